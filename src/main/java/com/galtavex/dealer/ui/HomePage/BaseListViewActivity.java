@@ -1,0 +1,240 @@
+package com.galtavex.dealer.ui.HomePage;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.handmark.pulltorefresh.library.ILoadingLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.galtavex.dealer.R;
+import com.galtavex.dealer.adapter.BookListAdapter;
+import com.galtavex.dealer.base.BaseActivity;
+import com.galtavex.dealer.model.BookBean;
+import com.galtavex.dealer.model.BookNameBean;
+import com.galtavex.dealer.network.HttpClient2;
+import com.galtavex.dealer.network.inteface.UniversalCallback;
+import com.galtavex.dealer.ui.MainWebActivity;
+import com.galtavex.dealer.utils.ApiUrls;
+
+import java.util.List;
+
+/**
+ * Shows the book names under sbid as a paged list. Page 1 replaces bookList and later pages are
+ * appended to it.
+ */
+public class BaseListViewActivity extends BaseActivity {
+	private PullToRefreshListView listView;
+	private BookListAdapter adapter;
+	public ImageView emptyView;
+	private String title;
+	private String bookType;
+	private String sbid;
+	private List<BookBean> bookList;
+	private int pageIndex = 1;
+	/**
+	 * Kept equal to pageIndex by every handler that changes either one.
+	 */
+	private int requestPage = pageIndex;
+
+	private void initLoadingLabels() {
+		ILoadingLayout loadingLayoutOfListView = listView
+				.getLoadingLayoutProxy(true, false);
+		loadingLayoutOfListView.setPullLabel("下拉刷新...");
+		loadingLayoutOfListView.setRefreshingLabel("正在载入...");
+		loadingLayoutOfListView.setReleaseLabel("放开刷新...");
+
+		ILoadingLayout loadingLayoutOfGridView = listView
+				.getLoadingLayoutProxy(false, true);
+		loadingLayoutOfGridView.setPullLabel("上拉刷新...");
+		loadingLayoutOfGridView.setRefreshingLabel("正在载入...");
+		loadingLayoutOfGridView.setReleaseLabel("放开刷新...");
+	}
+
+	public void loadBookList(final String userid, String token, String sbid,
+			final int page) {
+		HttpClient2.send(ApiUrls.showBookNameList, RequestParams.buildBooks(
+				userid, token, sbid, page + ""),
+				new UniversalCallback(BaseListViewActivity.this) {
+
+					@Override
+					public void onSuccess(Object result) {
+						handleBookNames((BookNameBean) result);
+					}
+
+					private void handleBookNames(BookNameBean obj) {
+						super.onSuccess(obj);
+						Log.e("result", obj.toString());
+						// Code 2 on a page after the first shows the server message as a toast.
+						if (page > 1 && 2 == obj.getCode()) {
+							Toast.makeText(BaseListViewActivity.this, obj.getMsg(), Toast.LENGTH_SHORT)
+									.show();
+						}
+						if (obj.getData() != null) {
+							if (page == 1) {
+								bookList = obj.getData();
+							} else {
+								// bookList must already hold an earlier page-1 result here.
+								bookList.addAll(obj.getData());
+								if ("2".equals(obj.getCode())) {
+									Toast.makeText(BaseListViewActivity.this,
+											obj.getMsg(), Toast.LENGTH_SHORT)
+											.show();
+								}
+							}
+
+						}
+						// The adapter is refreshed even when data is null, so the previous rows
+						// stay on screen.
+						adapter.setBooks(bookList);
+						adapter.notifyDataSetChanged();
+						listView.setEmptyView(emptyView);
+						new BookNameRefreshTask().execute();
+					}
+
+					// Errors are only logged. The list and the refresh indicator are left as they
+					// are.
+					@Override
+					public void onError(Throwable error, boolean isOnCallback) {
+						super.onError(error, isOnCallback);
+						Log.e("result", isOnCallback + "");
+					}
+				});
+	}
+
+	@Override
+	public void initViews() {
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			if (extras.containsKey("title")) {
+				title = extras.getString("title");
+				bookType = extras.getString("booktype");
+				sbid = extras.getString("sbid");
+			}
+		}
+		setupTopBar(true, title);
+		listView = (PullToRefreshListView) findViewById(R.id.li_new_home_base_list);
+
+		adapter = new BookListAdapter(BaseListViewActivity.this);
+		emptyView = (ImageView) findViewById(R.id.empty_imageview_iv);
+		listView.setAdapter(adapter);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		initLoadingLabels();
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Intent intent = new Intent(BaseListViewActivity.this, MainWebActivity.class);
+				// For example, url "X", userId 7, token abc and id 12 give
+				// "X/uid/7/key/abc/bnid/12". List positions are one ahead of bookList.
+				String URL = bookList.get(position - 1).getUrl()
+						+ "/uid/" + userId + "/key/" + token + "/bnid/"
+						+ bookList.get(position - 1).getId();
+				Bundle bundle = new Bundle();
+				bundle.putString("title", bookList.get(position - 1).getTitle());
+				bundle.putString("URL", URL);
+
+				String shareurl = "";
+				if (bookList != null) {
+					if (bookList.get(position - 1) != null) {
+						shareurl = bookList.get(position - 1).getUrl();
+					}
+				}
+				bundle.putString("shareurl",shareurl);
+				bundle.putInt("type", 1);
+				intent.putExtras(bundle);
+				startActivity(intent);
+			}
+		});
+
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> arg0) {
+				Log.e("TAG", "onPullDownToRefresh");
+				// Pull-down restarts from page 1.
+				pageIndex = 1;
+				requestPage = pageIndex;
+				loadBookList(userId, token, sbid, pageIndex);
+
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> arg0) {
+				Log.e("TAG", "onPullUpToRefresh");
+
+				pageIndex++;
+				requestPage = pageIndex;
+				loadBookList(userId, token, sbid, pageIndex);
+
+			}
+
+		});
+
+		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				synchronized (this) {
+					// An idle stop on the last row increments requestPage and loads that page.
+					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+							&& view.getLastVisiblePosition() == (view.getCount() - 1)) {
+						Log.e("LOADMORE==========", "loading...");
+						requestPage++;
+						pageIndex = requestPage;
+						loadBookList(userId, token, sbid, pageIndex);
+					}
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem,
+					int visibleItemCount, int totalItemCount) {
+			}
+		});
+
+	}
+
+	@Override
+	public void initData() {
+		loadBookList(userId, token, sbid, pageIndex);
+	}
+
+	@Override
+	public void bindListeners() {
+	}
+
+	/**
+	 * Closes the refresh indicator after a one-second background wait.
+	 */
+	private class BookNameRefreshTask extends AsyncTask<Void, Void, Void> {
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			listView.onRefreshComplete();
+		}
+	}
+
+	@Override
+	public int getLayoutId() {
+		return R.layout.activity_base_list_view;
+	}
+
+}

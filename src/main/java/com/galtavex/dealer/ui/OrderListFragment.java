@@ -1,0 +1,438 @@
+package com.galtavex.dealer.ui;
+
+import android.app.Fragment;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.handmark.pulltorefresh.library.ILoadingLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.galtavex.dealer.R;
+import com.galtavex.dealer.adapter.OrderListAdapter;
+import com.galtavex.dealer.adapter.OrderListAdapter.OrderInfo2;
+import com.galtavex.dealer.session.PrefsHelper;
+import com.galtavex.dealer.model.OrderMainModel;
+import com.galtavex.dealer.utils.ApiUrls;
+import com.galtavex.dealer.utils.HttpUtil;
+import com.galtavex.dealer.utils.TaskExecutor;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Order list tab that sends no ordertype. Each reply replaces the static orderList with one page
+ * of orders. updateAdapter then either replaces the adapter's own list (page 1) or appends to it.
+ */
+public class OrderListFragment extends Fragment implements OnClickListener {
+
+    List<OrderInfo2> adapterItems;
+    private View rootView;
+    private  List<OrderMainModel> orderModels;
+    private OrderListAdapter adapter;
+    private PullToRefreshListView listView;
+    private ImageView emptyView;
+    private int page = 1;
+    private int loadedPage = 1;
+    /**
+     * Static, so every instance of this class shares these, and they stay filled after the
+     * fragment is gone until a reset clears them. orderList holds only the orders of the latest
+     * page.
+     */
+    public static List<Map<String,Object>> orderList= new ArrayList<Map<String, Object>>();
+    /**
+     * Keyed by the order's 1-based position within its page, as a string ("1", "2", ...). Keys
+     * restart on every page, so a later page overwrites the item lists stored under the same keys.
+     */
+    public static Map<String,List<Map<String, Object>>> orderItemsMap= new HashMap<String,List<Map<String, Object>>>();
+    /**
+     * Reads page when it runs, not when it is submitted. If page changes before the task starts,
+     * the newer page is requested.
+     */
+    private Runnable loadRunnable = new Runnable() {
+        @Override
+        public void run() {
+            Bundle params = new Bundle();
+            params.putString("uid", PrefsHelper.getId(getActivity()));
+            params.putString("key", PrefsHelper.getKey(getActivity()));
+            params.putString("p", page+"");
+            try {
+                String result = HttpUtil.request(ApiUrls.ORDER_LIST_URL, params);
+                JSONObject json = new JSONObject(result);
+                Log.e("12",result);
+                handleResponse(json);
+            } catch (Exception e) {
+                Message msg = new Message();
+                msg.what = 2;
+                msg.obj = "网络连接超时";
+                handler.sendMessage(msg);
+            }
+        }
+    };
+    /**
+     * Built with the no-argument constructor, so it uses the looper of the thread that constructs
+     * the fragment. The view updates below rely on that being the main thread.
+     */
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0:
+                    listView.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.GONE);
+                    String data = (String) msg.obj;
+
+                    List<OrderMainModel> models=new ArrayList<OrderMainModel>();
+                    models.clear();
+                    // Only the current page is kept here; earlier pages survive only in the
+                    // adapter's list.
+                    orderList.clear();
+
+                    try {
+                        JSONArray jsonArray = new JSONArray(data);
+                        Map<String,List<Map<String, Object>>> orderInfos = new HashMap<String,List<Map<String, Object>>>();
+                        Map<String,Map<String, Object>> orderMaps = new HashMap<String,Map<String, Object>>();
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jobject = jsonArray.getJSONObject(i);
+
+                            Map<String,Object> map=new HashMap<String, Object>();
+
+                            // getString throws JSONException for any missing key, which abandons
+                            // the rest of this page. Only is_iou below is optional.
+                            map.put("orderid",jobject.getString("orderid"));
+                            map.put("uid",jobject.getString("uid"));
+                            map.put("address_id",jobject.getString("address_id"));
+                            map.put("create_time",jobject.getString("create_time"));
+                            map.put("freight",jobject.getString("freight"));
+                            map.put("note",jobject.getString("note"));
+                            map.put("shopnum",jobject.getString("shopnum"));
+                            map.put("money",jobject.getString("money"));
+                            map.put("type",jobject.getString("type"));
+                            map.put("paytype",jobject.getString("paytype"));
+                            map.put("status",jobject.getString("status"));
+                            // Integer position within this page. updateAdapter turns it back into
+                            // the orderItemsMap key with toString. For example, the third order
+                            // gets 3 and its items sit under "3".
+                            map.put("id",i+1);
+                            orderList.add(map);
+
+                            JSONArray jsonArray11 = jobject.getJSONArray("orderinfo");
+                            List<Map<String, Object>> datalist = new ArrayList<Map<String, Object>>();
+                            for (int o1 = 0; o1 < jsonArray11.length(); o1++) {
+                                JSONObject jsonObject33 = jsonArray11.getJSONObject(o1);
+                                HashMap<String, Object> map1 = new HashMap<String, Object>();
+                                map1.put("num", jsonObject33.getString("num"));
+                                map1.put("bookid", jsonObject33.getString("bookid"));
+                                map1.put("title", jsonObject33.getString("title"));
+                                map1.put("price", jsonObject33.getString("price"));
+                                map1.put("unitprice", jsonObject33.getString("unitprice"));
+                                map1.put("discount", jsonObject33.getString("discount"));
+                                map1.put("type", jsonObject33.getString("type"));
+                                if(jsonObject33.has("is_iou")){
+                                    map1.put("is_iou", jsonObject33.getString("is_iou"));
+                                }
+                                datalist.add(map1);
+                            }
+                            orderItemsMap.put(""+(i+1), datalist);
+                        }
+                        // The adapter is updated before the refresh indicator is completed, so the
+                        // new rows are in place when the header or footer closes.
+                        updateAdapter();
+                        new RefreshTask().execute();
+                    }
+                    catch (JSONException e){
+                        e.printStackTrace();
+                    }
+                    break;
+                case 2:
+                    // orderItemsMap is empty only until a page has been parsed since the last
+                    // reset. So the empty image shows only when nothing has loaded yet; later
+                    // failures or a code 2 only show the toast.
+                    if (orderItemsMap.size() == 0 ) {
+                        emptyView.setVisibility(View.VISIBLE);
+                        listView.setVisibility(View.GONE);
+                    }else{
+                        Toast.makeText(getActivity(), "已经加载全部", Toast.LENGTH_LONG).show();
+                    }
+                    new RefreshTask().execute();
+                    break;
+                // Server code 99 is passed on to the hosting activity as a login broadcast.
+                case 99:
+                    Intent intent = new Intent("com.galtavex.dealer.login");
+                    getActivity().sendBroadcast(intent);
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.main_tab_2_two, container, false);
+        initViews();
+        // The reply reaches the views through handler, whose messages run only after this method
+        // returns on the main thread. So the mode, labels and listeners below are set before any
+        // result is shown.
+        TaskExecutor.getInstance().execute(loadRunnable);
+        /**
+         * 设置是否允许上滑或下滑
+         */
+        listView.setMode(Mode.BOTH);
+        /**
+         *
+         * 设置上拉和下拉刷新文本
+         */
+        initLoadingLabels();
+        /**
+         * 设置上拉和下拉刷新监听器
+         */
+        listView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
+
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                Log.e("TAG", "onPullDownToRefresh");
+
+                if (adapterItems != null)
+                    adapterItems.clear();
+                // Pull-down starts over. The statics and the adapter list are emptied and page 1
+                // is requested, which updateAdapter treats as a replace.
+                page = 1;
+                loadedPage = page;
+                orderItemsMap.clear();
+                orderList.clear();
+                TaskExecutor.getInstance().execute(loadRunnable);
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                Log.e("TAG", "onPullUpToRefresh");
+                // page and loadedPage are kept equal after every change. Pull-up and
+                // scroll-to-bottom each move both forward by one, e.g. 1 -> 2 -> 3.
+                page++;
+                loadedPage = page;
+                TaskExecutor.getInstance().execute(loadRunnable);
+            }
+
+        });
+
+        /**
+         * 滑动到底部溢出时实现滑动加载
+         */
+        listView.setOnScrollListener(new OnScrollListener() {
+
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                synchronized (this) {
+                    // Requests the next page once scrolling stops with the last row visible.
+                    if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
+                        Log.e("LOADMORE==========", "loading...");
+                        loadedPage++;
+                        page = loadedPage;
+                        TaskExecutor.getInstance().execute(loadRunnable);
+                    }
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+
+            }
+        });
+        return rootView;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Paired with the registration in onResume; refresh broadcasts sent while the fragment is
+        // paused are not received.
+        getActivity().unregisterReceiver(refreshReceiver);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        IntentFilter filter = new IntentFilter("com.galtavex.order000");
+        getActivity().registerReceiver(refreshReceiver, filter);
+    }
+
+    BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Same reset as pull-down, triggered by the broadcast registered in onResume.
+            if (orderModels != null)
+                orderModels.clear();
+            if (adapterItems != null)
+                adapterItems.clear();
+            if (adapterItems != null)
+                adapterItems.clear();
+            page = 1;
+            loadedPage = page;
+            orderItemsMap.clear();
+            orderList.clear();
+            TaskExecutor.getInstance().execute(loadRunnable);
+        }
+    };
+
+    private void initViews() {
+        emptyView = (ImageView) rootView.findViewById(R.id.iv_me_oreder_no);
+        listView = (PullToRefreshListView) rootView.findViewById(R.id.li_tab2_main_order);
+        adapter = new OrderListAdapter(getActivity(),"0");
+        listView.setAdapter(adapter);
+    }
+
+    private void initLoadingLabels() {
+        ILoadingLayout startLabels = listView.getLoadingLayoutProxy(true, false);
+        startLabels.setPullLabel("下拉刷新...");// 刚下拉时，显示的提示
+        startLabels.setRefreshingLabel("正在载入...");// 刷新时
+        startLabels.setReleaseLabel("放开刷新...");// 下拉达到一定距离时，显示的提示
+
+        ILoadingLayout endLabels = listView.getLoadingLayoutProxy(false, true);
+        endLabels.setPullLabel("上拉刷新...");// 刚上拉时，显示的提示
+        endLabels.setRefreshingLabel("正在载入...");// 刷新时
+        endLabels.setReleaseLabel("放开刷新...");// 上拉达到一定距离时，显示的提示
+    }
+
+    private void updateAdapter() {
+        // Works on the adapter's own list, so the adapter sees the new rows without being handed a
+        // new list.
+        adapterItems = adapter.getOrders();
+        // Page 1 replaces what is shown and higher pages append. This relies on page still holding
+        // the value the reply was requested with.
+        if (page == 1)
+            adapterItems.clear();
+        for(int i=0;i<orderList.size();i++){
+            OrderInfo2 info = new OrderInfo2();
+            // Field names do not match the keys they are read from: uid goes into orderDetail, and
+            // create_time into both receiverName and createTime. The mapping is by key as written
+            // here.
+            info.orderDetail=orderList.get(i).get("uid").toString();
+            info.orderId=orderList.get(i).get("orderid").toString();
+            info.logisticsCompany=orderList.get(i).get("address_id").toString();
+            info.receiverName=orderList.get(i).get("create_time").toString();
+            info.shippingFee=orderList.get(i).get("freight").toString();
+            info.receiverPhone=orderList.get(i).get("note").toString();
+            info.itemCount=orderList.get(i).get("shopnum").toString();
+            info.payMoney=orderList.get(i).get("money").toString();
+            info.orderStatus=orderList.get(i).get("type").toString();
+            info.remark=orderList.get(i).get("paytype").toString();
+            info.closedFlag=orderList.get(i).get("status").toString();
+            info.createTime=orderList.get(i).get("create_time").toString();
+            // Finds this order's items by its position id; see orderItemsMap.
+            info.items=orderItemsMap.get(orderList.get(i).get("id").toString());
+            Log.e("ddd124",""+orderList.size());
+            adapterItems.add(info);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Turns a server reply into a handler message. A reply without code, or with a code other than
+     * 0, 1, 2, 3 or 99, sends nothing. handleMessage acts only on 0, 2 and 99.
+     */
+    public void handleResponse(JSONObject json) {
+        try {
+            if (json.has("code")) {
+                int code = json.getInt("code");
+                Message message = Message.obtain();
+                switch (code) {
+                    case 0:
+                        message.what = 0;
+                        message.obj = json.getString("data");
+                        handler.sendMessage(message);
+                        break;
+                    case 1:
+                        message.what = 1;
+                        message.obj = json.getString("msg");
+                        handler.sendMessage(message);
+                        break;
+                    case 2:
+                        message.what = 2;
+                        message.obj = json.getString("msg");
+                        handler.sendMessage(message);
+                        break;
+
+                    case 3:
+                        message.what = 3;
+                        message.obj = json.getString("msg");
+                        handler.sendMessage(message);
+                        break;
+                    case 99:
+                        message.what = 99;
+                        message.obj = json.getString("msg");
+                        handler.sendMessage(message);
+                        break;
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     *
+     *异步执行刷新工具类
+     */
+    private class RefreshTask extends AsyncTask<Void, Void, Void> {
+        /**
+         * Runs off the main thread. An interrupt only cuts the wait short, and the indicator is
+         * still completed afterwards.
+         */
+        protected Void sleepInBackground(Void... params) {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+            }
+            return null;
+        }
+
+        /**
+         * 回到主线程更行UI
+         */
+        protected void finishRefresh(Void result) {
+            // Called from onPostExecute on the main thread, where the pull-to-refresh view has to
+            // be updated.
+            listView.onRefreshComplete();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            return sleepInBackground(params);
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            finishRefresh(result);
+        }
+    }
+}

@@ -1,0 +1,256 @@
+package com.galtavex.dealer.wxapi;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.tencent.mm.sdk.modelmsg.WXImageObject;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.galtavex.dealer.R;
+
+import java.util.Hashtable;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+@SuppressLint("DefaultLocale")
+public class WeChatPayHelper {
+
+	private Context context;
+	private com.tencent.mm.sdk.g.a_2 api;
+	private com.tencent.mm.sdk.f.a_2 payReq;
+	private Map<String, String> prepayResult;
+	private StringBuffer logBuffer;
+	private String prepayId,nonceStr,timestamp,sign;
+
+	/**
+	 * 传context就行,初始化实例
+	 * 
+	 * @param context
+	 */
+	public WeChatPayHelper(Context context) {
+		// PrepayTask shows a ProgressDialog with this context, so pass an Activity when startPay
+		// will be used.
+		this.context = context;
+		logBuffer = new StringBuffer();
+		api = com.tencent.mm.sdk.g.d_2.a(context, null);
+		payReq = new com.tencent.mm.sdk.f.a_2();
+		api.a("YOUR_WECHAT_APP_ID");// 这里提前注册
+	}
+
+	/**
+	 * 分享本地图片到微信
+	 * 
+	 * @param ba
+	 *            图片文件路径
+	 * @param scence
+	 *            分享场景
+	 */
+	public void shareImageFile(String ba, int scence) {
+		WXImageObject imageObject = new WXImageObject();
+		imageObject.setImagePath(ba);
+
+		com.tencent.mm.sdk.modelmsg.f msg = new com.tencent.mm.sdk.modelmsg.f();
+		msg.e = imageObject;
+		// decodeFile returns null for a missing or unreadable path, and createScaledBitmap then
+		// throws; this method catches nothing.
+		Bitmap bmp = BitmapFactory.decodeFile(ba);
+		// The thumbnail is always 150x100, so the source aspect ratio is not kept.
+		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 100, true);
+		bmp.recycle();
+		msg.d = BitmapUtil.bitmapToPngBytes(thumbBmp, true);
+
+		com.tencent.mm.sdk.modelmsg.d_2.a_2 req = new com.tencent.mm.sdk.modelmsg.d_2.a_2();
+		req.a = String.valueOf(System.currentTimeMillis());
+		req.c = msg;
+		// scence 1 gives 0 and every other value gives 1; for example, 0 and 2 both give 1.
+		req.d = (scence == 1) ? 0 : 1;
+		api.a(req);
+	}
+
+	/**
+	 * 分享图片到微信
+	 * 
+	 * @param title
+	 *            标题，未使用
+	 * @param ba
+	 *            图片
+	 * @param scence
+	 *            分享场景
+	 */
+	public void shareImageBitmap(String title, Bitmap ba, int scence) {
+		try {
+			WXImageObject imageObject = new WXImageObject(ba);
+
+			com.tencent.mm.sdk.modelmsg.f msg = new com.tencent.mm.sdk.modelmsg.f();
+			msg.e = imageObject;
+			Bitmap thumbBmp = Bitmap.createScaledBitmap(ba, 150, 100, true);
+			// The caller's bitmap is recycled here and must not be drawn afterwards; any exception
+			// in this block is only printed.
+			ba.recycle();
+			msg.d = BitmapUtil.bitmapToPngBytes(thumbBmp, true);
+
+			com.tencent.mm.sdk.modelmsg.d_2.a_2 req = new com.tencent.mm.sdk.modelmsg.d_2.a_2();
+			req.a = String.valueOf(System.currentTimeMillis());
+			req.c = msg;
+			req.d = (scence == 1) ? 0 : 1;
+			api.a(req);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 *  分享网页到微信
+	 * @param text 链接地址
+	 * @param title 标题
+	 * @param description 描述
+	 * @param bitmap 图标，为空时使用应用图标
+	 * @param scence 分享场景
+	 */
+	public void shareWebpage(String text, String title, String description,
+			Bitmap bitmap, int scence) {
+		WXWebpageObject webpage = new WXWebpageObject();
+		webpage.webpageUrl = text;
+		com.tencent.mm.sdk.modelmsg.f msg = new com.tencent.mm.sdk.modelmsg.f(webpage);
+		msg.b = title;
+		msg.c = description;
+		if (bitmap!=null) {
+			msg.a(bitmap);
+		}else{
+			Bitmap thumb=BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
+			msg.a(thumb);
+		}
+		com.tencent.mm.sdk.modelmsg.d_2.a_2 req = new com.tencent.mm.sdk.modelmsg.d_2.a_2();
+		req.a = String.valueOf(System.currentTimeMillis());
+		req.c = msg;
+		req.d = (scence == 1) ? 0 : 1;
+		this.api.a(req);
+	}
+
+	/**
+	 * 微信支付
+	 * 
+	 * @param prepayId
+	 *            预支付码
+	 * @param sign
+	 *            签名
+	 * @param partnerId
+	 *            财付通请求发放的商户id
+	 * @param nonceStr
+	 *            随机字符串
+	 * @param timestamp
+	 *            时间戳
+	 */
+	public void  startPay(String prepayId,String sign,String partnerId,String nonceStr,String timestamp) {
+		// Below 570425345 no fields are set and no task runs; only a toast is shown.
+		if(api.a()>=570425345){
+		this.prepayId = prepayId;
+		// This is stored in the static PayConfig field, so a later call from any instance replaces
+		// it.
+		PayConfig.partnerId = partnerId;
+		this.nonceStr = nonceStr;
+		this.timestamp = timestamp;
+		this.sign = sign;
+		new PrepayTask().execute();
+	} else {
+		ToastUtil.showToast(context, "您没有使用微信");
+	}
+}
+
+	/**
+	 * 生成相关信息，并且掉起微信支付模块
+	 */
+	private void sendPayRequest() {
+		payReq.c = "YOUR_WECHAT_APP_ID";
+		payReq.d = PayConfig.partnerId;
+		payReq.e = prepayId;
+		payReq.h = "Sign=WXPay";
+		payReq.f = nonceStr;
+		payReq.g = timestamp;
+		List<NameValuePair> signParams = new LinkedList<NameValuePair>();
+		signParams.add(new BasicNameValuePair("appid", payReq.c));
+		signParams.add(new BasicNameValuePair("noncestr", payReq.f));
+		signParams.add(new BasicNameValuePair("package", payReq.h));
+		signParams.add(new BasicNameValuePair("partnerid", payReq.d));
+		signParams.add(new BasicNameValuePair("prepayid", payReq.e));
+		signParams.add(new BasicNameValuePair("timestamp", payReq.g));
+
+		payReq.i =sign;
+		logBuffer.append("sign\n" + payReq.i + "\n\n");
+		Log.i("orion", signParams.toString());
+		api.a("YOUR_WECHAT_APP_ID");
+		api.a(payReq);
+	}
+
+	/**
+	 * 显示进度框，处理预支付结果后发起支付
+	 */
+	private class PrepayTask extends AsyncTask<Void, Void, Map<String, String>> {
+		private ProgressDialog progressDialog;
+
+		@Override
+		protected void onPreExecute() {
+			progressDialog = ProgressDialog.show(context,
+					context.getString(R.string.app_tip),
+					context.getString(R.string.getting_prepayid));
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+		}
+
+		@Override
+		protected Map<String, String> doInBackground(Void... params) {
+			// Runs on a worker thread; the result goes to onPostExecute on the main thread.
+			Map<String, String> xmlResult = requestPrepayId();
+			return xmlResult;
+		}
+
+		/**
+		 * 返回空的预支付结果
+		 */
+		protected Map<String, String> requestPrepayId() {
+			Map<String, String> xmlResult=new Hashtable<String, String>();
+			return xmlResult;
+
+		}
+
+		@Override
+		protected void onPostExecute(Map<String, String> result) {
+			handlePrepayResult(result);
+		}
+
+		/**
+		 * 处理预支付码
+		 * 
+		 * @param result
+		 */
+		private void handlePrepayResult(Map<String, String> result) {
+			if (progressDialog != null)
+				progressDialog.dismiss();
+			// A missing prepay_id key appends the text null.
+			logBuffer.append("prepay_id\n" + result.get("prepay_id") + "\n\n");
+			prepayResult = result;
+			Log.i("mx", "The WeChatPay Map<String,String> result"+result.entrySet()+"----->>"+result);
+			// The pay request is still sent when err_code_des is present; the toast only reports
+			// it.
+			if (!TextUtils.isEmpty(result.get("err_code_des"))) {
+				ToastUtil.showToast(context, result.get("err_code_des"));
+			}
+			// Uses the fields set by startPay, not values from result.
+			sendPayRequest();
+		}
+	}
+
+}
