@@ -25,8 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.ac;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.galtavex.dealer.R;
 import com.galtavex.dealer.session.PrefsHelper;
@@ -111,21 +111,21 @@ public class MeFragment extends Fragment implements OnClickListener {
 			new WeChatPayHelper(getActivity()).shareWebpage(url, title, description, null, index);
 		} else {
 			
-			t.a(getActivity()).a(pic).a(128, 128).a(new ac() {
+			Picasso.with(getActivity()).load(pic).resize(128, 128).into(new Target() {
 				@Override
-				public void b(Drawable drawable) {
+				public void onPrepareLoad(Drawable drawable) {
 				}
 
 				// 缩略图加载成功，带图分享
 				@Override
-				public void a(Bitmap bitmap, t.d_2 loadedFrom) {
+				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 					// index is captured by the anonymous class, so it must stay effectively final.
 					new WeChatPayHelper(getActivity()).shareWebpage(url, title, description, bitmap, index);
 				}
 
 				// 缩略图加载失败，不带图分享
 				@Override
-				public void a(Drawable drawable) {
+				public void onBitmapFailed(Drawable drawable) {
 					new WeChatPayHelper(getActivity()).shareWebpage(url, title, description, null, index);
 				}
 			});

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b_2;
+import com.stats.agent.StatsAgent;
 import com.galtavex.dealer.R;
 import com.galtavex.dealer.base.MApplication;
 
@@ -175,13 +175,13 @@ public class SellMainActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		b_2.a(SellMainActivity.this);
+		StatsAgent.onPause(SellMainActivity.this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		b_2.b(SellMainActivity.this);
+		StatsAgent.onResume(SellMainActivity.this);
 	}
 
 }

@@ -225,6 +225,14 @@ public class DateUtils {
         public static boolean isNotEmpty(String str){
 		return (!str.equals("")&&(str!=null));
 	}
+
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+
+    public static boolean isValid(String str) {
+        return !isEmpty(str);
+    }
         
         
           

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.galtavex.dealer.R;
 
 /**
@@ -18,7 +18,7 @@ public class ImageUtils {
 	 */
 	public static void loadImage(final Context context, final ImageView iv_book, final String url) {
 		if (!TextUtils.isEmpty(url)) {
-			t.a(context).a(url).a(R.drawable.icon_index3).b(R.drawable.icon_index3).a(iv_book);
+			Picasso.with(context).load(url).placeholder(R.drawable.icon_index3).error(R.drawable.icon_index3).into(iv_book);
 		} else {
 			iv_book.setImageResource(R.drawable.icon_index3);
 		}
@@ -29,7 +29,7 @@ public class ImageUtils {
 	 */
 	public static void loadImageOrDefault(final Context context, final ImageView iv_book, final String url) {
 		if (!TextUtils.isEmpty(url)) {
-			t.a(context).a(url).a(R.drawable.icon_index3).b(R.drawable.icon_index3).a(iv_book);
+			Picasso.with(context).load(url).placeholder(R.drawable.icon_index3).error(R.drawable.icon_index3).into(iv_book);
 		} else {
 			iv_book.setImageResource(R.drawable.icon_index3);
 		}

@@ -9,7 +9,7 @@ public class AppRegister extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Builds a fresh handle on every broadcast and keeps no reference to it.
-		final com.tencent.mm.sdk.g.a_2 wxapi = com.tencent.mm.sdk.g.d_2.a(context, null);
-		wxapi.a("YOUR_WECHAT_APP_ID");
+		final com.tencent.mm.opensdk.openapi.IWXAPI wxapi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(context, null);
+		wxapi.registerApp("YOUR_WECHAT_APP_ID");
 	}
 }

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-public class WXEntryActivity extends Activity implements com.tencent.mm.sdk.g.b_2 {
+public class WXEntryActivity extends Activity implements com.tencent.mm.opensdk.openapi.IWXAPIEventHandler {
 
-	private com.tencent.mm.sdk.g.a_2 api;
+	private com.tencent.mm.opensdk.openapi.IWXAPI api;
 	private Handler handler = new Handler() {
 
 		@Override
@@ -26,12 +26,12 @@ public class WXEntryActivity extends Activity implements com.tencent.mm.sdk.g.b_
 	};
 
 	@Override
-	public void a(com.tencent.mm.sdk.d.a_2 req) {
+	public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq req) {
 	}
 
 	@Override
-	public void a(com.tencent.mm.sdk.d.b_2 resp) {
-		switch (resp.a) {
+	public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
+		switch (resp.errCode) {
 		case -4:// 发送被拒绝
 			finish();
 			break;
@@ -49,9 +49,9 @@ public class WXEntryActivity extends Activity implements com.tencent.mm.sdk.g.b_
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		api = com.tencent.mm.sdk.g.d_2.a(this, "YOUR_WECHAT_APP_ID");
-		api.a("YOUR_WECHAT_APP_ID");
-		api.a(getIntent(), this);
+		api = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+		api.registerApp("YOUR_WECHAT_APP_ID");
+		api.handleIntent(getIntent(), this);
 		super.onCreate(savedInstanceState);
 	}
 
@@ -59,6 +59,6 @@ public class WXEntryActivity extends Activity implements com.tencent.mm.sdk.g.b_
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		api.a(intent, this);
+		api.handleIntent(intent, this);
 	}
 }

@@ -9,9 +9,9 @@ import android.util.Log;
 
 import com.galtavex.dealer.R;
 
-public class WXPayEntryActivity extends Activity implements com.tencent.mm.sdk.g.b_2 {
+public class WXPayEntryActivity extends Activity implements com.tencent.mm.opensdk.openapi.IWXAPIEventHandler {
 
-	private com.tencent.mm.sdk.g.a_2 api;
+	private com.tencent.mm.opensdk.openapi.IWXAPI api;
 
 	private Handler handler = new Handler() {
 
@@ -42,16 +42,16 @@ public class WXPayEntryActivity extends Activity implements com.tencent.mm.sdk.g
 	};
 
 	@Override
-	public void a(com.tencent.mm.sdk.d.a_2 req) {
+	public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq req) {
 	}
 
 	@Override
-	public void a(com.tencent.mm.sdk.d.b_2 resp) {
-		Log.e("WXPayEntryActivity", "\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\u300bonPayFinish, errCode = " + resp.a);
-		// Only results whose a() returns 5 reach the handler; all others are only logged.
-		if (resp.a() == 5) {
+	public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
+		Log.e("WXPayEntryActivity", "\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\u300bonPayFinish, errCode = " + resp.errCode);
+		// Only results whose getType() returns 5 reach the handler; all others are only logged.
+		if (resp.getType() == 5) {
 			Message msg = Message.obtain();
-			msg.arg1 = resp.a;
+			msg.arg1 = resp.errCode;
 			handler.sendMessage(msg);
 		}
 	}
@@ -60,14 +60,14 @@ public class WXPayEntryActivity extends Activity implements com.tencent.mm.sdk.g
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pay_result);
-		api = com.tencent.mm.sdk.g.d_2.a(this, "YOUR_WECHAT_APP_ID");
-		api.a(getIntent(), this);
+		api = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+		api.handleIntent(getIntent(), this);
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		api.a(intent, this);
+		api.handleIntent(intent, this);
 	}
 }

@@ -9,8 +9,11 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.galtavex.dealer.R;
 
 import java.util.Hashtable;
@@ -25,8 +28,8 @@ import org.apache.http.message.BasicNameValuePair;
 public class WeChatPayHelper {
 
 	private Context context;
-	private com.tencent.mm.sdk.g.a_2 api;
-	private com.tencent.mm.sdk.f.a_2 payReq;
+	private com.tencent.mm.opensdk.openapi.IWXAPI api;
+	private PayReq payReq;
 	private Map<String, String> prepayResult;
 	private StringBuffer logBuffer;
 	private String prepayId,nonceStr,timestamp,sign;
@@ -41,9 +44,9 @@ public class WeChatPayHelper {
 		// will be used.
 		this.context = context;
 		logBuffer = new StringBuffer();
-		api = com.tencent.mm.sdk.g.d_2.a(context, null);
-		payReq = new com.tencent.mm.sdk.f.a_2();
-		api.a("YOUR_WECHAT_APP_ID");// 这里提前注册
+		api = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(context, null);
+		payReq = new PayReq();
+		api.registerApp("YOUR_WECHAT_APP_ID");// 这里提前注册
 	}
 
 	/**
@@ -58,22 +61,22 @@ public class WeChatPayHelper {
 		WXImageObject imageObject = new WXImageObject();
 		imageObject.setImagePath(ba);
 
-		com.tencent.mm.sdk.modelmsg.f msg = new com.tencent.mm.sdk.modelmsg.f();
-		msg.e = imageObject;
+		WXMediaMessage msg = new WXMediaMessage();
+		msg.mediaObject = imageObject;
 		// decodeFile returns null for a missing or unreadable path, and createScaledBitmap then
 		// throws; this method catches nothing.
 		Bitmap bmp = BitmapFactory.decodeFile(ba);
 		// The thumbnail is always 150x100, so the source aspect ratio is not kept.
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 100, true);
 		bmp.recycle();
-		msg.d = BitmapUtil.bitmapToPngBytes(thumbBmp, true);
+		msg.thumbData = BitmapUtil.bitmapToPngBytes(thumbBmp, true);
 
-		com.tencent.mm.sdk.modelmsg.d_2.a_2 req = new com.tencent.mm.sdk.modelmsg.d_2.a_2();
-		req.a = String.valueOf(System.currentTimeMillis());
-		req.c = msg;
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		req.transaction = String.valueOf(System.currentTimeMillis());
+		req.message = msg;
 		// scence 1 gives 0 and every other value gives 1; for example, 0 and 2 both give 1.
-		req.d = (scence == 1) ? 0 : 1;
-		api.a(req);
+		req.scene = (scence == 1) ? 0 : 1;
+		api.sendReq(req);
 	}
 
 	/**
@@ -90,19 +93,19 @@ public class WeChatPayHelper {
 		try {
 			WXImageObject imageObject = new WXImageObject(ba);
 
-			com.tencent.mm.sdk.modelmsg.f msg = new com.tencent.mm.sdk.modelmsg.f();
-			msg.e = imageObject;
+			WXMediaMessage msg = new WXMediaMessage();
+			msg.mediaObject = imageObject;
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(ba, 150, 100, true);
 			// The caller's bitmap is recycled here and must not be drawn afterwards; any exception
 			// in this block is only printed.
 			ba.recycle();
-			msg.d = BitmapUtil.bitmapToPngBytes(thumbBmp, true);
+			msg.thumbData = BitmapUtil.bitmapToPngBytes(thumbBmp, true);
 
-			com.tencent.mm.sdk.modelmsg.d_2.a_2 req = new com.tencent.mm.sdk.modelmsg.d_2.a_2();
-			req.a = String.valueOf(System.currentTimeMillis());
-			req.c = msg;
-			req.d = (scence == 1) ? 0 : 1;
-			api.a(req);
+			SendMessageToWX.Req req = new SendMessageToWX.Req();
+			req.transaction = String.valueOf(System.currentTimeMillis());
+			req.message = msg;
+			req.scene = (scence == 1) ? 0 : 1;
+			api.sendReq(req);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -121,20 +124,20 @@ public class WeChatPayHelper {
 			Bitmap bitmap, int scence) {
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = text;
-		com.tencent.mm.sdk.modelmsg.f msg = new com.tencent.mm.sdk.modelmsg.f(webpage);
-		msg.b = title;
-		msg.c = description;
+		WXMediaMessage msg = new WXMediaMessage(webpage);
+		msg.title = title;
+		msg.description = description;
 		if (bitmap!=null) {
-			msg.a(bitmap);
+			msg.setThumbImage(bitmap);
 		}else{
 			Bitmap thumb=BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
-			msg.a(thumb);
+			msg.setThumbImage(thumb);
 		}
-		com.tencent.mm.sdk.modelmsg.d_2.a_2 req = new com.tencent.mm.sdk.modelmsg.d_2.a_2();
-		req.a = String.valueOf(System.currentTimeMillis());
-		req.c = msg;
-		req.d = (scence == 1) ? 0 : 1;
-		this.api.a(req);
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		req.transaction = String.valueOf(System.currentTimeMillis());
+		req.message = msg;
+		req.scene = (scence == 1) ? 0 : 1;
+		this.api.sendReq(req);
 	}
 
 	/**
@@ -153,7 +156,7 @@ public class WeChatPayHelper {
 	 */
 	public void  startPay(String prepayId,String sign,String partnerId,String nonceStr,String timestamp) {
 		// Below 570425345 no fields are set and no task runs; only a toast is shown.
-		if(api.a()>=570425345){
+		if(api.getWXAppSupportAPI()>=570425345){
 		this.prepayId = prepayId;
 		// This is stored in the static PayConfig field, so a later call from any instance replaces
 		// it.
@@ -171,25 +174,25 @@ public class WeChatPayHelper {
 	 * 生成相关信息，并且掉起微信支付模块
 	 */
 	private void sendPayRequest() {
-		payReq.c = "YOUR_WECHAT_APP_ID";
-		payReq.d = PayConfig.partnerId;
-		payReq.e = prepayId;
-		payReq.h = "Sign=WXPay";
-		payReq.f = nonceStr;
-		payReq.g = timestamp;
+		payReq.appId = "YOUR_WECHAT_APP_ID";
+		payReq.partnerId = PayConfig.partnerId;
+		payReq.prepayId = prepayId;
+		payReq.packageValue = "Sign=WXPay";
+		payReq.nonceStr = nonceStr;
+		payReq.timeStamp = timestamp;
 		List<NameValuePair> signParams = new LinkedList<NameValuePair>();
-		signParams.add(new BasicNameValuePair("appid", payReq.c));
-		signParams.add(new BasicNameValuePair("noncestr", payReq.f));
-		signParams.add(new BasicNameValuePair("package", payReq.h));
-		signParams.add(new BasicNameValuePair("partnerid", payReq.d));
-		signParams.add(new BasicNameValuePair("prepayid", payReq.e));
-		signParams.add(new BasicNameValuePair("timestamp", payReq.g));
+		signParams.add(new BasicNameValuePair("appid", payReq.appId));
+		signParams.add(new BasicNameValuePair("noncestr", payReq.nonceStr));
+		signParams.add(new BasicNameValuePair("package", payReq.packageValue));
+		signParams.add(new BasicNameValuePair("partnerid", payReq.partnerId));
+		signParams.add(new BasicNameValuePair("prepayid", payReq.prepayId));
+		signParams.add(new BasicNameValuePair("timestamp", payReq.timeStamp));
 
-		payReq.i =sign;
-		logBuffer.append("sign\n" + payReq.i + "\n\n");
+		payReq.sign =sign;
+		logBuffer.append("sign\n" + payReq.sign + "\n\n");
 		Log.i("orion", signParams.toString());
-		api.a("YOUR_WECHAT_APP_ID");
-		api.a(payReq);
+		api.registerApp("YOUR_WECHAT_APP_ID");
+		api.sendReq(payReq);
 	}
 
 	/**

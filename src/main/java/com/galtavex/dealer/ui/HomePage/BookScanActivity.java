@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.analytics.agent.ActivityTracker;
+import com.stats.agent.StatsAgent;
 import com.galtavex.dealer.R;
 import com.galtavex.dealer.base.MApplication;
 
@@ -182,13 +182,13 @@ public class BookScanActivity extends Activity {
         super.onPause();
         // This call is paired with the one in onResume, so the tracker sees each stretch during
         // which the activity is in the foreground.
-        ActivityTracker.onPause(this);
+        StatsAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ActivityTracker.onResume(this);
+        StatsAgent.onResume(this);
     }
 
 }

@@ -220,13 +220,13 @@ public class BaitiaoMainActivity extends Activity implements View.OnClickListene
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.b_2.a(this);
+        com.stats.agent.StatsAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.b_2.b(this);
+        com.stats.agent.StatsAgent.onResume(this);
     }
 
 }

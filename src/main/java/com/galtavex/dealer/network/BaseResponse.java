@@ -1,0 +1,17 @@
+package com.galtavex.dealer.network;
+
+/**
+ * 服务器返回的公共部分：{"code":0,"msg":"...","data":...}
+ */
+public class BaseResponse {
+    private int code;
+    private String msg;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}
