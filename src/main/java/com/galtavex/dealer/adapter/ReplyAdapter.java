@@ -24,7 +24,7 @@ import java.util.List;
  * Comment replies showing user name, time, avatar, content and a like toggle.
  */
 public class ReplyAdapter extends BaseAdapter {
-    public ReplyAdapter(CommentActivity activity) {
+    public ReplyAdapter(Activity activity) {
         super();
         this.activity = activity;
     }

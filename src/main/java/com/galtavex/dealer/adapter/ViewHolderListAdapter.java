@@ -19,7 +19,7 @@ public abstract class ViewHolderListAdapter<T> extends BaseListAdapter<T, Common
 	 */
 	@Override
 	protected CommonViewHolder createViewHolder(int position, View convertView, ViewGroup parent) {
-		return CommonViewHolder.obtain(mContext, convertView, parent,
+		return CommonViewHolder.obtain(context, convertView, parent,
                 layoutId, position);
 	}
 }

@@ -64,6 +64,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Does nothing if the layout has no view with id top. A null title keeps the current text.
      * With hasBack false, the back area is hidden and loses its click listener.
      */
+    public void initTitle(boolean hasBack, String title) {
+        setupTopBar(hasBack, title);
+    }
+
     public void setupTopBar(boolean hasBack, String title) {
         View top = findViewById(R.id.top);
         if (top != null) {

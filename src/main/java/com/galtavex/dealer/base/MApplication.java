@@ -107,6 +107,22 @@ public class MApplication extends Application {
         loginActivities.add(activity);
     }
 
+    public void addActivity(Activity activity) {
+        addMainActivity(activity);
+    }
+
+    public void finishActivities() {
+        finishMainActivities();
+    }
+
+    public void addPayActivity(Activity activity) {
+        addOtherActivity(activity);
+    }
+
+    public void finishPayActivities() {
+        finishOtherActivities();
+    }
+
 
     @Override
     public void onCreate() {

@@ -288,8 +288,6 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void initViews() {
 
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-
         // The mdata extra is optional; extraData stays null when it is absent.
         Bundle bd = getIntent().getExtras();
         if (bd != null) {

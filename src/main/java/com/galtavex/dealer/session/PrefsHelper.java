@@ -147,6 +147,10 @@ public class PrefsHelper {
         return sp.getString("id", "");
     }
 
+    public static String getUid(Context ctx) {
+        return getId(ctx);
+    }
+
     public static String getMePhone(Context ctx) {
         SharedPreferences sp = ctx.getSharedPreferences("user_info",Context.MODE_PRIVATE);
         return sp.getString("MePHONE", "");

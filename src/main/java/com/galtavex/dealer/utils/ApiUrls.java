@@ -301,5 +301,28 @@ public class ApiUrls {
      */
     public static final String delBackCarOrder = baseUrl + "/backcar/delbackcarorder";
 
+    /*
+     * 其他页面使用的接口别名
+     */
+    public static String ORDER_LIST_URL = orderList;
+    public static String ORDER_LIST = orderList;
+    public static String RETURN_ORDER_LIST = orderList;
+    public static String repaymentList = iouOrder;
+    public static String SEND_CODE = sendCode;
+    public static String VERIFY_CODE = verify;
+    public static String RESET_PASSWORD = resetPass;
+    public static String addSell = addScheduling;
+    public static String SELL_PUBLISH = addScheduling;
+    public static String updateSell = updateScheduling;
+    public static String SELL_UPDATE = updateScheduling;
+    public static String getSell = getScheduling;
+    public static String SELL_DETAIL = getScheduling;
+    public static String getBook = bookNameList;
+    public static String BOOK_LIST = bookNameList;
+    public static String FILTER_OPTIONS = getOption;
+    public static String returnCartList = backList2;
+    public static String returnGoodsList = backCarList;
+    public static String SUBMIT_RETURN = addBackCar;
+
 
 }

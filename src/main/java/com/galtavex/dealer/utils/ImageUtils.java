@@ -24,6 +24,10 @@ public class ImageUtils {
 		}
 	}
 
+	public static void loadPhoto(final Context context, final ImageView iv_book, final String url) {
+		loadImage(context, iv_book, url);
+	}
+
 	/**
 	 * 功能描述:加载图片，若url为空，显示默认图片
 	 */

@@ -121,7 +121,7 @@ public class OrderUtils {
         String iouType = "1";
         int c = data.get(position).books.size();
         for (int j = 0; j < c; j++) {
-            String is_iou = data.get(position).books.get(j).get("is_iou");
+            String is_iou = (String) data.get(position).books.get(j).get("is_iou");
             if ("1".equals(data.get(position).books.get(j).get("is_iou"))) {
                 iouType = "3";
                 Log.e("is_iou", "3");

@@ -38,6 +38,10 @@ public class ViewUtils {
 	/**
 	 * * 防止快速点击
 	 */
+	public static boolean isFastDoubleClick() {
+		return isFastClick();
+	}
+
 	public synchronized static boolean isFastClick() {
 		long time = System.currentTimeMillis();
 		if (time - lastClickTime < 500) {
