@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Order list tab that sends no ordertype. Each reply replaces the static orderList with one page
  * of orders. updateAdapter then either replaces the adapter's own list (page 1) or appends to it.
  */
-public class OrderListFragment extends Fragment implements OnClickListener {
+public class OrderFirstTabFragment extends Fragment implements OnClickListener {
 
     List<OrderInfo2> adapterItems;
     private View rootView;
