@@ -59,7 +59,7 @@ public class OrderTypeListFragment extends Fragment implements OnClickListener {
     private int page = 1;
     private int loadedPage = 1;
     /**
-     * Static fields of this class only, separate from those of OrderListFragment. orderList holds
+     * Static fields of this class only, separate from those of OrderFirstTabFragment. orderList holds
      * only the orders of the latest page.
      */
     public static List<Map<String, Object>> orderList = new ArrayList<Map<String, Object>>();

@@ -11,7 +11,7 @@ public class ApiUrls {
     /**
      * 基地址
      */
-    public static String baseUrl = "https://store.example";
+    public static String baseUrl = System.getProperty("dealer.baseUrl", "https://store.example");
     /**
      * 课程版本
      */
