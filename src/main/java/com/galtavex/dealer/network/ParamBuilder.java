@@ -222,6 +222,12 @@ public class ParamBuilder {
         params.put("type",type);
         return params;
     }
+    /**
+     * Same map as buildPageTypeParams (uid, key, p, type).
+     */
+    public Map<String,Object> buildTypePageParams(String uid, String key, String p,String type) {
+        return buildPageTypeParams(uid, key, p, type);
+    }
     public Map<String,Object> buildBuyParams(String uid, String key, String buyid) {
         Map<String,Object> params = new HashMap<>();
         params.put("uid",uid);
@@ -284,6 +290,18 @@ public class ParamBuilder {
         params.put("uid",uid);
         params.put("key",key);
         params.put("backorderid",backorderid);
+        return params;
+    }
+
+    /**
+     * "bookids" is the comma-joined id list of the selected return-cart rows; "content" is the reason.
+     */
+    public Map<String,Object> buildReturnApplyParams(String uid, String key, String bookids,String content) {
+        Map<String,Object> params = new HashMap<>();
+        params.put("uid",uid);
+        params.put("key",key);
+        params.put("bookids",bookids);
+        params.put("content",content);
         return params;
     }
 

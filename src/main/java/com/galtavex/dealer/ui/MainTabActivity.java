@@ -316,7 +316,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 
     @SuppressWarnings("static-access")
     public void loadCartCount(String userId, String token) {
-        HttpClient2.post(ApiUrls.shoppingCartList, RequestParams.build(userId, token), new UniversalCallback(this) {
+        HttpClient2.post(ApiUrls.shoppingCartList, RequestParams.build(userId, token), new UniversalCallback<BuyCartModel>(this) {
             public void onCartLoaded(BuyCartModel data) {
                 Log.e("result", data.toString());
                 cartItems = data.getData();
@@ -340,7 +340,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onSuccess(Object t) {
+            public void onSuccess(BuyCartModel t) {
                 // The callback must deliver a BuyCartModel, or this cast throws.
                 onCartLoaded((BuyCartModel)t);
             }

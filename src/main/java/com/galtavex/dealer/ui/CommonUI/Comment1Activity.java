@@ -78,10 +78,10 @@ public class Comment1Activity extends BaseActivity {
     //读者评论列表
     public void loadComments(String userId, String token, String itemId, final int page, String evaluateType) {
         String paramString = ParamBuilder.buildParams(userId, token, itemId, evaluateType, page + "");
-        HttpClient2.request(ApiUrls.evaluateList, paramString, new UniversalCallback(Comment1Activity.this) {
+        HttpClient2.request(ApiUrls.evaluateList, paramString, new UniversalCallback<EvaluatelistBean>(Comment1Activity.this) {
 
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(EvaluatelistBean result) {
                 handleEvaluateList((EvaluatelistBean) result);
             }
 

@@ -80,10 +80,10 @@ public class CommentActivity extends BaseActivity {
     //书店评价列表
     public void loadComments(String userId, String token, String itemId, final int page, String evaluateType) {
         String paramString = ParamBuilder.buildParams(userId, token, itemId, evaluateType, page + "");
-        HttpClient2.request(ApiUrls.evaluateList, paramString, new UniversalCallback(CommentActivity.this) {
+        HttpClient2.request(ApiUrls.evaluateList, paramString, new UniversalCallback<EvaluatelistBean>(CommentActivity.this) {
 
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(EvaluatelistBean result) {
                 handleEvaluateList((EvaluatelistBean) result);
             }
 

@@ -61,7 +61,7 @@ public class ActiveNewsFragment extends Fragment {
 
     public void loadNews(String userId, String token, int page, String type){
 
-        HttpClient2.request(ApiUrls.showBooksList, apiHelper.buildTypePageParams(userId, token, "" + page, type), new UniversalCallback(getActivity()) {
+        HttpClient2.request(ApiUrls.showBooksList, apiHelper.buildTypePageParams(userId, token, "" + page, type), new UniversalCallback<HomeNewsData>(getActivity()) {
 
             public void handleNews(HomeNewsData response) {
                 super.onSuccess(response);
@@ -89,7 +89,7 @@ public class ActiveNewsFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(HomeNewsData response) {
                 handleNews((HomeNewsData)response);
             }
 

@@ -72,10 +72,10 @@ public class BaseListView2Activity extends BaseActivity {
 	public void loadBookList(final String uid, String key, String sbid, String listType, String type,
 			final int page) {
 		HttpClient2.send(ApiUrls.bookCatalog, RequestParams.build(uid, key, sbid, listType, type, page + ""),
-				new UniversalCallback(this) {
+				new UniversalCallback<BookCataLog>(this) {
 
 					@Override
-					public void onSuccess(Object result) {
+					public void onSuccess(BookCataLog result) {
 						handleBooks((BookCataLog) result);
 					}
 

@@ -62,10 +62,10 @@ public class BaseListViewActivity extends BaseActivity {
 			final int page) {
 		HttpClient2.send(ApiUrls.showBookNameList, RequestParams.buildBooks(
 				userid, token, sbid, page + ""),
-				new UniversalCallback(BaseListViewActivity.this) {
+				new UniversalCallback<BookNameBean>(BaseListViewActivity.this) {
 
 					@Override
-					public void onSuccess(Object result) {
+					public void onSuccess(BookNameBean result) {
 						handleBookNames((BookNameBean) result);
 					}
 

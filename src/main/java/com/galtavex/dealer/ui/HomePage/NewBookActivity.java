@@ -47,7 +47,7 @@ public class NewBookActivity extends BaseActivity implements View.OnClickListene
     private NewBookData bookData;
     public void loadBookData(String userId, String token, String sbid){
 
-        HttpClient2.request(ApiUrls.showListInfo, RequestParams.buildBookParams(userId, token, sbid), new UniversalCallback(NewBookActivity.this) {
+        HttpClient2.request(ApiUrls.showListInfo, RequestParams.buildBookParams(userId, token, sbid), new UniversalCallback<NewBookDataBean>(NewBookActivity.this) {
 
             public void handleData(NewBookDataBean response) {
                 super.onSuccess(response);
@@ -78,7 +78,7 @@ public class NewBookActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(NewBookDataBean response) {
                 handleData((NewBookDataBean)response);
             }
 

@@ -474,7 +474,7 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 	 * 退货数量加载器
 	 */
 	public void loadReturnCount(String uid, String key) {
-		HttpClient2.get(ApiUrls.returnCartList, QueryParams.userParams(uid, key), new UniversalCallback(this) {
+		HttpClient2.get(ApiUrls.returnCartList, QueryParams.userParams(uid, key), new UniversalCallback<ReturnModelNew>(this) {
 			public void handleReturnCount(ReturnModelNew response) {
 				Log.e("result",response.toString());
 				if (response.getData() != null) {
@@ -497,7 +497,7 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onSuccess(Object obj) {
+			public void onSuccess(ReturnModelNew obj) {
 				handleReturnCount((ReturnModelNew) obj);
 			}
 		});
@@ -510,7 +510,7 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 								String gradeId, String curriculumId, String versionId,
 								String volumeId, String page) {
 		HttpClient2.post(ApiUrls.returnGoodsList, QueryParams.returnGoodsParams(uid, key, bookId, gradeId, curriculumId,
-				versionId, volumeId, page), new UniversalCallback(this) {
+				versionId, volumeId, page), new UniversalCallback<ReturnGoodsModel>(this) {
 			public void handleReturnGoods(ReturnGoodsModel response) {
 
 				super.onSuccess(response);
@@ -551,7 +551,7 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onSuccess(Object obj) {
+			public void onSuccess(ReturnGoodsModel obj) {
 				handleReturnGoods((ReturnGoodsModel) obj);
 			}
 		});

@@ -56,7 +56,7 @@ public class SubmitApplicationActivity extends BaseActivity implements View.OnCl
      * @param content
      */
     public void submitReturnApplication(String userId, String key, String bookids, String content) {
-        HttpClient2.submit(ApiUrls.addBackCarOrder, apiManager.buildReturnApplyParams(userId, key, bookids, content), new UniversalCallback(SubmitApplicationActivity.this) {
+        HttpClient2.submit(ApiUrls.addBackCarOrder, apiManager.buildReturnApplyParams(userId, key, bookids, content), new UniversalCallback<DataModel>(SubmitApplicationActivity.this) {
                     public void handleResult(DataModel dataModel) {
                         super.onSuccess(dataModel);
                         Log.e("result", dataModel.getData());
@@ -77,7 +77,7 @@ public class SubmitApplicationActivity extends BaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(DataModel data) {
                         handleResult((DataModel) data);
                     }
                 }

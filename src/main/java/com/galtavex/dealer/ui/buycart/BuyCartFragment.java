@@ -127,7 +127,7 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
 
     public void loadCart(String uid, String key) {
         HttpClient2.request(ApiUrls.shoppingCartList, api.buildSimpleParams(uid, key),
-                new UniversalCallback(getActivity()) {
+                new UniversalCallback<BuyCartModel>(getActivity()) {
             public void handleCartModel(BuyCartModel data) {
                 Log.e("result22", data.toString());
                 List<BuyCartModel.DataBean>  items=data.getData();
@@ -160,7 +160,7 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
                 super.onError(ex, isOnCallback);
             }
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(BuyCartModel result) {
                 handleCartModel((BuyCartModel) result);
             }
         });

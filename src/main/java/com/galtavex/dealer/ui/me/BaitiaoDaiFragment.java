@@ -45,7 +45,7 @@ public class BaitiaoDaiFragment extends Fragment implements View.OnClickListener
     }
 
     public void loadOrders(String company_id, String token, String type) {
-        HttpClient2.request(ApiUrls.iouOrder2, apiClient.buildRepaymentParams(company_id, token, type), new UniversalCallback(getActivity()) {
+        HttpClient2.request(ApiUrls.iouOrder2, apiClient.buildRepaymentParams(company_id, token, type), new UniversalCallback<BaitiaoOrderidModel>(getActivity()) {
             public void handleOrders(BaitiaoOrderidModel repaymentModel) {
                 super.onSuccess(repaymentModel);
                 Log.e("", "" + repaymentModel);
@@ -67,7 +67,7 @@ public class BaitiaoDaiFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(BaitiaoOrderidModel response) {
                 handleOrders((BaitiaoOrderidModel) response);
             }
         });

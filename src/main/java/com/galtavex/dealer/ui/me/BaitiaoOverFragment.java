@@ -39,7 +39,7 @@ public class BaitiaoOverFragment extends Fragment {
     }
 
     public void loadOrders(String company_id, String token, String type) {
-        HttpClient2.request(ApiUrls.iouOrder2, apiClient.buildRepaymentParams(company_id, token, type), new UniversalCallback(getActivity()) {
+        HttpClient2.request(ApiUrls.iouOrder2, apiClient.buildRepaymentParams(company_id, token, type), new UniversalCallback<BaitiaoOrderidModel>(getActivity()) {
             public void handleOrders(BaitiaoOrderidModel repaymentModel) {
                 super.onSuccess(repaymentModel);
                 Log.e("", "" + repaymentModel);
@@ -61,7 +61,7 @@ public class BaitiaoOverFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(BaitiaoOrderidModel response) {
                 handleOrders((BaitiaoOrderidModel) response);
             }
         });

@@ -391,7 +391,7 @@ public class PurchaseListFragment extends Fragment implements View.OnClickListen
      * @param pressid
      */
     public void loadPurchases(String userId, String key, String bookname, String grade, String disciplineId, String pressedId, String pressid, final String page) {
-        HttpClient2.request(ApiUrls.buyBookList, apiManager.buildBookSearchParams(userId, key, bookname, grade, disciplineId, pressedId, pressid, page), new UniversalCallback(getActivity()) {
+        HttpClient2.request(ApiUrls.buyBookList, apiManager.buildBookSearchParams(userId, key, bookname, grade, disciplineId, pressedId, pressid, page), new UniversalCallback<PurchaseModel2>(getActivity()) {
 
             public void handleResult(PurchaseModel2 purchaseModel2) {
                 super.onSuccess(purchaseModel2);
@@ -434,7 +434,7 @@ public class PurchaseListFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(PurchaseModel2 data) {
                 handleResult((PurchaseModel2) data);
             }
         });
