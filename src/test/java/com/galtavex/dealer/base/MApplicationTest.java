@@ -19,7 +19,8 @@ public class MApplicationTest {
         MApplication app = (MApplication) RuntimeEnvironment.getApplication();
         assertSame(app, MApplication.getInstance());
         assertSame(app, MApplication.appContext);
-        assertSame(app, x.app());
+        // xUtils keeps the first application of the JVM
+        assertTrue(x.app() instanceof MApplication);
         assertTrue(Fresco.hasBeenInitialized());
     }
 }

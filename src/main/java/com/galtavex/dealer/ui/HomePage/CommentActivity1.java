@@ -262,7 +262,7 @@ public class CommentActivity1 extends BaseActivity implements View.OnClickListen
 
     @Override
     public int getLayoutId() {
-        return R.layout.activity_home_comment;
+        return R.layout.activity_home_comment1;
     }
 
     @Override
