@@ -1,0 +1,204 @@
+// Stand-in for the app's dealer server (it can't be had): an in-memory HTTP server on 127.0.0.1.
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The dealer server the app talks to (ApiUrls paths), served from memory.
+ *
+ * <p>One handler at "/" looks the path up among the registered endpoints (unknown path: HTTP
+ * 404), merges query string and form body into one parameter map (the body wins), runs the
+ * endpoint holding the Store's lock and answers {"code","msg","data"} as JSON.
+ *
+ * <p>Areas register their paths in {@link #start(int)}: {@code new XxxApi(store).register(this)}.
+ */
+public class DealerServer {
+    private final Store store;
+    private final Map<String, Api> routes = new ConcurrentHashMap<String, Api>();
+    private final Gson dataGson = new Gson();
+    private final Gson envelopeGson = new GsonBuilder().serializeNulls().create();
+    private HttpServer http;
+
+    public DealerServer(Store store) {
+        this.store = store;
+        new AccountApi(store).register(this);
+        // 以后的业务区在这里登记，例如 new HomeApi(store).register(this);
+    }
+
+    /** Starts on an ephemeral port with the data of {@link Store#defaultDataDir()}. */
+    public static DealerServer start() {
+        return start(0);
+    }
+
+    public static DealerServer start(int port) {
+        DealerServer server = new DealerServer(new Store(Store.defaultDataDir()));
+        server.listen(port);
+        return server;
+    }
+
+    /** Runs the server alone: {@code java server.DealerServer [port]} (default 8080). */
+    public static void main(String[] args) {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        DealerServer server = start(port);
+        System.out.println("Dealer server at " + server.baseUrl());
+    }
+
+    public void listen(int port) {
+        try {
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot listen on 127.0.0.1:" + port, e);
+        }
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                dispatch(exchange);
+            }
+        });
+        http.start();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public Store store() {
+        return store;
+    }
+
+    /** The last SMS code sent to the mobile (for tests), or null. */
+    public String lastCode(String mobile) {
+        return store.lastCode(mobile);
+    }
+
+    /** Registers an endpoint under its path (e.g. "/user/login"); a path may be taken only once. */
+    public void register(String path, Api api) {
+        if (routes.putIfAbsent(normalize(path), api) != null) {
+            throw new IllegalStateException("Path registered twice: " + path);
+        }
+    }
+
+    /** Trailing slashes are ignored ("/storeinfo/customerservice/" is such a path). */
+    private static String normalize(String path) {
+        while (path.length() > 1 && path.endsWith("/")) {
+            path = path.substring(0, path.length() - 1);
+        }
+        return path;
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        try {
+            String path = normalize(exchange.getRequestURI().getPath());
+            Api api = routes.get(path);
+            if (api == null) {
+                send(exchange, 404, "text/plain; charset=utf-8", "Not found: " + path);
+                return;
+            }
+            Request request = new Request(exchange.getRequestMethod(), path, parseParams(exchange));
+            Reply reply;
+            try {
+                synchronized (store) {
+                    reply = api.handle(request);
+                }
+            } catch (Reply.Halt halt) {
+                reply = halt.reply;
+            }
+            send(exchange, 200, "application/json; charset=utf-8", toJson(reply));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(exchange, 500, "text/plain; charset=utf-8", String.valueOf(e));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private String toJson(Reply reply) {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("code", reply.code);
+        envelope.addProperty("msg", reply.msg);
+        JsonElement data = reply.data == null ? JsonNull.INSTANCE : dataGson.toJsonTree(reply.data);
+        envelope.add("data", data);
+        return envelopeGson.toJson(envelope);
+    }
+
+    /** Query string, then the body's parameters over it. */
+    private Map<String, String> parseParams(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<String, String>();
+        parseUrlEncoded(exchange.getRequestURI().getRawQuery(), params);
+        byte[] body = readAll(exchange.getRequestBody());
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (contentType != null && contentType.toLowerCase().startsWith("multipart/form-data")) {
+            // 文件上传（头像 /storeinfo/updateavatar）以后在这里解析：
+            // text parts go into params, file parts into the Request (to be added).
+        } else if (body.length > 0) {
+            // application/x-www-form-urlencoded (also taken when no Content-Type is sent)
+            parseUrlEncoded(new String(body, StandardCharsets.UTF_8), params);
+        }
+        return params;
+    }
+
+    private static void parseUrlEncoded(String text, Map<String, String> into) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(decode(name), decode(value));
+        }
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return s;
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+}

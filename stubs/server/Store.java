@@ -1,0 +1,182 @@
+// Stand-in for the app's dealer server (it can't be had): the shared in-memory state.
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * All state of the server, loaded from the JSON files in the data directory (system property
+ * {@code dealer.data}, default {@code stubs/server/data} under the working directory) and then
+ * changed in memory only. Every endpoint runs holding this object's lock (DealerServer
+ * synchronizes on it), and the public methods here are synchronized too, so code outside an
+ * endpoint (tests) may call them safely.
+ *
+ * <p>To add an area: put its data file in the data directory, add a shape class and a
+ * {@code loadXxx()} call to the constructor, and keep its collections as fields here.
+ */
+public class Store {
+    public final File dataDir;
+    public final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+
+    // ---- accounts.json ----
+    /** uid → account, in file order */
+    public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+    /** 运费设置 */
+    public Freight freight;
+
+    // ---- runtime only ----
+    /** uid → the one live key; a new login replaces it */
+    public final Map<String, String> sessions = new HashMap<String, String>();
+    /** mobile → the last code sent to it */
+    private final Map<String, SmsCode> smsCodes = new HashMap<String, SmsCode>();
+
+    public Store(File dataDir) {
+        this.dataDir = dataDir;
+        loadAccounts();
+    }
+
+    /** The data directory named by {@code dealer.data}, else stubs/server/data. */
+    public static File defaultDataDir() {
+        return new File(System.getProperty("dealer.data", "stubs/server/data"));
+    }
+
+    /** Reads one data file of the data directory into {@code type} with Gson. */
+    public <T> T load(String fileName, Class<T> type) {
+        File file = new File(dataDir, fileName);
+        if (!file.isFile()) {
+            throw new IllegalStateException("Data file not found: " + file.getAbsolutePath()
+                    + " (run from the project directory or set -Ddealer.data=<dir>)");
+        }
+        try (Reader in = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8)) {
+            return gson.fromJson(in, type);
+        } catch (IOException | JsonParseException e) {
+            throw new IllegalStateException("Cannot read " + file.getAbsolutePath() + ": " + e, e);
+        }
+    }
+
+    // ================= accounts =================
+
+    /** Shape of accounts.json */
+    static class AccountsFile {
+        List<Account> accounts = new ArrayList<Account>();
+        Freight freight;
+    }
+
+    /** 运费：首重（kg）、首重价格、续重（kg）、续重价格 */
+    public static class Freight {
+        public double first_mass;
+        public double first_mass_feight;
+        public double follow_mass;
+        public double follow_mass_feight;
+    }
+
+    private void loadAccounts() {
+        AccountsFile f = load("accounts.json", AccountsFile.class);
+        for (Account a : f.accounts) {
+            accounts.put(a.uid, a);
+        }
+        freight = f.freight;
+    }
+
+    /** The account whose login name or phone is {@code mobile}, or null. */
+    public synchronized Account findAccount(String mobile) {
+        if (mobile == null) {
+            return null;
+        }
+        for (Account a : accounts.values()) {
+            if (mobile.equals(a.username) || mobile.equals(a.phone)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    // ================= sessions =================
+
+    /** Starts a session for the account; its previous key (if any) stops working. */
+    public synchronized String newSession(Account a) {
+        String key = randomHex(16);
+        sessions.put(a.uid, key);
+        return key;
+    }
+
+    /**
+     * The account of the request's {@code uid}/{@code key}; ends the request with code 99 when
+     * they are not the live session.
+     */
+    public synchronized Account requireSession(Request r) {
+        String uid = r.get("uid");
+        String key = r.get("key");
+        String live = uid == null ? null : sessions.get(uid);
+        if (live == null) {
+            throw Reply.halt(Reply.RELOGIN, "登录已失效，请重新登录");
+        }
+        if (!live.equals(key)) {
+            throw Reply.halt(Reply.RELOGIN, "您的帐号已在别处登录");
+        }
+        return accounts.get(uid);
+    }
+
+    // ================= SMS codes =================
+
+    private static class SmsCode {
+        final String type;
+        final String code;
+
+        SmsCode(String type, String code) {
+            this.type = type;
+            this.code = code;
+        }
+    }
+
+    /** Makes a new 6-digit code for the mobile (replacing the last one) and "sends" it to the log. */
+    public synchronized String sendCode(String mobile, String type) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(mobile, new SmsCode(type, code));
+        System.out.println("SMS to " + mobile + ": code " + code);
+        return code;
+    }
+
+    /** The last code sent to the mobile, or null. */
+    public synchronized String lastCode(String mobile) {
+        SmsCode c = smsCodes.get(mobile);
+        return c == null ? null : c.code;
+    }
+
+    /** True when {@code code} is the last code sent to the mobile for this type. */
+    public synchronized boolean checkCode(String mobile, String type, String code) {
+        SmsCode c = smsCodes.get(mobile);
+        return c != null && c.code.equals(code) && c.type.equals(type);
+    }
+
+    /** A used code stops working. */
+    public synchronized void consumeCode(String mobile) {
+        smsCodes.remove(mobile);
+    }
+
+    // ================= helpers =================
+
+    public synchronized String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x & 0xff));
+        }
+        return sb.toString();
+    }
+}
