@@ -29,10 +29,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * 404), merges query string and form body into one parameter map (the body wins), runs the
  * endpoint holding the Store's lock and answers {"code","msg","data"} as JSON.
  *
- * <p>Areas register their paths in {@link #start(int)}: {@code new XxxApi(store).register(this)}.
+ * <p>Areas register their paths in {@link #registerAreas()}: {@code new XxxApi(store).register(this)}.
  */
 public class DealerServer {
-    private final Store store;
+    private Store store;
     private final Map<String, Api> routes = new ConcurrentHashMap<String, Api>();
     private final Gson dataGson = new Gson();
     private final Gson envelopeGson = new GsonBuilder().serializeNulls().create();
@@ -40,8 +40,19 @@ public class DealerServer {
 
     public DealerServer(Store store) {
         this.store = store;
+        registerAreas();
+    }
+
+    private void registerAreas() {
         new AccountApi(store).register(this);
         // 以后的业务区在这里登记，例如 new HomeApi(store).register(this);
+    }
+
+    /** Back to the data files: every change made through the endpoints is dropped (for tests). */
+    public synchronized void reset() {
+        routes.clear();
+        store = new Store(Store.defaultDataDir());
+        registerAreas();
     }
 
     /** Starts on an ephemeral port with the data of {@link Store#defaultDataDir()}. */

@@ -15,9 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,13 +27,13 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 
 /**
- * Starts the app under Robolectric on the manifest's launcher activity, prints what the screen
- * shows and writes target/start/screen.png. Run with ./start (mvn -q test -Dtest=StartApp).
+ * Starts the server replacement and the app under Robolectric on the manifest's launcher
+ * activity, prints what the screen shows and writes target/start/screen.png. Run with ./start
+ * (mvn -q test -Dtest=StartApp).
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartApp {
+public class StartApp extends AppTest {
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(StartApp.class);
