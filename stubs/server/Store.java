@@ -38,6 +38,19 @@ public class Store {
     /** 运费设置 */
     public Freight freight;
 
+    // ---- catalog.json ----
+    public Catalog catalog;
+    /** book id → book, in file order */
+    public final Map<String, Book> books = new LinkedHashMap<String, Book>();
+
+    // ---- orders.json ----
+    /** uid → delivery address */
+    public final Map<String, Address> addresses = new LinkedHashMap<String, Address>();
+    /** uid → cart lines (book id → copies), in the order added */
+    public final Map<String, LinkedHashMap<String, Integer>> carts = new HashMap<String, LinkedHashMap<String, Integer>>();
+    /** every dealer's orders, newest last */
+    public final List<Order> orders = new ArrayList<Order>();
+
     // ---- runtime only ----
     /** uid → the one live key; a new login replaces it */
     public final Map<String, String> sessions = new HashMap<String, String>();
@@ -47,6 +60,8 @@ public class Store {
     public Store(File dataDir) {
         this.dataDir = dataDir;
         loadAccounts();
+        loadCatalog();
+        loadOrders();
     }
 
     /** The data directory named by {@code dealer.data}, else stubs/server/data. */
@@ -90,6 +105,79 @@ public class Store {
             accounts.put(a.uid, a);
         }
         freight = f.freight;
+    }
+
+    // ================= catalogue and orders =================
+
+    /** An entry of a filter list: 书系, 年级, 学科, 版本, 册数 */
+    public static class Option {
+        public String id;
+        public String name;
+    }
+
+    /** Shape of catalog.json */
+    public static class Catalog {
+        public List<Option> booknames = new ArrayList<Option>();
+        public List<Option> grades = new ArrayList<Option>();
+        public List<Option> disciplines = new ArrayList<Option>();
+        public List<Option> presses = new ArrayList<Option>();
+        public List<Option> volumes = new ArrayList<Option>();
+        List<Book> books = new ArrayList<Book>();
+    }
+
+    private void loadCatalog() {
+        catalog = load("catalog.json", Catalog.class);
+        for (Book b : catalog.books) {
+            books.put(b.id, b);
+        }
+    }
+
+    /** Shape of orders.json */
+    static class OrdersFile {
+        List<Address> addresses = new ArrayList<Address>();
+        Map<String, List<Map<String, Object>>> carts = new HashMap<String, List<Map<String, Object>>>();
+        List<Order> orders = new ArrayList<Order>();
+    }
+
+    private void loadOrders() {
+        OrdersFile f = load("orders.json", OrdersFile.class);
+        long now = System.currentTimeMillis() / 1000;
+        for (Address a : f.addresses) {
+            addresses.put(a.uid, a);
+        }
+        for (Map.Entry<String, List<Map<String, Object>>> e : f.carts.entrySet()) {
+            LinkedHashMap<String, Integer> lines = new LinkedHashMap<String, Integer>();
+            for (Map<String, Object> line : e.getValue()) {
+                lines.put(String.valueOf(line.get("bookid")), ((Number) line.get("num")).intValue());
+            }
+            carts.put(e.getKey(), lines);
+        }
+        for (Order o : f.orders) {
+            if (o.create_time <= 0) {
+                o.create_time = now + o.create_time;
+            }
+            orders.add(o);
+        }
+    }
+
+    /** The dealer's cart (created empty on first use). */
+    public synchronized LinkedHashMap<String, Integer> cart(String uid) {
+        LinkedHashMap<String, Integer> cart = carts.get(uid);
+        if (cart == null) {
+            cart = new LinkedHashMap<String, Integer>();
+            carts.put(uid, cart);
+        }
+        return cart;
+    }
+
+    /** The dealer's order with this id; ends the request with code 1 when there is none. */
+    public synchronized Order requireOrder(Account a, String orderid) {
+        for (Order o : orders) {
+            if (o.orderid.equals(orderid) && o.uid.equals(a.uid)) {
+                return o;
+            }
+        }
+        throw Reply.halt(Reply.FAIL, "订单不存在");
     }
 
     /** The account whose login name or phone is {@code mobile}, or null. */
