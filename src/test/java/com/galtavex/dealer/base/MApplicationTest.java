@@ -5,14 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 
+import com.galtavex.dealer.AppTest;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xutils.x;
 
-@RunWith(RobolectricTestRunner.class)
-public class MApplicationTest {
+public class MApplicationTest extends AppTest {
 
     @Test
     public void manifestApplicationStartsItsLibraries() {

@@ -8,17 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
+import com.galtavex.dealer.AppTest;
 import com.galtavex.dealer.R;
 import com.galtavex.dealer.ui.LoginActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-@RunWith(RobolectricTestRunner.class)
-public class WelcomeActivityTest {
+public class WelcomeActivityTest extends AppTest {
 
     @Test
     public void restingOnTheLastPageOpensLogin() {
