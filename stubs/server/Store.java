@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
@@ -51,7 +52,15 @@ public class Store {
     /** every dealer's orders, newest last */
     public final List<Order> orders = new ArrayList<Order>();
 
+    // ---- wallet.json ----
+    /** IOU debts, one per order paid with IOU credit, oldest first */
+    public final List<IouDebt> ious = new ArrayList<IouDebt>();
+    /** every change of a dealer's balance, oldest first (see {@link #changeBalance}) */
+    public final List<BalanceEntry> balanceLog = new ArrayList<BalanceEntry>();
+
     // ---- runtime only ----
+    /** payment requests handed to Alipay / WeChat Pay, oldest first */
+    public final List<Payment> payments = new ArrayList<Payment>();
     /** uid → the one live key; a new login replaces it */
     public final Map<String, String> sessions = new HashMap<String, String>();
     /** mobile → the last code sent to it */
@@ -62,6 +71,7 @@ public class Store {
         loadAccounts();
         loadCatalog();
         loadOrders();
+        loadWallet();
     }
 
     /** The data directory named by {@code dealer.data}, else stubs/server/data. */
@@ -178,6 +188,43 @@ public class Store {
             }
         }
         throw Reply.halt(Reply.FAIL, "订单不存在");
+    }
+
+    // ================= wallet =================
+
+    /** Shape of wallet.json */
+    static class WalletFile {
+        List<IouDebt> ious = new ArrayList<IouDebt>();
+        List<BalanceEntry> balancelog = new ArrayList<BalanceEntry>();
+    }
+
+    private void loadWallet() {
+        WalletFile f = load("wallet.json", WalletFile.class);
+        long now = System.currentTimeMillis() / 1000;
+        for (IouDebt d : f.ious) {
+            if (d.create_time <= 0) {
+                d.create_time = now + d.create_time;
+            }
+            d.deadline = d.create_time + d.term_days * 86400L;
+            ious.add(d);
+        }
+        for (BalanceEntry e : f.balancelog) {
+            if (e.createtime <= 0) {
+                e.createtime = now + e.createtime;
+            }
+            balanceLog.add(e);
+        }
+    }
+
+    /** Adds {@code change} (negative: money spent) to the dealer's balance and logs it. */
+    public synchronized void changeBalance(Account a, BigDecimal change, String explain) {
+        a.balance = a.balance.add(change);
+        BalanceEntry e = new BalanceEntry();
+        e.uid = a.uid;
+        e.explain = explain;
+        e.money = change;
+        e.createtime = System.currentTimeMillis() / 1000;
+        balanceLog.add(e);
     }
 
     /** The account whose login name or phone is {@code mobile}, or null. */
