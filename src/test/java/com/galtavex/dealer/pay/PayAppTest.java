@@ -30,7 +30,11 @@ public abstract class PayAppTest extends AppTest {
     @Before
     public void loggedInWithoutClickGuard() {
         logIn();
-        // the app's double-tap guards keep the time of the last tap in a static field
+        noClickGuard();
+    }
+
+    /** The app's double-tap guards (ViewUtils) keep the time of the last tap in a static field. */
+    protected static void noClickGuard() {
         ReflectionHelpers.setStaticField(ViewUtils.class, "lastClickTime", 0L);
     }
 
