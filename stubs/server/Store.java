@@ -51,6 +51,10 @@ public class Store {
     /** every dealer's orders, newest last */
     public final List<Order> orders = new ArrayList<Order>();
 
+    // ---- scheduling.json ----
+    /** 调货: dealers' places, sort options, every dealer's postings */
+    public Scheduling scheduling;
+
     // ---- runtime only ----
     /** uid → the one live key; a new login replaces it */
     public final Map<String, String> sessions = new HashMap<String, String>();
@@ -62,6 +66,7 @@ public class Store {
         loadAccounts();
         loadCatalog();
         loadOrders();
+        scheduling = Scheduling.load(this);
     }
 
     /** The data directory named by {@code dealer.data}, else stubs/server/data. */

@@ -1,0 +1,315 @@
+package com.galtavex.dealer.sell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galtavex.dealer.AppTest;
+import com.galtavex.dealer.R;
+import com.galtavex.dealer.ui.ChangeActivity;
+import com.galtavex.dealer.ui.MainTabActivity;
+import com.galtavex.dealer.ui.SellMainActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import server.Scheduling;
+
+/** J49-J55: 调货 through the sell tab, SellMainActivity and ChangeActivity against the server. */
+public class SellTest extends AppTest {
+
+    /** MainTabActivity on its sell tab (SellTabFragment opens the sale listings). */
+    private static MainTabActivity sellTab() {
+        logIn();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        click(main, R.id.id_tab_bottom_contact);
+        return main;
+    }
+
+    /** The rows adapter of a list fragment's pull-to-refresh list, once it holds {@code count} rows. */
+    private static Adapter rows(final Fragment f, final int count) throws Exception {
+        final ListView list = ((PullToRefreshListView) f.getView().findViewById(R.id.li_main_sell)).getRefreshableView();
+        waitFor(count + " rows", () -> unwrap(list.getAdapter()).getCount() == count);
+        return unwrap(list.getAdapter());
+    }
+
+    private static Adapter unwrap(Adapter a) {
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The list of the open popup menu, once filled. */
+    private static ListView popupMenu() throws Exception {
+        PopupWindow popup = shadowOf((Application) app()).getLatestPopupWindow();
+        final ListView list = (ListView) popup.getContentView().findViewById(R.id.lvGroup);
+        waitFor("menu", () -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    /** The titles of the open popup menu. */
+    private static String menu() throws Exception {
+        ListView list = popupMenu();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(i == 0 ? "" : ",").append(text(list.getAdapter().getView(i, null, list), R.id.groupItem));
+        }
+        return sb.toString();
+    }
+
+    /** Taps the entry of the open popup menu with this title. */
+    private static void pick(String title) throws Exception {
+        ListView list = popupMenu();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (title.equals(text(item, R.id.groupItem))) {
+                list.performItemClick(item, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    private static Scheduling.Posting posting(String id) {
+        for (Scheduling.Posting p : server().store().scheduling.postings) {
+            if (p.id.equals(id)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    private static List<Scheduling.Posting> postings() {
+        return server().store().scheduling.postings;
+    }
+
+    /** Publish taps closer than 500 ms apart are dropped by ViewUtils.isFastDoubleClick. */
+    private static void publish(Activity a) throws Exception {
+        Thread.sleep(600);
+        click(a, R.id.btn_sell_fabu);
+    }
+
+    @Test
+    public void saleListingsOfOtherDealersSortAndCallTheSeller() throws Exception {
+        MainTabActivity main = sellTab();
+        Fragment listings = main.getFragmentManager().findFragmentByTag("zhishi");
+        Adapter rows = rows(listings, 3);
+        ListView parent = new ListView(main);
+        View first = rows.getView(0, null, parent);
+        assertEquals("课时作业 二年级英语 上册", text(first, R.id.tv_main_sell_book));
+        assertEquals("津门书社", text(first, R.id.tv_main_sell_name));
+        assertEquals("拍卖单价：0.35", text(first, R.id.tv_main_sell_vip));
+        assertEquals("万向会员价：8.00", text(first, R.id.tv_main_sell_wan));
+        assertEquals("定价：16.00", text(first, R.id.tv_main_sell_discount));
+        assertEquals("天津市 和平区", text(first, R.id.tv_main_sell_address));
+        assertTrue(text(first, R.id.tv_main_sell_address2).endsWith("km"));
+
+        first.findViewById(R.id.btn_main_sell_tell).performClick();
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13900000002", call.getDataString());
+
+        click(main, R.id.tv_order);
+        assertEquals("全部,距离最近,单价最低,数量最多", menu());
+        pick("数量最多");
+        waitFor("sorted", () -> rows.getCount() == 3
+                && "数量：200".equals(text(rows.getView(0, null, parent), R.id.tv_main_sell_num)));
+        assertEquals("数量：50", text(rows.getView(2, null, parent), R.id.tv_main_sell_num));
+        assertEquals("数量最多", text(listings.getView(), R.id.tv_order));
+    }
+
+    @Test
+    public void purchaseRequestsFilteredBySeries() throws Exception {
+        MainTabActivity main = sellTab();
+        click(main, R.id.tv_main_sell_purchase);
+        Fragment requests = main.getFragmentManager().findFragmentByTag("wenda");
+        Adapter rows = rows(requests, 2);
+        ListView parent = new ListView(main);
+        assertEquals("求购单价：0.55", text(rows.getView(0, null, parent), R.id.tv_main_sell_vip));
+
+        requests.getView().findViewById(R.id.Tv_bookname).performClick();
+        pick("课时作业");
+        rows(requests, 1);
+        View row = rows.getView(0, null, parent);
+        assertEquals("课时作业 三年级数学 下册", text(row, R.id.tv_main_sell_book));
+        assertEquals("燕赵图书", text(row, R.id.tv_main_sell_name));
+        assertEquals("求购单价：0.60", text(row, R.id.tv_main_sell_vip));
+    }
+
+    @Test
+    public void publishSaleListingWithNarrowingPickers() throws Exception {
+        MainTabActivity main = sellTab();
+        click(main, R.id.btn_main_sell_me);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        SellMainActivity sell = Robolectric.buildActivity(SellMainActivity.class, open).setup().get();
+
+        click(sell, R.id.ly_sell_book);
+        assertEquals("同步练习,课时作业", menu());
+        pick("同步练习");
+        click(sell, R.id.ly_sell_grade);
+        assertEquals("一年级,二年级", menu());
+        pick("一年级");
+        click(sell, R.id.ly_sell_subject);
+        assertEquals("语文,数学", menu());
+        pick("数学");
+        click(sell, R.id.ly_sell_pressed);
+        assertEquals("人教版", menu());
+        pick("人教版");
+        click(sell, R.id.ly_sell_subjecton);
+        assertEquals("上册", menu());
+        pick("上册");
+        type(sell, R.id.et_sell_num, "30");
+        type(sell, R.id.et_sell_dis, "0.5");
+        int before = postings().size();
+        publish(sell);
+
+        waitForToast("发布成功！");
+        assertTrue(sell.isFinishing());
+        Scheduling.Posting p = postings().get(before);
+        assertEquals("1", p.uid);
+        assertEquals("102", p.inventory_id);
+        assertEquals("0", p.type);
+        assertEquals(30, p.num);
+        assertEquals("0.5", p.discount);
+    }
+
+    @Test
+    public void publishPurchaseRequestRefusesPickersOutOfOrderAndEmptyFields() throws Exception {
+        logIn();
+        Intent open = new Intent(app(), SellMainActivity.class).putExtra("type", "2");
+        SellMainActivity sell = Robolectric.buildActivity(SellMainActivity.class, open).setup().get();
+        View form = sell.getFragmentManager().findFragmentByTag("wenda").getView();
+
+        form.findViewById(R.id.ly_sell_grade).performClick();
+        assertEquals("请选择书系！", ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.ly_sell_book).performClick();
+        pick("课时作业");
+        form.findViewById(R.id.ly_sell_pressed).performClick();
+        assertEquals("请选择年级！", ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.ly_sell_grade).performClick();
+        pick("三年级");
+        form.findViewById(R.id.ly_sell_subject).performClick();
+        pick("语文");
+        form.findViewById(R.id.ly_sell_pressed).performClick();
+        pick("人教版");
+        form.findViewById(R.id.ly_sell_subjecton).performClick();
+        pick("上册");
+
+        int before = postings().size();
+        Thread.sleep(600);
+        form.findViewById(R.id.btn_sell_fabu).performClick();
+        assertEquals("填写数量！", ShadowToast.getTextOfLatestToast());
+        ((TextView) form.findViewById(R.id.et_sell_num)).setText("15");
+        Thread.sleep(600);
+        form.findViewById(R.id.btn_sell_fabu).performClick();
+        assertEquals("填写折扣！", ShadowToast.getTextOfLatestToast());
+        ((TextView) form.findViewById(R.id.et_sell_dis)).setText("abc");
+        Thread.sleep(600);
+        form.findViewById(R.id.btn_sell_fabu).performClick();
+        waitForToast("折扣请填写大于0的数字");
+        assertEquals(before, postings().size());
+
+        ((TextView) form.findViewById(R.id.et_sell_dis)).setText("0.65");
+        Thread.sleep(600);
+        form.findViewById(R.id.btn_sell_fabu).performClick();
+        waitForToast("发布成功！");
+        Scheduling.Posting p = postings().get(before);
+        assertEquals("106", p.inventory_id);
+        assertEquals("1", p.type);
+        assertEquals(15, p.num);
+        assertEquals("0.65", p.discount);
+    }
+
+    @Test
+    public void myPostingsListsOnlyMine() throws Exception {
+        logIn();
+        ChangeActivity change = Robolectric.buildActivity(ChangeActivity.class).setup().get();
+        final ListView list = (ListView) change.findViewById(R.id.list_me_changge);
+        waitFor("my postings", () -> list.getAdapter().getCount() == 2);
+        View request = list.getAdapter().getView(0, null, list);
+        assertEquals("课时作业 二年级英语 上册", text(request, R.id.tv_main_sell_book));
+        assertEquals("求购价：0.30", text(request, R.id.tv_main_sell_vip));
+        assertEquals("数量：100", text(request, R.id.tv_main_sell_num));
+        assertEquals("建国书店", text(request, R.id.tv_main_sell_name));
+        assertEquals("拍卖价：0.50", text(list.getAdapter().getView(1, null, list), R.id.tv_main_sell_vip));
+    }
+
+    @Test
+    public void editMyListingReloadsItAndSavesTheNewBook() throws Exception {
+        logIn();
+        ChangeActivity change = Robolectric.buildActivity(ChangeActivity.class).setup().get();
+        final ListView list = (ListView) change.findViewById(R.id.list_me_changge);
+        waitFor("my postings", () -> list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btn_main_sell_change).performClick();
+        Intent open = shadowOf(change).getNextStartedActivity();
+        assertEquals("506", open.getStringExtra("id"));
+        assertEquals("1", open.getStringExtra("type"));
+
+        final SellMainActivity sell = Robolectric.buildActivity(SellMainActivity.class, open).setup().get();
+        waitFor("detail", () -> "0.50".equals(((TextView) sell.findViewById(R.id.et_sell_dis)).getText().toString()));
+        assertEquals("课时作业", text(sell.getWindow().getDecorView(), R.id.tv_sell_book));
+        assertEquals("三年级", text(sell.getWindow().getDecorView(), R.id.tv_sell_grade));
+        assertEquals("语文", text(sell.getWindow().getDecorView(), R.id.tv_sell_subject));
+        assertEquals("40", ((TextView) sell.findViewById(R.id.et_sell_num)).getText().toString());
+
+        click(sell, R.id.ly_sell_subject);
+        pick("数学");
+        click(sell, R.id.ly_sell_pressed);
+        pick("北师大版");
+        click(sell, R.id.ly_sell_subjecton);
+        pick("下册");
+        type(sell, R.id.et_sell_num, "60");
+        int before = postings().size();
+        publish(sell);
+
+        waitForToast("修改成功！");
+        Scheduling.Posting p = posting("506");
+        assertEquals("105", p.inventory_id);
+        assertEquals(60, p.num);
+        assertEquals("0", p.type);
+        assertEquals(before, postings().size());
+    }
+
+    @Test
+    public void deleteMyPostingAfterTheConfirmDialog() throws Exception {
+        logIn();
+        ChangeActivity change = Robolectric.buildActivity(ChangeActivity.class).setup().get();
+        final ListView list = (ListView) change.findViewById(R.id.list_me_changge);
+        waitFor("my postings", () -> list.getAdapter().getCount() == 2);
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_main_sell_delte).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("删除调货信息", text(dialog.getWindow().getDecorView(), R.id.top_title));
+        dialog.findViewById(R.id.fou_button).performClick();
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(posting("507") != null);
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_main_sell_delte).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.go_login).performClick();
+        waitForToast("删除成功");
+        assertEquals(1, list.getAdapter().getCount());
+        assertNull(posting("507"));
+        assertFalse(posting("506") == null);
+    }
+}
