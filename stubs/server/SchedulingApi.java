@@ -210,7 +210,10 @@ public class SchedulingApi {
 
     // ---- helpers ----
 
-    /** Type, book (by the four picked ids, and ceshu_id when sent), num and discount from the request. */
+    /**
+     * Type, book (by the four picked ids, and ceshu_id when sent), num and discount from the
+     * request. Refusals answer code 5, whose msg the publish/edit screens toast.
+     */
     private void fill(Scheduling.Posting p, Request r) {
         p.type = r.require("type");
         if (!"0".equals(p.type) && !"1".equals(p.type)) {
