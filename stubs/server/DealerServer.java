@@ -47,6 +47,7 @@ public class DealerServer {
         new AccountApi(store).register(this);
         new PayApi(store).register(this);
         new IouApi(store).register(this);
+        new SchedulingApi(store).register(this);
         // 以后的业务区在这里登记，例如 new HomeApi(store).register(this);
     }
 

@@ -58,6 +58,10 @@ public class Store {
     /** every change of a dealer's balance, oldest first (see {@link #changeBalance}) */
     public final List<BalanceEntry> balanceLog = new ArrayList<BalanceEntry>();
 
+    // ---- scheduling.json ----
+    /** 调货: dealers' places, sort options, every dealer's postings */
+    public Scheduling scheduling;
+
     // ---- runtime only ----
     /** payment requests handed to Alipay / WeChat Pay, oldest first */
     public final List<Payment> payments = new ArrayList<Payment>();
@@ -72,6 +76,7 @@ public class Store {
         loadCatalog();
         loadOrders();
         loadWallet();
+        scheduling = Scheduling.load(this);
     }
 
     /** The data directory named by {@code dealer.data}, else stubs/server/data. */
