@@ -1,0 +1,256 @@
+package com.galtavex.dealer.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galtavex.dealer.AppTest;
+import com.galtavex.dealer.R;
+import com.galtavex.dealer.ui.MainTab2Activity;
+import com.galtavex.dealer.ui.MeorderwuliuActivity;
+import com.galtavex.dealer.ui.OrderDetailsActivity;
+import com.galtavex.dealer.ui.PayActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import server.Order;
+
+/** J23-J27: the order tabs of MainTab2Activity, OrderDetailsActivity and MeorderwuliuActivity against the server. */
+public class OrdersTest extends AppTest {
+
+    private static MainTab2Activity openOrders(String type) {
+        logIn();
+        Intent intent = new Intent(app(), MainTab2Activity.class);
+        if (type != null) {
+            intent.putExtra("type", type);
+        }
+        return Robolectric.buildActivity(MainTab2Activity.class, intent).setup().get();
+    }
+
+    /** The list of the tab shown (the activity's other fragment, the lifecycle one, has no view). */
+    private static PullToRefreshListView shownList(MainTab2Activity a) {
+        for (Fragment f : a.getFragmentManager().getFragments()) {
+            if (!f.isHidden() && f.getView() != null) {
+                return (PullToRefreshListView) f.getView().findViewById(R.id.li_tab2_main_order);
+            }
+        }
+        throw new AssertionError("no tab shown");
+    }
+
+    private static BaseAdapter rows(MainTab2Activity a) {
+        return (BaseAdapter) ((HeaderViewListAdapter) shownList(a).getRefreshableView().getAdapter()).getWrappedAdapter();
+    }
+
+    private static View row(MainTab2Activity a, int i) {
+        return rows(a).getView(i, null, shownList(a).getRefreshableView());
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The order ids the shown tab lists, e.g. "9001,9002". */
+    private static String ids(MainTab2Activity a) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < rows(a).getCount(); i++) {
+            sb.append(i > 0 ? "," : "").append(text(row(a, i), R.id.tv_tab2_main_orderid));
+        }
+        return sb.toString();
+    }
+
+    private static void waitForIds(final MainTab2Activity a, final String ids) throws Exception {
+        waitFor("orders " + ids, () -> ids(a).equals(ids));
+    }
+
+    /** Scrolls the shown list to its last row and lets it come to rest (loads the next page). */
+    private static void scrollToEnd(MainTab2Activity a) {
+        ListView lv = shownList(a).getRefreshableView();
+        for (int i = 0; i < 100 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
+            lv.scrollListBy(lv.getHeight());
+        }
+        ((AbsListView.OnScrollListener) shownList(a)).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static Order order(String id) {
+        for (Order o : server().store().orders) {
+            if (o.orderid.equals(id)) {
+                return o;
+            }
+        }
+        throw new AssertionError("no order " + id);
+    }
+
+    private static Intent started(Activity from, Class<?> target) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(target.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void eachStateTabListsItsOpenOrdersNewestFirst() throws Exception {
+        MainTab2Activity a = openOrders(null);
+        waitFor("page 1 of all orders", () -> rows(a).getCount() == 10);
+        assertTrue(ids(a).startsWith("9001,9002,9003,9006,9004,9005,9101"));
+        click(a, R.id.tv_main_tab_two);
+        // the closed 9006 is not payable any more
+        waitForIds(a, "9001,9002");
+        click(a, R.id.tv_main_tab_three);
+        waitForIds(a, "9003");
+        click(a, R.id.tv_main_tab_four);
+        waitForIds(a, "9004");
+        click(a, R.id.tv_main_tab_five);
+        waitFor("done orders", () -> rows(a).getCount() == 10);
+        assertTrue(ids(a).startsWith("9005,9101,9102"));
+    }
+
+    @Test
+    public void rowsShowTheStateOfTheirTypeUnlessClosed() throws Exception {
+        MainTab2Activity a = openOrders("0");
+        waitFor("page 1 of all orders", () -> rows(a).getCount() == 10);
+        String[] labels = {"待付款", "待付款", "待发货", "已关闭", "待收货", "已完成"};
+        String[] buttons = {"付款取消", "付款取消", "客服", "", "查看物流确认收货", ""};
+        for (int i = 0; i < labels.length; i++) {
+            View row = row(a, i);
+            assertEquals(labels[i], text(row, R.id.tv_tab2_main_orderdet));
+            String shown = "";
+            for (int id : new int[] {R.id.btn_tab2_main_2, R.id.btn_tab2_main_3}) {
+                shown += row.findViewById(id).getVisibility() == View.VISIBLE ? text(row, id) : "";
+            }
+            assertEquals(buttons[i], shown);
+        }
+        View first = row(a, 0);
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(order("9001").create_time * 1000));
+        assertEquals(time, text(first, R.id.order_time));
+        assertEquals("(含运费10)", text(first, R.id.tv_tab2_main_myun));
+        assertEquals("184", text(first, R.id.tv_tab2_main_money));
+        assertEquals("共计15件商品", text(first, R.id.tv_tab2_main_total));
+        ListView items = (ListView) first.findViewById(R.id.li_tab2_main_order2);
+        View item = items.getAdapter().getView(1, null, items);
+        assertEquals("同步练习 一年级数学 上册 ¥ 54 X 5", text(item, R.id.tv_tab2_main_name) + " "
+                + text(item, R.id.tv_tab2_main_orderdet) + " " + text(item, R.id.tv_tab2_main_num));
+
+        // the closed order's details say so too
+        Intent intent = new Intent(app(), OrderDetailsActivity.class).putExtra("orderid", "9006").putExtra("type1", "999");
+        ActivityController<OrderDetailsActivity> details = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup();
+        OrderDetailsActivity d = details.get();
+        waitFor("details", () -> "订单号：9006".equals(text(d.getWindow().getDecorView(), R.id.tv_me_order_id)));
+        assertEquals("已关闭", text(d.getWindow().getDecorView(), R.id.tv_me_order_stu));
+        assertEquals("订单已关闭", text(d.getWindow().getDecorView(), R.id.tv_me_order_btn));
+        details.pause();
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageUntilAllAreLoaded() throws Exception {
+        MainTab2Activity a = openOrders("4");
+        waitFor("page 1", () -> rows(a).getCount() == 10);
+        scrollToEnd(a);
+        waitFor("page 2", () -> rows(a).getCount() == 11);
+        assertEquals("9110", text(row(a, 10), R.id.tv_tab2_main_orderid));
+        scrollToEnd(a);
+        waitForToast("已经加载全部");
+        assertEquals(11, rows(a).getCount());
+    }
+
+    @Test
+    public void detailsShowTheOrderAndKeepTheNoteWhenPaying() throws Exception {
+        MainTab2Activity a = openOrders("1");
+        waitForIds(a, "9001,9002");
+        row(a, 0).findViewById(R.id.btn_tab2_main_1).performClick();
+        Intent intent = started(a, OrderDetailsActivity.class);
+        assertEquals("1", intent.getStringExtra("type1"));
+        ActivityController<OrderDetailsActivity> details = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup();
+        OrderDetailsActivity d = details.get();
+        View v = d.getWindow().getDecorView();
+        waitFor("details", () -> "订单号：9001".equals(text(v, R.id.tv_me_order_id)));
+        assertEquals("待付款", text(v, R.id.tv_me_order_stu));
+        assertEquals("收货人：王建国 13800000001 北京市 北京市 海淀区文化路 8 号", text(v, R.id.tv_me_order_name) + " "
+                + text(v, R.id.tv_me_order_phone) + " " + text(v, R.id.tv_me_order_address));
+        assertEquals("10元 共15件商品 ¥184", text(v, R.id.tv_me_order_yun) + " "
+                + text(v, R.id.tv_tab2_main_total) + " " + text(v, R.id.tv_tab2_main_money));
+        assertEquals(2, ((ListView) d.findViewById(R.id.li_me_order_list)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.tv_me_order_time).getVisibility());
+        assertEquals("去支付", text(v, R.id.tv_me_order_btn));
+
+        type(d, R.id.et_me_order_msg, "周五前送到");
+        Thread.sleep(500); // the button ignores a tap within 500 ms of the last one (any screen's)
+        click(d, R.id.tv_me_order_btn);
+        waitForToast("留言已保存");
+        assertEquals("周五前送到", order("9001").note);
+        Intent pay = started(d, PayActivity.class);
+        assertEquals("9001", pay.getStringExtra("orderid"));
+        assertEquals("184", pay.getStringExtra("money"));
+        details.pause();
+    }
+
+    @Test
+    public void cancellingAnUnpaidOrderAsksFirst() throws Exception {
+        MainTab2Activity a = openOrders("1");
+        waitForIds(a, "9001,9002");
+        View cancel = row(a, 0).findViewById(R.id.btn_tab2_main_3);
+        assertEquals("取消", ((TextView) cancel).getText().toString());
+        cancel.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("确定取消订单", text(dialog.getWindow().getDecorView(), R.id.top_title));
+        dialog.findViewById(R.id.fou_button).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("0", order("9001").status);
+
+        cancel.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.go_login).performClick();
+        waitForToast("订单已取消");
+        waitForIds(a, "9002");
+        assertEquals("1", order("9001").status);
+    }
+
+    @Test
+    public void confirmingReceiptCompletesTheOrder() throws Exception {
+        MainTab2Activity a = openOrders("3");
+        waitForIds(a, "9004");
+        View confirm = row(a, 0).findViewById(R.id.btn_tab2_main_3);
+        assertEquals("确认收货", ((TextView) confirm).getText().toString());
+        confirm.performClick();
+        waitForToast("已确认收货");
+        assertEquals("4", order("9004").type);
+        // the tab reloads and has nothing left to receive
+        waitFor("empty image", () -> shownList(a).getVisibility() == View.GONE);
+        click(a, R.id.tv_main_tab_five);
+        waitFor("done orders", () -> rows(a).getCount() == 10);
+        assertTrue(ids(a).startsWith("9004,9005"));
+    }
+
+    @Test
+    public void aShippedOrderShowsItsWaybillAndCallsTheCarrier() throws Exception {
+        MainTab2Activity a = openOrders("3");
+        waitForIds(a, "9004");
+        row(a, 0).findViewById(R.id.btn_tab2_main_2).performClick();
+        Intent intent = started(a, MeorderwuliuActivity.class);
+        MeorderwuliuActivity w = Robolectric.buildActivity(MeorderwuliuActivity.class, intent).setup().get();
+        View v = w.getWindow().getDecorView();
+        waitFor("waybill", () -> "运单编号：SF1234567890".equals(text(v, R.id.tv_me_order_id)));
+        assertEquals("承运公司：顺丰速运", text(v, R.id.tv_me_order_stu));
+        assertEquals("95338", text(v, R.id.tv_me_order_time2));
+        click(w, R.id.tv_me_order_time2);
+        Intent call = shadowOf(w).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:95338", call.getDataString());
+    }
+}
