@@ -109,14 +109,14 @@ public class OrdersTest extends AppTest {
     public void eachStateTabListsItsOpenOrdersNewestFirst() throws Exception {
         MainTab2Activity a = openOrders(null);
         waitFor("page 1 of all orders", () -> rows(a).getCount() == 10);
-        assertTrue(ids(a).startsWith("9001,9002,9003,9006,9004,9005,9101"));
+        assertTrue(ids(a).startsWith("9001,9002,9003,9006,9004,9009,9005,9008,9101"));
         click(a, R.id.tv_main_tab_two);
         // the closed 9006 is not payable any more
         waitForIds(a, "9001,9002");
         click(a, R.id.tv_main_tab_three);
-        waitForIds(a, "9003");
+        waitForIds(a, "9003,9009");
         click(a, R.id.tv_main_tab_four);
-        waitForIds(a, "9004");
+        waitForIds(a, "9004,9008");
         click(a, R.id.tv_main_tab_five);
         waitFor("done orders", () -> rows(a).getCount() == 10);
         assertTrue(ids(a).startsWith("9005,9101,9102"));
@@ -126,8 +126,8 @@ public class OrdersTest extends AppTest {
     public void rowsShowTheStateOfTheirTypeUnlessClosed() throws Exception {
         MainTab2Activity a = openOrders("0");
         waitFor("page 1 of all orders", () -> rows(a).getCount() == 10);
-        String[] labels = {"待付款", "待付款", "待发货", "已关闭", "待收货", "已完成"};
-        String[] buttons = {"付款取消", "付款取消", "客服", "", "查看物流确认收货", ""};
+        String[] labels = {"待付款", "待付款", "待发货", "已关闭", "待收货", "待发货", "已完成"};
+        String[] buttons = {"付款取消", "付款取消", "客服", "", "查看物流确认收货", "客服", ""};
         for (int i = 0; i < labels.length; i++) {
             View row = row(a, i);
             assertEquals(labels[i], text(row, R.id.tv_tab2_main_orderdet));
@@ -163,11 +163,11 @@ public class OrdersTest extends AppTest {
         MainTab2Activity a = openOrders("4");
         waitFor("page 1", () -> rows(a).getCount() == 10);
         scrollToEnd(a);
-        waitFor("page 2", () -> rows(a).getCount() == 11);
-        assertEquals("9110", text(row(a, 10), R.id.tv_tab2_main_orderid));
+        waitFor("page 2", () -> rows(a).getCount() == 12);
+        assertEquals("9110", text(row(a, 11), R.id.tv_tab2_main_orderid));
         scrollToEnd(a);
         waitForToast("已经加载全部");
-        assertEquals(11, rows(a).getCount());
+        assertEquals(12, rows(a).getCount());
     }
 
     @Test
@@ -224,14 +224,14 @@ public class OrdersTest extends AppTest {
     @Test
     public void confirmingReceiptCompletesTheOrder() throws Exception {
         MainTab2Activity a = openOrders("3");
-        waitForIds(a, "9004");
+        waitForIds(a, "9004,9008");
         View confirm = row(a, 0).findViewById(R.id.btn_tab2_main_3);
         assertEquals("确认收货", ((TextView) confirm).getText().toString());
         confirm.performClick();
         waitForToast("已确认收货");
         assertEquals("4", order("9004").type);
-        // the tab reloads and has nothing left to receive
-        waitFor("empty image", () -> shownList(a).getVisibility() == View.GONE);
+        // the tab reloads without it
+        waitForIds(a, "9008");
         click(a, R.id.tv_main_tab_five);
         waitFor("done orders", () -> rows(a).getCount() == 10);
         assertTrue(ids(a).startsWith("9004,9005"));
@@ -240,7 +240,7 @@ public class OrdersTest extends AppTest {
     @Test
     public void aShippedOrderShowsItsWaybillAndCallsTheCarrier() throws Exception {
         MainTab2Activity a = openOrders("3");
-        waitForIds(a, "9004");
+        waitForIds(a, "9004,9008");
         row(a, 0).findViewById(R.id.btn_tab2_main_2).performClick();
         Intent intent = started(a, MeorderwuliuActivity.class);
         MeorderwuliuActivity w = Robolectric.buildActivity(MeorderwuliuActivity.class, intent).setup().get();
