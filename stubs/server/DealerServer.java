@@ -27,13 +27,17 @@ import java.util.concurrent.ConcurrentHashMap;
  *
  * <p>One handler at "/" looks the path up among the registered endpoints (unknown path: HTTP
  * 404), merges query string and form body into one parameter map (the body wins), runs the
- * endpoint holding the Store's lock and answers {"code","msg","data"} as JSON.
+ * endpoint holding the Store's lock and answers {"code","msg","data"} as JSON (a reply whose data
+ * is a {@link Content} is sent as that content: web pages, images). Prefixes registered with
+ * {@link #registerPrefix} serve every path under them.
  *
  * <p>Areas register their paths in {@link #registerAreas()}: {@code new XxxApi(store).register(this)}.
  */
 public class DealerServer {
     private Store store;
     private final Map<String, Api> routes = new ConcurrentHashMap<String, Api>();
+    /** prefix ("/page/") → endpoint for every path under it (web pages, images) */
+    private final Map<String, Api> prefixRoutes = new ConcurrentHashMap<String, Api>();
     private final Gson dataGson = new Gson();
     private final Gson envelopeGson = new GsonBuilder().serializeNulls().create();
     private HttpServer http;
@@ -45,12 +49,15 @@ public class DealerServer {
 
     private void registerAreas() {
         new AccountApi(store).register(this);
+        new HomeApi(store).register(this);
+        new ContentApi(store).register(this);
         // 以后的业务区在这里登记，例如 new HomeApi(store).register(this);
     }
 
     /** Back to the data files: every change made through the endpoints is dropped (for tests). */
     public synchronized void reset() {
         routes.clear();
+        prefixRoutes.clear();
         store = new Store(Store.defaultDataDir());
         registerAreas();
     }
@@ -112,6 +119,25 @@ public class DealerServer {
         }
     }
 
+    /**
+     * Registers an endpoint for every path that starts with {@code prefix} (which ends in "/"),
+     * e.g. the web pages the app opens with "/uid/&lt;uid&gt;/key/&lt;key&gt;" appended. Exact paths win.
+     */
+    public void registerPrefix(String prefix, Api api) {
+        if (prefixRoutes.putIfAbsent(prefix, api) != null) {
+            throw new IllegalStateException("Prefix registered twice: " + prefix);
+        }
+    }
+
+    private Api prefixRoute(String path) {
+        for (Map.Entry<String, Api> e : prefixRoutes.entrySet()) {
+            if (path.startsWith(e.getKey())) {
+                return e.getValue();
+            }
+        }
+        return null;
+    }
+
     /** Trailing slashes are ignored ("/storeinfo/customerservice/" is such a path). */
     private static String normalize(String path) {
         while (path.length() > 1 && path.endsWith("/")) {
@@ -125,6 +151,9 @@ public class DealerServer {
             String path = normalize(exchange.getRequestURI().getPath());
             Api api = routes.get(path);
             if (api == null) {
+                api = prefixRoute(path);
+            }
+            if (api == null) {
                 send(exchange, 404, "text/plain; charset=utf-8", "Not found: " + path);
                 return;
             }
@@ -136,6 +165,11 @@ public class DealerServer {
                 }
             } catch (Reply.Halt halt) {
                 reply = halt.reply;
+            }
+            if (reply.data instanceof Content) {
+                Content content = (Content) reply.data;
+                send(exchange, 200, content.type, content.bytes);
+                return;
             }
             send(exchange, 200, "application/json; charset=utf-8", toJson(reply));
         } catch (RuntimeException e) {
@@ -205,7 +239,10 @@ public class DealerServer {
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, contentType, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();

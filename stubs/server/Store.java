@@ -51,6 +51,10 @@ public class Store {
     /** every dealer's orders, newest last */
     public final List<Order> orders = new ArrayList<Order>();
 
+    // ---- home.json ----
+    /** showcase books, news, photos, catalogue, items and replies, reviews, regions; likes, applications */
+    public Home home;
+
     // ---- runtime only ----
     /** uid → the one live key; a new login replaces it */
     public final Map<String, String> sessions = new HashMap<String, String>();
@@ -62,6 +66,7 @@ public class Store {
         loadAccounts();
         loadCatalog();
         loadOrders();
+        home = load("home.json", Home.class);
     }
 
     /** The data directory named by {@code dealer.data}, else stubs/server/data. */

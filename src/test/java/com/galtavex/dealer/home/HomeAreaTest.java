@@ -1,0 +1,81 @@
+package com.galtavex.dealer.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galtavex.dealer.AppTest;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/** What the home and book-content tests share: started screens, list rows and pull gestures. */
+abstract class HomeAreaTest extends AppTest {
+
+    /** The next screen the activity (or the app) starts; it must be of the target class. */
+    static Intent started(final Activity from, final Class<?> target) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(target.getSimpleName() + " started", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent i = shadowOf(from).getNextStartedActivity();
+                if (i == null) {
+                    i = shadowOf(from.getApplication()).getNextStartedActivity();
+                }
+                if (i != null && target.getName().equals(i.getComponent().getClassName())) {
+                    next[0] = i;
+                }
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** Waits until the list shows this many data rows (header and footer views not counted). */
+    static void waitForRows(final ListView list, final int rows) throws Exception {
+        waitFor(rows + " rows", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dataRows(list) == rows;
+            }
+        });
+    }
+
+    static int dataRows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter == null ? 0 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Data row i as the adapter binds it (its listeners bound too). */
+    static View row(ListView list, int i) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** A tap on data row i (list positions count the header views). */
+    static void tapRow(ListView list, int i) {
+        list.performItemClick(null, list.getHeaderViewsCount() + i, 0);
+    }
+
+    /** What releasing a pull does: the list's pull-down or pull-up callback. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void pull(PullToRefreshBase view, boolean up) throws Exception {
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) f.get(view);
+        if (up) {
+            listener.onPullUpToRefresh(view);
+        } else {
+            listener.onPullDownToRefresh(view);
+        }
+    }
+}
