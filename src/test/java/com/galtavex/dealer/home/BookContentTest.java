@@ -1,0 +1,316 @@
+package com.galtavex.dealer.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galtavex.dealer.R;
+import com.galtavex.dealer.session.PrefsHelper;
+import com.galtavex.dealer.ui.CommonUI.Comment1Activity;
+import com.galtavex.dealer.ui.HomePage.ApplyOneActivity;
+import com.galtavex.dealer.ui.HomePage.BaseListView2Activity;
+import com.galtavex.dealer.ui.HomePage.BaseListViewActivity;
+import com.galtavex.dealer.ui.HomePage.BookLiuyanActivity;
+import com.galtavex.dealer.ui.HomePage.BookScanActivity;
+import com.galtavex.dealer.ui.HomePage.CommentActivity;
+import com.galtavex.dealer.ui.HomePage.CommentActivity1;
+import com.galtavex.dealer.ui.HomePicture.ImageBrowserActivity;
+import com.galtavex.dealer.ui.MainWebActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Home;
+
+/** J10-J16: a showcase book's catalogue, names, items and replies, messages, reviews, likes and agency application. */
+public class BookContentTest extends HomeAreaTest {
+
+    /** What NewBookActivity's entry buttons pass on. */
+    private static Intent entry(Class<?> screen, String booktype) {
+        return new Intent(app(), screen).putExtra("title", "").putExtra("booktype", booktype).putExtra("sbid", "1");
+    }
+
+    private static ListView pullList(Activity activity, int id) {
+        return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+    }
+
+    private static Home home() {
+        return server().store().home;
+    }
+
+    private static Home.Likeable liked(java.util.List<? extends Home.Likeable> all, String id) {
+        for (Home.Likeable l : all) {
+            if (l.id.equals(id)) {
+                return l;
+            }
+        }
+        throw new AssertionError(id);
+    }
+
+    @Test
+    public void catalogueSectionListsEntriesLikesOneAndOpensTheirPages() throws Exception {
+        logIn();
+        ActivityController<BaseListView2Activity> screen = Robolectric.buildActivity(BaseListView2Activity.class,
+                entry(BaseListView2Activity.class, "2")).setup();
+        ListView rows = pullList(screen.get(), R.id.li_new_home_base_list);
+        waitForRows(rows, 2);
+        View second = row(rows, 1);
+        assertEquals("第二单元 拼音", text(second, R.id.main_home_title));
+        assertEquals("12", text(second, R.id.main_home_num));
+        assertEquals("0", text(second, R.id.main_home_zan));
+
+        second.findViewById(R.id.iv_home_new_zan).performClick();
+        waitForToast("点赞成功");
+        assertEquals("1", text(second, R.id.main_home_zan));
+        assertEquals(1, liked(home().catalog, "1002").thumbnum);
+        // back on the screen the page is loaded again: the like is the dealer's now
+        screen.pause().resume();
+        waitFor("liked row", () -> !row(rows, 1).findViewById(R.id.iv_home_new_zan).isEnabled());
+        assertEquals("1", text(row(rows, 1), R.id.main_home_zan));
+
+        tapRow(rows, 0);
+        Intent page = started(screen.get(), MainWebActivity.class);
+        String url = server().baseUrl() + "/page/catalog/1001";
+        assertEquals(url + "/uid/1/key/" + PrefsHelper.getKey(app()), page.getStringExtra("URL"));
+        assertEquals(url, page.getStringExtra("shareurl"));
+        assertEquals(1, page.getIntExtra("type", 0));
+        assertTrue(HomeTest.fetch(page.getStringExtra("URL")).contains("<h1>第一单元 识字</h1>"));
+    }
+
+    @Test
+    public void bookNameListShowsTheNamesUpToTheEnd() throws Exception {
+        logIn();
+        BaseListViewActivity names = Robolectric.buildActivity(BaseListViewActivity.class,
+                entry(BaseListViewActivity.class, "6")).setup().get();
+        ListView rows = pullList(names, R.id.li_new_home_base_list);
+        waitForRows(rows, 3);
+        assertEquals("同步练习 一年级语文 单元测试卷", text(row(rows, 2), R.id.groupItem));
+        pull((PullToRefreshListView) names.findViewById(R.id.li_new_home_base_list), true);
+        waitForToast("没有更多了");
+        assertEquals(3, dataRows(rows));
+    }
+
+    /** The WebView starts the item's page: CommentActivity then loads the replies. */
+    private static void pageStarts(Activity comment) {
+        WebView web = (WebView) comment.findViewById(R.id.iv_new_book_shop);
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+    }
+
+    @Test
+    public void itemsOfBothTabsOpenWithTheirRepliesAndALikeCountsOnce() throws Exception {
+        logIn();
+        BookScanActivity scan = Robolectric.buildActivity(BookScanActivity.class, entry(BookScanActivity.class, "99")).setup().get();
+        ListView knowledge = ((PullToRefreshListView) scan.getFragmentManager().findFragmentByTag("zhishi").getView()
+                .findViewById(R.id.li_home_active_list)).getRefreshableView();
+        waitForRows(knowledge, 2);
+        View first = row(knowledge, 0);
+        assertEquals("如何向家长推荐同步练习", text(first, R.id.main_home_title));
+        assertEquals("210", text(first, R.id.main_home_time));
+        first.findViewById(R.id.re_newbook_zan).performClick();
+        waitForToast("点赞成功");
+        assertEquals("16", text(first, R.id.main_home_num));
+        assertEquals(16, liked(home().items, "2001").thumbnum);
+
+        click(scan, R.id.ly_main_sell_purchase);
+        ListView questions = ((PullToRefreshListView) scan.getFragmentManager().findFragmentByTag("wenda").getView()
+                .findViewById(R.id.li_home_active_list)).getRefreshableView();
+        waitForRows(questions, 1);
+        assertEquals("一年级上册答案何时发布？", text(row(questions, 0), R.id.main_home_title));
+
+        tapRow(knowledge, 0);
+        Intent item = started(scan, CommentActivity.class);
+        assertEquals("2001", item.getStringExtra("sblid"));
+        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, item).setup().get();
+        waitFor("item info", () -> "16".equals(((TextView) comment.findViewById(R.id.main_home_zan)).getText().toString()));
+        assertEquals("210", ((TextView) comment.findViewById(R.id.main_home_num)).getText().toString());
+        pageStarts(comment);
+        ListView replies = (ListView) comment.findViewById(R.id.li_home_active_list);
+        waitForRows(replies, 2);
+        View newest = row(replies, 0);
+        assertEquals("学海书社", text(newest, R.id.iv_video_user_name));
+        assertEquals("错题本的思路不错。", text(newest, R.id.iv_video_user_content));
+        ShadowToast.reset();
+        row(replies, 1).findViewById(R.id.li_video_zan).performClick();
+        waitForToast("点赞成功");
+        assertEquals(3, liked(home().replies, "3001").thumbnum);
+
+        // the item page's like is sent on every tap: the item was liked in the list already
+        click(comment, R.id.re_home_new_zan);
+        waitForToast("您已经赞过了");
+        assertEquals(16, liked(home().items, "2001").thumbnum);
+
+        // the orphan variant takes the item under "sbid" and the book under "sblid"
+        Intent variant = new Intent(app(), CommentActivity1.class).putExtra("sbid", "2001").putExtra("sblid", "1").putExtra("title", "");
+        CommentActivity1 other = Robolectric.buildActivity(CommentActivity1.class, variant).setup().get();
+        waitFor("item info", () -> "210".equals(((TextView) other.findViewById(R.id.main_home_num)).getText().toString()));
+        waitForRows(pullList(other, R.id.li_home_active_list), 2);
+    }
+
+    @Test
+    public void messageIsRefusedWhenEmptyAndShowsFirstAmongTheReplies() throws Exception {
+        logIn();
+        Intent item = new Intent(app(), CommentActivity.class).putExtra("sbid", "1").putExtra("sblid", "2002")
+                .putExtra("title", "开学季备货清单").putExtra("URL", server().baseUrl() + "/page/item/2002");
+        ActivityController<CommentActivity> screen = Robolectric.buildActivity(CommentActivity.class, item).setup();
+        pageStarts(screen.get());
+        ListView replies = (ListView) screen.get().findViewById(R.id.li_home_active_list);
+        waitForRows(replies, 1);
+
+        click(screen.get(), R.id.tv_new_home_liuyan);
+        Intent write = started(screen.get(), BookLiuyanActivity.class);
+        assertEquals("2002", write.getStringExtra("sblid"));
+        BookLiuyanActivity message = Robolectric.buildActivity(BookLiuyanActivity.class, write).setup().get();
+        click(message, R.id.bt_me_self_summit);
+        assertEquals("您的输入为空！", ShadowToast.getTextOfLatestToast());
+        type(message, R.id.et_me_text, "  ");
+        click(message, R.id.bt_me_self_summit);
+        waitForToast("参数错误");
+        type(message, R.id.et_me_text, "已订购五十套");
+        click(message, R.id.bt_me_self_summit);
+        waitForToast("留言成功");
+        assertTrue(message.isFinishing());
+
+        screen.pause().resume();
+        pageStarts(screen.get());
+        ListView again = (ListView) screen.get().findViewById(R.id.li_home_active_list);
+        waitForRows(again, 2);
+        assertEquals("已订购五十套", text(row(again, 0), R.id.iv_video_user_content));
+        assertEquals("建国书店", text(row(again, 0), R.id.iv_video_user_name));
+    }
+
+    @Test
+    public void storeAndReaderReviewsShowTheirPhotos() throws Exception {
+        logIn();
+        com.galtavex.dealer.ui.CommonUI.CommentActivity store = Robolectric.buildActivity(
+                com.galtavex.dealer.ui.CommonUI.CommentActivity.class,
+                entry(com.galtavex.dealer.ui.CommonUI.CommentActivity.class, "96")).setup().get();
+        ListView reviews = pullList(store, R.id.comment_pv);
+        waitForRows(reviews, 2);
+        View first = row(reviews, 0);
+        assertEquals("印刷清晰，题量合适，学生反馈好。", text(first, R.id.item_comment_tv));
+        assertEquals("  5", text(first, R.id.item_comment_good_tv));
+        GridView photos = (GridView) first.findViewById(R.id.item_comment_gv);
+        assertEquals(6, photos.getAdapter().getCount());
+        first.findViewById(R.id.item_comment_all_tv).performClick();
+        assertEquals(8, photos.getAdapter().getCount());
+        photos.performItemClick(null, 7, 0);
+        Intent browser = started(store, ImageBrowserActivity.class);
+        assertEquals(8, browser.getStringArrayListExtra("photos").size());
+        assertEquals(7, browser.getIntExtra("position", 0));
+
+        Comment1Activity readers = Robolectric.buildActivity(Comment1Activity.class, entry(Comment1Activity.class, "97")).setup().get();
+        ListView readerReviews = pullList(readers, R.id.comment1_pv);
+        waitForRows(readerReviews, 1);
+        assertEquals("孩子很喜欢里面的插图。", text(row(readerReviews, 0), R.id.item_comment_tv));
+    }
+
+    @Test
+    public void aReviewIsLikedOncePerDealer() throws Exception {
+        logIn();
+        com.galtavex.dealer.ui.CommonUI.CommentActivity store = Robolectric.buildActivity(
+                com.galtavex.dealer.ui.CommonUI.CommentActivity.class,
+                entry(com.galtavex.dealer.ui.CommonUI.CommentActivity.class, "96")).setup().get();
+        ListView reviews = pullList(store, R.id.comment_pv);
+        waitForRows(reviews, 2);
+        View second = row(reviews, 1);
+        second.findViewById(R.id.item_comment_good_tv).performClick();
+        waitForToast("点赞成功");
+        assertEquals("  1", text(second, R.id.item_comment_good_tv));
+        second.findViewById(R.id.item_comment_good_tv).performClick();
+        waitForToast("您已经赞过了");
+        assertEquals(1, liked(home().reviews, "4002").thumbnum);
+    }
+
+    @Test
+    public void withoutAStoredRegionTheProvinceComesFirst() throws Exception {
+        logIn();
+        home().locations.clear();
+        ApplyOneActivity apply = Robolectric.buildActivity(ApplyOneActivity.class, new Intent(app(), ApplyOneActivity.class)
+                .putExtra("sbid", "1")).setup().get();
+        final TextView province = (TextView) apply.findViewById(R.id.tv_sell_province);
+        waitFor("no region", () -> "请选择".equals(province.getText().toString()));
+        click(apply, R.id.ly_sell_book2);
+        assertEquals("请选择省！", ShadowToast.getTextOfLatestToast());
+        submitRefused(apply, "请选择省！");
+    }
+
+    /** Opens the region picker of the row and picks the entry with this name. */
+    private static void pick(ApplyOneActivity apply, int row, final String name) throws Exception {
+        click(apply, row);
+        PopupWindow popup = shadowOf(apply.getApplication()).getLatestPopupWindow();
+        final GridView grid = (GridView) popup.getContentView().findViewById(R.id.lvGroup);
+        waitFor(name, () -> {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (name.equals(text(grid.getAdapter().getView(i, null, grid), R.id.groupItem))) {
+                    grid.performItemClick(null, i, 0);
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** Submits and expects the toast; the screen ignores taps within 500 ms of the last one. */
+    private static void submitRefused(ApplyOneActivity apply, String toast) throws Exception {
+        Thread.sleep(510);
+        ShadowToast.reset();
+        click(apply, R.id.but_returnapliy);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void agencyApplicationChecksEachFieldInOrderAndIsStored() throws Exception {
+        logIn();
+        ApplyOneActivity apply = Robolectric.buildActivity(ApplyOneActivity.class, new Intent(app(), ApplyOneActivity.class)
+                .putExtra("sbid", "1")).setup().get();
+        final TextView area = (TextView) apply.findViewById(R.id.tv_sell_area);
+        waitFor("the shop's region", () -> "朝阳区".equals(area.getText().toString()));
+        assertEquals("北京市", ((TextView) apply.findViewById(R.id.tv_sell_province)).getText().toString());
+
+        pick(apply, R.id.ly_sell_book, "河北省");
+        assertEquals("请选择", area.getText().toString());
+        submitRefused(apply, "请选择市！");
+        click(apply, R.id.ly_sell_book3);
+        assertEquals("请选择市！", ShadowToast.getTextOfLatestToast());
+        pick(apply, R.id.ly_sell_book2, "石家庄市");
+        submitRefused(apply, "请选择县区！");
+        pick(apply, R.id.ly_sell_book3, "长安区");
+        pick(apply, R.id.ly_sell_book23, "青园街道");
+
+        int[] fields = {R.id.et_apply_shopname, R.id.et_apply_name, R.id.et_apply_phone, R.id.et_apply_num,
+                R.id.et_apply_maxnum, R.id.et_apply_msg};
+        String[] values = {"建国书店", "王建国", "13800000001", "200", "500", "希望代理长安区"};
+        String[] refusals = {"填写书店名！", "填写姓名！", "填写手机号！", "填写数量！", "填写数量！", "填写留言！"};
+        for (int i = 0; i < fields.length; i++) {
+            submitRefused(apply, refusals[i]);
+            type(apply, fields[i], values[i]);
+        }
+        Thread.sleep(510);
+        click(apply, R.id.but_returnapliy);
+        waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("申请已提交，我们会尽快与您联系",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.top_title)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.go_login).performClick();
+        assertTrue(apply.isFinishing());
+
+        assertEquals(1, home().applications.size());
+        Home.Application stored = home().applications.get(0);
+        assertEquals("130102002", stored.townid);
+        assertEquals("130100", stored.cityid);
+        assertEquals(500, stored.max);
+        assertEquals("希望代理长安区", stored.words);
+    }
+}
