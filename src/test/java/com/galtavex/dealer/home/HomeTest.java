@@ -137,13 +137,16 @@ public class HomeTest extends HomeAreaTest {
                 {BaseListView2Activity.class, BaseListView2Activity.class},
                 {CommentActivity.class, Comment1Activity.class},
                 {BaseListViewActivity.class, BaseListView2Activity.class}};
-        String[][] booktypes = {{null, "2"}, {"3", "99"}, {"4", "5"}, {"96", "97"}, {"6", "7"}};
+        String[][] booktypes = {{"", "2"}, {"3", "99"}, {"4", "5"}, {"96", "97"}, {"6", "7"}};
         for (int i = 0; i < 5; i++) {
             View rowView = buttons.getAdapter().getView(i, null, buttons);
             for (int side = 0; side < 2; side++) {
                 rowView.findViewById(side == 0 ? R.id.re_new_home_bottom1 : R.id.re_new_home_bottom2).performClick();
                 Intent next = started(book, targets[i][side]);
-                if (booktypes[i][side] != null) {
+                if (i == 0 && side == 0) {
+                    assertEquals(server().baseUrl() + "/page/book/1/uid/1/key/" + PrefsHelper.getKey(app()), next.getStringExtra("URL"));
+                    assertTrue(fetch(next.getStringExtra("URL")).contains("配合新课标编写"));
+                } else {
                     assertEquals(booktypes[i][side], next.getStringExtra("booktype"));
                     assertEquals("1", next.getStringExtra("sbid"));
                 }
