@@ -62,6 +62,10 @@ public class Store {
     /** 调货: dealers' places, sort options, every dealer's postings */
     public Scheduling scheduling;
 
+    // ---- home.json ----
+    /** showcase books, news, photos, catalogue, items and replies, reviews, regions; likes, applications */
+    public Home home;
+
     // ---- runtime only ----
     /** payment requests handed to Alipay / WeChat Pay, oldest first */
     public final List<Payment> payments = new ArrayList<Payment>();
@@ -77,6 +81,7 @@ public class Store {
         loadOrders();
         loadWallet();
         scheduling = Scheduling.load(this);
+        home = load("home.json", Home.class);
     }
 
     /** The data directory named by {@code dealer.data}, else stubs/server/data. */
