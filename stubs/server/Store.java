@@ -51,6 +51,16 @@ public class Store {
     /** every dealer's orders, newest last */
     public final List<Order> orders = new ArrayList<Order>();
 
+    // ---- returns.json ----
+    /** uid → return-cart lines (book id → copies), in the order added */
+    public final Map<String, LinkedHashMap<String, Integer>> backCarts = new HashMap<String, LinkedHashMap<String, Integer>>();
+    /** every dealer's return orders */
+    public final List<ReturnOrder> returnOrders = new ArrayList<ReturnOrder>();
+    /** where returns are sent: consignee, phone, pcaaddress */
+    public Map<String, String> returnAddress;
+    /** 售后服务：service_info, service_phone */
+    public Map<String, String> customerService;
+
     // ---- runtime only ----
     /** uid → the one live key; a new login replaces it */
     public final Map<String, String> sessions = new HashMap<String, String>();
@@ -62,6 +72,7 @@ public class Store {
         loadAccounts();
         loadCatalog();
         loadOrders();
+        loadReturns();
     }
 
     /** The data directory named by {@code dealer.data}, else stubs/server/data. */
@@ -157,6 +168,39 @@ public class Store {
                 o.create_time = now + o.create_time;
             }
             orders.add(o);
+        }
+    }
+
+    /** Shape of returns.json */
+    static class ReturnsFile {
+        Map<String, String> address;
+        Map<String, String> service;
+        Map<String, List<Map<String, Object>>> backcarts = new HashMap<String, List<Map<String, Object>>>();
+        List<ReturnOrder> backorders = new ArrayList<ReturnOrder>();
+    }
+
+    private void loadReturns() {
+        ReturnsFile f = load("returns.json", ReturnsFile.class);
+        long now = System.currentTimeMillis() / 1000;
+        returnAddress = f.address;
+        customerService = f.service;
+        for (Map.Entry<String, List<Map<String, Object>>> e : f.backcarts.entrySet()) {
+            LinkedHashMap<String, Integer> lines = new LinkedHashMap<String, Integer>();
+            for (Map<String, Object> line : e.getValue()) {
+                lines.put(String.valueOf(line.get("bookid")), ((Number) line.get("num")).intValue());
+            }
+            backCarts.put(e.getKey(), lines);
+        }
+        for (ReturnOrder o : f.backorders) {
+            if (o.create_time <= 0) {
+                o.create_time = now + o.create_time;
+            }
+            for (ReturnOrder.Log l : o.logs) {
+                if (l.create_time <= 0) {
+                    l.create_time = now + l.create_time;
+                }
+            }
+            returnOrders.add(o);
         }
     }
 

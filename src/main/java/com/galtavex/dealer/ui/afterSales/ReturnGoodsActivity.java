@@ -525,7 +525,7 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 						goodsList.addAll(response.getData());
 						// Code "2" shows the server message as a toast only on pages after the
 						// first.
-						if ("2".equals(response.getCode())) {
+						if (response.getCode() == 2) {
 							Toast.makeText(ReturnGoodsActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
 						}
 					}
