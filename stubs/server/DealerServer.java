@@ -55,6 +55,7 @@ public class DealerServer {
         new OrderApi(store).register(this);
         new HomeApi(store).register(this);
         new ContentApi(store).register(this);
+        new ReturnApi(store).register(this);
     }
 
     /** Back to the data files: every change made through the endpoints is dropped (for tests). */
