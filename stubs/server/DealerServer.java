@@ -21,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The dealer server the app talks to (ApiUrls paths), served from memory.
@@ -45,6 +47,7 @@ public class DealerServer {
 
     private void registerAreas() {
         new AccountApi(store).register(this);
+        new MeApi(store).register(this);
         // 以后的业务区在这里登记，例如 new HomeApi(store).register(this);
     }
 
@@ -128,7 +131,9 @@ public class DealerServer {
                 send(exchange, 404, "text/plain; charset=utf-8", "Not found: " + path);
                 return;
             }
-            Request request = new Request(exchange.getRequestMethod(), path, parseParams(exchange));
+            Map<String, byte[]> files = new HashMap<String, byte[]>();
+            Request request = new Request(exchange.getRequestMethod(), path, parseParams(exchange, files));
+            request.files.putAll(files);
             Reply reply;
             try {
                 synchronized (store) {
@@ -136,6 +141,10 @@ public class DealerServer {
                 }
             } catch (Reply.Halt halt) {
                 reply = halt.reply;
+            }
+            if (reply.file != null) {
+                send(exchange, 200, reply.fileType, reply.file);
+                return;
             }
             send(exchange, 200, "application/json; charset=utf-8", toJson(reply));
         } catch (RuntimeException e) {
@@ -155,20 +164,47 @@ public class DealerServer {
         return envelopeGson.toJson(envelope);
     }
 
-    /** Query string, then the body's parameters over it. */
-    private Map<String, String> parseParams(HttpExchange exchange) throws IOException {
+    /** Query string, then the body's parameters over it; a multipart body's files go into {@code files}. */
+    private Map<String, String> parseParams(HttpExchange exchange, Map<String, byte[]> files) throws IOException {
         Map<String, String> params = new HashMap<String, String>();
         parseUrlEncoded(exchange.getRequestURI().getRawQuery(), params);
         byte[] body = readAll(exchange.getRequestBody());
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         if (contentType != null && contentType.toLowerCase().startsWith("multipart/form-data")) {
-            // 文件上传（头像 /storeinfo/updateavatar）以后在这里解析：
-            // text parts go into params, file parts into the Request (to be added).
+            // 文件上传（头像 /storeinfo/updateavatar）：text parts go into params, file parts into files
+            Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);
+            if (boundary.find()) {
+                parseMultipart(body, boundary.group(1), params, files);
+            }
         } else if (body.length > 0) {
             // application/x-www-form-urlencoded (also taken when no Content-Type is sent)
             parseUrlEncoded(new String(body, StandardCharsets.UTF_8), params);
         }
         return params;
+    }
+
+    /** Each part: headers, a blank line, the content and CRLF; a part with a filename is a file. */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> params, Map<String, byte[]> files) {
+        // ISO-8859-1 maps every byte to one char and back, so file contents survive the split
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(Pattern.quote("--" + boundary))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            if (headersEnd < 0) {
+                continue; // the preamble and the closing "--"
+            }
+            String headers = part.substring(0, headersEnd);
+            Matcher name = Pattern.compile("(?<![a-z])name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) {
+                continue;
+            }
+            String content = part.substring(headersEnd + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (headers.contains("filename=")) {
+                files.put(name.group(1), bytes);
+            } else {
+                params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+            }
+        }
     }
 
     private static void parseUrlEncoded(String text, Map<String, String> into) {
@@ -205,7 +241,10 @@ public class DealerServer {
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, contentType, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();

@@ -15,6 +15,9 @@ public final class Reply {
     public final int code;
     public final String msg;
     public final Object data;
+    /** When set, these bytes are the answer (of type {@link #fileType}) instead of the envelope. */
+    public byte[] file;
+    public String fileType;
 
     public Reply(int code, String msg, Object data) {
         this.code = code;
@@ -37,6 +40,14 @@ public final class Reply {
     /** Code 2 with an empty array as data (list endpoints, page past the end). */
     public static Reply empty(String msg) {
         return new Reply(EMPTY, msg, new Object[0]);
+    }
+
+    /** A file the server serves (an uploaded logo, the update's APK) instead of the envelope. */
+    public static Reply file(String contentType, byte[] bytes) {
+        Reply reply = new Reply(OK, "成功", null);
+        reply.file = bytes;
+        reply.fileType = contentType;
+        return reply;
     }
 
     /** For {@code throw Reply.halt(...)} from anywhere inside an endpoint. */

@@ -2,6 +2,7 @@
 package server;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -11,6 +12,8 @@ public final class Request {
     public final String method;
     public final String path;
     private final Map<String, String> params;
+    /** The file parts of a multipart body: field name → content. */
+    public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
     public Request(String method, String path, Map<String, String> params) {
         this.method = method;

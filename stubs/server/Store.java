@@ -51,6 +51,10 @@ public class Store {
     /** every dealer's orders, newest last */
     public final List<Order> orders = new ArrayList<Order>();
 
+    // ---- me.json ----
+    /** 我的：店铺、客服、系统消息、意见反馈、新版本（MeApi） */
+    public MeData me;
+
     // ---- runtime only ----
     /** uid → the one live key; a new login replaces it */
     public final Map<String, String> sessions = new HashMap<String, String>();
@@ -62,6 +66,7 @@ public class Store {
         loadAccounts();
         loadCatalog();
         loadOrders();
+        me = load("me.json", MeData.class);
     }
 
     /** The data directory named by {@code dealer.data}, else stubs/server/data. */
