@@ -76,6 +76,10 @@ public class Store {
     /** 售后服务：service_info, service_phone */
     public Map<String, String> customerService;
 
+    // ---- me.json ----
+    /** 我的：店铺、客服、系统消息、意见反馈、新版本（MeApi） */
+    public MeData me;
+
     // ---- runtime only ----
     /** payment requests handed to Alipay / WeChat Pay, oldest first */
     public final List<Payment> payments = new ArrayList<Payment>();
@@ -93,6 +97,7 @@ public class Store {
         scheduling = Scheduling.load(this);
         home = load("home.json", Home.class);
         loadReturns();
+        me = load("me.json", MeData.class);
     }
 
     /** The data directory named by {@code dealer.data}, else stubs/server/data. */
