@@ -211,7 +211,7 @@ public class MeApi {
     Reply apk(Request r) {
         try {
             return Reply.ok(new Content("application/vnd.android.package-archive",
-                    Files.readAllBytes(new File(store.dataDir, store.me.update.apk).toPath()));
+                    Files.readAllBytes(new File(store.dataDir, store.me.update.apk).toPath())));
         } catch (IOException e) {
             throw new IllegalStateException("Cannot read the APK " + store.me.update.apk, e);
         }

@@ -90,9 +90,9 @@ public class BaseListView2Activity extends BaseActivity {
 							} else {
 								// dataList must already hold an earlier page-1 result here.
 								dataList.addAll(obj.getData());
-								// Code "2" on a later page shows the server's message as a toast
+								// Code 2 on a later page shows the server's message as a toast
 								// after the rows are appended.
-								if("2".equals(obj.getCode())){
+								if(obj.getCode() == 2){
 									Toast.makeText(BaseListView2Activity.this, obj.getMsg(), Toast.LENGTH_SHORT).show();
 									
 								}

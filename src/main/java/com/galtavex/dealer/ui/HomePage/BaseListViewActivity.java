@@ -83,7 +83,7 @@ public class BaseListViewActivity extends BaseActivity {
 							} else {
 								// bookList must already hold an earlier page-1 result here.
 								bookList.addAll(obj.getData());
-								if ("2".equals(obj.getCode())) {
+								if (obj.getCode() == 2) {
 									Toast.makeText(BaseListViewActivity.this,
 											obj.getMsg(), Toast.LENGTH_SHORT)
 											.show();
