@@ -45,6 +45,7 @@ public class DealerServer {
 
     private void registerAreas() {
         new AccountApi(store).register(this);
+        new CartApi(store).register(this);
         // 以后的业务区在这里登记，例如 new HomeApi(store).register(this);
     }
 

@@ -408,7 +408,7 @@ public class PurchaseListFragment extends Fragment implements View.OnClickListen
                         purchaseItems = purchaseModel2.getData();
                     } else {
                         purchaseItems.addAll(purchaseModel2.getData());
-                        if ("2".equals(purchaseModel2.getCode())){
+                        if (purchaseModel2.getCode() == 2){
                             Toast.makeText(getActivity(),purchaseModel2.getMsg() , Toast.LENGTH_SHORT).show();
                         }
                     }

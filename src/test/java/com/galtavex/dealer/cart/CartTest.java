@@ -1,0 +1,126 @@
+package com.galtavex.dealer.cart;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galtavex.dealer.R;
+import com.galtavex.dealer.model.BuyCartModel;
+import com.galtavex.dealer.ui.MainTabActivity;
+import com.galtavex.dealer.utils.OrderUtils;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** J19 view the cart and its totals, J20 edit quantities and remove items (BuyCartFragment and its adapters). */
+public class CartTest extends CartScreens {
+
+    private static Map<String, Integer> cart(Object... bookAndNum) {
+        Map<String, Integer> lines = new LinkedHashMap<String, Integer>();
+        for (int i = 0; i < bookAndNum.length; i += 2) {
+            lines.put((String) bookAndNum[i], (Integer) bookAndNum[i + 1]);
+        }
+        return lines;
+    }
+
+    private static MainTabActivity openCart(Object... bookAndNum) throws Exception {
+        server().store().cart("1").putAll(cart(bookAndNum));
+        return openTab(R.id.id_tab_bottom_buy);
+    }
+
+    @Test
+    public void cartShowsTheChosenItemsTotalsWithFreight() throws Exception {
+        MainTabActivity main = openCart("101", 5, "104", 4);
+        View screen = main.getWindow().getDecorView();
+        ListView list = (ListView) main.findViewById(R.id.li_main_buy);
+        View row = row(list, R.id.iv_main_buy_name, "同步练习 一年级语文 上册");
+        assertEquals("¥ 60.0", text(row, R.id.tv_main_buy_money));
+        assertEquals("x 5", text(row, R.id.tv_main_buy_num));
+        // 60 + 32, freight: 1.5 + 1 kg → 3 kg → 10 + (3 - 1) / 2 × 3; savings 5 × 8 + 4 × 8 = 72 of 92
+        assertEquals("2)", text(screen, R.id.btn_main_buy_go));
+        assertEquals("105.0", text(screen, R.id.tv_main_buy_toalmoney));
+        assertEquals("13.00)", text(screen, R.id.tv_main_buy_yunmoney));
+        assertEquals("72.0078%", text(screen, R.id.tv_main_buy_lirun));
+
+        View english = row(list, R.id.iv_main_buy_name, "课时作业 二年级英语 上册");
+        list.performItemClick(english, list.getPositionForView(english), 0);
+        assertEquals("1)", text(screen, R.id.btn_main_buy_go));
+        assertEquals("71.5", text(screen, R.id.tv_main_buy_toalmoney));
+        assertEquals("11.50)", text(screen, R.id.tv_main_buy_yunmoney));
+
+        main.findViewById(R.id.tv_main_buy_all).performClick();
+        assertEquals("105.0", text(screen, R.id.tv_main_buy_toalmoney));
+        main.findViewById(R.id.tv_main_buy_all).performClick();
+        assertEquals("", text(screen, R.id.btn_main_buy_go));
+        assertEquals("10.0", text(screen, R.id.tv_main_buy_toalmoney));
+    }
+
+    @Test
+    public void quantitiesAreEditedAndItemsRemoved() throws Exception {
+        MainTabActivity main = openCart("101", 5, "104", 4, "102", 5);
+        final ListView list = (ListView) main.findViewById(R.id.li_main_buy);
+        row(list, R.id.iv_main_buy_name, "同步练习 一年级数学 上册");
+        tap(main.findViewById(R.id.tv_main_buy_make));
+        ListView editor = (ListView) main.findViewById(R.id.li_main_buy3);
+        assertEquals(View.VISIBLE, editor.getVisibility());
+
+        View chinese = row(editor, R.id.iv_main_buy_name2, "同步练习 一年级语文 上册");
+        chinese.findViewById(R.id.tv_pur_add).performClick();
+        assertEquals("6", text(chinese, R.id.et_pur_num2));
+        assertEquals("72.00", text(chinese, R.id.tv_main_buy_money2));
+        View english = row(editor, R.id.iv_main_buy_name2, "课时作业 二年级英语 上册");
+        ((EditText) english.findViewById(R.id.et_pur_num2)).setText("7");
+        assertEquals("56.00", text(english, R.id.tv_main_buy_money2));
+        row(editor, R.id.iv_main_buy_name2, "同步练习 一年级数学 上册").findViewById(R.id.tv_buy_delt).performClick();
+        waitForShownToast("删除");
+        tap(main.findViewById(R.id.tv_main_buy_make));
+
+        waitFor("cart saved", () -> cart("101", 6, "104", 7).equals(server().store().cart("1")));
+        waitFor("cart reloaded", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 2);
+        assertEquals("x 7", text(row(list, R.id.iv_main_buy_name, "课时作业 二年级英语 上册"), R.id.tv_main_buy_num));
+    }
+
+    @Test
+    public void editorKeepsMinNumCapsTypedQuantitiesAndRefusesZero() throws Exception {
+        MainTabActivity main = openCart("103", 10);
+        row((ListView) main.findViewById(R.id.li_main_buy), R.id.iv_main_buy_name, "同步练习 二年级语文 下册");
+        tap(main.findViewById(R.id.tv_main_buy_make));
+        View row = row((ListView) main.findViewById(R.id.li_main_buy3), R.id.iv_main_buy_name2, "同步练习 二年级语文 下册");
+        EditText box = (EditText) row.findViewById(R.id.et_pur_num2);
+
+        row.findViewById(R.id.tv_pur_dele).performClick();
+        waitForShownToast("选购的数量不能低于10本");
+        assertEquals("10", box.getText().toString());
+        box.setText("150000");
+        assertEquals("100000", box.getText().toString());
+        assertEquals("1540000.00", text(row, R.id.tv_main_buy_money2));
+        box.setText("x1");
+        assertEquals("0.00", text(row, R.id.tv_main_buy_money2));
+        tap(main.findViewById(R.id.tv_main_buy_make));
+        waitForShownToast("同步练习 二年级语文 下册10");
+        assertEquals(cart("103", 10), server().store().cart("1"));
+    }
+
+    private static BuyCartModel.DataBean line(int num, double mass, String chosen) {
+        BuyCartModel.DataBean line = new BuyCartModel.DataBean();
+        line.setNum(num);
+        line.setMass(mass);
+        line.setMtype(chosen);
+        return line;
+    }
+
+    @Test
+    public void freightIsTheFirstWeightPriceAndTheRestProRataOnTheRoundedUpMass() throws Exception {
+        storeFreightPrefs();
+        // tariff: first 1 kg 10.00, then 3.00 per 2 kg
+        assertEquals("10.00", OrderUtils.calcFreight(Arrays.asList(line(2, 0.3, "1")), app()));
+        assertEquals("13.00", OrderUtils.calcFreight(Arrays.asList(line(5, 0.3, "1"), line(4, 0.25, "1")), app()));
+        assertEquals("14.50", OrderUtils.calcFreight(Arrays.asList(line(8, 0.5, "1"), line(9, 1.0, "0")), app()));
+        assertEquals("10.00", OrderUtils.calcFreight(Arrays.asList(line(9, 1.0, "0")), app()));
+    }
+}

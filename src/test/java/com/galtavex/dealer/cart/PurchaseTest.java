@@ -1,0 +1,132 @@
+package com.galtavex.dealer.cart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.galtavex.dealer.R;
+import com.galtavex.dealer.model.MenuModel;
+import com.galtavex.dealer.model.PurchaseModel2;
+import com.galtavex.dealer.ui.MainTabActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** J17 browse and filter the catalogue, J18 add a book to the cart (PurchaseListFragment, PurchaseAdapter). */
+public class PurchaseTest extends CartScreens {
+
+    private static ListView bookList(MainTabActivity main) {
+        return ((PullToRefreshListView) main.findViewById(R.id.li_main_purchase)).getRefreshableView();
+    }
+
+    private static ListAdapter books(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static void waitForBooks(final ListView list, final int count) throws Exception {
+        waitFor(count + " books", () -> books(list).getCount() == count);
+    }
+
+    /** Opens a filter menu and picks the entry with this title ("" = the blank first entry, no filter). */
+    private static void filter(MainTabActivity main, int labelId, final String title) throws Exception {
+        main.findViewById(labelId).performClick();
+        final GridView menu = (GridView) shadowOf(main.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lvGroup);
+        final int[] position = {-1};
+        waitFor("menu entry " + title, () -> {
+            for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+                if (title.equals(((MenuModel) menu.getAdapter().getItem(i)).getTitle()) && (i > 0 || title.isEmpty())) {
+                    position[0] = i;
+                }
+            }
+            return position[0] >= 0;
+        });
+        menu.performItemClick(null, position[0], position[0]);
+    }
+
+    @Test
+    public void catalogueIsBrowsedAndFilteredByTheFiveMenus() throws Exception {
+        MainTabActivity main = openTab(R.id.id_tab_bottom_friend);
+        ListView list = bookList(main);
+        waitForBooks(list, 6);
+        View row = row(list, R.id.tv_pur_bookname, "同步练习 一年级语文 上册 (10册/包)");
+        assertEquals("12.0", text(row, R.id.tv_pur_discount));
+        assertEquals("20.0", text(row, R.id.tv_pur_discount1));
+        assertEquals("10", text(row, R.id.et_pur_num));
+
+        filter(main, R.id.Tv_grade, "二年级");
+        waitForBooks(list, 2);
+        assertEquals("二年级", text(main.getWindow().getDecorView(), R.id.Tv_grade));
+        filter(main, R.id.tv_subjecton, "上册");
+        waitForBooks(list, 1);
+        assertEquals("课时作业 二年级英语 上册", ((PurchaseModel2.DataBean) books(list).getItem(0)).getTitle());
+        filter(main, R.id.Tv_grade, "");
+        waitForBooks(list, 4);
+        filter(main, R.id.tv_pressed, "北师大版");
+        waitFor("nothing left", () -> books(list).getCount() == 0);
+        filter(main, R.id.tv_pressed, "");
+        filter(main, R.id.Tv_bookname, "课时作业");
+        filter(main, R.id.tv_subject, "语文");
+        waitForBooks(list, 1);
+
+        // pulling up asks for page 2, which is past the end
+        PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.li_main_purchase);
+        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        listener.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(ptr)).onPullUpToRefresh(ptr);
+        waitForShownToast("已经加载全部");
+        assertEquals(1, books(list).getCount());
+    }
+
+    @Test
+    public void bookIsAddedToTheCartAndTheBadgeCountsIt() throws Exception {
+        MainTabActivity main = openTab(R.id.id_tab_bottom_friend);
+        final View badge = main.findViewById(R.id.re_me_dian);
+        assertTrue(badge.getVisibility() != View.VISIBLE);
+        View row = row(bookList(main), R.id.tv_pur_bookname, "同步练习 一年级语文 上册");
+        row.findViewById(R.id.tv_pur_add).performClick();
+        assertEquals("11", text(row, R.id.et_pur_num));
+        row.findViewById(R.id.btn_pur_buy).performClick();
+        waitForShownToast("已加入购物车");
+        waitFor("badge", () -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", text(main.getWindow().getDecorView(), R.id.tv_home_num));
+
+        Map<String, Integer> expected = new LinkedHashMap<String, Integer>();
+        expected.put("101", 11);
+        assertEquals(expected, server().store().cart("1"));
+    }
+
+    @Test
+    public void quantityBelowMinNumOrNotANumberIsRefused() throws Exception {
+        MainTabActivity main = openTab(R.id.id_tab_bottom_friend);
+        View row = row(bookList(main), R.id.tv_pur_bookname, "同步练习 二年级语文 下册");
+        EditText box = (EditText) row.findViewById(R.id.et_pur_num);
+        assertEquals("20", box.getText().toString());
+        box.setText("9");
+        row.findViewById(R.id.btn_pur_buy).performClick();
+        waitForShownToast("选购的数量不低于10本");
+        box.setText("十");
+        row.findViewById(R.id.tv_pur_dele).performClick();
+        assertEquals("十", box.getText().toString());
+        row.findViewById(R.id.tv_pur_add).performClick();
+        assertEquals("1", box.getText().toString());
+        box.setText("x");
+        ShadowToast.reset();
+        row.findViewById(R.id.btn_pur_buy).performClick();
+        assertTrue(ShadowToast.showedToast("选购的数量不低于10本"));
+        assertTrue(server().store().cart("1").isEmpty());
+    }
+}
