@@ -64,7 +64,7 @@ public class CartTest extends CartScreens {
     public void quantitiesAreEditedAndItemsRemoved() throws Exception {
         MainTabActivity main = openCart("101", 5, "104", 4, "102", 5);
         final ListView list = (ListView) main.findViewById(R.id.li_main_buy);
-        row(list, R.id.iv_main_buy_name, "同步练习 一年级数学 上册");
+        waitFor("cart", () -> list.getAdapter().getCount() == 3);
         tap(main.findViewById(R.id.tv_main_buy_make));
         ListView editor = (ListView) main.findViewById(R.id.li_main_buy3);
         assertEquals(View.VISIBLE, editor.getVisibility());
