@@ -173,7 +173,10 @@ public class CartApi {
         }
         LinkedHashMap<String, Integer> edited = new LinkedHashMap<String, Integer>();
         for (JsonElement e : lines) {
-            JsonObject line = e.getAsJsonObject();
+            JsonObject line = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+            if (!line.has("bookid") || !line.has("num")) {
+                return Reply.fail(Reply.FAIL, "参数错误");
+            }
             Book b = requireBook(line.get("bookid").getAsString());
             edited.put(b.id, requireNum(b, line.get("num").getAsString()));
         }

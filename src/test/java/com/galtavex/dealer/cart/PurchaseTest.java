@@ -77,6 +77,7 @@ public class PurchaseTest extends CartScreens {
         waitForBooks(list, 4);
         filter(main, R.id.tv_pressed, "北师大版");
         waitFor("nothing left", () -> books(list).getCount() == 0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.icon_me_buy_no1).getVisibility());
         filter(main, R.id.tv_pressed, "");
         filter(main, R.id.Tv_bookname, "课时作业");
         filter(main, R.id.tv_subject, "语文");
