@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 采购：筛选菜单、图书列表、购物车、收货地址、购物车下单。
+ * 采购：筛选菜单（年级、学科、册次、版本）、图书列表、购物车、收货地址、购物车下单。
  * Callers: PurchaseListFragment, PurchaseAdapter, BuyCartFragment, MainTabActivity (badge),
  * MeAddressActivity. The shared catalogue, carts, addresses and orders are in the Store.
  */
@@ -36,7 +36,7 @@ public class CartApi {
     }
 
     public void register(DealerServer server) {
-        server.register("/list/booknamelist", menu(store.catalog.booknames));
+        // /list/booknamelist (书系) is SchedulingApi's, in the same form
         server.register("/list/gradelist", menu(store.catalog.grades));
         server.register("/list/disciplinelist", menu(store.catalog.disciplines));
         server.register("/list/ceshulist", menu(store.catalog.volumes));

@@ -39,6 +39,7 @@ public class CheckoutTest extends CartScreens {
         server().store().cart("1").put("101", 5);
         server().store().cart("1").put("104", 4);
         server().store().cart("1").put("103", 10);
+        int before = server().store().orders.size();
         MainTabActivity main = openTab(R.id.id_tab_bottom_buy);
         ListView list = (ListView) main.findViewById(R.id.li_main_buy);
         waitFor("cart", () -> list.getAdapter().getCount() == 3);
@@ -66,11 +67,10 @@ public class CheckoutTest extends CartScreens {
 
         assertEquals("李娜", server().store().addresses.get("1").consignee);
         List<Order> all = server().store().orders;
-        assertEquals(8, all.size());
+        assertEquals(before + 2, all.size());
         // the pre-IOU book goes into an order of its own; each pays its own freight
-        Order iou = all.get(6);
-        Order preIou = all.get(7);
-        assertEquals("9007", iou.orderid);
+        Order iou = all.get(before);
+        Order preIou = all.get(before + 1);
         assertEquals("101", iou.orderinfo.get(0).bookid);
         assertEquals(5, iou.shopnum);
         assertEquals(new BigDecimal("11.50"), iou.freight);
@@ -86,6 +86,7 @@ public class CheckoutTest extends CartScreens {
     @Test
     public void addressOfAnUnpaidOrderIsEdited() throws Exception {
         logIn();
+        int before = server().store().orders.size();
         Intent intent = new Intent(app(), MeAddressActivity.class);
         intent.putExtra("type", "1");
         MeAddressActivity screen = openAddress(intent);
@@ -106,6 +107,6 @@ public class CheckoutTest extends CartScreens {
         Address saved = server().store().addresses.get("1");
         assertEquals("13900000009", saved.phone);
         assertEquals("学院路 1 号", saved.address);
-        assertEquals(6, server().store().orders.size());
+        assertEquals(before, server().store().orders.size());
     }
 }

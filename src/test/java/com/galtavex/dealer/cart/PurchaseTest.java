@@ -58,7 +58,7 @@ public class PurchaseTest extends CartScreens {
     }
 
     @Test
-    public void catalogueIsBrowsedAndFilteredByTheFiveMenus() throws Exception {
+    public void catalogueIsBrowsedFilteredAndPaged() throws Exception {
         MainTabActivity main = openTab(R.id.id_tab_bottom_friend);
         ListView list = bookList(main);
         waitForBooks(list, 6);
@@ -79,9 +79,8 @@ public class PurchaseTest extends CartScreens {
         waitFor("nothing left", () -> books(list).getCount() == 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.icon_me_buy_no1).getVisibility());
         filter(main, R.id.tv_pressed, "");
-        filter(main, R.id.Tv_bookname, "课时作业");
         filter(main, R.id.tv_subject, "语文");
-        waitForBooks(list, 1);
+        waitForBooks(list, 2);
 
         // pulling up asks for page 2, which is past the end
         PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.li_main_purchase);
@@ -89,7 +88,7 @@ public class PurchaseTest extends CartScreens {
         listener.setAccessible(true);
         ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(ptr)).onPullUpToRefresh(ptr);
         waitForShownToast("已经加载全部");
-        assertEquals(1, books(list).getCount());
+        assertEquals(2, books(list).getCount());
     }
 
     @Test
