@@ -59,6 +59,7 @@ public class DealerServer {
         new ContentApi(store).register(this);
         new ReturnApi(store).register(this);
         new MeApi(store).register(this);
+        new CartApi(store).register(this);
     }
 
     /** Back to the data files: every change made through the endpoints is dropped (for tests). */
