@@ -304,15 +304,30 @@ public class ReturnApi {
     /** book id → copies bought in the dealer's completed orders, oldest order first */
     private Map<String, Integer> bought(String uid) {
         Map<String, Integer> bought = new LinkedHashMap<String, Integer>();
-        for (Order o : store.orders) {
-            if (o.uid.equals(uid) && "4".equals(o.type) && "0".equals(o.status)) {
-                for (Order.Item i : o.orderinfo) {
-                    Integer n = bought.get(i.bookid);
-                    bought.put(i.bookid, (n == null ? 0 : n) + i.num);
-                }
+        for (Order o : completed(uid)) {
+            for (Order.Item i : o.orderinfo) {
+                Integer n = bought.get(i.bookid);
+                bought.put(i.bookid, (n == null ? 0 : n) + i.num);
             }
         }
         return bought;
+    }
+
+    /** The dealer's completed orders, oldest first (orders.json is not in time order). */
+    private List<Order> completed(String uid) {
+        List<Order> done = new ArrayList<Order>();
+        for (Order o : store.orders) {
+            if (o.uid.equals(uid) && "4".equals(o.type) && "0".equals(o.status)) {
+                done.add(o);
+            }
+        }
+        Collections.sort(done, new Comparator<Order>() {
+            @Override
+            public int compare(Order x, Order y) {
+                return Long.compare(x.create_time, y.create_time);
+            }
+        });
+        return done;
     }
 
     /** Copies bought less those in return orders that were not refused (type 7). */
@@ -334,12 +349,10 @@ public class ReturnApi {
     /** The unit price paid in the latest completed order holding the book. */
     private BigDecimal paidPrice(String uid, String bookid) {
         BigDecimal price = store.books.get(bookid).vip_price;
-        for (Order o : store.orders) {
-            if (o.uid.equals(uid) && "4".equals(o.type) && "0".equals(o.status)) {
-                for (Order.Item i : o.orderinfo) {
-                    if (i.bookid.equals(bookid)) {
-                        price = i.unitprice;
-                    }
+        for (Order o : completed(uid)) {
+            for (Order.Item i : o.orderinfo) {
+                if (i.bookid.equals(bookid)) {
+                    price = i.unitprice;
                 }
             }
         }

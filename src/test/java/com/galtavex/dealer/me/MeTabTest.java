@@ -141,22 +141,27 @@ public class MeTabTest extends AppTest {
         assertEquals("50000", text(tabs, R.id.tv_me_num));
         assertEquals("400-800-1234", text(tabs, R.id.tv_me_number));
         assertEquals("¥5000.00元", text(tabs, R.id.tv_me_money));
-        assertEquals("0.00", text(tabs, R.id.tv_me_baitiao));
+        assertEquals("686.00", text(tabs, R.id.tv_me_baitiao)); // accounts.json user_owe (IOU debts of 9007-9009)
         assertEquals("北京市 海淀区", text(tabs, R.id.tv_home_address));
-        // open orders 9001-9005; paid ones 9003-9005 (80 copies); 9006 closed unpaid
-        assertEquals("¥1182.00", text(tabs, R.id.sum_money_tv));
-        assertEquals("¥834.00", text(tabs, R.id.real_money_tv));
-        assertEquals("80", text(tabs, R.id.buynum_tv));
+        // open orders 9001-9005 (1182.00), 9007-9009 (786.00), 9101-9110 (1343.00); paid ones all but
+        // 9001/9002 (80 + 75 + 100 copies); 9006 closed unpaid
+        assertEquals("¥3311.00", text(tabs, R.id.sum_money_tv));
+        assertEquals("¥2963.00", text(tabs, R.id.real_money_tv));
+        assertEquals("255", text(tabs, R.id.buynum_tv));
         assertEquals("0.00%", text(tabs, R.id.refund_rate_tv));
         assertEquals("2", text(tabs, R.id.tv_me_num1));
-        assertEquals("1", text(tabs, R.id.tv_me_num2));
+        assertEquals("2", text(tabs, R.id.tv_me_num2));
+        assertEquals("2", text(tabs, R.id.tv_me_num3));
         assertEquals("800012345", ImageConstants.code);
         assertEquals("13800000001", PrefsHelper.getOnePhone(app()));
 
-        // 9004 (250.00, paid) is refunded by closing it, 9001 gets paid; the next resume shows it
+        // 9004 (250.00, paid) is refunded by closing it, 9008 is received, 9001 gets paid; the next
+        // resume shows it
         for (Order o : server().store().orders) {
             if (o.orderid.equals("9004")) {
                 o.status = "1";
+            } else if (o.orderid.equals("9008")) {
+                o.type = "4";
             } else if (o.orderid.equals("9001")) {
                 o.type = "2";
                 o.paytype = "1";
@@ -165,10 +170,11 @@ public class MeTabTest extends AppTest {
         main.pause().resume();
         waitFor("new figures", () -> "0".equals(text(tabs, R.id.tv_me_num3)));
         assertEquals("1", text(tabs, R.id.tv_me_num1));
-        assertEquals("2", text(tabs, R.id.tv_me_num2));
+        assertEquals("3", text(tabs, R.id.tv_me_num2));
         assertEquals(View.INVISIBLE, tabs.findViewById(R.id.re_me_num3).getVisibility());
-        assertEquals("¥768.00", text(tabs, R.id.real_money_tv));
-        assertEquals("24.56%", text(tabs, R.id.refund_rate_tv));
+        // paid 2963.00 + 184.00, of which 250.00 refunded: 25000 / 3147 = 7.944
+        assertEquals("¥2897.00", text(tabs, R.id.real_money_tv));
+        assertEquals("7.94%", text(tabs, R.id.refund_rate_tv));
     }
 
     @Test

@@ -51,8 +51,9 @@ import server.ReturnOrder;
 
 /**
  * J40-J48 and J67 (returns and after-sales) through the screens against the server. Seed
- * (data/returns.json): order 9005 is the dealer's completed order (30 maths, 10 English books);
- * returns 8001-8007 are in statuses 1-7; the return cart holds 2 English books.
+ * (orders.json, data/returns.json): the dealer's completed orders 9005, 9007 and 9101-9110 hold
+ * 70 maths, 30 English and four other books (20, 20, 10, 10); returns 8001-8007 are in statuses
+ * 1-7; the return cart holds 2 English books.
  */
 @Config(qualifiers = "w360dp-h1600dp")
 public class ReturnsTest extends AppTest {
@@ -71,14 +72,14 @@ public class ReturnsTest extends AppTest {
         assertEquals("同步练习 一年级数学 上册 (10册/包)", text(maths, R.id.tv_pur_bookname));
         assertEquals("10.80", text(maths, R.id.tv_pur_discount));
         assertEquals("18.00", text(maths, R.id.tv_pur_discount1));
-        // 30 bought, 6 in returns under way or refunded (the refused 8007 does not count)
-        assertEquals("24", text(maths, R.id.tv_pur_num1));
+        // 70 bought, 6 in returns under way or refunded (the refused 8007 does not count)
+        assertEquals("64", text(maths, R.id.tv_pur_num1));
         View english = row(list, R.id.tv_pur_bookname, "二年级英语");
-        // 10 bought, 4 returned, 2 of the other 6 already in the return cart
+        // 30 bought, 4 returned, 2 of the other 26 already in the return cart (200 / 26 truncates to 7)
         assertEquals("2", text(english, R.id.tv_pur_num));
-        assertEquals("4", text(english, R.id.tv_pur_num1));
-        assertEquals("33%", text(english, R.id.tv_pur_num2));
-        assertEquals(2, rowCount(list));
+        assertEquals("24", text(english, R.id.tv_pur_num1));
+        assertEquals("7%", text(english, R.id.tv_pur_num2));
+        assertEquals(6, rowCount(list));
         assertEquals("退货车(1)", text(goods, R.id.tv_return_button_go));
 
         click(goods, R.id.tv_return_button_go);
@@ -94,12 +95,12 @@ public class ReturnsTest extends AppTest {
         row(list, R.id.tv_pur_bookname, "一年级数学");
 
         pick(goods, R.id.Tv_grade, 2); // 全部, 一年级, 二年级, 三年级
-        waitFor("second-grade books only", () -> rowCount(list) == 1);
+        waitFor("second-grade books only", () -> rowCount(list) == 2);
         assertEquals("二年级", text(goods, R.id.Tv_grade));
         row(list, R.id.tv_pur_bookname, "二年级英语");
 
         pick(goods, R.id.Tv_grade, 0);
-        waitFor("every book again", () -> rowCount(list) == 2);
+        waitFor("every book again", () -> rowCount(list) == 6);
         assertEquals("年级", text(goods, R.id.Tv_grade));
     }
 
@@ -111,13 +112,13 @@ public class ReturnsTest extends AppTest {
         View maths = row(list, R.id.tv_pur_bookname, "一年级数学");
         typeIn(maths, R.id.et_pur_num, "5");
         assertEquals("5", text(maths, R.id.tv_pur_num));
-        assertEquals("20%", text(maths, R.id.tv_pur_num2));
+        assertEquals("7%", text(maths, R.id.tv_pur_num2)); // 5 of 64
         click(maths, R.id.btn_pur_buy);
 
         waitForToast("已加入退货车");
         assertEquals(Integer.valueOf(5), backCart().get("102"));
         waitFor("cart counter", () -> "退货车(2)".equals(text(goods, R.id.tv_return_button_go)));
-        waitFor("list reloaded", () -> "19".equals(text(row(list, R.id.tv_pur_bookname, "一年级数学"), R.id.tv_pur_num1)));
+        waitFor("list reloaded", () -> "59".equals(text(row(list, R.id.tv_pur_bookname, "一年级数学"), R.id.tv_pur_num1)));
     }
 
     @Test
@@ -130,14 +131,14 @@ public class ReturnsTest extends AppTest {
         assertEquals("退货数不能小于1册", ShadowToast.getTextOfLatestToast());
         click(maths, R.id.btn_pur_buy);
         assertEquals("请填写正确的退货数量", ShadowToast.getTextOfLatestToast());
-        typeIn(maths, R.id.et_pur_num, "30");
-        assertEquals("24", text(maths, R.id.et_pur_num));
+        typeIn(maths, R.id.et_pur_num, "70");
+        assertEquals("64", text(maths, R.id.et_pur_num));
         click(maths, R.id.tv_pur_add);
         assertEquals("退货数不能大于进货数", ShadowToast.getTextOfLatestToast());
 
         // the return cart grew on another phone since the list was loaded: the server refuses
         View english = row(list, R.id.tv_pur_bookname, "二年级英语");
-        typeIn(english, R.id.et_pur_num, "4");
+        typeIn(english, R.id.et_pur_num, "24");
         backCart().put("104", 5);
         click(english, R.id.btn_pur_buy);
         waitForToast("退货数量超过可退数量");
@@ -167,11 +168,11 @@ public class ReturnsTest extends AppTest {
         click(cart, R.id.tv_main_buy_make);
         ListView edit = (ListView) cart.findViewById(R.id.li_main_buy3);
         View e = row(edit, R.id.iv_main_buy_name2, "二年级英语");
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 24; i++) {
             click(e, R.id.tv_pur_add);
         }
-        assertEquals("6", text(e, R.id.et_pur_num2));
-        assertEquals("48.00", text(e, R.id.tv_main_buy_money2));
+        assertEquals("26", text(e, R.id.et_pur_num2));
+        assertEquals("208.00", text(e, R.id.tv_main_buy_money2));
         click(e, R.id.tv_pur_add);
         assertEquals("退货数量不能大于进货数", ShadowToast.getTextOfLatestToast());
         View m = row(edit, R.id.iv_main_buy_name2, "一年级数学");
@@ -186,9 +187,9 @@ public class ReturnsTest extends AppTest {
         click(cart, R.id.tv_main_buy_make);
         waitForToast("编辑成功！");
         Map<String, Integer> expected = new LinkedHashMap<String, Integer>();
-        expected.put("104", 6);
+        expected.put("104", 26);
         assertEquals(expected, backCart());
-        waitFor("cart reloaded", () -> rowCount(main) == 1 && "48.00".equals(text(cart, R.id.tv_main_buy_toalmoney)));
+        waitFor("cart reloaded", () -> rowCount(main) == 1 && "208.00".equals(text(cart, R.id.tv_main_buy_toalmoney)));
     }
 
     @Test
