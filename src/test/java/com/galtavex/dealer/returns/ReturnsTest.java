@@ -33,7 +33,6 @@ import com.galtavex.dealer.ui.afterSales.ReturnGoodsActivity;
 import com.galtavex.dealer.ui.afterSales.SubmitApplicationActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,8 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -88,7 +85,6 @@ public class ReturnsTest extends AppTest {
 
     @Test
     public void filtersNarrowTheReturnableGoods() throws Exception {
-        Assume.assumeTrue("the filter menus of the catalogue (issue 7) are served", served("/list/gradelist"));
         logIn();
         ReturnGoodsActivity goods = open(ReturnGoodsActivity.class, null);
         ListView list = goodsList(goods);
@@ -482,15 +478,6 @@ public class ReturnsTest extends AppTest {
         waitFor("filter menu", () -> menu.getAdapter().getCount() > position);
         menu.performItemClick(null, position, 0);
         ShadowLooper.idleMainLooper();
-    }
-
-    private static boolean served(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
-        try {
-            return c.getResponseCode() != 404;
-        } finally {
-            c.disconnect();
-        }
     }
 
     private static Map<String, Integer> backCart() {
