@@ -181,13 +181,7 @@ public class Store {
         for (Address a : f.addresses) {
             addresses.put(a.uid, a);
         }
-        for (Map.Entry<String, List<Map<String, Object>>> e : f.carts.entrySet()) {
-            LinkedHashMap<String, Integer> lines = new LinkedHashMap<String, Integer>();
-            for (Map<String, Object> line : e.getValue()) {
-                lines.put(String.valueOf(line.get("bookid")), ((Number) line.get("num")).intValue());
-            }
-            carts.put(e.getKey(), lines);
-        }
+        readCarts(f.carts, carts);
         for (Order o : f.orders) {
             if (o.create_time <= 0) {
                 o.create_time = now + o.create_time;
@@ -209,13 +203,7 @@ public class Store {
         long now = System.currentTimeMillis() / 1000;
         returnAddress = f.address;
         customerService = f.service;
-        for (Map.Entry<String, List<Map<String, Object>>> e : f.backcarts.entrySet()) {
-            LinkedHashMap<String, Integer> lines = new LinkedHashMap<String, Integer>();
-            for (Map<String, Object> line : e.getValue()) {
-                lines.put(String.valueOf(line.get("bookid")), ((Number) line.get("num")).intValue());
-            }
-            backCarts.put(e.getKey(), lines);
-        }
+        readCarts(f.backcarts, backCarts);
         for (ReturnOrder o : f.backorders) {
             if (o.create_time <= 0) {
                 o.create_time = now + o.create_time;
@@ -226,6 +214,17 @@ public class Store {
                 }
             }
             returnOrders.add(o);
+        }
+    }
+
+    /** uid → [{bookid, num}] of a data file into uid → (book id → copies). */
+    private static void readCarts(Map<String, List<Map<String, Object>>> file, Map<String, LinkedHashMap<String, Integer>> into) {
+        for (Map.Entry<String, List<Map<String, Object>>> e : file.entrySet()) {
+            LinkedHashMap<String, Integer> lines = new LinkedHashMap<String, Integer>();
+            for (Map<String, Object> line : e.getValue()) {
+                lines.put(String.valueOf(line.get("bookid")), ((Number) line.get("num")).intValue());
+            }
+            into.put(e.getKey(), lines);
         }
     }
 
