@@ -40,6 +40,8 @@ public class DealerServer {
     private final Map<String, Api> routes = new ConcurrentHashMap<String, Api>();
     /** prefix ("/page/") → endpoint for every path under it (web pages, images) */
     private final Map<String, Api> prefixRoutes = new ConcurrentHashMap<String, Api>();
+    /** path → how many requests to it were answered since the start or the last reset */
+    private final Map<String, Integer> answered = new ConcurrentHashMap<String, Integer>();
     private final Gson dataGson = new Gson();
     private final Gson envelopeGson = new GsonBuilder().serializeNulls().create();
     private HttpServer http;
@@ -66,6 +68,7 @@ public class DealerServer {
     public synchronized void reset() {
         routes.clear();
         prefixRoutes.clear();
+        answered.clear();
         store = new Store(Store.defaultDataDir());
         registerAreas();
     }
@@ -115,6 +118,12 @@ public class DealerServer {
         return store;
     }
 
+    /** How many requests to this path were answered (sent in full) since the start or the last reset (for tests). */
+    public int answered(String path) {
+        Integer n = answered.get(normalize(path));
+        return n == null ? 0 : n;
+    }
+
     /** The last SMS code sent to the mobile (for tests), or null. */
     public String lastCode(String mobile) {
         return store.lastCode(mobile);
@@ -155,8 +164,8 @@ public class DealerServer {
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {
+        String path = normalize(exchange.getRequestURI().getPath());
         try {
-            String path = normalize(exchange.getRequestURI().getPath());
             Api api = routes.get(path);
             if (api == null) {
                 api = prefixRoute(path);
@@ -187,6 +196,7 @@ public class DealerServer {
             send(exchange, 500, "text/plain; charset=utf-8", String.valueOf(e));
         } finally {
             exchange.close();
+            answered.merge(path, 1, Integer::sum);
         }
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.galtavex.dealer.session.PrefsHelper;
+import com.galtavex.dealer.utils.TaskExecutor;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,8 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.Account;
 import server.DealerServer;
@@ -72,6 +77,37 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Waits until the server replacement has answered {@code path} {@code times} times in this
+     * test and the app has taken every answer: no request of the app is running or queued and the
+     * main looper has run what they posted. A screen that asks for a page twice on opening (or for
+     * several) is acted on only after this, so that no late answer undoes what the test does next.
+     */
+    protected static void waitForAnswers(final String path, final int times) throws Exception {
+        waitFor(times + " answers to " + path, () -> server().answered(path) >= times && requestThreadsIdle());
+    }
+
+    /** MainTabActivity's requests on opening: the update check, the cart badge and the home tab's list. */
+    protected static void waitForMainTabs() throws Exception {
+        waitForAnswers("/user/downapk/islogin/2", 1);
+        waitForAnswers("/buy/shoppingcartlist", 1);
+        waitForAnswers("/showbooks/booklist", 1);
+    }
+
+    /** The app's requests run on xUtils' HTTP pool and on TaskExecutor's pool. */
+    private static boolean requestThreadsIdle() throws Exception {
+        Field http = HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
+        http.setAccessible(true);
+        Field tasks = TaskExecutor.class.getDeclaredField("executor");
+        tasks.setAccessible(true);
+        return idle(((PriorityExecutor) http.get(null)).getThreadPoolExecutor())
+                && idle((ThreadPoolExecutor) tasks.get(TaskExecutor.getInstance()));
+    }
+
+    private static boolean idle(ThreadPoolExecutor pool) {
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     /** Waits for a toast with exactly this text. */

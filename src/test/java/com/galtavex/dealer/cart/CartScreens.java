@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtavex.dealer.AppTest;
+import com.galtavex.dealer.R;
 import com.galtavex.dealer.session.PrefsHelper;
 import com.galtavex.dealer.ui.MainTabActivity;
 
@@ -28,7 +29,16 @@ abstract class CartScreens extends AppTest {
         logIn();
         storeFreightPrefs();
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        waitForMainTabs();
         tap(main.findViewById(tabId));
+        return main;
+    }
+
+    /** The cart tab asks for the IOU notice and for the cart (after the badge's own request for it). */
+    static MainTabActivity openCartTab() throws Exception {
+        MainTabActivity main = openTab(R.id.id_tab_bottom_buy);
+        waitForAnswers("/buy/ioumessage", 1);
+        waitForAnswers("/buy/shoppingcartlist", 2);
         return main;
     }
 

@@ -30,7 +30,7 @@ public class CartTest extends CartScreens {
 
     private static MainTabActivity openCart(Object... bookAndNum) throws Exception {
         server().store().cart("1").putAll(cart(bookAndNum));
-        return openTab(R.id.id_tab_bottom_buy);
+        return openCartTab();
     }
 
     @Test

@@ -40,7 +40,7 @@ public class CheckoutTest extends CartScreens {
         server().store().cart("1").put("104", 4);
         server().store().cart("1").put("103", 10);
         int before = server().store().orders.size();
-        MainTabActivity main = openTab(R.id.id_tab_bottom_buy);
+        MainTabActivity main = openCartTab();
         ListView list = (ListView) main.findViewById(R.id.li_main_buy);
         waitFor("cart", () -> list.getAdapter().getCount() == 3);
         list.performItemClick(null, 2, 0); // 103 is left in the cart

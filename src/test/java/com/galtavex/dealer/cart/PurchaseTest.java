@@ -40,8 +40,20 @@ public class PurchaseTest extends CartScreens {
         waitFor(count + " books", () -> books(list).getCount() == count);
     }
 
-    /** Opens a filter menu and picks the entry with this title ("" = the blank first entry, no filter). */
-    private static void filter(MainTabActivity main, int labelId, final String title) throws Exception {
+    /** /buy/booklist answers so far: the tab's first page, then one per filter picked */
+    private int listAnswers;
+
+    private MainTabActivity openCatalogue() throws Exception {
+        MainTabActivity main = openTab(R.id.id_tab_bottom_friend);
+        waitForAnswers("/buy/booklist", listAnswers = 1);
+        return main;
+    }
+
+    /**
+     * Opens a filter menu, picks the entry with this title ("" = the blank first entry, no filter)
+     * and waits for the list it asks for: answers to earlier picks can't arrive after it.
+     */
+    private void filter(MainTabActivity main, int labelId, final String title) throws Exception {
         main.findViewById(labelId).performClick();
         final GridView menu = (GridView) shadowOf(main.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.lvGroup);
@@ -55,11 +67,12 @@ public class PurchaseTest extends CartScreens {
             return position[0] >= 0;
         });
         menu.performItemClick(null, position[0], position[0]);
+        waitForAnswers("/buy/booklist", ++listAnswers);
     }
 
     @Test
     public void catalogueIsBrowsedFilteredAndPaged() throws Exception {
-        MainTabActivity main = openTab(R.id.id_tab_bottom_friend);
+        MainTabActivity main = openCatalogue();
         ListView list = bookList(main);
         waitForBooks(list, 6);
         View row = row(list, R.id.tv_pur_bookname, "同步练习 一年级语文 上册 (10册/包)");
@@ -76,7 +89,7 @@ public class PurchaseTest extends CartScreens {
         filter(main, R.id.Tv_grade, "");
         waitForBooks(list, 4);
         filter(main, R.id.tv_pressed, "北师大版");
-        waitFor("nothing left", () -> books(list).getCount() == 0);
+        assertEquals(0, books(list).getCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.icon_me_buy_no1).getVisibility());
         filter(main, R.id.tv_pressed, "");
         filter(main, R.id.tv_subject, "语文");
@@ -93,7 +106,7 @@ public class PurchaseTest extends CartScreens {
 
     @Test
     public void bookIsAddedToTheCartAndTheBadgeCountsIt() throws Exception {
-        MainTabActivity main = openTab(R.id.id_tab_bottom_friend);
+        MainTabActivity main = openCatalogue();
         final View badge = main.findViewById(R.id.re_me_dian);
         assertTrue(badge.getVisibility() != View.VISIBLE);
         View row = row(bookList(main), R.id.tv_pur_bookname, "同步练习 一年级语文 上册");
@@ -111,7 +124,7 @@ public class PurchaseTest extends CartScreens {
 
     @Test
     public void quantityBelowMinNumOrNotANumberIsRefused() throws Exception {
-        MainTabActivity main = openTab(R.id.id_tab_bottom_friend);
+        MainTabActivity main = openCatalogue();
         View row = row(bookList(main), R.id.tv_pur_bookname, "同步练习 二年级语文 下册");
         EditText box = (EditText) row.findViewById(R.id.et_pur_num);
         assertEquals("20", box.getText().toString());

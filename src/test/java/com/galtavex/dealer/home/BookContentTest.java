@@ -65,6 +65,8 @@ public class BookContentTest extends HomeAreaTest {
         logIn();
         ActivityController<BaseListView2Activity> screen = Robolectric.buildActivity(BaseListView2Activity.class,
                 entry(BaseListView2Activity.class, "2")).setup();
+        // the section asks for its first page twice: in initData and in onResume
+        waitForAnswers("/showbooks/bookcatalog", 2);
         ListView rows = pullList(screen.get(), R.id.li_new_home_base_list);
         waitForRows(rows, 2);
         View second = row(rows, 1);
@@ -113,6 +115,8 @@ public class BookContentTest extends HomeAreaTest {
     public void itemsOfBothTabsOpenWithTheirRepliesAndALikeCountsOnce() throws Exception {
         logIn();
         BookScanActivity scan = Robolectric.buildActivity(BookScanActivity.class, entry(BookScanActivity.class, "99")).setup().get();
+        // its first tab asks for its first page twice: in onCreateView and in onResume
+        waitForAnswers("/showbooks/listbooks", 2);
         ListView knowledge = ((PullToRefreshListView) scan.getFragmentManager().findFragmentByTag("zhishi").getView()
                 .findViewById(R.id.li_home_active_list)).getRefreshableView();
         waitForRows(knowledge, 2);
@@ -165,6 +169,7 @@ public class BookContentTest extends HomeAreaTest {
         Intent item = new Intent(app(), CommentActivity.class).putExtra("sbid", "1").putExtra("sblid", "2002")
                 .putExtra("title", "开学季备货清单").putExtra("URL", server().baseUrl() + "/page/item/2002");
         ActivityController<CommentActivity> screen = Robolectric.buildActivity(CommentActivity.class, item).setup();
+        waitForAnswers("/showbooks/inforeply", 1);
         pageStarts(screen.get());
         ListView replies = (ListView) screen.get().findViewById(R.id.li_home_active_list);
         waitForRows(replies, 1);

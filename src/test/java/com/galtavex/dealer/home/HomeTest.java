@@ -75,6 +75,7 @@ public class HomeTest extends HomeAreaTest {
     public void homeTabListsEachTypePageByPageUpToTheEnd() throws Exception {
         logIn();
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        waitForMainTabs();
         PullToRefreshListView news = homeList(main, "news");
         ListView rows = news.getRefreshableView();
         waitForRows(rows, 10);

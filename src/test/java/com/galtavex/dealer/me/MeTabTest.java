@@ -82,9 +82,12 @@ public class MeTabTest extends AppTest {
 
     /** MainTabActivity on its Me tab, once the dashboard has been filled from storeInfo2. */
     private MainTabActivity openMeTab() throws Exception {
+        int dashboards = server().answered("/storeinfo/getstoreinfo2");
         main = Robolectric.buildActivity(MainTabActivity.class).setup();
         final MainTabActivity tabs = main.get();
+        waitForMainTabs();
         click(tabs, R.id.id_tab_bottom_setting);
+        waitForAnswers("/storeinfo/getstoreinfo2", dashboards + 1);
         waitFor("dashboard", () -> dealer().title.equals(text(tabs, R.id.tv_home_name)));
         return tabs;
     }

@@ -86,16 +86,13 @@ public abstract class PayAppTest extends AppTest {
         return new Intent(app(), PayActivity.class).putExtras(b);
     }
 
-    /** The cashier once it has the balance, the IOU credit and the phone from the server. */
+    /** The cashier once it has the balance and IOU credit (userothermoney) and the phone (getuserinfo) it asks for. */
     protected static PayActivity cashier(Intent intent) throws Exception {
-        final PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
-        waitFor("balance and phone", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(pay, R.id.tv_pay_yue).startsWith("当前余额")
-                        && ReflectionHelpers.getField(pay, "phone") != null;
-            }
-        });
+        int balances = server().answered("/user/userothermoney");
+        int phones = server().answered("/user/getuserinfo");
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        waitForAnswers("/user/userothermoney", balances + 1);
+        waitForAnswers("/user/getuserinfo", phones + 1);
         return pay;
     }
 

@@ -62,7 +62,7 @@ public class ReturnsTest extends AppTest {
         logIn();
         AfterSalesActivity after = open(AfterSalesActivity.class, null);
         click(after, R.id.back_rl);
-        ReturnGoodsActivity goods = open(ReturnGoodsActivity.class, waitForStart(after, ReturnGoodsActivity.class));
+        ReturnGoodsActivity goods = openGoods(waitForStart(after, ReturnGoodsActivity.class));
         ListView list = goodsList(goods);
 
         View maths = row(list, R.id.tv_pur_bookname, "一年级数学");
@@ -86,7 +86,7 @@ public class ReturnsTest extends AppTest {
     @Test
     public void filtersNarrowTheReturnableGoods() throws Exception {
         logIn();
-        ReturnGoodsActivity goods = open(ReturnGoodsActivity.class, null);
+        ReturnGoodsActivity goods = openGoods(null);
         ListView list = goodsList(goods);
         row(list, R.id.tv_pur_bookname, "一年级数学");
 
@@ -103,7 +103,7 @@ public class ReturnsTest extends AppTest {
     @Test
     public void goodsArePutIntoTheReturnCart() throws Exception {
         logIn();
-        final ReturnGoodsActivity goods = open(ReturnGoodsActivity.class, null);
+        final ReturnGoodsActivity goods = openGoods(null);
         final ListView list = goodsList(goods);
         View maths = row(list, R.id.tv_pur_bookname, "一年级数学");
         typeIn(maths, R.id.et_pur_num, "5");
@@ -120,7 +120,7 @@ public class ReturnsTest extends AppTest {
     @Test
     public void returnCountsStayWithinWhatWasBought() throws Exception {
         logIn();
-        ReturnGoodsActivity goods = open(ReturnGoodsActivity.class, null);
+        ReturnGoodsActivity goods = openGoods(null);
         ListView list = goodsList(goods);
         View maths = row(list, R.id.tv_pur_bookname, "一年级数学");
         click(maths, R.id.tv_pur_dele);
@@ -238,7 +238,7 @@ public class ReturnsTest extends AppTest {
         logIn();
         AfterSalesActivity after = open(AfterSalesActivity.class, null);
         click(after, R.id.backquery_rl);
-        QueryProgressActivity query = open(QueryProgressActivity.class, waitForStart(after, QueryProgressActivity.class));
+        QueryProgressActivity query = openProgressList(waitForStart(after, QueryProgressActivity.class));
         ListView list = progressList(query);
         waitFor("seven returns", () -> rowCount(list) == 7);
         assertEquals("8001", ((QueryBean) item(list, 0)).getBackorderid());
@@ -265,7 +265,7 @@ public class ReturnsTest extends AppTest {
     @Test
     public void aReturnsDetailShowsItsBooksShipmentAndRefund() throws Exception {
         logIn();
-        QueryProgressActivity query = open(QueryProgressActivity.class, null);
+        QueryProgressActivity query = openProgressList(null);
         ListView list = progressList(query);
         pastTapGuard();
         click(row(list, R.id.number_progress_item_tv, "8006"), R.id.detill_tv);
@@ -299,7 +299,7 @@ public class ReturnsTest extends AppTest {
     @Test
     public void anApplicationIsCancelledOnlyBeforeTheBooksAreSent() throws Exception {
         logIn();
-        QueryProgressActivity query = open(QueryProgressActivity.class, null);
+        QueryProgressActivity query = openProgressList(null);
         ListView list = progressList(query);
         click(row(list, R.id.number_progress_item_tv, "8001"), R.id.cancel_send_tv);
         waitFor("row removed", () -> rowCount(list) == 6);
@@ -316,7 +316,7 @@ public class ReturnsTest extends AppTest {
     @Test
     public void shippingDetailsAreEnteredForAnApprovedReturn() throws Exception {
         logIn();
-        QueryProgressActivity query = open(QueryProgressActivity.class, null);
+        QueryProgressActivity query = openProgressList(null);
         click(row(progressList(query), R.id.number_progress_item_tv, "8002"), R.id.send_tv);
         BackOrderApplyActivity ship = open(BackOrderApplyActivity.class, waitForStart(query, BackOrderApplyActivity.class));
         assertEquals("北京市 北京市 大兴区 物流园 12 号库", text(ship, R.id.address_after_tv));
@@ -348,7 +348,7 @@ public class ReturnsTest extends AppTest {
     @Test
     public void theProgressLogListsEveryStepNewestFirst() throws Exception {
         logIn();
-        QueryProgressActivity query = open(QueryProgressActivity.class, null);
+        QueryProgressActivity query = openProgressList(null);
         click(row(progressList(query), R.id.number_progress_item_tv, "8006"), R.id.search_tv);
         ProgressDetillActivity log = open(ProgressDetillActivity.class, waitForStart(query, ProgressDetillActivity.class));
         ListView steps = (ListView) log.findViewById(R.id.progress_lv);
@@ -392,6 +392,21 @@ public class ReturnsTest extends AppTest {
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** QueryProgressActivity asks for page 1 twice when it opens (initData and onResume). */
+    private static QueryProgressActivity openProgressList(Intent intent) throws Exception {
+        QueryProgressActivity query = open(QueryProgressActivity.class, intent);
+        waitForAnswers("/backcar/backorderlist", 2);
+        return query;
+    }
+
+    /** ReturnGoodsActivity asks for the goods and for the return cart's count when it opens. */
+    private static ReturnGoodsActivity openGoods(Intent intent) throws Exception {
+        ReturnGoodsActivity goods = open(ReturnGoodsActivity.class, intent);
+        waitForAnswers("/backcar/backcarlist", 1);
+        waitForAnswers("/backcar/backlist2", 1);
+        return goods;
     }
 
     /** Runs queued work and a layout pass. */

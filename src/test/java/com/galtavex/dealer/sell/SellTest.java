@@ -38,10 +38,12 @@ import server.Scheduling;
 public class SellTest extends AppTest {
 
     /** MainTabActivity on its sell tab (SellTabFragment opens the sale listings). */
-    private static MainTabActivity sellTab() {
+    private static MainTabActivity sellTab() throws Exception {
         logIn();
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        waitForMainTabs();
         click(main, R.id.id_tab_bottom_contact);
+        waitForAnswers("/scheduling/schedulinglist", 1);
         return main;
     }
 
