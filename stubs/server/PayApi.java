@@ -77,13 +77,16 @@ public class PayApi {
         return Reply.ok("支付成功", "支付成功");
     }
 
-    /** uid, key, orderid (comma list), money → charges the IOU credit, one debt per order. */
+    /**
+     * uid, key, orderid (comma list), money → charges the IOU credit, one debt per order. As in the
+     * app (OrderUtils.getIouStatus), credit covers an order none of whose lines has is_iou "1".
+     */
     Reply iouPay(Request r) {
         Account a = store.requireSession(r);
         List<Order> orders = unpaidOrders(a, r.require("orderid"));
         for (Order o : orders) {
             for (Order.Item item : o.orderinfo) {
-                if (!"1".equals(item.is_iou)) {
+                if ("1".equals(item.is_iou)) {
                     return Reply.fail(Reply.FAIL, "订单" + o.orderid + "含不能用白条支付的图书");
                 }
             }

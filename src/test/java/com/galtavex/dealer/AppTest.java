@@ -2,20 +2,31 @@ package com.galtavex.dealer;
 
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.galtavex.dealer.session.PrefsHelper;
+import com.galtavex.dealer.ui.MainTab2Activity;
+import com.galtavex.dealer.ui.MainTabActivity;
 import com.galtavex.dealer.utils.TaskExecutor;
+import com.galtavex.dealer.utils.ViewUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.xutils.common.task.PriorityExecutor;
 import org.xutils.http.HttpTask;
 
@@ -42,6 +53,7 @@ public abstract class AppTest {
         if (server == null) {
             server = DealerServer.start();
             System.setProperty("dealer.baseUrl", server.baseUrl());
+            System.setProperty("dealer.updateUrl", server.baseUrl());
         }
         return server;
     }
@@ -89,11 +101,54 @@ public abstract class AppTest {
         waitFor(times + " answers to " + path, () -> server().answered(path) >= times && requestThreadsIdle());
     }
 
-    /** MainTabActivity's requests on opening: the update check, the cart badge and the home tab's list. */
-    protected static void waitForMainTabs() throws Exception {
-        waitForAnswers("/user/downapk/islogin/2", 1);
-        waitForAnswers("/buy/shoppingcartlist", 1);
-        waitForAnswers("/showbooks/booklist", 1);
+    /** MainTabActivity as it opens after log-in, once the update check, the cart badge and the home tab's list have come. */
+    protected static ActivityController<MainTabActivity> openMainTabs() throws Exception {
+        String[] paths = {"/user/downapk/islogin/2", "/buy/shoppingcartlist", "/showbooks/booklist"};
+        int[] before = new int[paths.length];
+        for (int i = 0; i < paths.length; i++) {
+            before[i] = server().answered(paths[i]);
+        }
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+        for (int i = 0; i < paths.length; i++) {
+            waitForAnswers(paths[i], before[i] + 1);
+        }
+        return main;
+    }
+
+    /** The main tabs on the Me tab, once its dashboard (storeInfo2) has come. */
+    protected static ActivityController<MainTabActivity> openMeTab() throws Exception {
+        ActivityController<MainTabActivity> main = openMainTabs();
+        int dashboards = server().answered("/storeinfo/getstoreinfo2");
+        noClickGuard();
+        click(main.get(), R.id.id_tab_bottom_setting);
+        waitForAnswers("/storeinfo/getstoreinfo2", dashboards + 1);
+        return main;
+    }
+
+    /** The orders screen as a Me tab row opens it (re_me_all, re_me_one … re_me_four), once its tab's orders have come. */
+    protected static MainTab2Activity openOrders(int meRow) throws Exception {
+        MainTabActivity tabs = openMeTab().get();
+        click(tabs, meRow);
+        Intent intent = shadowOf(tabs).getNextStartedActivity();
+        int lists = server().answered("/buy/orderlist");
+        MainTab2Activity orders = Robolectric.buildActivity(MainTab2Activity.class, intent).setup().get();
+        waitForAnswers("/buy/orderlist", lists + 1);
+        return orders;
+    }
+
+    /** The list of the orders screen's tab shown (the activity's other fragment, the lifecycle one, has no view). */
+    protected static PullToRefreshListView shownOrders(MainTab2Activity a) {
+        for (Fragment f : a.getFragmentManager().getFragments()) {
+            if (!f.isHidden() && f.getView() != null) {
+                return (PullToRefreshListView) f.getView().findViewById(R.id.li_tab2_main_order);
+            }
+        }
+        throw new AssertionError("no tab shown");
+    }
+
+    /** The app's double-tap guards (ViewUtils) keep the time of the last tap in a static field. */
+    protected static void noClickGuard() {
+        ReflectionHelpers.setStaticField(ViewUtils.class, "lastClickTime", 0L);
     }
 
     /** The app's requests run on xUtils' HTTP pool and on TaskExecutor's pool. */

@@ -46,7 +46,7 @@ public class ApkUpdater {
 		StringBuffer strBuffer = new StringBuffer();
 		BufferedReader buffReader = null;
 		try{
-			URL url = new URL(ApiUrls.baseUrl + "/user/downapk/islogin/2");
+			URL url = new URL(System.getProperty("dealer.updateUrl", "http://shop.example") + "/user/downapk/islogin/2");
 			HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 			
 			//BufferedReader(字符缓存输入流),读取更高效，先把数据读到缓冲区，在读取缓冲区数据

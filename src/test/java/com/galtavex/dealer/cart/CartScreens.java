@@ -28,8 +28,7 @@ abstract class CartScreens extends AppTest {
     static MainTabActivity openTab(int tabId) throws Exception {
         logIn();
         storeFreightPrefs();
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        waitForMainTabs();
+        MainTabActivity main = openMainTabs().get();
         tap(main.findViewById(tabId));
         return main;
     }

@@ -74,8 +74,7 @@ public class HomeTest extends HomeAreaTest {
     @Test
     public void homeTabListsEachTypePageByPageUpToTheEnd() throws Exception {
         logIn();
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        waitForMainTabs();
+        MainTabActivity main = openMainTabs().get();
         PullToRefreshListView news = homeList(main, "news");
         ListView rows = news.getRefreshableView();
         waitForRows(rows, 10);
@@ -178,13 +177,15 @@ public class HomeTest extends HomeAreaTest {
         PullToRefreshGridView pictures = (PullToRefreshGridView) grid.findViewById(R.id.allpicture_gv);
         GridView photos = pictures.getRefreshableView();
         waitFor("first page", () -> photos.getAdapter().getCount() == 10);
-        photos.performItemClick(null, 3, 0);
-        Intent show = started(grid, ImageBrowserActivity.class);
         pull(pictures, true);
         waitFor("second page", () -> photos.getAdapter().getCount() == 12);
+        // the browser gets every photo the grid shows, whichever page brought it
+        photos.performItemClick(null, 3, 0);
+        Intent show = started(grid, ImageBrowserActivity.class);
+        assertEquals(12, show.getStringArrayListExtra("photos").size());
 
         ImageBrowserActivity browser = Robolectric.buildActivity(ImageBrowserActivity.class, show).setup().get();
-        assertEquals("4/10", ((TextView) browser.findViewById(R.id.tv_main_top_title)).getText().toString());
+        assertEquals("4/12", ((TextView) browser.findViewById(R.id.tv_main_top_title)).getText().toString());
         click(browser, R.id.down_iv);
         File saved = new File(Environment.getExternalStorageDirectory(), "page4.png");
         waitForToast(saved.toString());

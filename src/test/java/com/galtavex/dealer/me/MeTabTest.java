@@ -81,13 +81,9 @@ public class MeTabTest extends AppTest {
     }
 
     /** MainTabActivity on its Me tab, once the dashboard has been filled from storeInfo2. */
-    private MainTabActivity openMeTab() throws Exception {
-        int dashboards = server().answered("/storeinfo/getstoreinfo2");
-        main = Robolectric.buildActivity(MainTabActivity.class).setup();
+    private MainTabActivity meTab() throws Exception {
+        main = openMeTab();
         final MainTabActivity tabs = main.get();
-        waitForMainTabs();
-        click(tabs, R.id.id_tab_bottom_setting);
-        waitForAnswers("/storeinfo/getstoreinfo2", dashboards + 1);
         waitFor("dashboard", () -> dealer().title.equals(text(tabs, R.id.tv_home_name)));
         return tabs;
     }
@@ -139,7 +135,7 @@ public class MeTabTest extends AppTest {
 
     @Test
     public void j56DashboardShowsTheFiguresComputedFromOrdersAndAccount() throws Exception {
-        MainTabActivity tabs = openMeTab();
+        MainTabActivity tabs = meTab();
         assertEquals("1280", text(tabs, R.id.tv_home_core));
         assertEquals("50000", text(tabs, R.id.tv_me_num));
         assertEquals("400-800-1234", text(tabs, R.id.tv_me_number));
@@ -182,7 +178,7 @@ public class MeTabTest extends AppTest {
 
     @Test
     public void j57ShopProfileShowsPointsAndPhone() throws Exception {
-        MainTabActivity tabs = openMeTab();
+        MainTabActivity tabs = meTab();
         Intent intent = clickAndGetStarted(tabs, R.id.re_me_shop, MeShopActivity.class);
         assertEquals("1280", intent.getStringExtra("integral"));
         MeShopActivity shop = open(MeShopActivity.class, intent);
@@ -235,7 +231,7 @@ public class MeTabTest extends AppTest {
         assertArrayEquals(jpeg.toByteArray(), me().logoFiles.get("1"));
 
         // the dashboard gets the new logo's URL, which the server serves
-        MainTabActivity tabs = openMeTab();
+        MainTabActivity tabs = meTab();
         String logo = clickAndGetStarted(tabs, R.id.re_me_shop, MeShopActivity.class).getStringExtra("logo");
         assertTrue(logo, logo.startsWith(server().baseUrl() + "/storeinfo/logo"));
         assertEquals(logo, PrefsHelper.getAvatar(app()));
@@ -257,7 +253,7 @@ public class MeTabTest extends AppTest {
 
     @Test
     public void j61ClearAllMessages() throws Exception {
-        MainTabActivity tabs = openMeTab();
+        MainTabActivity tabs = meTab();
         final MeMessageInfoActivity messages = open(MeMessageInfoActivity.class,
                 clickAndGetStarted(tabs, R.id.re_me_msg, MeMessageInfoActivity.class));
         final ListView list = (ListView) messages.findViewById(R.id.list_me_message);
@@ -270,7 +266,7 @@ public class MeTabTest extends AppTest {
 
     @Test
     public void j62SendFeedbackRefusingEmptyText() throws Exception {
-        MainTabActivity tabs = openMeTab();
+        MainTabActivity tabs = meTab();
         MeFanActivity feedback = open(MeFanActivity.class, clickAndGetStarted(tabs, R.id.re_me_retell, MeFanActivity.class));
         click(feedback, R.id.bt_me_self_summit);
         assertEquals("您的输入为空！", ShadowToast.getTextOfLatestToast());
@@ -284,7 +280,7 @@ public class MeTabTest extends AppTest {
 
     @Test
     public void j63PointsRanking() throws Exception {
-        MainTabActivity tabs = openMeTab();
+        MainTabActivity tabs = meTab();
         final MeHeroActivity hero = open(MeHeroActivity.class, clickAndGetStarted(tabs, R.id.re_me_hero, MeHeroActivity.class));
         final ListView list = ((PullToRefreshListView) hero.findViewById(R.id.list_me_hero)).getRefreshableView();
         waitFor("ranking", () -> adapterOf(list).getCount() == 5);
@@ -300,7 +296,7 @@ public class MeTabTest extends AppTest {
     @Test
     public void j64ANewerVersionIsOfferedAndDownloaded() throws Exception {
         // MainTabActivity checks on start too: its dialog comes first
-        MainTabActivity tabs = openMeTab();
+        MainTabActivity tabs = meTab();
         waitFor("start-up update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(me().update.content, shadowOf(first).getMessage().toString());
@@ -325,7 +321,7 @@ public class MeTabTest extends AppTest {
     @Test
     public void j64TheSameVersionSaysNone() throws Exception {
         me().update.version = "1.0";
-        MainTabActivity tabs = openMeTab();
+        MainTabActivity tabs = meTab();
         click(tabs, R.id.re_me_version);
         waitForToast("当前最新版本");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -333,7 +329,7 @@ public class MeTabTest extends AppTest {
 
     @Test
     public void j65ContactServiceByPhoneAndQq() throws Exception {
-        MainTabActivity tabs = openMeTab();
+        MainTabActivity tabs = meTab();
         click(tabs, R.id.re_me_service);
         Intent call = shadowOf(tabs).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -346,7 +342,7 @@ public class MeTabTest extends AppTest {
 
     @Test
     public void j66ShareTheAppWithoutWeChat() throws Exception {
-        MainTabActivity tabs = openMeTab();
+        MainTabActivity tabs = meTab();
         click(tabs, R.id.re_me_share);
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());

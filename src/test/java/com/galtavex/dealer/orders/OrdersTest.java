@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -22,8 +21,8 @@ import com.galtavex.dealer.ui.MainTab2Activity;
 import com.galtavex.dealer.ui.MeorderwuliuActivity;
 import com.galtavex.dealer.ui.OrderDetailsActivity;
 import com.galtavex.dealer.ui.PayActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -37,31 +36,18 @@ import server.Order;
 /** J23-J27: the order tabs of MainTab2Activity, OrderDetailsActivity and MeorderwuliuActivity against the server. */
 public class OrdersTest extends AppTest {
 
-    private static MainTab2Activity openOrders(String type) {
+    @Before
+    public void loggedIn() {
         logIn();
-        Intent intent = new Intent(app(), MainTab2Activity.class);
-        if (type != null) {
-            intent.putExtra("type", type);
-        }
-        return Robolectric.buildActivity(MainTab2Activity.class, intent).setup().get();
     }
 
-    /** The list of the tab shown (the activity's other fragment, the lifecycle one, has no view). */
-    private static PullToRefreshListView shownList(MainTab2Activity a) {
-        for (Fragment f : a.getFragmentManager().getFragments()) {
-            if (!f.isHidden() && f.getView() != null) {
-                return (PullToRefreshListView) f.getView().findViewById(R.id.li_tab2_main_order);
-            }
-        }
-        throw new AssertionError("no tab shown");
-    }
 
     private static BaseAdapter rows(MainTab2Activity a) {
-        return (BaseAdapter) ((HeaderViewListAdapter) shownList(a).getRefreshableView().getAdapter()).getWrappedAdapter();
+        return (BaseAdapter) ((HeaderViewListAdapter) shownOrders(a).getRefreshableView().getAdapter()).getWrappedAdapter();
     }
 
     private static View row(MainTab2Activity a, int i) {
-        return rows(a).getView(i, null, shownList(a).getRefreshableView());
+        return rows(a).getView(i, null, shownOrders(a).getRefreshableView());
     }
 
     private static String text(View v, int id) {
@@ -83,11 +69,11 @@ public class OrdersTest extends AppTest {
 
     /** Scrolls the shown list to its last row and lets it come to rest (loads the next page). */
     private static void scrollToEnd(MainTab2Activity a) {
-        ListView lv = shownList(a).getRefreshableView();
+        ListView lv = shownOrders(a).getRefreshableView();
         for (int i = 0; i < 100 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
             lv.scrollListBy(lv.getHeight());
         }
-        ((AbsListView.OnScrollListener) shownList(a)).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ((AbsListView.OnScrollListener) shownOrders(a)).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     private static Order order(String id) {
@@ -107,7 +93,7 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void eachStateTabListsItsOpenOrdersNewestFirst() throws Exception {
-        MainTab2Activity a = openOrders(null);
+        MainTab2Activity a = openOrders(R.id.re_me_all);
         waitFor("page 1 of all orders", () -> rows(a).getCount() == 10);
         assertTrue(ids(a).startsWith("9001,9002,9003,9006,9004,9009,9005,9008,9101"));
         click(a, R.id.tv_main_tab_two);
@@ -124,7 +110,7 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void rowsShowTheStateOfTheirTypeUnlessClosed() throws Exception {
-        MainTab2Activity a = openOrders("0");
+        MainTab2Activity a = openOrders(R.id.re_me_all);
         waitFor("page 1 of all orders", () -> rows(a).getCount() == 10);
         String[] labels = {"待付款", "待付款", "待发货", "已关闭", "待收货", "待发货", "已完成"};
         String[] buttons = {"付款取消", "付款取消", "客服", "", "查看物流确认收货", "客服", ""};
@@ -149,7 +135,9 @@ public class OrdersTest extends AppTest {
                 + text(item, R.id.tv_tab2_main_orderdet) + " " + text(item, R.id.tv_tab2_main_num));
 
         // the closed order's details say so too
-        Intent intent = new Intent(app(), OrderDetailsActivity.class).putExtra("orderid", "9006").putExtra("type1", "999");
+        row(a, 3).findViewById(R.id.btn_tab2_main_1).performClick();
+        Intent intent = started(a, OrderDetailsActivity.class);
+        assertEquals("999", intent.getStringExtra("type1"));
         ActivityController<OrderDetailsActivity> details = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup();
         OrderDetailsActivity d = details.get();
         waitFor("details", () -> "订单号：9006".equals(text(d.getWindow().getDecorView(), R.id.tv_me_order_id)));
@@ -160,7 +148,7 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPageUntilAllAreLoaded() throws Exception {
-        MainTab2Activity a = openOrders("4");
+        MainTab2Activity a = openOrders(R.id.re_me_four);
         waitFor("page 1", () -> rows(a).getCount() == 10);
         scrollToEnd(a);
         waitFor("page 2", () -> rows(a).getCount() == 12);
@@ -172,7 +160,7 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void detailsShowTheOrderAndKeepTheNoteWhenPaying() throws Exception {
-        MainTab2Activity a = openOrders("1");
+        MainTab2Activity a = openOrders(R.id.re_me_one);
         waitForIds(a, "9001,9002");
         row(a, 0).findViewById(R.id.btn_tab2_main_1).performClick();
         Intent intent = started(a, OrderDetailsActivity.class);
@@ -203,7 +191,7 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void cancellingAnUnpaidOrderAsksFirst() throws Exception {
-        MainTab2Activity a = openOrders("1");
+        MainTab2Activity a = openOrders(R.id.re_me_one);
         waitForIds(a, "9001,9002");
         View cancel = row(a, 0).findViewById(R.id.btn_tab2_main_3);
         assertEquals("取消", ((TextView) cancel).getText().toString());
@@ -223,7 +211,7 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void confirmingReceiptCompletesTheOrder() throws Exception {
-        MainTab2Activity a = openOrders("3");
+        MainTab2Activity a = openOrders(R.id.re_me_three);
         waitForIds(a, "9004,9008");
         View confirm = row(a, 0).findViewById(R.id.btn_tab2_main_3);
         assertEquals("确认收货", ((TextView) confirm).getText().toString());
@@ -239,7 +227,7 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void aShippedOrderShowsItsWaybillAndCallsTheCarrier() throws Exception {
-        MainTab2Activity a = openOrders("3");
+        MainTab2Activity a = openOrders(R.id.re_me_three);
         waitForIds(a, "9004,9008");
         row(a, 0).findViewById(R.id.btn_tab2_main_2).performClick();
         Intent intent = started(a, MeorderwuliuActivity.class);

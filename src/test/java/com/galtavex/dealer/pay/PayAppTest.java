@@ -4,20 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtavex.dealer.AppTest;
 import com.galtavex.dealer.R;
+import com.galtavex.dealer.ui.MainTab2Activity;
 import com.galtavex.dealer.ui.PayActivity;
 import com.galtavex.dealer.ui.YuePayActivity;
-import com.galtavex.dealer.utils.ViewUtils;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -31,11 +31,6 @@ public abstract class PayAppTest extends AppTest {
     public void loggedInWithoutClickGuard() {
         logIn();
         noClickGuard();
-    }
-
-    /** The app's double-tap guards (ViewUtils) keep the time of the last tap in a static field. */
-    protected static void noClickGuard() {
-        ReflectionHelpers.setStaticField(ViewUtils.class, "lastClickTime", 0L);
     }
 
     protected static Account dealer() {
@@ -75,15 +70,23 @@ public abstract class PayAppTest extends AppTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** The extras an order row's "付款" sends for one order. */
-    protected static Intent oneOrder(String id, String isIou) {
-        Order o = order(id);
-        Bundle b = new Bundle();
-        b.putString("orderid", id);
-        b.putString("money", o.money.setScale(2).toPlainString());
-        b.putString("create_time", String.valueOf(o.create_time));
-        b.putString("IS_IOU", isIou);
-        return new Intent(app(), PayActivity.class).putExtras(b);
+    /** The orders screen on its 待付款 tab, as the Me tab's 待付款 row opens it. */
+    protected static MainTab2Activity unpaidTab() throws Exception {
+        return openOrders(R.id.re_me_one);
+    }
+
+    /** The cashier that the 付款 of this order's row on the 待付款 tab opens. */
+    protected static PayActivity cashierOf(MainTab2Activity orders, String orderid) throws Exception {
+        ListView list = shownOrders(orders).getRefreshableView();
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, list);
+            if (orderid.equals(text(row, R.id.tv_tab2_main_orderid))) {
+                row.findViewById(R.id.btn_tab2_main_2).performClick();
+                return cashier(started(orders, PayActivity.class));
+            }
+        }
+        throw new AssertionError("no unpaid order " + orderid);
     }
 
     /** The cashier once it has the balance and IOU credit (userothermoney) and the phone (getuserinfo) it asks for. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.Bundle;
 
 import com.galtavex.dealer.R;
 import com.galtavex.dealer.ui.MainTab2Activity;
@@ -19,6 +17,7 @@ import java.math.BigDecimal;
 
 import server.BalanceEntry;
 import server.IouDebt;
+import server.Order;
 import server.Payment;
 
 /** J28-J32: the cashier, balance and IOU payment with the SMS code, Alipay and WeChat Pay. */
@@ -27,28 +26,28 @@ public class PayOrderTest extends PayAppTest {
     @Test
     public void cashierShowsTheAmountAndDisablesTheMethodsThatCannotPay() throws Exception {
         dealer().balance = new BigDecimal("100.00");
-        PayActivity pay = cashier(oneOrder("9001", "1"));
-        assertEquals("184.00", text(pay, R.id.tv_text_money));
+        MainTab2Activity orders = unpaidTab();
+        PayActivity pay = cashierOf(orders, "9001");
+        assertEquals("184", text(pay, R.id.tv_text_money));
         assertEquals("当前余额¥100.00", text(pay, R.id.tv_pay_yue));
         assertEquals("可用额度¥19314.00", text(pay, R.id.tv_pay_baitiao));
         assertFalse(pay.findViewById(R.id.re_pay_yue).isEnabled());
-        assertTrue(pay.findViewById(R.id.re_pay_bai).isEnabled());
+        // IOU credit does not cover 9001's books (is_iou "1")
+        assertFalse(pay.findViewById(R.id.re_pay_bai).isEnabled());
         click(pay, R.id.re_pay_yue);
         assertEquals("请使用其他方式支付", ShadowToast.getTextOfLatestToast());
 
-        // several orders from the 待付款 tab, one of them with books that IOU credit does not cover
-        Bundle b = new Bundle();
-        b.putString("orderid", "9001,9002");
-        b.putString("money2", "348.00");
-        b.putString("IS_IOU", "3");
-        PayActivity batch = cashier(new Intent(app(), PayActivity.class).putExtras(b));
-        assertEquals("348.00", text(batch, R.id.tv_text_money));
+        // the tab's pay bar pays every chosen order at once; all are chosen when the tab opens
+        click(orders, R.id.btn_main_buy_go);
+        PayActivity batch = cashier(started(orders, PayActivity.class));
+        assertEquals("9001,9002", batch.getIntent().getStringExtra("orderid"));
+        assertEquals("348.0", text(batch, R.id.tv_text_money));
         assertFalse(batch.findViewById(R.id.re_pay_bai).isEnabled());
     }
 
     @Test
     public void payByBalanceWithTheSmsCode() throws Exception {
-        YuePayActivity yue = smsStep(cashier(oneOrder("9001", "1")), R.id.re_pay_yue);
+        YuePayActivity yue = smsStep(cashierOf(unpaidTab(), "9001"), R.id.re_pay_yue);
         assertEquals(USER, text(yue, R.id.tv_pay_phone));
         confirmWithCode(yue);
         assertEquals("2", started(yue, MainTab2Activity.class).getStringExtra("type"));
@@ -63,7 +62,7 @@ public class PayOrderTest extends PayAppTest {
 
     @Test
     public void anEmptyOrWrongCodeIsRefused() throws Exception {
-        YuePayActivity yue = smsStep(cashier(oneOrder("9001", "1")), R.id.re_pay_yue);
+        YuePayActivity yue = smsStep(cashierOf(unpaidTab(), "9001"), R.id.re_pay_yue);
         click(yue, R.id.tv_pay_yes);
         assertEquals("请您输入验证码！", ShadowToast.getTextOfLatestToast());
 
@@ -79,7 +78,7 @@ public class PayOrderTest extends PayAppTest {
 
     @Test
     public void theServerRefusesABalanceThatRanShort() throws Exception {
-        YuePayActivity yue = smsStep(cashier(oneOrder("9001", "1")), R.id.re_pay_yue);
+        YuePayActivity yue = smsStep(cashierOf(unpaidTab(), "9001"), R.id.re_pay_yue);
         dealer().balance = new BigDecimal("100.00"); // spent elsewhere meanwhile
         confirmWithCode(yue);
         waitForToast("余额不足");
@@ -89,7 +88,11 @@ public class PayOrderTest extends PayAppTest {
 
     @Test
     public void payByIouCreditWithTheSmsCode() throws Exception {
-        YuePayActivity yue = smsStep(cashier(oneOrder("9001", "1")), R.id.re_pay_bai);
+        // IOU credit covers an order none of whose books has is_iou "1"
+        for (Order.Item line : order("9001").orderinfo) {
+            line.is_iou = "0";
+        }
+        YuePayActivity yue = smsStep(cashierOf(unpaidTab(), "9001"), R.id.re_pay_bai);
         confirmWithCode(yue);
         started(yue, MainTab2Activity.class);
 
@@ -104,7 +107,7 @@ public class PayOrderTest extends PayAppTest {
 
     @Test
     public void alipayAnswersUnpaidAndTheOrderStaysUnpaid() throws Exception {
-        PayActivity pay = cashier(oneOrder("9001", "1"));
+        PayActivity pay = cashierOf(unpaidTab(), "9001");
         click(pay, R.id.tv_pay_zhifu); // Alipay is the default
         waitForToast("支付失败");
         Payment p = server().store().payments.get(0);
@@ -116,7 +119,7 @@ public class PayOrderTest extends PayAppTest {
 
     @Test
     public void anOrderOlderThanHalfAnHourIsClosed() throws Exception {
-        PayActivity pay = cashier(oneOrder("9002", "1"));
+        PayActivity pay = cashierOf(unpaidTab(), "9002");
         click(pay, R.id.tv_pay_zhifu);
         assertEquals("订单已关闭", ShadowToast.getTextOfLatestToast());
         assertFalse(pay.findViewById(R.id.tv_pay_zhifu).isEnabled());
@@ -125,7 +128,7 @@ public class PayOrderTest extends PayAppTest {
 
     @Test
     public void weChatPayFindsNoWeChatAndTheOrderStaysUnpaid() throws Exception {
-        PayActivity pay = cashier(oneOrder("9001", "1"));
+        PayActivity pay = cashierOf(unpaidTab(), "9001");
         click(pay, R.id.re_pay_weixin);
         click(pay, R.id.tv_pay_zhifu);
         waitForToast("正常调起支付");

@@ -40,8 +40,7 @@ public class SellTest extends AppTest {
     /** MainTabActivity on its sell tab (SellTabFragment opens the sale listings). */
     private static MainTabActivity sellTab() throws Exception {
         logIn();
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        waitForMainTabs();
+        MainTabActivity main = openMainTabs().get();
         click(main, R.id.id_tab_bottom_contact);
         waitForAnswers("/scheduling/schedulinglist", 1);
         return main;

@@ -98,14 +98,15 @@ public class AllPictureActivity extends BaseActivity {
             @Override
             public void onSuccess(PhotolistBean result) {
                 if (result != null && result.getCode()==0) {
-                    // photos holds only this response's list, not everything the adapter has
-                    // accumulated across pages.
-                    photos = result.getData();
-                    if (null!=photos){
+                    // photos holds every photo the grid shows, page after page
+                    List<PhotoData> page = result.getData();
+                    if (null!=page){
                         if (page1==1){
-                            adapter.replaceItems(photos);
+                            photos = new ArrayList<>(page);
+                            adapter.replaceItems(page);
                         }else{
-                            adapter.addItems(photos);
+                            photos.addAll(page);
+                            adapter.addItems(page);
                         }
                     }
 
