@@ -12,6 +12,7 @@ import com.galtavex.dealer.R;
 import com.galtavex.dealer.ui.MainTab2Activity;
 import com.galtavex.dealer.ui.MainTabActivity;
 import com.galtavex.dealer.ui.MeAddressActivity;
+import com.galtavex.dealer.ui.OrderDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,9 +88,14 @@ public class CheckoutTest extends CartScreens {
     public void addressOfAnUnpaidOrderIsEdited() throws Exception {
         logIn();
         int before = server().store().orders.size();
-        Intent intent = new Intent(app(), MeAddressActivity.class);
-        intent.putExtra("type", "1");
-        MeAddressActivity screen = openAddress(intent);
+        // an unpaid order's details (Me tab → 待付款 → 详情), then its address row
+        MainTab2Activity unpaid = openOrders(R.id.re_me_one);
+        row(shownOrders(unpaid).getRefreshableView(), R.id.tv_tab2_main_orderid, "9001").findViewById(R.id.btn_tab2_main_1).performClick();
+        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
+                waitForStart(unpaid, OrderDetailsActivity.class)).setup().get();
+        waitForAnswers("/buy/orderinfo", 1);
+        tap(details.findViewById(R.id.kjh));
+        MeAddressActivity screen = openAddress(waitForStart(details, MeAddressActivity.class));
         assertEquals("修改地址", text(screen.getWindow().getDecorView(), R.id.tv_main_top_title));
         assertEquals("保存并使用", text(screen.getWindow().getDecorView(), R.id.tv_me_order_sumitt));
 

@@ -22,7 +22,7 @@ import com.galtavex.dealer.ui.HomePage.BaseListViewActivity;
 import com.galtavex.dealer.ui.HomePage.BookLiuyanActivity;
 import com.galtavex.dealer.ui.HomePage.BookScanActivity;
 import com.galtavex.dealer.ui.HomePage.CommentActivity;
-import com.galtavex.dealer.ui.HomePage.CommentActivity1;
+import com.galtavex.dealer.ui.HomePage.NewBookActivity;
 import com.galtavex.dealer.ui.HomePicture.ImageBrowserActivity;
 import com.galtavex.dealer.ui.MainWebActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -37,11 +37,6 @@ import server.Home;
 
 /** J10-J16: a showcase book's catalogue, names, items and replies, messages, reviews, likes and agency application. */
 public class BookContentTest extends HomeAreaTest {
-
-    /** What NewBookActivity's entry buttons pass on. */
-    private static Intent entry(Class<?> screen, String booktype) {
-        return new Intent(app(), screen).putExtra("title", "").putExtra("booktype", booktype).putExtra("sbid", "1");
-    }
 
     private static ListView pullList(Activity activity, int id) {
         return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
@@ -62,9 +57,8 @@ public class BookContentTest extends HomeAreaTest {
 
     @Test
     public void catalogueSectionListsEntriesLikesOneAndOpensTheirPages() throws Exception {
-        logIn();
         ActivityController<BaseListView2Activity> screen = Robolectric.buildActivity(BaseListView2Activity.class,
-                entry(BaseListView2Activity.class, "2")).setup();
+                entry(openBook(), 0, false, BaseListView2Activity.class)).setup();
         // the section asks for its first page twice: in initData and in onResume
         waitForAnswers("/showbooks/bookcatalog", 2);
         ListView rows = pullList(screen.get(), R.id.li_new_home_base_list);
@@ -94,9 +88,8 @@ public class BookContentTest extends HomeAreaTest {
 
     @Test
     public void bookNameListShowsTheNamesUpToTheEnd() throws Exception {
-        logIn();
         BaseListViewActivity names = Robolectric.buildActivity(BaseListViewActivity.class,
-                entry(BaseListViewActivity.class, "6")).setup().get();
+                entry(openBook(), 4, true, BaseListViewActivity.class)).setup().get();
         ListView rows = pullList(names, R.id.li_new_home_base_list);
         waitForRows(rows, 3);
         assertEquals("同步练习 一年级语文 单元测试卷", text(row(rows, 2), R.id.groupItem));
@@ -111,15 +104,25 @@ public class BookContentTest extends HomeAreaTest {
         shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
     }
 
-    @Test
-    public void itemsOfBothTabsOpenWithTheirRepliesAndALikeCountsOnce() throws Exception {
-        logIn();
-        BookScanActivity scan = Robolectric.buildActivity(BookScanActivity.class, entry(BookScanActivity.class, "99")).setup().get();
+    /** The book's knowledge/Q&A screen from the book page, once its first tab's page has come (asked for twice). */
+    private static BookScanActivity openScan() throws Exception {
+        BookScanActivity scan = Robolectric.buildActivity(BookScanActivity.class, entry(openBook(), 1, false, BookScanActivity.class)).setup().get();
         // its first tab asks for its first page twice: in onCreateView and in onResume
         waitForAnswers("/showbooks/listbooks", 2);
+        return scan;
+    }
+
+    private static ListView knowledge(BookScanActivity scan) throws Exception {
         ListView knowledge = ((PullToRefreshListView) scan.getFragmentManager().findFragmentByTag("zhishi").getView()
                 .findViewById(R.id.li_home_active_list)).getRefreshableView();
         waitForRows(knowledge, 2);
+        return knowledge;
+    }
+
+    @Test
+    public void itemsOfBothTabsOpenWithTheirRepliesAndALikeCountsOnce() throws Exception {
+        BookScanActivity scan = openScan();
+        ListView knowledge = knowledge(scan);
         View first = row(knowledge, 0);
         assertEquals("如何向家长推荐同步练习", text(first, R.id.main_home_title));
         assertEquals("210", text(first, R.id.main_home_time));
@@ -155,19 +158,14 @@ public class BookContentTest extends HomeAreaTest {
         click(comment, R.id.re_home_new_zan);
         waitForToast("您已经赞过了");
         assertEquals(16, liked(home().items, "2001").thumbnum);
-
-        // the orphan variant takes the item under "sbid" and the book under "sblid"
-        Intent variant = new Intent(app(), CommentActivity1.class).putExtra("sbid", "2001").putExtra("sblid", "1").putExtra("title", "");
-        CommentActivity1 other = Robolectric.buildActivity(CommentActivity1.class, variant).setup().get();
-        waitFor("item info", () -> "210".equals(((TextView) other.findViewById(R.id.main_home_num)).getText().toString()));
-        waitForRows(pullList(other, R.id.li_home_active_list), 2);
     }
 
     @Test
     public void messageIsRefusedWhenEmptyAndShowsFirstAmongTheReplies() throws Exception {
-        logIn();
-        Intent item = new Intent(app(), CommentActivity.class).putExtra("sbid", "1").putExtra("sblid", "2002")
-                .putExtra("title", "开学季备货清单").putExtra("URL", server().baseUrl() + "/page/item/2002");
+        BookScanActivity scan = openScan();
+        tapRow(knowledge(scan), 1);
+        Intent item = started(scan, CommentActivity.class);
+        assertEquals("2002", item.getStringExtra("sblid"));
         ActivityController<CommentActivity> screen = Robolectric.buildActivity(CommentActivity.class, item).setup();
         waitForAnswers("/showbooks/inforeply", 1);
         pageStarts(screen.get());
@@ -198,10 +196,10 @@ public class BookContentTest extends HomeAreaTest {
 
     @Test
     public void storeAndReaderReviewsShowTheirPhotos() throws Exception {
-        logIn();
+        NewBookActivity book = openBook();
         com.galtavex.dealer.ui.CommonUI.CommentActivity store = Robolectric.buildActivity(
                 com.galtavex.dealer.ui.CommonUI.CommentActivity.class,
-                entry(com.galtavex.dealer.ui.CommonUI.CommentActivity.class, "96")).setup().get();
+                entry(book, 3, true, com.galtavex.dealer.ui.CommonUI.CommentActivity.class)).setup().get();
         ListView reviews = pullList(store, R.id.comment_pv);
         waitForRows(reviews, 2);
         View first = row(reviews, 0);
@@ -216,7 +214,7 @@ public class BookContentTest extends HomeAreaTest {
         assertEquals(8, browser.getStringArrayListExtra("photos").size());
         assertEquals(7, browser.getIntExtra("position", 0));
 
-        Comment1Activity readers = Robolectric.buildActivity(Comment1Activity.class, entry(Comment1Activity.class, "97")).setup().get();
+        Comment1Activity readers = Robolectric.buildActivity(Comment1Activity.class, entry(book, 3, false, Comment1Activity.class)).setup().get();
         ListView readerReviews = pullList(readers, R.id.comment1_pv);
         waitForRows(readerReviews, 1);
         assertEquals("孩子很喜欢里面的插图。", text(row(readerReviews, 0), R.id.item_comment_tv));
@@ -224,10 +222,9 @@ public class BookContentTest extends HomeAreaTest {
 
     @Test
     public void aReviewIsLikedOncePerDealer() throws Exception {
-        logIn();
         com.galtavex.dealer.ui.CommonUI.CommentActivity store = Robolectric.buildActivity(
                 com.galtavex.dealer.ui.CommonUI.CommentActivity.class,
-                entry(com.galtavex.dealer.ui.CommonUI.CommentActivity.class, "96")).setup().get();
+                entry(openBook(), 3, true, com.galtavex.dealer.ui.CommonUI.CommentActivity.class)).setup().get();
         ListView reviews = pullList(store, R.id.comment_pv);
         waitForRows(reviews, 2);
         View second = row(reviews, 1);
@@ -241,15 +238,20 @@ public class BookContentTest extends HomeAreaTest {
 
     @Test
     public void withoutAStoredRegionTheProvinceComesFirst() throws Exception {
-        logIn();
         home().locations.clear();
-        ApplyOneActivity apply = Robolectric.buildActivity(ApplyOneActivity.class, new Intent(app(), ApplyOneActivity.class)
-                .putExtra("sbid", "1")).setup().get();
+        ApplyOneActivity apply = openApplication();
         final TextView province = (TextView) apply.findViewById(R.id.tv_sell_province);
         waitFor("no region", () -> "请选择".equals(province.getText().toString()));
         click(apply, R.id.ly_sell_book2);
         assertEquals("请选择省！", ShadowToast.getTextOfLatestToast());
         submitRefused(apply, "请选择省！");
+    }
+
+    /** The agency application as the book page's 申请 opens it. */
+    private static ApplyOneActivity openApplication() throws Exception {
+        NewBookActivity book = openBook();
+        click(book, R.id.tv_new_home_quest);
+        return Robolectric.buildActivity(ApplyOneActivity.class, started(book, ApplyOneActivity.class)).setup().get();
     }
 
     /** Opens the region picker of the row and picks the entry with this name. */
@@ -278,9 +280,7 @@ public class BookContentTest extends HomeAreaTest {
 
     @Test
     public void agencyApplicationChecksEachFieldInOrderAndIsStored() throws Exception {
-        logIn();
-        ApplyOneActivity apply = Robolectric.buildActivity(ApplyOneActivity.class, new Intent(app(), ApplyOneActivity.class)
-                .putExtra("sbid", "1")).setup().get();
+        ApplyOneActivity apply = openApplication();
         final TextView area = (TextView) apply.findViewById(R.id.tv_sell_area);
         waitFor("the shop's region", () -> "朝阳区".equals(area.getText().toString()));
         assertEquals("北京市", ((TextView) apply.findViewById(R.id.tv_sell_province)).getText().toString());
@@ -305,7 +305,7 @@ public class BookContentTest extends HomeAreaTest {
         }
         Thread.sleep(510);
         click(apply, R.id.but_returnapliy);
-        waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != null);
+        waitForAnswers("/showbooks/showsell", 1);
         assertEquals("申请已提交，我们会尽快与您联系",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.top_title)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.go_login).performClick();

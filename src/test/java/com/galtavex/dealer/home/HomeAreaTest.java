@@ -3,6 +3,7 @@ package com.galtavex.dealer.home;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -10,13 +11,46 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtavex.dealer.AppTest;
+import com.galtavex.dealer.R;
+import com.galtavex.dealer.ui.HomePage.NewBookActivity;
+import com.galtavex.dealer.ui.MainTabActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** What the home and book-content tests share: started screens, list rows and pull gestures. */
 abstract class HomeAreaTest extends AppTest {
+
+    /** The list of the home tab's sub-tab with this fragment tag ("news", "active_alt", …). */
+    static PullToRefreshListView homeList(MainTabActivity main, String tag) {
+        Fragment home = main.getFragmentManager().findFragmentById(R.id.id_content);
+        return (PullToRefreshListView) home.getChildFragmentManager().findFragmentByTag(tag).getView()
+                .findViewById(R.id.li_home_active_list);
+    }
+
+    /** The showcase page of book 1, as the home tab's first row opens it, once its info has come. */
+    static NewBookActivity openBook() throws Exception {
+        logIn();
+        MainTabActivity main = openMainTabs().get();
+        ListView rows = homeList(main, "news").getRefreshableView();
+        waitForRows(rows, 10);
+        tapRow(rows, 0);
+        final NewBookActivity book = Robolectric.buildActivity(NewBookActivity.class, started(main, NewBookActivity.class)).setup().get();
+        waitFor("book info", () -> "128".equals(((TextView) book.findViewById(R.id.tv_new_home_num)).getText().toString()));
+        return book;
+    }
+
+    /** What the book page's entry button in grid row {@code row} (0-4), left or right, starts. */
+    static Intent entry(NewBookActivity book, int row, boolean left, Class<?> target) throws Exception {
+        ListView buttons = (ListView) book.findViewById(R.id.li_new_home_tag);
+        View rowView = buttons.getAdapter().getView(row, null, buttons);
+        rowView.findViewById(left ? R.id.re_new_home_bottom1 : R.id.re_new_home_bottom2).performClick();
+        return started(book, target);
+    }
 
     /** The next screen the activity (or the app) starts; it must be of the target class. */
     static Intent started(final Activity from, final Class<?> target) throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -46,12 +45,6 @@ import java.util.Scanner;
 
 /** J6-J9: the home tab's lists, a showcase book's page, its photo gallery and its web pages. */
 public class HomeTest extends HomeAreaTest {
-
-    private static PullToRefreshListView homeList(MainTabActivity main, String tag) {
-        Fragment home = main.getFragmentManager().findFragmentById(R.id.id_content);
-        return (PullToRefreshListView) home.getChildFragmentManager().findFragmentByTag(tag).getView()
-                .findViewById(R.id.li_home_active_list);
-    }
 
     static String fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
@@ -109,16 +102,8 @@ public class HomeTest extends HomeAreaTest {
         assertEquals("新课标同步练习 数学", book.getStringExtra("title"));
     }
 
-    private static NewBookActivity openBook() throws Exception {
-        Intent intent = new Intent(app(), NewBookActivity.class).putExtra("sbid", "1").putExtra("title", "新课标同步练习 一年级语文");
-        final NewBookActivity book = Robolectric.buildActivity(NewBookActivity.class, intent).setup().get();
-        waitFor("book info", () -> "128".equals(((TextView) book.findViewById(R.id.tv_new_home_num)).getText().toString()));
-        return book;
-    }
-
     @Test
     public void showcaseBookShowsItsInfoAndItsTenEntries() throws Exception {
-        logIn();
         NewBookActivity book = openBook();
         assertEquals("秋季新书预订中", ((TextView) book.findViewById(R.id.tv_new_home_ad)).getText().toString());
         assertEquals("独家代理", ((TextView) book.findViewById(R.id.tv_new_home_style)).getText().toString());
@@ -158,7 +143,6 @@ public class HomeTest extends HomeAreaTest {
 
     @Test
     public void galleryShowsTheGroupsPagesThePhotosAndSavesAndSharesOne() throws Exception {
-        logIn();
         NewBookActivity book = openBook();
         ViewPager header = (ViewPager) ((ViewGroup) book.findViewById(R.id.vpp)).getChildAt(0);
         header.getChildAt(0).performClick();
@@ -199,8 +183,7 @@ public class HomeTest extends HomeAreaTest {
 
     @Test
     public void webPageIsTheServersPageOfTheEntryAndIsShared() throws Exception {
-        logIn();
-        Intent names = new Intent(app(), BaseListViewActivity.class).putExtra("title", "").putExtra("booktype", "6").putExtra("sbid", "1");
+        Intent names = entry(openBook(), 4, true, BaseListViewActivity.class);
         BaseListViewActivity list = Robolectric.buildActivity(BaseListViewActivity.class, names).setup().get();
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.li_new_home_base_list)).getRefreshableView();
         waitForRows(rows, 3);

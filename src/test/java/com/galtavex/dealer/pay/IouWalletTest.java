@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
@@ -53,11 +52,11 @@ public class IouWalletTest extends PayAppTest {
         return iou;
     }
 
-    private static RepaymentActivity dues(String day) throws Exception {
-        Bundle b = new Bundle();
-        b.putString("title", "近7日待还");
-        b.putString("day", day);
-        return dues(new Intent(app(), RepaymentActivity.class).putExtras(b));
+    /** The dues that a row of the IOU summary opens: re_baitiao_money1 (7 days), 2 (this month), 3 (all). */
+    private static RepaymentActivity dues(int row) throws Exception {
+        BaitiaoActivity iou = summary();
+        click(iou, row);
+        return dues(started(iou, RepaymentActivity.class));
     }
 
     private static RepaymentActivity dues(Intent intent) throws Exception {
@@ -97,9 +96,7 @@ public class IouWalletTest extends PayAppTest {
 
     @Test
     public void duesInTheNextSevenDays() throws Exception {
-        BaitiaoActivity iou = summary();
-        click(iou, R.id.re_baitiao_money1);
-        RepaymentActivity dues = dues(started(iou, RepaymentActivity.class));
+        RepaymentActivity dues = dues(R.id.re_baitiao_money1);
         assertEquals("近7日待还", text(dues, R.id.tv_main_top_title));
         ListView list = (ListView) dues.findViewById(R.id.li_baitiao_repayment);
         assertEquals(1, list.getAdapter().getCount());
@@ -111,7 +108,7 @@ public class IouWalletTest extends PayAppTest {
 
     @Test
     public void repayByBalanceWithTheSmsCode() throws Exception {
-        RepaymentActivity dues = dues("7");
+        RepaymentActivity dues = dues(R.id.re_baitiao_money1);
         click(dues, R.id.tv_baitiao_order_payment);
         Intent cashierIntent = started(dues, PayActivity.class);
         assertEquals("9007", cashierIntent.getStringExtra("orderid"));
@@ -132,7 +129,7 @@ public class IouWalletTest extends PayAppTest {
 
     @Test
     public void repayByAlipayStaysOwed() throws Exception {
-        RepaymentActivity dues = dues("0");
+        RepaymentActivity dues = dues(R.id.re_baitiao_money3);
         click(dues, R.id.tv_baitiao_order_payment);
         PayActivity pay = cashier(started(dues, PayActivity.class));
         assertEquals("686.0", text(pay, R.id.tv_text_money));
@@ -147,7 +144,7 @@ public class IouWalletTest extends PayAppTest {
 
     @Test
     public void noOrderChosenNothingToRepay() throws Exception {
-        RepaymentActivity dues = dues("7");
+        RepaymentActivity dues = dues(R.id.re_baitiao_money1);
         ListView list = (ListView) dues.findViewById(R.id.li_baitiao_repayment);
         row(list, 0).findViewById(R.id.iv_baitiao_type).performClick(); // unticks the only order
         click(dues, R.id.tv_baitiao_order_payment);

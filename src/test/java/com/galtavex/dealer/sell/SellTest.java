@@ -197,9 +197,10 @@ public class SellTest extends AppTest {
 
     @Test
     public void publishPurchaseRequestRefusesPickersOutOfOrderAndEmptyFields() throws Exception {
-        logIn();
-        Intent open = new Intent(app(), SellMainActivity.class).putExtra("type", "2");
-        SellMainActivity sell = Robolectric.buildActivity(SellMainActivity.class, open).setup().get();
+        MainTabActivity main = sellTab();
+        click(main, R.id.btn_main_sell_me);
+        SellMainActivity sell = Robolectric.buildActivity(SellMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        click(sell, R.id.ly_main_sell_purchase);
         View form = sell.getFragmentManager().findFragmentByTag("wenda").getView();
 
         form.findViewById(R.id.ly_sell_grade).performClick();
