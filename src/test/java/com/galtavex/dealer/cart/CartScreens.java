@@ -14,7 +14,6 @@ import com.galtavex.dealer.R;
 import com.galtavex.dealer.session.PrefsHelper;
 import com.galtavex.dealer.ui.MainTabActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
