@@ -5,10 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.galtavex.dealer.session.PrefsHelper;
 import com.galtavex.dealer.ui.MainTab2Activity;
@@ -17,6 +24,7 @@ import com.galtavex.dealer.utils.TaskExecutor;
 import com.galtavex.dealer.utils.ViewUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +38,7 @@ import org.xutils.common.task.PriorityExecutor;
 import org.xutils.http.HttpTask;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -60,6 +69,68 @@ public abstract class AppTest {
     @Before
     public void freshServer() {
         server().reset();
+    }
+
+    /**
+     * Ends the test only when nothing that it started is left: Robolectric clears the main looper
+     * after each test, but an answer posted after that ran in the next test's set-up. The screens
+     * it opened are closed as a user leaving them closes them, which is how the app stops the
+     * countdowns of the order details and the SMS-code step; then the main looper runs until no
+     * request, AsyncTask, image fetch or thread of the app is running and nothing is queued, twice
+     * in a row. The password-reset countdown stops only after its 60 one-second ticks.
+     */
+    @After
+    public void nothingLeftRunning() throws Exception {
+        waitFor("the app's requests", AppTest::requestThreadsIdle);
+        ActivityLifecycleMonitor screens = ActivityLifecycleMonitorRegistry.getInstance();
+        Instrumentation user = InstrumentationRegistry.getInstrumentation();
+        for (Activity activity : screens.getActivitiesInStage(Stage.RESUMED)) {
+            user.callActivityOnPause(activity);
+        }
+        for (Stage stage : new Stage[] {Stage.PAUSED, Stage.STARTED, Stage.RESTARTED}) {
+            for (Activity activity : screens.getActivitiesInStage(stage)) {
+                user.callActivityOnStop(activity);
+            }
+        }
+        for (Stage stage : new Stage[] {Stage.STOPPED, Stage.CREATED}) {
+            for (Activity activity : screens.getActivitiesInStage(stage)) {
+                user.callActivityOnDestroy(activity);
+            }
+        }
+        long end = System.currentTimeMillis() + 90000;
+        for (int quiet = 0; quiet < 2; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+            String busy = busyThreads();
+            boolean idle = busy.isEmpty() && requestThreadsIdle() && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = idle ? quiet + 1 : 0;
+            if (!idle && System.currentTimeMillis() > end) {
+                fail("still running after the test: " + busy);
+            }
+        }
+    }
+
+    /**
+     * Threads at work for the app: its own code (its pools' tasks, AsyncTasks, its threads),
+     * xUtils' requests and the image fetches. An idle pool thread waits in getTask.
+     */
+    private static String busyThreads() {
+        StringBuilder busy = new StringBuilder();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            boolean working = false;
+            for (StackTraceElement frame : thread.getValue()) {
+                String c = frame.getClassName();
+                if (c.equals(ThreadPoolExecutor.class.getName()) && frame.getMethodName().equals("getTask")) {
+                    working = false;
+                    break;
+                }
+                working |= c.startsWith("com.galtavex.") || c.startsWith("org.xutils.") || c.startsWith("android.os.AsyncTask")
+                        || c.startsWith("com.squareup.picasso.BitmapHunter") || c.startsWith("com.facebook.");
+            }
+            if (working && thread.getKey() != Thread.currentThread()) {
+                busy.append(thread.getKey().getName()).append(' ');
+            }
+        }
+        return busy.toString();
     }
 
     protected static Context app() {
