@@ -136,6 +136,11 @@ public class DealerServer {
         }
     }
 
+    /** Puts another endpoint in place of the one under this path until the next reset (for tests: failures, late answers). */
+    public void replace(String path, Api api) {
+        routes.put(normalize(path), api);
+    }
+
     /**
      * Registers an endpoint for every path that starts with {@code prefix} (which ends in "/"),
      * e.g. the web pages the app opens with "/uid/&lt;uid&gt;/key/&lt;key&gt;" appended. Exact paths win.
