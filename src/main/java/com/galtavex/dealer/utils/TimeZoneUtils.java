@@ -36,7 +36,7 @@ public final class TimeZoneUtils {
      * 判断当前系统默认时区是否为GMT+8
      */
     public static boolean isDefaultGmt8() {
-        return TimeZone.getDefault() == TimeZone.getTimeZone("GMT+08");
+        return TimeZone.getDefault().getRawOffset() == TimeZone.getTimeZone("GMT+08").getRawOffset();
     }
 
 }
