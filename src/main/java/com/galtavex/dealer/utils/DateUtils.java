@@ -180,6 +180,9 @@ public class DateUtils {
     			}
         	}
     		
+    		if(sb.length()>0){
+    			sb.setCharAt(sb.length() - 1, ' ');
+    		}
     		bookIds = sb.toString().trim();
     		
     	}

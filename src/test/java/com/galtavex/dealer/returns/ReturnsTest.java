@@ -44,6 +44,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import server.Reply;
 import server.ReturnOrder;
 
 /**
@@ -506,5 +507,26 @@ public class ReturnsTest extends AppTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void returnApplicationSendsTheChosenBooksIdsCommaSeparated() throws Exception {
+        logIn();
+        backCart().put("102", 3);
+        ReturnCartActivity cart = open(ReturnCartActivity.class, null);
+        ListView main = (ListView) cart.findViewById(R.id.li_main_buy);
+        waitFor("cart rows", () -> rowCount(main) == 2);
+        pastTapGuard();
+        click(cart, R.id.btn_main_buy_go);
+        SubmitApplicationActivity submit = open(SubmitApplicationActivity.class, waitForStart(cart, SubmitApplicationActivity.class));
+        final String[] sent = new String[1];
+        server().replace("/backcar/addbackcarorder", r -> {
+            sent[0] = r.get("bookids");
+            throw Reply.halt(Reply.FAIL, "请选择退货商品");
+        });
+        pastTapGuard();
+        click(submit, R.id.tv_return_apply_button);
+        waitForAnswers("/backcar/addbackcarorder", 1);
+        assertEquals("104,102", sent[0]);
     }
 }
