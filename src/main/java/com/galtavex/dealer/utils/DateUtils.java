@@ -281,8 +281,8 @@ public class DateUtils {
                 timeStamp = distanceWithHour + "小时前";
             }
         } else {
-            long targetDays = targetCal.getTimeInMillis() / (24 * 60 * 60 * 1000);
-            long nowDays = nowCal.getTimeInMillis() / (24 * 60 * 60 * 1000);
+            long targetDays = (targetCal.getTimeInMillis() + targetCal.get(Calendar.ZONE_OFFSET) + targetCal.get(Calendar.DST_OFFSET)) / (24 * 60 * 60 * 1000);
+            long nowDays = (nowCal.getTimeInMillis() + nowCal.get(Calendar.ZONE_OFFSET) + nowCal.get(Calendar.DST_OFFSET)) / (24 * 60 * 60 * 1000);
             int betweenDays = (int)(nowDays - targetDays);
             if (betweenDays == 0) {
                 // same day

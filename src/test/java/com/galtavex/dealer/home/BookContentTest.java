@@ -25,6 +25,7 @@ import com.galtavex.dealer.ui.HomePage.CommentActivity;
 import com.galtavex.dealer.ui.HomePage.NewBookActivity;
 import com.galtavex.dealer.ui.HomePicture.ImageBrowserActivity;
 import com.galtavex.dealer.ui.MainWebActivity;
+import com.galtavex.dealer.utils.DateUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -32,6 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 
 import server.Home;
 
@@ -317,5 +323,34 @@ public class BookContentTest extends HomeAreaTest {
         assertEquals("130100", stored.cityid);
         assertEquals(500, stored.max);
         assertEquals("希望代理长安区", stored.words);
+    }
+
+    @Test
+    public void reviewsOfYesterdaySayYesterdayInTheDealersTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08"));
+        newDateFormats();
+        try {
+            // just after and just before midnight: one of the two is on another UTC day than here
+            String yesterday = new SimpleDateFormat("yyyy-MM-dd ").format(new Date(System.currentTimeMillis() - 86400000L));
+            ((Home.Review) liked(home().reviews, "4001")).create_time = yesterday + "00:30:00";
+            ((Home.Review) liked(home().reviews, "4002")).create_time = yesterday + "23:30:00";
+            com.galtavex.dealer.ui.CommonUI.CommentActivity store = Robolectric.buildActivity(
+                    com.galtavex.dealer.ui.CommonUI.CommentActivity.class,
+                    entry(openBook(), 3, true, com.galtavex.dealer.ui.CommonUI.CommentActivity.class)).setup().get();
+            ListView reviews = pullList(store, R.id.comment_pv);
+            waitForRows(reviews, 2);
+            assertEquals("昨天", text(row(reviews, 0), R.id.item_comment_time_tv));
+            assertEquals("昨天", text(row(reviews, 1), R.id.item_comment_time_tv));
+        } finally {
+            TimeZone.setDefault(zone);
+            newDateFormats();
+        }
+    }
+
+    /** DateUtils keeps a format per thread, made in the default time zone of its first use. */
+    private static void newDateFormats() {
+        ReflectionHelpers.<ThreadLocal<?>>getStaticField(DateUtils.class, "dateTimeFormats").remove();
+        ReflectionHelpers.<ThreadLocal<?>>getStaticField(DateUtils.class, "dateFormats").remove();
     }
 }
