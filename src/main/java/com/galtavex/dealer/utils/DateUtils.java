@@ -226,7 +226,7 @@ public class DateUtils {
     }
     
         public static boolean isNotEmpty(String str){
-		return (!str.equals("")&&(str!=null));
+		return ((str!=null)&&!str.equals(""));
 	}
 
     public static boolean isEmpty(String str) {
