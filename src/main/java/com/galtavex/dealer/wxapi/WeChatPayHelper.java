@@ -63,9 +63,13 @@ public class WeChatPayHelper {
 
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = imageObject;
-		// decodeFile returns null for a missing or unreadable path, and createScaledBitmap then
-		// throws; this method catches nothing.
+		// decodeFile returns null for a missing or unreadable path: nothing is shared and the
+		// user is told.
 		Bitmap bmp = BitmapFactory.decodeFile(ba);
+		if (bmp == null) {
+			ToastUtil.showToast(context, "分享失败");
+			return;
+		}
 		// The thumbnail is always 150x100, so the source aspect ratio is not kept.
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 100, true);
 		bmp.recycle();
