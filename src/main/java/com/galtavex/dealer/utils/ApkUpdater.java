@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -142,8 +143,10 @@ public void downloadApk( String url,ProgressDialog progress,Handler handle){
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					onDownloadFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					onDownloadFailed();
 				}
 			}
 		};
@@ -193,6 +196,19 @@ public void downloadApk( String url,ProgressDialog progress,Handler handle){
 		
 	}
 	
+	void  onDownloadFailed(){
+
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				progressDialog.cancel();
+				Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+			}
+		});
+
+	}
+
 	   void installApk(){
 		      File apkFile = new File(Environment.getExternalStorageDirectory(),"Test.apk");
 		      if (!isSignedLikeInstalledApp(apkFile)){

@@ -355,4 +355,18 @@ public class MeTabTest extends AppTest {
         }
         assertTrue(refused);
     }
+
+    @Test
+    public void j64AFailedDownloadClosesTheProgressAndSaysSo() throws Exception {
+        main = openMainTabs();
+        waitFor("start-up update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the storage can't take the download: a folder has the file's name
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Test.apk").mkdirs());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("download starts", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitForToast("下载失败");
+        assertFalse(progress.isShowing());
+    }
 }
