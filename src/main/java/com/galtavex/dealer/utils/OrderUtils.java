@@ -286,8 +286,8 @@ public class OrderUtils {
         DecimalFormat myformat = new DecimalFormat("##0.000");
         // The rate is savings over the VIP total, kept to three decimals and then scaled to a
         // percentage: savings of 10 on a VIP total of 40 gives 0.250, so 25. The "##0" format
-        // rounds half-even, so 12.5 shows as 12.
-        float cardNo = Float.parseFloat(myformat.format(savings / tvTotal)) * 100;
+        // rounds half-even, so 12.5 shows as 12. A VIP total of zero gives no rate (0).
+        float cardNo = tvTotal == 0 ? 0 : Float.parseFloat(myformat.format(savings / tvTotal)) * 100;
         DecimalFormat myformat2 = new DecimalFormat("##0");
         float discountRate = cardNo;
         // Zero savings forces 0 whatever the division produced, including when the VIP total is

@@ -13,6 +13,7 @@ import com.galtavex.dealer.utils.OrderUtils;
 
 import org.junit.Test;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -122,5 +123,14 @@ public class CartTest extends CartScreens {
         assertEquals("13.00", OrderUtils.calcFreight(Arrays.asList(line(5, 0.3, "1"), line(4, 0.25, "1")), app()));
         assertEquals("14.50", OrderUtils.calcFreight(Arrays.asList(line(8, 0.5, "1"), line(9, 1.0, "0")), app()));
         assertEquals("10.00", OrderUtils.calcFreight(Arrays.asList(line(9, 1.0, "0")), app()));
+    }
+
+    @Test
+    public void aBookFreeAtTheVipPriceShowsItsSavingsWithNoRate() throws Exception {
+        server().store().books.get("104").vip_price = BigDecimal.ZERO;
+        MainTabActivity main = openCart("104", 4);
+        row((ListView) main.findViewById(R.id.li_main_buy), R.id.iv_main_buy_name, "课时作业 二年级英语 上册");
+        // savings 4 × 16 on a VIP total of 0
+        assertEquals("64.000%", text(main.getWindow().getDecorView(), R.id.tv_main_buy_lirun));
     }
 }
