@@ -92,6 +92,8 @@ public class BuyCartEditAdapter extends BaseAdapter {
 		holder.nameView.setText(items.get(position).getTitle());
 		
 		//数量
+		// The watcher of the row this view showed before goes first, so it writes into no other item.
+		holder.numEdit.removeTextChangedListener(holder.numWatcher);
 		holder.numEdit.setText(""+this.items.get(position).getNum());
 
 		
@@ -151,7 +153,7 @@ public class BuyCartEditAdapter extends BaseAdapter {
 				}
 			});
 			//数量编辑
-			holder.numEdit.addTextChangedListener(new TextWatcher() {
+			holder.numEdit.addTextChangedListener(holder.numWatcher = new TextWatcher() {
 					// These limits are fixed per watcher. A typed quantity is capped at 100000.
 					int minNum = 0;
 					int maxNum = 100000;
@@ -165,7 +167,12 @@ public class BuyCartEditAdapter extends BaseAdapter {
 							if (maxNum == -1 ) {
 								return;
 							}
-							int qty = Integer.parseInt(s.toString());
+							int qty;
+							try {
+								qty = Integer.parseInt(s.toString());
+							} catch (NumberFormatException e) {
+								return;
+							}
 							if (qty > maxNum ) {
 								s = maxNum + "";
 								return;
@@ -235,6 +242,7 @@ public class BuyCartEditAdapter extends BaseAdapter {
 		TextView deleteView;
 		//数量输入  
 		EditText numEdit;
+		TextWatcher numWatcher;
 		RelativeLayout layout;
 	}
 }

@@ -123,4 +123,22 @@ public class CartTest extends CartScreens {
         assertEquals("14.50", OrderUtils.calcFreight(Arrays.asList(line(8, 0.5, "1"), line(9, 1.0, "0")), app()));
         assertEquals("10.00", OrderUtils.calcFreight(Arrays.asList(line(9, 1.0, "0")), app()));
     }
+
+    @Test
+    public void editorRowsScrolledIntoViewEditOnlyTheirOwnItem() throws Exception {
+        MainTabActivity main = openCart("101", 5, "102", 5, "103", 10, "104", 4, "105", 5, "106", 10);
+        row((ListView) main.findViewById(R.id.li_main_buy), R.id.iv_main_buy_name, "同步练习 一年级语文 上册");
+        tap(main.findViewById(R.id.tv_main_buy_make));
+        ListView editor = (ListView) main.findViewById(R.id.li_main_buy3);
+        row(editor, R.id.iv_main_buy_name2, "同步练习 一年级语文 上册");
+        editor.scrollListBy(editor.getHeight() * 3);
+        layOut();
+        EditText box = (EditText) row(editor, R.id.iv_main_buy_name2, "课时作业 三年级语文 上册").findViewById(R.id.et_pur_num2);
+        box.setText("12");
+        // a number too long for an int, typed on
+        box.getText().append("0000000000000");
+        box.setText("11");
+        tap(main.findViewById(R.id.tv_main_buy_make));
+        waitFor("cart saved", () -> cart("101", 5, "102", 5, "103", 10, "104", 4, "105", 5, "106", 11).equals(server().store().cart("1")));
+    }
 }
