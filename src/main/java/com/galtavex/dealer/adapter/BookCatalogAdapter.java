@@ -87,12 +87,13 @@ public class BookCatalogAdapter extends BaseAdapter {
         holder.time.setText(books.get(position).getTitle());
         holder.num.setText(books.get(position).getLooknum());
         holder.zanCount.setText(books.get(position).getThumbnum());
-        // Only "1" disables the icon. "2" swaps the image but leaves the enabled state unchanged,
-        // and any other value leaves the recycled row's icon as it was.
+        // "1" disables the icon and "2" enables it again, each with its image. Any other value
+        // leaves the recycled row's icon as it was.
         if ("1".equals(books.get(position).getThumb())) {
             holder.zanIcon.setEnabled(false);
             holder.zanIcon.setImageResource(R.drawable.icon_new_book_ping_zan);
         } else if ("2".equals(books.get(position).getThumb())) {
+            holder.zanIcon.setEnabled(true);
             holder.zanIcon.setImageResource(R.drawable.icon_home_ziliao_zan);
         }
         final BookCatalogViewHolder clickHolder = holder;
@@ -101,11 +102,12 @@ public class BookCatalogAdapter extends BaseAdapter {
         holder.zanIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Thumbnum must parse as an int or parseInt throws. The display shows the model
-                // count plus one, e.g. "12" becomes 13. The model value itself is not updated
-                // here.
+                // Thumbnum must parse as an int or parseInt throws. The display and the model
+                // take the count plus one, e.g. "12" becomes 13, and the model is marked liked.
                 int num = Integer.parseInt(books.get(position).getThumbnum()) + 1;
                 clickHolder.zanCount.setText(num + "");
+                books.get(position).setThumbnum(num + "");
+                books.get(position).setThumb("1");
                 OrderSubmitter submitter = new OrderSubmitter();
                 submitter.submitOrder(PrefsHelper.getId(activity), PrefsHelper.getKey(activity), books.get(position).getId(), "1", activity);
                 clickHolder.zanIcon.setEnabled(false);

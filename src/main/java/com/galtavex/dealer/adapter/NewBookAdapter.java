@@ -83,6 +83,7 @@ public class NewBookAdapter extends BaseAdapter {
             holder.zanIcon.setEnabled(false);
             holder.zanIcon.setImageResource(R.drawable.icon_new_book_ping_zan);
         }else {
+            holder.zanIcon.setEnabled(true);
             holder.zanIcon.setImageResource(R.drawable.icon_home_ziliao_zan);
         }
 
@@ -91,11 +92,17 @@ public class NewBookAdapter extends BaseAdapter {
         holder.zanLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A row already liked sends no second like.
+                if ("1".equals(books.get(position).getThumb())) {
+                    return;
+                }
                 //点赞数加一
                 int thumbCount=Integer.parseInt(books.get(position).getThumbnum())+1;
-                        // thumbnum must be decimal integer text, or parseInt throws. Only the
-                        // shown count changes, e.g. "12" is shown as 13.
+                        // thumbnum must be decimal integer text, or parseInt throws. The row's
+                        // model takes the like too, e.g. "12" becomes 13, so a rebind keeps it.
                         finalHolder.thumbCount.setText(thumbCount+"");
+                        books.get(position).setThumbnum(thumbCount+"");
+                        books.get(position).setThumb("1");
                        //提交点赞
                 new OrderSubmitter().submitOrder(PrefsHelper.getId(activity), PrefsHelper.getKey(activity),books.get(position).getId(), "2", activity);
 

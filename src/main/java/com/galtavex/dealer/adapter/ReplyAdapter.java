@@ -88,12 +88,15 @@ public class ReplyAdapter extends BaseAdapter {
         // Logo must be non-null, since Uri.parse rejects null.
         Uri uri = Uri.parse(replies.get(position).getLogo());
         holder.photo.setImageURI(uri);
-        // As in BookCatalogAdapter, "1" disables the icon and swaps its image, "2" only swaps the
-        // image, and other values leave the recycled row's state.
+        // As in BookCatalogAdapter, "1" disables the icon and swaps its image, "2" swaps it back;
+        // the clicked like layout follows, and other values leave the recycled row's state.
         if("1".equals(replies.get(position).getThumb())){
             holder.zanIcon.setEnabled(false);
+            holder.zanLayout.setEnabled(false);
             holder.zanIcon.setImageResource(R.drawable.icon_new_book_ping_zan);
         }else if("2".equals(replies.get(position).getThumb())){
+            holder.zanIcon.setEnabled(true);
+            holder.zanLayout.setEnabled(true);
             holder.zanIcon.setImageResource(R.drawable.icon_home_ziliao_zan);
         }
         final ReplyViewHolder clickHolder = holder;
@@ -102,10 +105,12 @@ public class ReplyAdapter extends BaseAdapter {
         holder.zanLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Thumbnum must parse as an int. The shown count is the model value plus one, e.g.
-                // "4" shows 5, while the bean keeps its old value.
+                // Thumbnum must parse as an int. The shown count and the bean take the model value
+                // plus one, e.g. "4" shows 5, and the bean is marked liked.
                 int num= Integer.parseInt(replies.get(position).getThumbnum())+1;
                 clickHolder.zanCount.setText(num+"");
+                replies.get(position).setThumbnum(num+"");
+                replies.get(position).setThumb("1");
                 OrderSubmitter submitter = new OrderSubmitter();
                 // Passes "3" as the fourth argument where BookCatalogAdapter passes "1". After
                 // this the layout is disabled, so a second click on it is ignored.

@@ -1,6 +1,7 @@
 package com.galtavex.dealer.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -317,5 +318,49 @@ public class BookContentTest extends HomeAreaTest {
         assertEquals("130100", stored.cityid);
         assertEquals(500, stored.max);
         assertEquals("希望代理长安区", stored.words);
+    }
+
+    @Test
+    public void aLikedEntryStaysLikedWhenBoundAgainAndItsViewServesTheNextEntry() throws Exception {
+        ActivityController<BaseListView2Activity> screen = Robolectric.buildActivity(BaseListView2Activity.class,
+                entry(openBook(), 0, false, BaseListView2Activity.class)).setup();
+        waitForAnswers("/showbooks/bookcatalog", 2);
+        ListView rows = pullList(screen.get(), R.id.li_new_home_base_list);
+        waitForRows(rows, 2);
+        View second = row(rows, 1);
+        second.findViewById(R.id.iv_home_new_zan).performClick();
+        waitForToast("点赞成功");
+        View again = row(rows, 1);
+        assertEquals("1", text(again, R.id.main_home_zan));
+        assertFalse(again.findViewById(R.id.iv_home_new_zan).isEnabled());
+        // the list hands the liked row's view to the first entry, which is not liked
+        View reused = rows.getAdapter().getView(rows.getHeaderViewsCount(), second, rows);
+        assertTrue(reused.findViewById(R.id.iv_home_new_zan).isEnabled());
+    }
+
+    @Test
+    public void aLikedItemSendsNoSecondLikeAndALikedReplysViewServesTheNextReply() throws Exception {
+        BookScanActivity scan = openScan();
+        ListView knowledge = knowledge(scan);
+        View first = row(knowledge, 0);
+        first.findViewById(R.id.re_newbook_zan).performClick();
+        waitForToast("点赞成功");
+        first.findViewById(R.id.re_newbook_zan).performClick();
+        waitForAnswers("/showbooks/addthumbnum", 1);
+        assertEquals(1, server().answered("/showbooks/addthumbnum"));
+        assertEquals("16", text(row(knowledge, 0), R.id.main_home_num));
+
+        tapRow(knowledge, 0);
+        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, started(scan, CommentActivity.class)).setup().get();
+        waitForAnswers("/showbooks/inforeply", 1);
+        pageStarts(comment);
+        ListView replies = (ListView) comment.findViewById(R.id.li_home_active_list);
+        waitForRows(replies, 2);
+        View liked = row(replies, 1);
+        ShadowToast.reset();
+        liked.findViewById(R.id.li_video_zan).performClick();
+        waitForToast("点赞成功");
+        View reused = replies.getAdapter().getView(replies.getHeaderViewsCount(), liked, replies);
+        assertTrue(reused.findViewById(R.id.li_video_zan).isEnabled());
     }
 }
