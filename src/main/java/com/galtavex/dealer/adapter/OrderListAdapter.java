@@ -1,6 +1,7 @@
 package com.galtavex.dealer.adapter;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -89,13 +90,17 @@ public class OrderListAdapter extends BaseAdapter {
                 Log.e("button", "============--------付款");
                 break;
             case SERVICE:
-                // Opens the chat URL scheme with ImageConstants.code as the contact. startActivity
-                // throws ActivityNotFoundException when no app handles the URL.
+                // Opens the chat URL scheme with ImageConstants.code as the contact. When no app
+                // handles the URL a toast says so.
                 String url = "mqqwpa://im/chat?chat_type=wpa&uin="
                         + ImageConstants.code;
                 Intent i2 = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url));
-                context.startActivity(i2);
+                try {
+                    context.startActivity(i2);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, "未安装QQ，无法联系客服", Toast.LENGTH_SHORT).show();
+                }
 
                 Log.e("button", "============--------客服");
                 break;
@@ -379,6 +384,9 @@ public class OrderListAdapter extends BaseAdapter {
                             Toast.LENGTH_LONG).show();
                     break;
                 case 3:
+                case 6:
+                case 7:
+                case 8:
                     Toast.makeText(context, (String) msg.obj,
                             Toast.LENGTH_LONG).show();
                     break;
@@ -543,7 +551,7 @@ public class OrderListAdapter extends BaseAdapter {
                 Intent in = new Intent(context, OrderDetailsActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("orderid", getOrderId(position).toString());
-                bundle.putString("IS_IOU", OrderUtils.getIouPayType(orders, iouPosition));
+                bundle.putString("IS_IOU", OrderUtils.getIouPayType(orders, position));
                 bundle.putString("type1", detailType);
 
                 in.putExtras(bundle);

@@ -1,6 +1,7 @@
 package com.galtavex.dealer.adapter;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -87,10 +88,13 @@ public class OrderPayAdapter  extends BaseAdapter{
 			Log.e("button", "============--------付款");
 			break;
 		case 2: //===========查看客服，跳到QQ的==================
-			// This needs an installed app that handles the mqqwpa scheme. Otherwise startActivity
-			// throws ActivityNotFoundException.
+			// This needs an installed app that handles the mqqwpa scheme. Otherwise a toast says so.
 			String qqUrl = "mqqwpa://im/chat?chat_type=wpa&uin=" + ImageConstants.code;
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qqUrl)));
+			try {
+				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qqUrl)));
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(context, "未安装QQ，无法联系客服", Toast.LENGTH_SHORT).show();
+			}
 			
 			Log.e("button", "============--------客服");
 
@@ -484,7 +488,7 @@ public class OrderPayAdapter  extends BaseAdapter{
 				Intent intent = new Intent(context,OrderDetailsActivity.class);
     			Bundle bundle = new Bundle();
     			bundle.putString("orderid", getOrderId(position).toString());
-    			String status = OrderUtils.getIouStatus(orders,selectedPosition);
+    			String status = OrderUtils.getIouStatus(orders,position);
     	        bundle.putString("IS_IOU", status);
     			bundle.putString("type1", detailType);
     			intent.putExtras(bundle);

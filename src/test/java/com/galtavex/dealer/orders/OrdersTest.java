@@ -27,11 +27,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import server.Order;
+import server.Reply;
 
 /** J23-J27: the order tabs of MainTab2Activity, OrderDetailsActivity and MeorderwuliuActivity against the server. */
 public class OrdersTest extends AppTest {
@@ -240,5 +242,33 @@ public class OrdersTest extends AppTest {
         Intent call = shadowOf(w).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:95338", call.getDataString());
+    }
+
+    @Test
+    public void detailsCarryTheTappedOrdersIouFlag() throws Exception {
+        // 9001's books are on IOU ("3"), 9002's are not ("1"); no pay button was tapped
+        MainTab2Activity a = openOrders(R.id.re_me_all);
+        waitFor("page 1 of all orders", () -> rows(a).getCount() == 10);
+        row(a, 1).findViewById(R.id.btn_tab2_main_1).performClick();
+        assertEquals("1", started(a, OrderDetailsActivity.class).getStringExtra("IS_IOU"));
+        click(a, R.id.tv_main_tab_two);
+        waitForIds(a, "9001,9002");
+        row(a, 1).findViewById(R.id.btn_tab2_main_1).performClick();
+        assertEquals("1", started(a, OrderDetailsActivity.class).getStringExtra("IS_IOU"));
+    }
+
+    @Test
+    public void refusedReceiptAndMissingChatAppAreToldToTheUser() throws Exception {
+        server().replace("/buy/confirmorder", r -> { throw Reply.halt(1, "订单状态已变更"); });
+        MainTab2Activity a = openOrders(R.id.re_me_three);
+        waitForIds(a, "9004,9008");
+        row(a, 0).findViewById(R.id.btn_tab2_main_3).performClick();
+        waitForToast("订单状态已变更");
+        // no app takes the chat link
+        shadowOf(a.getApplication()).checkActivities(true);
+        click(a, R.id.tv_main_tab_three);
+        waitForIds(a, "9003,9009");
+        row(a, 0).findViewById(R.id.btn_tab2_main_2).performClick();
+        assertEquals("未安装QQ，无法联系客服", ShadowToast.getTextOfLatestToast());
     }
 }
