@@ -25,6 +25,7 @@ import com.galtavex.dealer.utils.HttpUtil;
 import com.galtavex.dealer.utils.TaskExecutor;
 
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,10 +39,12 @@ public class PurchaseAdapter extends BaseAdapter {
 	private List<PurchaseModel2.DataBean> purchaseList;
     /**
      * The request parameters are kept in fields rather than passed in. Each buy click sets them
-     * just before submitTask is queued, and submitTask reads them when it runs.
+     * and adds them to requests just before submitTask is queued; each run of submitTask sends
+     * one click's pair from requests, so a quick second click cannot change the first request.
      */
     private String bookId = "";
     private String quantityText = "";
+    private final ConcurrentLinkedQueue<String[]> requests = new ConcurrentLinkedQueue<String[]>();
     int selectedNum = 0;
 	private Context context;
     int itemCount;
@@ -64,8 +67,9 @@ public class PurchaseAdapter extends BaseAdapter {
             Bundle params = new Bundle();
             params.putString("uid", PrefsHelper.getUid(context));
             params.putString("key", PrefsHelper.getKey(context));
-            params.putString("bid", bookId);
-            params.putString("num", quantityText);
+            String[] request = requests.poll();
+            params.putString("bid", request[0]);
+            params.putString("num", request[1]);
             try {
                 String result = HttpUtil.request(ApiUrls.addShoppingCart, params);
                 JSONObject resultJson = new JSONObject(result);
@@ -203,9 +207,11 @@ public class PurchaseAdapter extends BaseAdapter {
         holder.priceView.setText("" + purchaseList.get(position).getPrice());
         holder.numView.setText("" + purchaseList.get(position).getNum());
         holder.allNumView.setText("" + purchaseList.get(position).getAllnum());
-        // The box starts at the per-pack count (balenum), not at num2. num2 changes only through
-        // the +/- buttons or by typing.
-        holder.numEdit.setText("" + purchaseList.get(position).getBalenum());
+        // The box shows num2, which the list starts at the per-pack count (balenum). num2 changes
+        // only through the +/- buttons or by typing. The watcher of the row this view showed
+        // before goes first, so it writes into no other item.
+        holder.numEdit.removeTextChangedListener(holder.numWatcher);
+        holder.numEdit.setText("" + purchaseList.get(position).getNum2());
 
         // Listeners are rebuilt on every bind so that a recycled row acts on the position it now
         // shows.
@@ -243,12 +249,13 @@ public class PurchaseAdapter extends BaseAdapter {
                         Toast.makeText(context, "选购的数量不低于" + min + "本", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
+                        requests.add(new String[] {bookId, quantityText});
                         TaskExecutor.getInstance().execute(submitTask);
                     }
             }
         });
 
-        holder.numEdit.addTextChangedListener(new TextWatcher() {
+        holder.numEdit.addTextChangedListener(holder.numWatcher = new TextWatcher() {
 
             int flag;
             int maxNum;
@@ -267,7 +274,12 @@ public class PurchaseAdapter extends BaseAdapter {
                     if(flag!=-1&&maxNum!=-1){
                         // 判断输入的数量是否超过最大值
                         String countStr = s.toString();
-                        int count2 = Integer.parseInt(countStr);
+                        int count2;
+                        try {
+                            count2 = Integer.parseInt(countStr);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         if (count2 > maxNum) {
                             String maxStr = "" + maxNum;
                         }
@@ -317,6 +329,7 @@ public class PurchaseAdapter extends BaseAdapter {
         TextView deleteView;
         Button buyButton;
         EditText numEdit;
+        TextWatcher numWatcher;
     }
 
 }

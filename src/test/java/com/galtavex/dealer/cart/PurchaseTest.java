@@ -142,4 +142,31 @@ public class PurchaseTest extends CartScreens {
         assertTrue(ShadowToast.showedToast("选购的数量不低于10本"));
         assertTrue(server().store().cart("1").isEmpty());
     }
+
+    @Test
+    public void rowsScrolledAwayAndBackKeepTheirOwnQuantity() throws Exception {
+        MainTabActivity main = openCatalogue();
+        ListView list = bookList(main);
+        waitForBooks(list, 6);
+        row(list, R.id.tv_pur_bookname, "同步练习 一年级语文 上册").findViewById(R.id.tv_pur_add).performClick();
+        scroll(list, 1);
+        EditText last = (EditText) row(list, R.id.tv_pur_bookname, "课时作业 三年级语文 上册").findViewById(R.id.et_pur_num);
+        last.setText("12");
+        // a number too long for an int, typed on
+        last.getText().append("0000000000000");
+        scroll(list, -1);
+        View first = row(list, R.id.tv_pur_bookname, "同步练习 一年级语文 上册");
+        assertEquals("11", text(first, R.id.et_pur_num));
+        first.findViewById(R.id.btn_pur_buy).performClick();
+        waitForShownToast("已加入购物车");
+        assertEquals(Integer.valueOf(11), server().store().cart("1").get("101"));
+    }
+
+    /** Scrolls the list three screens down (1) or up (-1), as a fling does. */
+    private static void scroll(ListView list, int direction) {
+        for (int i = 0; i < 3; i++) {
+            list.scrollListBy(direction * list.getHeight());
+            layOut();
+        }
+    }
 }
