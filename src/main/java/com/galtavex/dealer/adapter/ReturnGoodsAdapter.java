@@ -25,6 +25,7 @@ import com.galtavex.dealer.utils.HttpUtil;
 import com.galtavex.dealer.utils.TaskExecutor;
 
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,11 +39,12 @@ public class ReturnGoodsAdapter extends BaseAdapter {
     int count;
     private Context context;
     /**
-     * bookId and num are written by a row's submit button just before submitTask is queued. The
-     * background run sends whatever values were written last.
+     * bookId and num are written by a row's submit button and added to requests just before
+     * submitTask is queued. Each background run sends one click's pair from requests.
      */
     private String bookId = "";
     private String num = "";
+    private final ConcurrentLinkedQueue<String[]> requests = new ConcurrentLinkedQueue<String[]>();
     private Runnable submitTask;
     private Handler handler;
     /**
@@ -62,8 +64,9 @@ public class ReturnGoodsAdapter extends BaseAdapter {
                 Bundle string = new Bundle();
                 string.putString("uid", PrefsHelper.getUid(context));
                 string.putString("key", PrefsHelper.getKey(context));
-                string.putString("bookid", bookId);
-                string.putString("num", num);
+                String[] request = requests.poll();
+                string.putString("bookid", request[0]);
+                string.putString("num", request[1]);
 
                 try {
                     String str = HttpUtil.request(ApiUrls.SUBMIT_RETURN, string);
@@ -256,7 +259,12 @@ public class ReturnGoodsAdapter extends BaseAdapter {
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     if (i > 1) {
                         if (remainNum != -1) {
-                            int com = Integer.parseInt(charSequence.toString());
+                            int com;
+                            try {
+                                com = Integer.parseInt(charSequence.toString());
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             if (com > remainNum) {
                                 String numBig = remainNum + "";
                             }
@@ -271,8 +279,8 @@ public class ReturnGoodsAdapter extends BaseAdapter {
                     int position = (int) holder.numEdit.getTag();
                     remainNum = dataList.get(position).getNum() - dataList.get(position).getBackcarnum();
                     String res = holder.numEdit.getText().toString().trim();
-                    // Empty text and "0" leave backnum as it was, so typing 0 does not store 0.
-                    if (res == null || res.equals("") || "0".equals(res.toString().trim()) || remainNum == -1) {
+                    // Empty text leaves backnum as it was. "0" is stored like any other count.
+                    if (res == null || res.equals("") || remainNum == -1) {
 
                     } else {
                         int resInteger;
@@ -320,11 +328,11 @@ public class ReturnGoodsAdapter extends BaseAdapter {
         holder.vipPrice.setText(dataList.get(position).getVip_price());
         holder.price.setText(dataList.get(position).getPrice());
         holder.returnedNum.setText(dataList.get(position).getBackcarnum() + "");
-        // The remaining count is shown from num before the next line lowers num by backnum. The
-        // percent below uses the lowered value.
+        // The remaining count is shown from num. The percent below uses num lowered by backnum,
+        // kept in a local: a row is bound again and again, so num itself stays as loaded.
         holder.remainNum.setText((dataList.get(position).getNum() - dataList.get(position).getBackcarnum()) + "");
-        dataList.get(position).setNum(dataList.get(position).getNum() - dataList.get(position).getBacknum());
-        holder.percentText.setText(percent(dataList.get(position).getBackcarnum(), dataList.get(position).getNum()) + "");
+        int lowerNum = dataList.get(position).getNum() - dataList.get(position).getBacknum();
+        holder.percentText.setText(percent(dataList.get(position).getBackcarnum(), lowerNum) + "");
         // This setText fires the watcher, which writes backnum back to the model, clamped if
         // needed.
         holder.numEdit.setText(dataList.get(position).getBacknum() + "");
@@ -370,6 +378,7 @@ public class ReturnGoodsAdapter extends BaseAdapter {
                 bookId = dataList.get(position).getBookid();
                 num = dataList.get(position).getBacknum() + "";
                 if (dataList.get(position).getBacknum() > 0) {
+                    requests.add(new String[] {bookId, num});
                     TaskExecutor.getInstance().execute(submitTask);
                 } else {
                     Toast.makeText(context, "请填写正确的退货数量", Toast.LENGTH_SHORT).show();

@@ -31,6 +31,7 @@ import com.galtavex.dealer.ui.afterSales.QueryProgressActivity;
 import com.galtavex.dealer.ui.afterSales.ReturnCartActivity;
 import com.galtavex.dealer.ui.afterSales.ReturnGoodsActivity;
 import com.galtavex.dealer.ui.afterSales.SubmitApplicationActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -506,5 +508,30 @@ public class ReturnsTest extends AppTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void countsStayPutWhenRowsAreBoundAgainAndZeroIsKept() throws Exception {
+        logIn();
+        ReturnGoodsActivity goods = openGoods(null);
+        ListView list = goodsList(goods);
+        typeIn(row(list, R.id.tv_pur_bookname, "一年级数学"), R.id.et_pur_num, "5");
+        // pulling up asks for page 2, past the end, and binds the rows again
+        PullToRefreshListView ptr = (PullToRefreshListView) goods.findViewById(R.id.li_main_purchase);
+        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        listener.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(ptr)).onPullUpToRefresh(ptr);
+        waitForAnswers("/backcar/backcarlist", 2);
+        View maths = row(list, R.id.tv_pur_bookname, "一年级数学");
+        assertEquals("64", text(maths, R.id.tv_pur_num1));
+
+        typeIn(maths, R.id.et_pur_num, "12");
+        // a number too long for an int, typed on
+        ((EditText) maths.findViewById(R.id.et_pur_num)).getText().append("0000000000000");
+        typeIn(maths, R.id.et_pur_num, "1");
+        click(maths, R.id.tv_pur_dele);
+        assertEquals("0", text(maths, R.id.et_pur_num));
+        click(maths, R.id.btn_pur_buy);
+        assertEquals("请填写正确的退货数量", ShadowToast.getTextOfLatestToast());
     }
 }
