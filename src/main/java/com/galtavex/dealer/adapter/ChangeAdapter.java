@@ -255,10 +255,11 @@ public class ChangeAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         // The id is read before the local remove, because the remove shifts
                         // positions. The row disappears before the server answers and is not put
-                        // back on failure. The list only redraws when code 0 arrives.
+                        // back on failure; the list redraws at once, so rows keep their positions.
                         selectedId=items.get(position).getId();
                         TaskExecutor.getInstance().execute(requestTask);
                         items.remove(position);
+                        notifyDataSetChanged();
                         dialog.dismiss();
 
                     }

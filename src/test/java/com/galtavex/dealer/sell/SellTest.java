@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import server.Reply;
 import server.Scheduling;
 
 /** J49-J55: 调货 through the sell tab, SellMainActivity and ChangeActivity against the server. */
@@ -313,5 +314,22 @@ public class SellTest extends AppTest {
         assertEquals(1, list.getAdapter().getCount());
         assertNull(posting("507"));
         assertFalse(posting("506") == null);
+    }
+
+    @Test
+    public void aRefusedDeleteStillRedrawsTheList() throws Exception {
+        server().replace("/scheduling/delscheduling", r -> { throw Reply.halt(1, "删除失败"); });
+        logIn();
+        ChangeActivity change = Robolectric.buildActivity(ChangeActivity.class).setup().get();
+        final ListView list = (ListView) change.findViewById(R.id.list_me_changge);
+        waitFor("my postings", () -> list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_main_sell_delte).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.go_login).performClick();
+        waitForToast("删除失败");
+        // the next layout pass of the list
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertEquals(1, list.getChildCount());
     }
 }
