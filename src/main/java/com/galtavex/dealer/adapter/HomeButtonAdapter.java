@@ -125,6 +125,10 @@ public class HomeButtonAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
+                // A short last row has no right button.
+                if ((2 * position + 1) >= buttons.size()) {
+                    return;
+                }
                 if (position == 1) {
                     Intent intent = new Intent(context, BookScanActivity.class);
                     Bundle bundle = new Bundle();
