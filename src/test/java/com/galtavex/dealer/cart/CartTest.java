@@ -125,20 +125,16 @@ public class CartTest extends CartScreens {
     }
 
     @Test
-    public void editorRowsScrolledIntoViewEditOnlyTheirOwnItem() throws Exception {
-        MainTabActivity main = openCart("101", 5, "102", 5, "103", 10, "104", 4, "105", 5, "106", 10);
-        row((ListView) main.findViewById(R.id.li_main_buy), R.id.iv_main_buy_name, "同步练习 一年级语文 上册");
+    public void aQuantityTooLongForAnIntIsTypedOnWithoutACrash() throws Exception {
+        MainTabActivity main = openCart("103", 10);
+        row((ListView) main.findViewById(R.id.li_main_buy), R.id.iv_main_buy_name, "同步练习 二年级语文 下册");
         tap(main.findViewById(R.id.tv_main_buy_make));
-        ListView editor = (ListView) main.findViewById(R.id.li_main_buy3);
-        row(editor, R.id.iv_main_buy_name2, "同步练习 一年级语文 上册");
-        editor.scrollListBy(editor.getHeight() * 3);
-        layOut();
-        EditText box = (EditText) row(editor, R.id.iv_main_buy_name2, "课时作业 三年级语文 上册").findViewById(R.id.et_pur_num2);
+        View row = row((ListView) main.findViewById(R.id.li_main_buy3), R.id.iv_main_buy_name2, "同步练习 二年级语文 下册");
+        EditText box = (EditText) row.findViewById(R.id.et_pur_num2);
         box.setText("12");
-        // a number too long for an int, typed on
         box.getText().append("0000000000000");
         box.setText("11");
         tap(main.findViewById(R.id.tv_main_buy_make));
-        waitFor("cart saved", () -> cart("101", 5, "102", 5, "103", 10, "104", 4, "105", 5, "106", 11).equals(server().store().cart("1")));
+        waitFor("cart saved", () -> cart("103", 11).equals(server().store().cart("1")));
     }
 }

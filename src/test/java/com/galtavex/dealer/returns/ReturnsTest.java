@@ -523,7 +523,7 @@ public class ReturnsTest extends AppTest {
         ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(ptr)).onPullUpToRefresh(ptr);
         waitForAnswers("/backcar/backcarlist", 2);
         View maths = row(list, R.id.tv_pur_bookname, "一年级数学");
-        assertEquals("64", text(maths, R.id.tv_pur_num1));
+        assertEquals("7%", text(maths, R.id.tv_pur_num2)); // 5 of 64
 
         typeIn(maths, R.id.et_pur_num, "12");
         // a number too long for an int, typed on
