@@ -133,4 +133,18 @@ public class CartTest extends CartScreens {
         // savings 4 × 16 on a VIP total of 0
         assertEquals("64.000%", text(main.getWindow().getDecorView(), R.id.tv_main_buy_lirun));
     }
+
+    @Test
+    public void aQuantityTooLongForAnIntIsTypedOnWithoutACrash() throws Exception {
+        MainTabActivity main = openCart("103", 10);
+        row((ListView) main.findViewById(R.id.li_main_buy), R.id.iv_main_buy_name, "同步练习 二年级语文 下册");
+        tap(main.findViewById(R.id.tv_main_buy_make));
+        View row = row((ListView) main.findViewById(R.id.li_main_buy3), R.id.iv_main_buy_name2, "同步练习 二年级语文 下册");
+        EditText box = (EditText) row.findViewById(R.id.et_pur_num2);
+        box.setText("12");
+        box.getText().append("0000000000000");
+        box.setText("11");
+        tap(main.findViewById(R.id.tv_main_buy_make));
+        waitFor("cart saved", () -> cart("103", 11).equals(server().store().cart("1")));
+    }
 }
