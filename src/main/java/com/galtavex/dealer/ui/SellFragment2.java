@@ -179,6 +179,7 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 			data.putString("grade_id", gradeId);
 			data.putString("dis_id", subjectId);
 			data.putString("bpress_id", pressId);
+			data.putString("ceshu_id", volumeId);
 			data.putString("type", "1");
 			data.putString("num", quantityInput.getText().toString());
 			data.putString("discount", discountInput.getText().toString());
@@ -284,7 +285,7 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 					messageHandler.sendMessage(msg);
 					break;
 				case 3:
-					msg.what = 3;
+					msg.what = 5;
 					msg.obj = resJSON.getString("msg");
 					messageHandler.sendMessage(msg);
 					break;
@@ -302,11 +303,13 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Every background task reports back through this handler with a what code: 0 option list, 3
-	 * published, 4 updated, 5 server message, 6 detail data, 99 login broadcast. Codes 1 and 2,
-	 * including every network failure, are dropped, so a failed request shows nothing.
+	 * published, 4 updated, 1, 2 and 5 server message (2 also every network failure), 6 detail
+	 * data, 99 login broadcast. A reply that comes after the screen has closed is dropped.
 	 */
 	private Handler messageHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null)
+				return;
 			switch (msg.what) {
 			case 0:
 				String result = (String) msg.obj;
@@ -332,8 +335,6 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 							subjectText.setText("请您选择");
 							subjectOnText.setText("请您选择");
 							pressText.setText("请您选择");
-							bookId = commentJsonObject.getString("id");
-							bookName = commentJsonObject.getString("name");
 							break;
 						case 2:
 							subjectText.setText("请您选择");
@@ -342,22 +343,16 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 							subjectId = "0";
 							volumeId = "0";
 							pressId = "0";
-							gradeId = commentJsonObject.getString("id");
 							break;
 						case 3:
 							pressText.setText("请您选择");
 							subjectOnText.setText("请您选择");
 							volumeId = "0";
 							pressId = "0";
-							subjectId = commentJsonObject.getString("id");
 							break;
 						case 4:
 							subjectOnText.setText("请您选择");
-							pressId = "0";
-							pressId = commentJsonObject.getString("id");
-							break;
-						case 5:
-							volumeId = commentJsonObject.getString("id");
+							volumeId = "0";
 							break;
 						}
 						// Items are added to the list the adapter already holds, so the notify
@@ -370,8 +365,8 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 				}
 				break;
 			case 1:
-				break;
 			case 2:
+				Toast.makeText(getActivity(), (String) msg.obj, 0).show();
 				break;
 			case 3:
 				// A duration of 0 is Toast.LENGTH_SHORT.
@@ -515,7 +510,7 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 					messageHandler.sendMessage(msg);
 					break;
 				case 3:
-					msg.what = 3;
+					msg.what = 5;
 					msg.obj = resJSON.getString("msg");
 					messageHandler.sendMessage(msg);
 					break;
@@ -542,6 +537,7 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 			data.putString("grade_id", gradeId);
 			data.putString("dis_id", subjectId);
 			data.putString("bpress_id", pressId);
+			data.putString("ceshu_id", volumeId);
 			data.putString("type", sellType);
 			data.putString("num", quantityInput.getText().toString());
 			data.putString("discount", discountInput.getText().toString());

@@ -186,6 +186,7 @@ public class SellFragment3 extends Fragment implements View.OnClickListener {
             params.putString("grade_id", gradeId);
             params.putString("dis_id", disId);
             params.putString("bpress_id", pressId);
+            params.putString("ceshu_id", countId);
             params.putString("type", "0");
             params.putString("num", numInput.getText().toString());
             params.putString("discount", discountInput.getText().toString());
@@ -220,6 +221,7 @@ public class SellFragment3 extends Fragment implements View.OnClickListener {
             params.putString("grade_id", gradeId);
             params.putString("dis_id", disId);
             params.putString("bpress_id", pressId);
+            params.putString("ceshu_id", countId);
             params.putString("type", "0");
             params.putString("num", numInput.getText().toString());
             params.putString("discount", discountInput.getText().toString());
@@ -522,7 +524,7 @@ public class SellFragment3 extends Fragment implements View.OnClickListener {
                         messageHandler.sendMessage(msg);
                         break;
                     case 3:
-                        msg.what = 3;
+                        msg.what = 5;
                         msg.obj = json.getString("msg");
                         messageHandler.sendMessage(msg);
                         break;
@@ -606,7 +608,7 @@ public class SellFragment3 extends Fragment implements View.OnClickListener {
                         messageHandler.sendMessage(msg);
                         break;
                     case 3:
-                        msg.what = 3;
+                        msg.what = 5;
                         msg.obj = json.getString("msg");
                         messageHandler.sendMessage(msg);
                         break;
@@ -631,6 +633,10 @@ public class SellFragment3 extends Fragment implements View.OnClickListener {
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that comes after the screen has closed is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     // Each array element must have "id" and "name" strings. The adapter is
@@ -656,8 +662,6 @@ public class SellFragment3 extends Fragment implements View.OnClickListener {
                                     subjectText.setText("请您选择");
                                     editionText.setText("请您选择");
                                     pressText.setText("请您选择");
-                                    bookId = itemObject.getString("id");
-                                    bookName = itemObject.getString("name");
                                     break;
                                 case 2:
                                     subjectText.setText("请您选择");
@@ -666,22 +670,16 @@ public class SellFragment3 extends Fragment implements View.OnClickListener {
                                     disId = "0";
                                     countId = "0";
                                     pressId = "0";
-                                    gradeId = itemObject.getString("id");
                                     break;
                                 case 3:
                                     pressText.setText("请您选择");
                                     editionText.setText("请您选择");
                                     countId = "0";
                                     pressId = "0";
-                                    disId = itemObject.getString("id");
                                     break;
                                 case 4:
                                     editionText.setText("请您选择");
-                                    pressId = "0";
-                                    pressId = itemObject.getString("id");
-                                    break;
-                                case 5:
-                                    countId = itemObject.getString("id");
+                                    countId = "0";
                                     break;
                             }
                             menuItems.add(item);
@@ -701,6 +699,8 @@ public class SellFragment3 extends Fragment implements View.OnClickListener {
                     Toast.makeText(getActivity(), "修改成功！", Toast.LENGTH_SHORT).show();
                     getActivity().finish();
                     break;
+                case 1:
+                case 2:
                 case 5:
                     Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
