@@ -218,6 +218,8 @@ public class SellFragment extends Fragment implements View.OnClickListener {
                         TaskExecutor.getInstance().execute(sellLoader);
                         break;
                 }
+                lastPage = page;
+                sellAdapter.notifyDataSetChanged();
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
@@ -283,6 +285,10 @@ public class SellFragment extends Fragment implements View.OnClickListener {
     private Handler menuHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that comes after the screen has closed is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             // Only code 0 fills the menu and 99 sends the login broadcast. Codes 1–3 reach this
             // switch but are not handled.
             switch (msg.what) {
@@ -442,6 +448,7 @@ public class SellFragment extends Fragment implements View.OnClickListener {
                             PullToRefreshBase<ListView> refreshView) {
                         Log.e("TAG", "onPullDownToRefresh");
                         sellList.clear();
+                        sellAdapter.notifyDataSetChanged();
                         page = 1;
                         // Resetting lastPage as well means the next scroll to the bottom requests
                         // page 2.
@@ -604,6 +611,9 @@ public class SellFragment extends Fragment implements View.OnClickListener {
     private Handler sellHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
 
                 // Rows are only appended here. Any caller that starts over at page 1 must clear
@@ -675,6 +685,7 @@ public class SellFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         if (sellList != null) {
             sellList.clear();
+            sellAdapter.notifyDataSetChanged();
         }
         page = 1;
         lastPage = page;

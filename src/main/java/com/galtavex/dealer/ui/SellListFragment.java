@@ -133,6 +133,9 @@ public class SellListFragment extends Fragment implements View.OnClickListener {
 	 */
 	private Handler menuHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A reply that comes after the screen has closed is dropped.
+			if (getActivity() == null)
+				return;
 			// Only codes 0 and 99 are acted on; codes 1, 2 and 3 and request failures leave the
 			// popup list as it is.
 			switch (msg.what) {
@@ -197,6 +200,8 @@ public class SellListFragment extends Fragment implements View.OnClickListener {
 
 	private Handler sellHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null)
+				return;
 			switch (msg.what) {
 			case 0:
 				sellListView.setVisibility(View.VISIBLE);
@@ -330,6 +335,7 @@ public class SellListFragment extends Fragment implements View.OnClickListener {
 						// Cleared first because sellHandler appends; after the clear the size
 						// check below is always true.
 						sellItems.clear();
+						sellAdapter.notifyDataSetChanged();
 						pageNum = 1;
 						loadedPage = pageNum;
 						if (sellItems.size() == 0) {
@@ -415,6 +421,7 @@ public class SellListFragment extends Fragment implements View.OnClickListener {
 		// kept.
 		if (sellItems != null) {
 			sellItems.clear();
+			sellAdapter.notifyDataSetChanged();
 		}
 		pageNum = 1;
 		loadedPage = pageNum;
@@ -525,6 +532,8 @@ public class SellListFragment extends Fragment implements View.OnClickListener {
 					TaskExecutor.getInstance().execute(sellRequest);
 					break;
 				}
+				loadedPage = pageNum;
+				sellAdapter.notifyDataSetChanged();
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}
