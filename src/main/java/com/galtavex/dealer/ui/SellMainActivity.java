@@ -46,7 +46,8 @@ public class SellMainActivity extends Activity {
 		FragmentManager fm = getFragmentManager();
 		if (savedInstanceState != null) {
 			int type = savedInstanceState.getInt("currentFragmentType");
-			knowledgeFragment = (SellFragment3) fm.findFragmentByTag("news");
+			knowledgeFragment = (SellFragment3) fm.findFragmentByTag("zhishi");
+			qaFragment = (SellFragment2) fm.findFragmentByTag("wenda");
 			// showFragment runs only for a saved type above 0.
 			if (type > 0) {
 				showFragment(type);

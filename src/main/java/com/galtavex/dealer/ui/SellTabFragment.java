@@ -36,7 +36,8 @@ public class SellTabFragment extends Fragment {
             // The default is 0 when the key is absent, which skips showTabFragment.
             int fragmentType = savedInstanceState.getInt("currentFragmentType");
 
-            knowledgeFragment = (SellListFragment) fragmentManager.findFragmentByTag("news");
+            knowledgeFragment = (SellListFragment) fragmentManager.findFragmentByTag("zhishi");
+            qaFragment = (SellFragment) fragmentManager.findFragmentByTag("wenda");
 
             if (fragmentType > 0) {
                 showTabFragment(fragmentType);
