@@ -10,13 +10,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galtavex.dealer.AppTest;
 import com.galtavex.dealer.R;
@@ -27,11 +32,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import server.Book;
+import server.Reply;
 import server.Scheduling;
 
 /** J49-J55: 调货 through the sell tab, SellMainActivity and ChangeActivity against the server. */
@@ -313,5 +321,219 @@ public class SellTest extends AppTest {
         assertEquals(1, list.getAdapter().getCount());
         assertNull(posting("507"));
         assertFalse(posting("506") == null);
+    }
+
+    /** A second book like {@code id} but of volume 下册, so only the chosen volume tells them apart. */
+    private static void twinBook(String id, String twinId) {
+        synchronized (server().store()) {
+            Book twin = server().store().gson.fromJson(server().store().gson.toJson(server().store().books.get(id)), Book.class);
+            twin.id = twinId;
+            twin.ceshu_id = "2";
+            server().store().books.put(twinId, twin);
+        }
+    }
+
+    /** Closes the open popup menu, once filled, without tapping an entry. */
+    private static void closeMenu() throws Exception {
+        popupMenu();
+        shadowOf((Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pop).performClick();
+    }
+
+    /** Waits until the server has answered, leaving the answer unread by the screens (the main looper doesn't run). */
+    private static void answeredMeanwhile(String path, int times) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (server().answered(path) < times) {
+            assertTrue("no answer to " + path, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The user leaves the screen as AppTest's @After closes it, with nothing run in between. */
+    private static void leave(Activity a) {
+        Instrumentation user = InstrumentationRegistry.getInstrumentation();
+        user.callActivityOnPause(a);
+        user.callActivityOnStop(a);
+        user.callActivityOnDestroy(a);
+    }
+
+    @Test
+    public void publishSaleListingNeedsAPickedVolumeAndSendsIt() throws Exception {
+        twinBook("102", "107");
+        MainTabActivity main = sellTab();
+        click(main, R.id.btn_main_sell_me);
+        SellMainActivity sell = Robolectric.buildActivity(SellMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        String[] picks = {"同步练习", "一年级", "数学", "人教版"};
+        int[] rows = {R.id.ly_sell_book, R.id.ly_sell_grade, R.id.ly_sell_subject, R.id.ly_sell_pressed};
+        for (int i = 0; i < picks.length; i++) {
+            click(sell, rows[i]);
+            pick(picks[i]);
+        }
+        type(sell, R.id.et_sell_num, "30");
+        type(sell, R.id.et_sell_dis, "0.5");
+        click(sell, R.id.ly_sell_subjecton);
+        closeMenu();
+        int before = postings().size();
+        publish(sell);
+        assertEquals("请选择册数！", ShadowToast.getTextOfLatestToast());
+
+        click(sell, R.id.ly_sell_subjecton);
+        assertEquals("上册,下册", menu());
+        pick("下册");
+        publish(sell);
+        waitForToast("发布成功！");
+        assertEquals(before + 1, postings().size());
+        assertEquals("107", postings().get(before).inventory_id);
+    }
+
+    @Test
+    public void publishPurchaseRequestKeepsNoChoiceFromAClosedPicker() throws Exception {
+        twinBook("106", "107");
+        MainTabActivity main = sellTab();
+        click(main, R.id.btn_main_sell_me);
+        SellMainActivity sell = Robolectric.buildActivity(SellMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        click(sell, R.id.ly_main_sell_purchase);
+        View form = sell.getFragmentManager().findFragmentByTag("wenda").getView();
+        String[] picks = {"课时作业", "三年级", "语文", "人教版"};
+        int[] rows = {R.id.ly_sell_book, R.id.ly_sell_grade, R.id.ly_sell_subject, R.id.ly_sell_pressed};
+        for (int i = 0; i < picks.length; i++) {
+            form.findViewById(rows[i]).performClick();
+            pick(picks[i]);
+        }
+        ((TextView) form.findViewById(R.id.et_sell_num)).setText("15");
+        ((TextView) form.findViewById(R.id.et_sell_dis)).setText("0.65");
+        int before = postings().size();
+        form.findViewById(R.id.ly_sell_subjecton).performClick();
+        closeMenu();
+        noClickGuard();
+        form.findViewById(R.id.btn_sell_fabu).performClick();
+        assertEquals("请选择册数！", ShadowToast.getTextOfLatestToast());
+
+        form.findViewById(R.id.ly_sell_subjecton).performClick();
+        pick("下册");
+        form.findViewById(R.id.ly_sell_pressed).performClick();
+        closeMenu();
+        assertEquals("请您选择", text(form, R.id.tv_sell_subjecton));
+        noClickGuard();
+        form.findViewById(R.id.btn_sell_fabu).performClick();
+        assertEquals("请选择册数！", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, postings().size());
+
+        form.findViewById(R.id.ly_sell_subjecton).performClick();
+        pick("下册");
+        noClickGuard();
+        form.findViewById(R.id.btn_sell_fabu).performClick();
+        waitForToast("发布成功！");
+        assertEquals("107", postings().get(before).inventory_id);
+    }
+
+    @Test
+    public void editScreenShowsServerRefusalsAndFailures() throws Exception {
+        logIn();
+        server().replace("/scheduling/getscheduling", r -> {
+            throw Reply.halt(3, "调货信息已下架");
+        });
+        ChangeActivity change = Robolectric.buildActivity(ChangeActivity.class).setup().get();
+        final ListView list = (ListView) change.findViewById(R.id.list_me_changge);
+        waitFor("my postings", () -> list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_main_sell_change).performClick();
+        SellMainActivity sell = Robolectric.buildActivity(SellMainActivity.class, shadowOf(change).getNextStartedActivity()).setup().get();
+        waitForAnswers("/scheduling/getscheduling", 2);
+        assertEquals("调货信息已下架", ShadowToast.getTextOfLatestToast());
+        assertFalse(sell.isFinishing());
+
+        server().replace("/list/booknamelist", r -> {
+            throw new RuntimeException("down");
+        });
+        for (String tab : new String[] {"wenda", "zhishi"}) {
+            ShadowToast.reset();
+            sell.getFragmentManager().findFragmentByTag(tab).getView().findViewById(R.id.ly_sell_book).performClick();
+            waitForToast("网络连接超时");
+        }
+    }
+
+    @Test
+    public void repliesAfterLeavingTheSellScreensAreDropped() throws Exception {
+        MainTabActivity main = sellTab();
+        click(main, R.id.btn_main_sell_me);
+        SellMainActivity sell = Robolectric.buildActivity(SellMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        server().replace("/list/booknamelist", r -> {
+            throw Reply.halt(Reply.RELOGIN, "请重新登录");
+        });
+        int books = server().answered("/list/booknamelist");
+        sell.findViewById(R.id.ly_sell_book).performClick();
+        answeredMeanwhile("/list/booknamelist", books + 1);
+        leave(sell);
+        waitForAnswers("/list/booknamelist", books + 1);
+
+        server().replace("/scheduling/schedulinglist", r -> {
+            throw Reply.halt(Reply.RELOGIN, "请重新登录");
+        });
+        int lists = server().answered("/scheduling/schedulinglist");
+        click(main, R.id.tv_order);
+        pick("数量最多");
+        answeredMeanwhile("/scheduling/schedulinglist", lists + 1);
+        leave(main);
+        waitForAnswers("/scheduling/schedulinglist", lists + 1);
+    }
+
+    private static ListView list(Fragment f) {
+        return ((PullToRefreshListView) f.getView().findViewById(R.id.li_main_sell)).getRefreshableView();
+    }
+
+    /** Scrolls the fragment's list to its last row (the pull-up footer after it can't be selected) and lets it rest there. */
+    private static void scrollToEnd(Fragment f) {
+        ListView list = list(f);
+        list.setSelection(list.getCount() - 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        ((AbsListView.OnScrollListener) f.getView().findViewById(R.id.li_main_sell)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Two pages, then a sort picked (the user scrolls on before its rows come), then two pages again. */
+    private static void pagesAfterAFilter(Fragment f, int total) throws Exception {
+        rows(f, 10);
+        scrollToEnd(f);
+        rows(f, total);
+        f.getView().findViewById(R.id.tv_order).performClick();
+        pick("数量最多");
+        list(f).scrollListBy(list(f).getHeight());
+        rows(f, 10);
+        scrollToEnd(f);
+        rows(f, total);
+    }
+
+    @Test
+    public void listingsPickedAfterPagingLoadTheirSecondPage() throws Exception {
+        synchronized (server().store()) {
+            for (int i = 0; i < 20; i++) {
+                Scheduling.Posting p = new Scheduling.Posting();
+                p.id = String.valueOf(600 + i);
+                p.uid = "2";
+                p.inventory_id = "101";
+                p.type = String.valueOf(i % 2);
+                p.num = 10 + i;
+                p.discount = "0.50";
+                postings().add(p);
+            }
+        }
+        MainTabActivity main = sellTab();
+        pagesAfterAFilter(main.getFragmentManager().findFragmentByTag("zhishi"), 13);
+        click(main, R.id.tv_main_sell_purchase);
+        pagesAfterAFilter(main.getFragmentManager().findFragmentByTag("wenda"), 12);
+    }
+
+    @Test
+    public void recreatedSellScreensSwitchTheirOwnTabs() throws Exception {
+        MainTabActivity main = sellTab();
+        click(main, R.id.btn_main_sell_me);
+        ActivityController<SellMainActivity> sell = Robolectric.buildActivity(SellMainActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        click(sell.get(), R.id.ly_main_sell_purchase);
+        sell.recreate();
+        click(sell.get(), R.id.ly_main_sell_sell);
+        FragmentManager fm = sell.get().getFragmentManager();
+        assertEquals(2, fm.getFragments().size());
+        assertTrue(fm.findFragmentByTag("wenda").isHidden());
+        assertFalse(fm.findFragmentByTag("zhishi").isHidden());
     }
 }
