@@ -273,8 +273,7 @@ public class SellFragment extends Fragment implements View.OnClickListener {
                 JSONObject object = new JSONObject(strResult);
                 handleMenuResult(object);
             } catch (Exception e) {
-                // menuHandler acts only on 0 and 99, so this message changes nothing on screen and
-                // the popup list stays as it is.
+                // menuHandler shows this message as a toast, and the popup list stays as it is.
                 Message msg = new Message();
                 msg.what = 2;
                 msg.obj = "网络连接超时";
@@ -289,8 +288,8 @@ public class SellFragment extends Fragment implements View.OnClickListener {
             if (getActivity() == null) {
                 return;
             }
-            // Only code 0 fills the menu and 99 sends the login broadcast. Codes 1–3 reach this
-            // switch but are not handled.
+            // Code 0 fills the menu, 1 and 2 (request failures too) show their message and 99
+            // sends the login broadcast. Code 3 reaches this switch but is not handled.
             switch (msg.what) {
 
                 case 0:
@@ -316,6 +315,10 @@ public class SellFragment extends Fragment implements View.OnClickListener {
                         e.printStackTrace();
                     }
 
+                    break;
+                case 1:
+                case 2:
+                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 99: {
                     // Server code 99 becomes the "com.galtavex.dealer.login" broadcast.
@@ -659,6 +662,9 @@ public class SellFragment extends Fragment implements View.OnClickListener {
                                 .show();
                     // Ends the pull indicator one second later, as case 0 does not do so itself.
                     new RefreshTask().execute();
+                    break;
+                case 1:
+                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 99: {
                     // Same handling of server code 99 as in menuHandler.

@@ -116,7 +116,7 @@ public class SellListFragment extends Fragment implements View.OnClickListener {
 					break;
 				}
 				// If filterType is outside 1–6, result stays null and this constructor throws. The
-				// catch then posts what=2, which menuHandler ignores, so the popup stays empty.
+				// catch then posts what=2, which menuHandler shows as a toast; the popup stays empty.
 				JSONObject json = new JSONObject(result);
 				handleMenuResult(json);
 			} catch (Exception e) {
@@ -136,8 +136,8 @@ public class SellListFragment extends Fragment implements View.OnClickListener {
 			// A reply that comes after the screen has closed is dropped.
 			if (getActivity() == null)
 				return;
-			// Only codes 0 and 99 are acted on; codes 1, 2 and 3 and request failures leave the
-			// popup list as it is.
+			// Code 0 fills the menu; codes 1 and 2 and request failures show their message and
+			// leave the popup list as it is.
 			switch (msg.what) {
 			case 0:
 				String result = (String) msg.obj;
@@ -160,6 +160,10 @@ public class SellListFragment extends Fragment implements View.OnClickListener {
 					e.printStackTrace();
 				}
 
+				break;
+			case 1:
+			case 2:
+				Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case 99:
 				// Code 99 asks the activity side to show login by broadcasting this action.
@@ -258,6 +262,9 @@ public class SellListFragment extends Fragment implements View.OnClickListener {
 							.show();
 				}
 				new RefreshTask().execute();
+				break;
+			case 1:
+				Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 
 			case 99:

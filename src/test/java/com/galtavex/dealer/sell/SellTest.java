@@ -536,4 +536,26 @@ public class SellTest extends AppTest {
         assertTrue(fm.findFragmentByTag("wenda").isHidden());
         assertFalse(fm.findFragmentByTag("zhishi").isHidden());
     }
+
+    @Test
+    public void listingsShowFailedMenusAndRefusedLists() throws Exception {
+        MainTabActivity main = sellTab();
+        server().replace("/scheduling/getsortlist", r -> {
+            throw new RuntimeException("down");
+        });
+        server().replace("/scheduling/schedulinglist", r -> {
+            throw Reply.halt(Reply.FAIL, "参数错误");
+        });
+        click(main, R.id.tv_main_sell_purchase);
+        waitForToast("参数错误");
+        for (String tag : new String[] {"zhishi", "wenda"}) {
+            ShadowToast.reset();
+            main.getFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.tv_order).performClick();
+            waitForToast("网络连接超时");
+        }
+        ShadowToast.reset();
+        click(main, R.id.Tv_bookname);
+        pick("课时作业");
+        waitForToast("参数错误");
+    }
 }
