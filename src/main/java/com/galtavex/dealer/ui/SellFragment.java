@@ -218,6 +218,8 @@ public class SellFragment extends Fragment implements View.OnClickListener {
                         TaskExecutor.getInstance().execute(sellLoader);
                         break;
                 }
+                lastPage = page;
+                sellAdapter.notifyDataSetChanged();
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
@@ -271,8 +273,7 @@ public class SellFragment extends Fragment implements View.OnClickListener {
                 JSONObject object = new JSONObject(strResult);
                 handleMenuResult(object);
             } catch (Exception e) {
-                // menuHandler acts only on 0 and 99, so this message changes nothing on screen and
-                // the popup list stays as it is.
+                // menuHandler shows this message as a toast, and the popup list stays as it is.
                 Message msg = new Message();
                 msg.what = 2;
                 msg.obj = "网络连接超时";
@@ -283,8 +284,12 @@ public class SellFragment extends Fragment implements View.OnClickListener {
     private Handler menuHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only code 0 fills the menu and 99 sends the login broadcast. Codes 1–3 reach this
-            // switch but are not handled.
+            // A reply that comes after the screen has closed is dropped.
+            if (getActivity() == null) {
+                return;
+            }
+            // Code 0 fills the menu, 1 and 2 (request failures too) show their message and 99
+            // sends the login broadcast. Code 3 reaches this switch but is not handled.
             switch (msg.what) {
 
                 case 0:
@@ -310,6 +315,10 @@ public class SellFragment extends Fragment implements View.OnClickListener {
                         e.printStackTrace();
                     }
 
+                    break;
+                case 1:
+                case 2:
+                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 99: {
                     // Server code 99 becomes the "com.galtavex.dealer.login" broadcast.
@@ -442,6 +451,7 @@ public class SellFragment extends Fragment implements View.OnClickListener {
                             PullToRefreshBase<ListView> refreshView) {
                         Log.e("TAG", "onPullDownToRefresh");
                         sellList.clear();
+                        sellAdapter.notifyDataSetChanged();
                         page = 1;
                         // Resetting lastPage as well means the next scroll to the bottom requests
                         // page 2.
@@ -604,6 +614,9 @@ public class SellFragment extends Fragment implements View.OnClickListener {
     private Handler sellHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
 
                 // Rows are only appended here. Any caller that starts over at page 1 must clear
@@ -650,6 +663,9 @@ public class SellFragment extends Fragment implements View.OnClickListener {
                     // Ends the pull indicator one second later, as case 0 does not do so itself.
                     new RefreshTask().execute();
                     break;
+                case 1:
+                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    break;
                 case 99: {
                     // Same handling of server code 99 as in menuHandler.
                     Intent intent = new Intent("com.galtavex.dealer.login");
@@ -675,6 +691,7 @@ public class SellFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         if (sellList != null) {
             sellList.clear();
+            sellAdapter.notifyDataSetChanged();
         }
         page = 1;
         lastPage = page;
