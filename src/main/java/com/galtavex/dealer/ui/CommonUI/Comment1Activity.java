@@ -58,6 +58,8 @@ public class Comment1Activity extends BaseActivity {
      */
     private int page=1;
     private int loadedPage=1; //已经加载的数据页码
+    /** A page is on its way; the last page has been passed (scroll-to-end then loads nothing). */
+    private boolean loading, noMore;
 
     private void setupLoadingLayouts() {
         // 下拉刷新提示
@@ -78,6 +80,7 @@ public class Comment1Activity extends BaseActivity {
     //读者评论列表
     public void loadComments(String userId, String token, String itemId, final int page, String evaluateType) {
         String paramString = ParamBuilder.buildParams(userId, token, itemId, evaluateType, page + "");
+        loading = true;
         HttpClient2.request(ApiUrls.evaluateList, paramString, new UniversalCallback<EvaluatelistBean>(Comment1Activity.this) {
 
             @Override
@@ -88,6 +91,11 @@ public class Comment1Activity extends BaseActivity {
             public void handleEvaluateList(EvaluatelistBean evaluatelistBean) {
                 // The base handler runs before the list is applied.
                 super.onSuccess(evaluatelistBean);
+                loading = false;
+                if (page > 1 && evaluatelistBean != null && evaluatelistBean.getCode() == 2) {
+                    Comment1Activity.this.page = loadedPage = page - 1;
+                    noMore = true;
+                }
                 if (evaluatelistBean != null && evaluatelistBean.getCode() == 0) {
                     evaluateList=evaluatelistBean.getData();
                     if (evaluateList!=null) {
@@ -113,6 +121,7 @@ public class Comment1Activity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                loading = false;
                 // Stops the indicator after a failed request too. Without it the header or footer
                 // would stay in its loading state.
                 new RefreshTask().execute();
@@ -273,6 +282,7 @@ public class Comment1Activity extends BaseActivity {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page=1;
                 loadedPage=page;
+                noMore=false;
                 if (evaluateList!=null)
                     evaluateList.clear();
                 loadComments(userId, token, itemId, page, evaluateType);
@@ -292,10 +302,12 @@ public class Comment1Activity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 synchronized (this) {
-                    // Fires when scrolling stops with the last row visible. Example: with
-                    // loadedPage 2 it becomes 3 and page 3 is requested.
+                    // Fires when scrolling stops with the last row visible, no page is on its way
+                    // and the last page has not been passed. Example: with loadedPage 2 it becomes
+                    // 3 and page 3 is requested.
                     if (scrollState == SCROLL_STATE_IDLE
-                            && view.getLastVisiblePosition() == view.getCount() - 1) {// 加载更多
+                            && view.getLastVisiblePosition() == view.getCount() - 1
+                            && !loading && !noMore) {// 加载更多
                         Log.e("LOADMORE==========", "loading...");
                         loadedPage++;
                         page = loadedPage;

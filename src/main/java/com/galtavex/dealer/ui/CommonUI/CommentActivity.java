@@ -60,6 +60,8 @@ public class CommentActivity extends BaseActivity {
      */
     private int page=1;
     private int loadedPage=1; //已经加载的数据页码
+    /** A page is on its way; the last page has been passed (scroll-to-end then loads nothing). */
+    private boolean loading, noMore;
 
     private void setupLoadingLayouts() {
         // 下拉刷新提示
@@ -80,6 +82,7 @@ public class CommentActivity extends BaseActivity {
     //书店评价列表
     public void loadComments(String userId, String token, String itemId, final int page, String evaluateType) {
         String paramString = ParamBuilder.buildParams(userId, token, itemId, evaluateType, page + "");
+        loading = true;
         HttpClient2.request(ApiUrls.evaluateList, paramString, new UniversalCallback<EvaluatelistBean>(CommentActivity.this) {
 
             @Override
@@ -90,6 +93,11 @@ public class CommentActivity extends BaseActivity {
             public void handleEvaluateList(EvaluatelistBean evaluatelistBean) {
                 // The base handler runs before the list is applied.
                 super.onSuccess(evaluatelistBean);
+                loading = false;
+                if (page > 1 && evaluatelistBean != null && evaluatelistBean.getCode() == 2) {
+                    CommentActivity.this.page = loadedPage = page - 1;
+                    noMore = true;
+                }
                 if (evaluatelistBean != null && evaluatelistBean.getCode() == 0) {
                    evaluateList=evaluatelistBean.getData();
                     if (evaluateList!=null) {
@@ -114,6 +122,7 @@ public class CommentActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                loading = false;
                 // Without this, a failed request would leave the header or footer loading.
                 new RefreshTask().execute();
             }
@@ -271,6 +280,7 @@ public class CommentActivity extends BaseActivity {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page=1;
                 loadedPage=page;
+                noMore=false;
                 if (evaluateList!=null)
                 evaluateList.clear();
                 loadComments(userId, token, itemId, page, evaluateType);
@@ -289,10 +299,12 @@ public class CommentActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 synchronized (this) {
-                    // Fires when scrolling stops with the last row visible. Example: loadedPage 2
-                    // becomes 3 and page 3 is requested.
+                    // Fires when scrolling stops with the last row visible, no page is on its way
+                    // and the last page has not been passed. Example: loadedPage 2 becomes 3 and
+                    // page 3 is requested.
                     if (scrollState == SCROLL_STATE_IDLE
-                            && view.getLastVisiblePosition() == view.getCount() - 1) {// 加载更多
+                            && view.getLastVisiblePosition() == view.getCount() - 1
+                            && !loading && !noMore) {// 加载更多
                         Log.e("LOADMORE==========", "loading...");
                         loadedPage++;
                         page = loadedPage;

@@ -47,6 +47,8 @@ public class BaseListView2Activity extends BaseActivity {
 	 */
 	private String listType = "1";
 	private int requestPage = pageIndex;
+	/** A page is on its way; the last page has been passed (scroll-to-end then loads nothing). */
+	private boolean loading, noMore;
 	private List<BookCataLog.DataBean> dataList;
 
 	/**
@@ -71,6 +73,7 @@ public class BaseListView2Activity extends BaseActivity {
 	 */
 	public void loadBookList(final String uid, String key, String sbid, String listType, String type,
 			final int page) {
+		loading = true;
 		HttpClient2.send(ApiUrls.bookCatalog, RequestParams.build(uid, key, sbid, listType, type, page + ""),
 				new UniversalCallback<BookCataLog>(this) {
 
@@ -81,19 +84,22 @@ public class BaseListView2Activity extends BaseActivity {
 
 					private void handleBooks(BookCataLog obj) {
 						super.onSuccess(obj);
+						loading = false;
 						Log.e("result", obj.toString());
 						// When data is null the rows stay as they were, but the empty view is
 						// still set and the refresh is still closed.
 						if (obj.getData() != null) {
-							if (page == 1) {
+							if (page == 1 || dataList == null) {
 								dataList = obj.getData();
 							} else {
-								// dataList must already hold an earlier page-1 result here.
+								// dataList holds the earlier pages here.
 								dataList.addAll(obj.getData());
 								// Code 2 on a later page shows the server's message as a toast
 								// after the rows are appended.
 								if(obj.getCode() == 2){
 									Toast.makeText(BaseListView2Activity.this, obj.getMsg(), Toast.LENGTH_SHORT).show();
+									pageIndex = requestPage = page - 1;
+									noMore = true;
 									
 								}
 							}
@@ -109,6 +115,7 @@ public class BaseListView2Activity extends BaseActivity {
 					@Override
 					public void onError(Throwable error, boolean isOnCallback) {
 						super.onError(error, isOnCallback);
+						loading = false;
 						Log.e("result", isOnCallback + "");
 						new BookListRefreshTask().execute();
 					}
@@ -177,6 +184,7 @@ public class BaseListView2Activity extends BaseActivity {
 				// Pull-down always starts again from page 1 and replaces the list.
 				pageIndex = 1;
 				requestPage = pageIndex;
+				noMore = false;
 				loadBookList(PrefsHelper.getId(BaseListView2Activity.this), PrefsHelper.getKey(BaseListView2Activity.this),
 						bookId, listType, bookType, pageIndex);
 			}
@@ -196,10 +204,11 @@ public class BaseListView2Activity extends BaseActivity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Stopping on the last row asks for the next page, for example from 2 to 3.
+				// Stopping on the last row asks for the next page, for example from 2 to 3, unless a
+				// page is on its way or the last page has been passed.
 				synchronized (this) {
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-							&& view.getLastVisiblePosition() == (view.getCount() - 1)) {
+							&& view.getLastVisiblePosition() == (view.getCount() - 1) && !loading && !noMore) {
 						Log.e("LOADMORE==========", "loading...");
 						requestPage++;
 						pageIndex = requestPage;
@@ -252,8 +261,10 @@ public class BaseListView2Activity extends BaseActivity {
 
 	@Override
 	public void onResume() {
-		// Reloads whatever page pageIndex holds. For a page above 1 the result is appended to the
-		// current rows.
+		// Reloads the list from page 1, which replaces the current rows.
+		pageIndex = 1;
+		requestPage = pageIndex;
+		noMore = false;
 		loadBookList(PrefsHelper.getId(BaseListView2Activity.this), PrefsHelper.getKey(BaseListView2Activity.this), bookId,
 				listType, bookType, pageIndex);
 	super.onResume();

@@ -43,6 +43,8 @@ public class BaseListViewActivity extends BaseActivity {
 	 * Kept equal to pageIndex by every handler that changes either one.
 	 */
 	private int requestPage = pageIndex;
+	/** A page is on its way; the last page has been passed (scroll-to-end then loads nothing). */
+	private boolean loading, noMore;
 
 	private void initLoadingLabels() {
 		ILoadingLayout loadingLayoutOfListView = listView
@@ -60,6 +62,7 @@ public class BaseListViewActivity extends BaseActivity {
 
 	public void loadBookList(final String userid, String token, String sbid,
 			final int page) {
+		loading = true;
 		HttpClient2.send(ApiUrls.showBookNameList, RequestParams.buildBooks(
 				userid, token, sbid, page + ""),
 				new UniversalCallback<BookNameBean>(BaseListViewActivity.this) {
@@ -71,17 +74,20 @@ public class BaseListViewActivity extends BaseActivity {
 
 					private void handleBookNames(BookNameBean obj) {
 						super.onSuccess(obj);
+						loading = false;
 						Log.e("result", obj.toString());
 						// Code 2 on a page after the first shows the server message as a toast.
 						if (page > 1 && 2 == obj.getCode()) {
 							Toast.makeText(BaseListViewActivity.this, obj.getMsg(), Toast.LENGTH_SHORT)
 									.show();
+							pageIndex = requestPage = page - 1;
+							noMore = true;
 						}
 						if (obj.getData() != null) {
-							if (page == 1) {
+							if (page == 1 || bookList == null) {
 								bookList = obj.getData();
 							} else {
-								// bookList must already hold an earlier page-1 result here.
+								// bookList holds the earlier pages here.
 								bookList.addAll(obj.getData());
 								if (obj.getCode() == 2) {
 									Toast.makeText(BaseListViewActivity.this,
@@ -99,12 +105,14 @@ public class BaseListViewActivity extends BaseActivity {
 						new BookNameRefreshTask().execute();
 					}
 
-					// Errors are only logged. The list and the refresh indicator are left as they
-					// are.
+					// Errors are logged and leave the list as it is; the refresh indicator is closed
+					// as after a response.
 					@Override
 					public void onError(Throwable error, boolean isOnCallback) {
 						super.onError(error, isOnCallback);
 						Log.e("result", isOnCallback + "");
+						loading = false;
+						new BookNameRefreshTask().execute();
 					}
 				});
 	}
@@ -163,6 +171,7 @@ public class BaseListViewActivity extends BaseActivity {
 				// Pull-down restarts from page 1.
 				pageIndex = 1;
 				requestPage = pageIndex;
+				noMore = false;
 				loadBookList(userId, token, sbid, pageIndex);
 
 			}
@@ -184,9 +193,10 @@ public class BaseListViewActivity extends BaseActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				synchronized (this) {
-					// An idle stop on the last row increments requestPage and loads that page.
+					// An idle stop on the last row increments requestPage and loads that page, unless
+					// a page is on its way or the last page has been passed.
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-							&& view.getLastVisiblePosition() == (view.getCount() - 1)) {
+							&& view.getLastVisiblePosition() == (view.getCount() - 1) && !loading && !noMore) {
 						Log.e("LOADMORE==========", "loading...");
 						requestPage++;
 						pageIndex = requestPage;

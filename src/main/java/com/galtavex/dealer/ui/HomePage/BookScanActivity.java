@@ -30,8 +30,8 @@ public class BookScanActivity extends Activity {
     private NewBookFragment qaFragment;
 
     /**
-     * Stays -1 until the first fragment is shown. After that, showFragment overwrites it on every
-     * call.
+     * Stays -1 until the first fragment is shown. After that, showFragment sets it to the tab shown
+     * (1 or 2) on every call; it is kept in the saved instance state.
      */
     public int currentFragmentType = -1;
 
@@ -124,7 +124,7 @@ public class BookScanActivity extends Activity {
             if (qaFragment != null) {
                 fragmentTransaction.hide(qaFragment);
             }
-            currentFragmentType = 2;
+            currentFragmentType = 1;
 
         } else {
             if (qaFragment == null) {
@@ -137,7 +137,7 @@ public class BookScanActivity extends Activity {
                 fragmentTransaction.hide(knowledgeFragment);
             }
 
-            currentFragmentType = 1;
+            currentFragmentType = 2;
         }
         // Allowing state loss lets the switch go through even after state has been saved. If the
         // activity is later restored, this change may not be kept.
@@ -159,7 +159,8 @@ public class BookScanActivity extends Activity {
             // getInt returns 0 when the key is absent, so the index > 0 check skips the restore in
             // that case.
             int index = savedInstanceState.getInt("currentFragmentType");
-            knowledgeFragment = (NewBookFragment2) fragmentManager.findFragmentByTag("news");
+            knowledgeFragment = (NewBookFragment2) fragmentManager.findFragmentByTag("zhishi");
+            qaFragment = (NewBookFragment) fragmentManager.findFragmentByTag("wenda");
             if (index > 0) {
                 showFragment(index);
             }
@@ -175,6 +176,12 @@ public class BookScanActivity extends Activity {
             }
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentFragmentType", currentFragmentType);
     }
 
     @Override

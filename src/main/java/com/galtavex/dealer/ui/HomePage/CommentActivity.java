@@ -30,8 +30,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Shows a web page for one item plus its reply list. Both header and footer pulls reload the
- * replies.
+ * Shows a web page for one item plus its reply list. A header pull reloads the replies and a
+ * footer pull adds their next page.
  */
 public class CommentActivity extends BaseActivity implements View.OnClickListener, PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener{
     private TextView viewCountText, zanCountText, messageText, jingText;
@@ -47,6 +47,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     private String url;
     private String shopId;
     private String shopLineId;
+    /** The replies shown: page 1 replaces them, later pages are appended. */
+    private List<ReplyCommentBean.DataBean> replies = new ArrayList<ReplyCommentBean.DataBean>();
     private InfoReplyBean.DataBean replyInfo;
     /**
      * pageNum is the page last requested. The loadComments callback reads this field, not its own
@@ -79,8 +81,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 refreshView.onFooterRefreshComplete();
-                // A footer pull also resets to page 1, so both gestures reload the first page.
-                pageNum = 1;
+                // A footer pull asks for the next page, which is appended to the replies.
+                pageNum += 1;
                 loadedPage = pageNum;
                 loadComments(PrefsHelper.getId(CommentActivity.this), PrefsHelper.getKey(CommentActivity.this),
                         shopId, shopLineId, ""+pageNum);
@@ -136,13 +138,11 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             public void onSuccess(ReplyCommentBean resultBean) {
                 super.onSuccess(resultBean);
                 Log.e("result", resultBean.toString());
-                List<ReplyCommentBean.DataBean> replies = new ArrayList<ReplyCommentBean.DataBean>();
-                replies = resultBean.getData();
                 // The field is checked when the response arrives. If a later refresh has changed
                 // pageNum in the meantime, this branch follows the new value.
-                if (CommentActivity.this.pageNum == 1){
+                if (CommentActivity.this.pageNum == 1 || replies == null){
                     replies = resultBean.getData();
-                } else {
+                } else if (resultBean.getData() != null) {
                     replies.addAll(resultBean.getData());
                 }
                 // The adapter is handed the list and told to redraw. Every call passes a whole
@@ -180,9 +180,12 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.re_home_new_zan:
-                // replyInfo is set only by a successful loadInfo, so a tap before that response
-                // arrives finds it null. Thumb "2" raises the shown count by one and switches the
-                // icon locally.
+                // replyInfo is set only by a successful loadInfo: a tap before that response
+                // arrives, or after it failed, does nothing. Thumb "2" raises the shown count by
+                // one and switches the icon locally.
+                if (replyInfo == null) {
+                    break;
+                }
                 if ("2".equals(replyInfo.getThumb())){
                     int num = replyInfo.getThumbnum() + 1;
                     zanCountText.setText("" + num);
@@ -237,12 +240,14 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                // Every page start reveals the reply section and fetches the current pageNum of
-                // comments.
+                // Every page start reveals the reply section and fetches the first page of
+                // comments again.
                 super.onPageStarted(view, url, favicon);
                 liuyanLayout.setVisibility(View.VISIBLE);
                 jingText.setVisibility(View.VISIBLE);
                 jingLayout.setVisibility(View.VISIBLE);
+                pageNum = 1;
+                loadedPage = pageNum;
                 loadComments(PrefsHelper.getId(CommentActivity.this), PrefsHelper.getKey(CommentActivity.this),
                         shopId, shopLineId, "" + pageNum);
             }

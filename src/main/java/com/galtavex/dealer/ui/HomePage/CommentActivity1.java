@@ -48,6 +48,8 @@ public class CommentActivity1 extends BaseActivity implements View.OnClickListen
     private String title;
     private String shopId;
     private String shopLineId;
+    /** The replies shown: page 1 replaces them, later pages are appended. */
+    private List<ReplyCommentBean.DataBean> replies = new ArrayList<ReplyCommentBean.DataBean>();
     private InfoReplyBean.DataBean infoBean;
     /**
      * pageNum is the page sent with the latest request. loadedPage is the counter the scroll
@@ -55,6 +57,8 @@ public class CommentActivity1 extends BaseActivity implements View.OnClickListen
      */
     private int pageNum = 1;
     private int loadedPage = 1;
+    /** A page is on its way; the last page has been passed (scroll-to-end then loads nothing). */
+    private boolean loading, noMore;
 
     /**
      * The header (pull down) and the footer (pull up) keep separate label sets, so each proxy is
@@ -100,19 +104,23 @@ public class CommentActivity1 extends BaseActivity implements View.OnClickListen
         });
     }
 
-    public void loadComments(String userId, String key, String shopId, String shopLineId, String pageNum){
-        HttpClient2.request(ApiUrls.replyComment, RequestParams.replyComment(userId, key, shopId, shopLineId, pageNum), new UniversalCallback<ReplyCommentBean>(this) {
+    public void loadComments(String userId, String key, String shopId, String shopLineId, final String pageNum){
+        loading = true;
+        HttpClient2.request(ApiUrls.replyComment, RequestParams.replyComment(userId, key, shopLineId, shopId, pageNum), new UniversalCallback<ReplyCommentBean>(this) {
             @Override
             public void onSuccess(ReplyCommentBean resultBean) {
                 super.onSuccess(resultBean);
                 Log.e("result", resultBean.toString());
-                List<ReplyCommentBean.DataBean> replies = new ArrayList<ReplyCommentBean.DataBean>();
-                replies = resultBean.getData();
+                loading = false;
+                if (resultBean.getCode() == 2 && !"1".equals(pageNum)) {
+                    CommentActivity1.this.pageNum = loadedPage = Integer.parseInt(pageNum) - 1;
+                    noMore = true;
+                }
                 // The field is read when the response arrives, not when the request was sent. So
                 // the branch follows whatever pageNum holds at that moment.
-                if (CommentActivity1.this.pageNum == 1){
+                if (CommentActivity1.this.pageNum == 1 || replies == null){
                     replies = resultBean.getData();
-                } else {
+                } else if (resultBean.getData() != null) {
                     replies.addAll(resultBean.getData());
                 }
                 adapter.setReplies(replies);
@@ -125,6 +133,8 @@ public class CommentActivity1 extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                loading = false;
+                new RefreshTask().execute();
             }
 
         });
@@ -176,6 +186,7 @@ public class CommentActivity1 extends BaseActivity implements View.OnClickListen
                         // A pull-down starts over at page 1 and resets loadedPage with it.
                         pageNum = 1;
                         loadedPage = pageNum;
+                        noMore = false;
                         loadComments(PrefsHelper.getId(CommentActivity1.this), PrefsHelper.getKey(CommentActivity1.this), shopId, shopLineId, "" + pageNum);
 
                     }
@@ -199,11 +210,11 @@ public class CommentActivity1 extends BaseActivity implements View.OnClickListen
                 // The lock is on the listener object itself. Scroll callbacks arrive on the main
                 // thread.
                 synchronized (this) {
-                    // This fires once scrolling stops with the last row visible. Each such stop
-                    // requests one more page, so repeated stops at the end keep advancing
-                    // loadedPage whatever the previous page returned.
+                    // This fires once scrolling stops with the last row visible. Such a stop
+                    // requests one more page, unless a page is on its way or the last page has
+                    // been passed.
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                        if(view.getLastVisiblePosition()==view.getCount()-1) {
+                        if(view.getLastVisiblePosition()==view.getCount()-1 && !loading && !noMore) {
                             Log.e("LOADMORE==========", "loading...");
                             loadedPage = loadedPage + 1;
                             pageNum = loadedPage;
@@ -222,7 +233,7 @@ public class CommentActivity1 extends BaseActivity implements View.OnClickListen
         // The first load uses pageNum's starting value of 1. It runs alongside loadInfo, so the
         // two responses may arrive in either order.
         loadComments(PrefsHelper.getId(CommentActivity1.this), PrefsHelper.getKey(CommentActivity1.this), shopId, shopLineId, "" + pageNum);
-        loadInfo(PrefsHelper.getId(CommentActivity1.this), PrefsHelper.getKey(CommentActivity1.this), shopId);
+        loadInfo(PrefsHelper.getId(CommentActivity1.this), PrefsHelper.getKey(CommentActivity1.this), shopLineId);
     }
 
     @Override
@@ -269,9 +280,12 @@ public class CommentActivity1 extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.re_home_new_zan:
-                    // infoBean must already have been filled by loadInfo. The request always sends
-                    // type "3" and swaps the icon, without checking the current thumb state or
-                    // changing the shown count.
+                    // infoBean is filled only by a successful loadInfo: before that, a tap does
+                    // nothing. The request always sends type "3" and swaps the icon, without
+                    // checking the current thumb state or changing the shown count.
+                    if (infoBean == null) {
+                        break;
+                    }
                     new OrderSubmitter().submitOrder(PrefsHelper.getId(CommentActivity1.this),PrefsHelper.getKey(CommentActivity1.this),infoBean.getId(),"3", this);
                     zanIcon.setImageResource(R.drawable.icon_new_book_ping_zan);
 

@@ -41,6 +41,8 @@ public class HomeActiveAltFragment extends Fragment {
     private HomeNewsAdapter adapter;
     public ImageView emptyView;
     private int page=1;
+    /** A page is on its way; the last page has been passed (scroll-to-end then loads nothing). */
+    private boolean loading, noMore;
     public ParamBuilder api;
     /**
      * The start proxy (true, false) labels only the header, and the end proxy (false, true) labels
@@ -76,23 +78,25 @@ public class HomeActiveAltFragment extends Fragment {
      * indicator through RefreshTask.
      */
     public void loadNews(final String uid, final String key, final int pageNo, final String type) {
+        loading = true;
         HttpClient2.request(ApiUrls.showBooksList, api.buildTypePageParams(uid, key, ""+pageNo, type), new UniversalCallback<HomeNewsData>(getActivity()) {
             @Override
             public void onSuccess(HomeNewsData result) {
                 super.onSuccess(result);
+                loading = false;
                 Log.e("result",result.toString());
                 // The toast for code 2 shows only on pages after the first.
                 if(pageNo>1)
-                    if(2==result.getCode()){Toast.makeText(getActivity(),result.getMsg(),Toast.LENGTH_SHORT).show();}
+                    if(2==result.getCode()){Toast.makeText(getActivity(),result.getMsg(),Toast.LENGTH_SHORT).show();page=pageNo-1;noMore=true;}
 
-                if(pageNo==1){
+                if(pageNo==1 || items==null){
                     // The field now points to the server's list, so setNews below must pass it to
                     // the adapter again.
                     items= result.getData();
 
 
                 }
-                else{
+                else if(result.getData()!=null){
                     items.addAll(result.getData());
                 }
 
@@ -106,6 +110,7 @@ public class HomeActiveAltFragment extends Fragment {
             @Override
             public void onError(Throwable error, boolean slient) {
                 super.onError(error, slient);
+                loading = false;
                 new RefreshTask().execute();
             }
 
@@ -128,8 +133,10 @@ public class HomeActiveAltFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // This runs on every resume. Listeners are replaced each time and another load is sent
-        // using the current page, which is not reset to 1.
+        // This runs on every resume. Listeners are replaced each time and the list is loaded
+        // again from page 1.
+        page=1;
+        noMore=false;
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         setupLoadingLabels();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -156,9 +163,11 @@ public class HomeActiveAltFragment extends Fragment {
                 Log.e("TAG", "onPullDownToRefresh");
                 // Pull-down starts over at page 1, and that response replaces items.
                 page=1;
+                noMore=false;
                 if(items!=null){
                     items.clear();
                 }
+                adapter.notifyDataSetChanged();
                 loadNews( PrefsHelper.getId(getActivity()),PrefsHelper.getKey(getActivity()),page,"2");
 
             }
@@ -177,8 +186,9 @@ public class HomeActiveAltFragment extends Fragment {
             public void onScrollStateChanged(AbsListView v, int s) {
                 synchronized(this) {
                     // State 0 is idle. Coming to rest with the last row visible requests the next
-                    // page on the same counter as pull-up.
-                    if (s == 0 && v.getLastVisiblePosition() == v.getCount()-1) {
+                    // page on the same counter as pull-up, unless a page is still on its way or
+                    // the last page has been passed.
+                    if (s == 0 && v.getLastVisiblePosition() == v.getCount()-1 && !loading && !noMore) {
 
                         Log.e("LOADMORE==========", "loading...");
                         page++;

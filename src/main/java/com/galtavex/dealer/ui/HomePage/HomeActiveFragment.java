@@ -41,6 +41,8 @@ public class HomeActiveFragment extends Fragment {
     private HomeNewsAdapter adapter;
     public ImageView emptyView;
     private int page=1;
+    /** A page is on its way; the last page has been passed (scroll-to-end then loads nothing). */
+    private boolean loading, noMore;
     public ParamBuilder api;
     /**
      * The start proxy (true, false) labels only the header, and the end proxy (false, true) labels
@@ -76,24 +78,26 @@ public class HomeActiveFragment extends Fragment {
      * error end the pull indicator through RefreshTask.
      */
     public void loadNews(final String uid, final String key, final int pageNo, final String type) {
+        loading = true;
         HttpClient2.request(ApiUrls.showBooksList, api.buildTypePageParams(uid, key, ""+pageNo, type), new UniversalCallback<HomeNewsData>(getActivity()) {
             @Override
             public void onSuccess(HomeNewsData result) {
                 super.onSuccess(result);
+                loading = false;
                 Log.e("result",result.toString());
                 // The toast for code 2 shows only on pages after the first. On page 1 the message
                 // is not shown.
                 if(pageNo>1)
-                if(2==result.getCode()){Toast.makeText(getActivity(),result.getMsg(),Toast.LENGTH_SHORT).show();}
+                if(2==result.getCode()){Toast.makeText(getActivity(),result.getMsg(),Toast.LENGTH_SHORT).show();page=pageNo-1;noMore=true;}
 
-                if(pageNo==1){
+                if(pageNo==1 || items==null){
                     // This re-points the field to the server's list, so the adapter has to be
                     // handed the new list again by setNews below.
                     items= result.getData();
 
 
                 }
-                else{
+                else if(result.getData()!=null){
                     items.addAll(result.getData());
                 }
 
@@ -107,6 +111,7 @@ public class HomeActiveFragment extends Fragment {
             @Override
             public void onError(Throwable error, boolean slient) {
                 super.onError(error, slient);
+                loading = false;
                 new RefreshTask().execute();
             }
 
@@ -150,9 +155,11 @@ public class HomeActiveFragment extends Fragment {
                 Log.e("TAG", "onPullDownToRefresh");
                 // Pull-down starts over at page 1, and the response to that page replaces items.
                 page=1;
+                noMore=false;
                 if(items!=null){
                     items.clear();
                 }
+                adapter.notifyDataSetChanged();
                 loadNews( PrefsHelper.getId(getActivity()),PrefsHelper.getKey(getActivity()),page,"3");
 
             }
@@ -169,10 +176,11 @@ public class HomeActiveFragment extends Fragment {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             // State 0 is idle. When the list comes to rest with its last row visible, the next
-            // page is requested. This advances the same counter as pull-up.
+            // page is requested, unless a page is still on its way or the last page has been
+            // passed. This advances the same counter as pull-up.
             public void onScrollStateChanged(AbsListView v, int s) {
                 synchronized(this) {
-                    if (s == 0 && v.getLastVisiblePosition() == v.getCount()-1) {
+                    if (s == 0 && v.getLastVisiblePosition() == v.getCount()-1 && !loading && !noMore) {
 
                         Log.e("LOADMORE==========", "loading...");
                         page++;

@@ -43,6 +43,8 @@ public class NewBookFragment2 extends Fragment {
      * this and copies it back.
      */
     private int loadedPage=1;
+    /** A page is on its way; the last page has been passed (scroll-to-end then loads nothing). */
+    private boolean loading, noMore;
     public ParamBuilder api;
     private String bookId;
     private void setupLoadingLabels()
@@ -75,15 +77,21 @@ public class NewBookFragment2 extends Fragment {
      * on pageNo. A request still in flight is therefore judged by the current counter.
      */
     public void loadBooks(final String uid, final String key,final String bkid, final int pageNo, final String type) {
+        loading = true;
         HttpClient2.request(ApiUrls.listBooks , api.buildGoodsPageParams(uid, key,bkid, "1", "" + pageNo), new UniversalCallback<NewBookShow>(getActivity()) {
             @Override
             public void onSuccess(NewBookShow result) {
                 super.onSuccess(result);
+                loading = false;
+                if(pageNo>1 && result.getCode()==2){
+                    page=loadedPage=pageNo-1;
+                    noMore=true;
+                }
                 Log.e("resudlt",result.toString());
                 // Null data changes nothing on later pages. On page 1 it still attaches the empty
-                // image.
+                // image. A later page after a page 1 without data starts the list.
                 if(result.getData()!=null){
-                    if(page==1){
+                    if(page==1 || books==null){
                         books= result.getData();
 
 
@@ -109,6 +117,7 @@ public class NewBookFragment2 extends Fragment {
             @Override
             public void onError(Throwable error, boolean slient) {
                 super.onError(error, slient);
+                loading = false;
                 new RefreshTask().execute();
             }
         });
@@ -166,9 +175,11 @@ public class NewBookFragment2 extends Fragment {
                 Log.e("TAG", "onPullDownToRefresh");
                 page=1;
                 loadedPage=page;
+                noMore=false;
                 if(books!=null){
                     books.clear();
                 }
+                adapter.notifyDataSetChanged();
                 loadBooks( PrefsHelper.getId(getActivity()),PrefsHelper.getKey(getActivity()),bookId,page,"1");
                 // The indicator is also scheduled right away, so it ends about a second after the
                 // pull even if the response is slow.
@@ -193,8 +204,8 @@ public class NewBookFragment2 extends Fragment {
             public void onScrollStateChanged(AbsListView v, int s) {
                 synchronized(this) {
                     // State 0 is idle. Reaching the last row at rest loads the next page through
-                    // loadedPage.
-                    if (s == 0 && v.getLastVisiblePosition() == v.getCount()-1) {
+                    // loadedPage, unless a page is on its way or the last page has been passed.
+                    if (s == 0 && v.getLastVisiblePosition() == v.getCount()-1 && !loading && !noMore) {
 
                         Log.e("LOADMORE==========", "loading...");
                         loadedPage++;
@@ -220,8 +231,11 @@ public class NewBookFragment2 extends Fragment {
     @Override
     public void onResume() {
 
-        // This reloads the current page on every resume. On first display it repeats the request
-        // made in onCreateView.
+        // This reloads the list from page 1 on every resume. On first display it repeats the
+        // request made in onCreateView.
+        page=1;
+        loadedPage=page;
+        noMore=false;
         loadBooks(PrefsHelper.getId(getActivity()),PrefsHelper.getKey(getActivity()),bookId,page,"1");
         super.onResume();
     }

@@ -35,6 +35,8 @@ public class NewsFragment extends Fragment {
     private PullToRefreshListView listView;
     public ImageView emptyImage;
     private int currentPage = 1;
+    /** A page is on its way; the last page has been passed (scroll-to-end then loads nothing). */
+    private boolean loading, noMore;
     private HomeNewsAdapter newsAdapter;
     private List<HomeNewsModel2> newsList;
     public ParamBuilder apiHelper;
@@ -60,20 +62,23 @@ public class NewsFragment extends Fragment {
     }
 
     public void loadNews(String userId, String token, int page, String type){
-
+        loading = true;
         HttpClient2.request(ApiUrls.showBooksList, apiHelper.buildTypePageParams(userId, token, "" + page, type), new UniversalCallback<HomeNewsData>(getActivity()) {
 
             public void handleNews(HomeNewsData response) {
                 super.onSuccess(response);
+                loading = false;
 
                 if (page > 1) {
                     if (2 == response.getCode()) {
                         Toast.makeText(getActivity(), response.getMsg(), Toast.LENGTH_SHORT).show();
+                        currentPage = page - 1;
+                        noMore = true;
                     }
                 }
-                if (page == 1)
+                if (page == 1 || newsList == null)
                     newsList = response.getData();
-                else
+                else if (response.getData() != null)
                     newsList.addAll(response.getData());
 
                 newsAdapter.setNews(newsList);
@@ -85,6 +90,7 @@ public class NewsFragment extends Fragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                loading = false;
                 new NewsRefreshTask().execute();
             }
 
@@ -145,8 +151,10 @@ public class NewsFragment extends Fragment {
                     PullToRefreshBase<ListView> refreshView) {
                 Log.e("TAG", "onPullDownToRefresh");
                 currentPage = 1;
+                noMore = false;
                 if (newsList != null)
                     newsList.clear();
+                newsAdapter.notifyDataSetChanged();
                 loadNews(PrefsHelper.getId(getActivity()), PrefsHelper.getKey(getActivity()), currentPage, "1");
             }
 
@@ -166,7 +174,8 @@ public class NewsFragment extends Fragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 synchronized (this) {
                     //滑到底部后自动加载，判断listview已经停止滚动并且最后可视的条目等于adapter的条目
-                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1
+                            && !loading && !noMore) {
                         Log.e("LOADMORE==========", "loading...");
                         currentPage++;
                         loadNews(PrefsHelper.getId(getActivity()), PrefsHelper.getKey(getActivity()), currentPage, "1");

@@ -37,7 +37,7 @@ public class AllPictureActivity extends BaseActivity {
     private String sbId;
     private String pictureType;
     private String sortType = "1";
-    private List<PhotoData> photos;
+    private List<PhotoData> photos = new ArrayList<>();
     /**
      * Page number sent with the next request. It is 1-based, and 1 means the grid's content is
      * replaced rather than extended.
@@ -48,6 +48,8 @@ public class AllPictureActivity extends BaseActivity {
      * copies it into page.
      */
     private int loadedPage=1;
+    /** A page is on its way; the last page has been passed (scroll-to-end then loads nothing). */
+    private boolean loading, noMore;
 
     private void setupPullLabels() {
         // load头部分
@@ -90,13 +92,19 @@ public class AllPictureActivity extends BaseActivity {
     /**
      * page1 == 1 replaces the adapter's items, and any other page appends them. A null result, a
      * non-zero code or null data leaves the grid unchanged. The refresh indicator is still cleared
-     * whenever onSuccess runs.
+     * after every response or failure.
      */
     public void loadPhotos(String id, String key, String sbid, String type, String sort, int page1) {
+        loading = true;
         HttpClient2.request(ApiUrls.photoList, ParamBuilder.buildPhotoListParams(id, key, sbid, type, sort,page1 + ""), new UniversalCallback<PhotolistBean>(this) {
 
             @Override
             public void onSuccess(PhotolistBean result) {
+                loading = false;
+                if (result != null && result.getCode() == 2 && page1 > 1) {
+                    AllPictureActivity.this.page = loadedPage = page1 - 1;
+                    noMore = true;
+                }
                 if (result != null && result.getCode()==0) {
                     // photos holds every photo the grid shows, page after page
                     List<PhotoData> page = result.getData();
@@ -111,6 +119,13 @@ public class AllPictureActivity extends BaseActivity {
                     }
 
                 }
+                new RefreshTask().execute();
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                loading = false;
                 new RefreshTask().execute();
             }
         });
@@ -132,7 +147,7 @@ public class AllPictureActivity extends BaseActivity {
         sbId = getIntent().getStringExtra("sbid");
         pictureType = getIntent().getStringExtra("type");
 
-        // photos is still null here. The first page arrives later through loadPhotos.
+        // photos is still empty here. The first page arrives later through loadPhotos.
         adapter = new ViewHolderListAdapter(
                 this, R.layout.item_guide_detail_picture, photos) {
             @Override
@@ -160,8 +175,10 @@ public class AllPictureActivity extends BaseActivity {
                 // Resets to page 1 so the response replaces the grid instead of appending to it.
                 page = 1;
                 loadedPage = page;
+                noMore = false;
                 if (null != photos) {
                     photos.clear();
+                    adapter.replaceItems(photos);
                 }
                 loadPhotos(userId, token, sbId, pictureType, sortType, page);
             }
@@ -183,9 +200,9 @@ public class AllPictureActivity extends BaseActivity {
                 synchronized (this) {
 
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                        // Fires once scrolling stops with the last item in view, independently of
-                        // pull-up. Both paths can request the following page.
-                        if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                        // Fires once scrolling stops with the last item in view, unless a page (a
+                        // pull-up's too) is still on its way or the last page has been passed.
+                        if (view.getLastVisiblePosition() == view.getCount() - 1 && !loading && !noMore) {
                             Log.e("LOADMORE==========", "loading...");
 
                             loadedPage++;
