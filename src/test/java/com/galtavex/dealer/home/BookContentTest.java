@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -25,14 +26,19 @@ import com.galtavex.dealer.ui.HomePage.CommentActivity;
 import com.galtavex.dealer.ui.HomePage.NewBookActivity;
 import com.galtavex.dealer.ui.HomePicture.ImageBrowserActivity;
 import com.galtavex.dealer.ui.MainWebActivity;
+import com.galtavex.dealer.utils.PullToRefreshView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
+
+import server.Api;
 import server.Home;
 
 /** J10-J16: a showcase book's catalogue, names, items and replies, messages, reviews, likes and agency application. */
@@ -317,5 +323,115 @@ public class BookContentTest extends HomeAreaTest {
         assertEquals("130100", stored.cityid);
         assertEquals(500, stored.max);
         assertEquals("希望代理长安区", stored.words);
+    }
+
+    @Test
+    public void itemWhoseInfoFailedIgnoresTheLikeAndAFooterPullAddsTheNextReplies() throws Exception {
+        BookScanActivity scan = openScan();
+        tapRow(knowledge(scan), 0);
+        Intent item = started(scan, CommentActivity.class);
+        home().pageSize = 1;
+        server().replace("/showbooks/inforeply", r -> { throw new RuntimeException("down"); });
+        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, item).setup().get();
+        waitForAnswers("/showbooks/inforeply", 1);
+        click(comment, R.id.re_home_new_zan);
+        pageStarts(comment);
+        ListView replies = (ListView) comment.findViewById(R.id.li_home_active_list);
+        waitForRows(replies, 1);
+        comment.onFooterRefresh((PullToRefreshView) comment.findViewById(R.id.main_pull_refresh_view));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        waitForAnswers("/showbooks/replycomment", 2);
+        waitForRows(replies, 2);
+        assertEquals("错题本的思路不错。", text(row(replies, 0), R.id.iv_video_user_content));
+        assertEquals("很实用，已经推荐给家长。", text(row(replies, 1), R.id.iv_video_user_content));
+        assertEquals(0, server().answered("/showbooks/addthumbnum"));
+    }
+
+    /** Page 1 of the list fails, a pull-up brings page 2; back on the screen the list is page 1's again. */
+    private static void nextPageAfterAFailedFirstOneAndBack(ActivityController<?> screen, PullToRefreshListView list,
+            String path, Api real, String first) throws Exception {
+        waitForAnswers(path, 2);
+        pull(list, true);
+        waitForAnswers(path, 3);
+        waitForRows(list.getRefreshableView(), 1);
+        server().replace(path, real);
+        screen.pause().resume();
+        waitForAnswers(path, 4);
+        assertEquals(1, dataRows(list.getRefreshableView()));
+        assertEquals(first, text(row(list.getRefreshableView(), 0), R.id.main_home_title));
+    }
+
+    @Test
+    public void knowledgeAndCatalogueListsTakePage2AfterAFailedPage1AndShowNoRowTwice() throws Exception {
+        NewBookActivity book = openBook();
+        home().pageSize = 1;
+        Api items = firstPageFails("/showbooks/listbooks");
+        ActivityController<BookScanActivity> scan = Robolectric.buildActivity(BookScanActivity.class,
+                entry(book, 1, false, BookScanActivity.class)).setup();
+        nextPageAfterAFailedFirstOneAndBack(scan, (PullToRefreshListView) scan.get().getFragmentManager()
+                .findFragmentByTag("zhishi").getView().findViewById(R.id.li_home_active_list),
+                "/showbooks/listbooks", items, "如何向家长推荐同步练习");
+
+        Api catalog = firstPageFails("/showbooks/bookcatalog");
+        ActivityController<BaseListView2Activity> section = Robolectric.buildActivity(BaseListView2Activity.class,
+                entry(book, 0, false, BaseListView2Activity.class)).setup();
+        nextPageAfterAFailedFirstOneAndBack(section, (PullToRefreshListView) section.get().findViewById(R.id.li_new_home_base_list),
+                "/showbooks/bookcatalog", catalog, "第一单元 识字");
+    }
+
+    @Test
+    public void nameListClosesItsPullWhenTheRequestFails() throws Exception {
+        BaseListViewActivity names = Robolectric.buildActivity(BaseListViewActivity.class,
+                entry(openBook(), 4, true, BaseListViewActivity.class)).setup().get();
+        PullToRefreshListView list = (PullToRefreshListView) names.findViewById(R.id.li_new_home_base_list);
+        // the first page closes a pull as well: wait for that before pulling
+        list.setRefreshing(false);
+        waitFor("the first page", () -> !list.isRefreshing());
+        server().replace("/showbooks/booknamelist", r -> { throw new RuntimeException("down"); });
+        list.setRefreshing(false);
+        pull(list, false);
+        waitForAnswers("/showbooks/booknamelist", 2);
+        waitFor("the pull closed", () -> !list.isRefreshing());
+        assertEquals(3, dataRows(list.getRefreshableView()));
+    }
+
+    /** A pull-up, and the list comes to rest at its end: the next page is asked for once. */
+    private static void nextReviewPageOnce(Activity screen, int id, int answers) throws Exception {
+        PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(id);
+        waitForAnswers("/showbooks/evaluatelist", answers - 1);
+        pull(list, true);
+        list.onScrollStateChanged(list.getRefreshableView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitForAnswers("/showbooks/evaluatelist", answers);
+        assertEquals(answers, server().answered("/showbooks/evaluatelist"));
+    }
+
+    @Test
+    public void reviewListsAskForEachPageOnce() throws Exception {
+        NewBookActivity book = openBook();
+        home().pageSize = 1;
+        com.galtavex.dealer.ui.CommonUI.CommentActivity store = Robolectric.buildActivity(
+                com.galtavex.dealer.ui.CommonUI.CommentActivity.class,
+                entry(book, 3, true, com.galtavex.dealer.ui.CommonUI.CommentActivity.class)).setup().get();
+        nextReviewPageOnce(store, R.id.comment_pv, 2);
+        waitForRows(pullList(store, R.id.comment_pv), 2);
+        Comment1Activity readers = Robolectric.buildActivity(Comment1Activity.class, entry(book, 3, false, Comment1Activity.class)).setup().get();
+        nextReviewPageOnce(readers, R.id.comment1_pv, 4);
+        assertEquals(1, dataRows(pullList(readers, R.id.comment1_pv)));
+    }
+
+    @Test
+    public void scanScreenKeepsItsTwoTabsWhenRecreated() throws Exception {
+        ActivityController<BookScanActivity> scan = Robolectric.buildActivity(BookScanActivity.class,
+                entry(openBook(), 1, false, BookScanActivity.class)).setup();
+        waitForAnswers("/showbooks/listbooks", 2);
+        click(scan.get(), R.id.ly_main_sell_purchase);
+        waitForAnswers("/showbooks/listbooks", 3);
+        scan.recreate();
+        // the restored tabs load again: the first one twice, the second once
+        waitForAnswers("/showbooks/listbooks", 6);
+        click(scan.get(), R.id.ly_main_sell_sell);
+        click(scan.get(), R.id.ly_main_sell_purchase);
+        assertEquals(2, scan.get().getFragmentManager().getFragments().size());
+        assertTrue(scan.get().getFragmentManager().findFragmentByTag("zhishi").isHidden());
     }
 }

@@ -22,6 +22,10 @@ import org.robolectric.Robolectric;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import server.Api;
+import server.DealerServer;
+import server.Reply;
+
 /** What the home and book-content tests share: started screens, list rows and pull gestures. */
 abstract class HomeAreaTest extends AppTest {
 
@@ -111,5 +115,33 @@ abstract class HomeAreaTest extends AppTest {
         } else {
             listener.onPullDownToRefresh(view);
         }
+    }
+
+    /**
+     * From now on page 1 of this path fails (code 3, no data); the server answers its other pages
+     * as before. Returns the server's own endpoint, to put back with server().replace.
+     */
+    static Api firstPageFails(final String path) {
+        final Api[] real = new Api[1];
+        new DealerServer(server().store()) {
+            @Override
+            public void register(String p, Api api) {
+                if (p.equals(path)) {
+                    real[0] = api;
+                }
+            }
+
+            @Override
+            public String baseUrl() {
+                return server().baseUrl();
+            }
+        };
+        server().replace(path, r -> {
+            if (r.page() == 1) {
+                throw Reply.halt(3, "稍后再试");
+            }
+            return real[0].handle(r);
+        });
+        return real[0];
     }
 }

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -201,5 +203,78 @@ public class HomeTest extends HomeAreaTest {
         click(web, R.id.ly_main_delt);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_friends).performClick();
         waitForWeChatAbsent();
+    }
+
+    @Test
+    public void homeListsAskForEachPageOnceAndDropTheirRowsOnRefresh() throws Exception {
+        logIn();
+        MainTabActivity main = openMainTabs().get();
+        int[] tabs = {R.id.tv_home_tab_three, R.id.tv_home_tab_four};
+        String[] tags = {"active", "active_news"};
+        for (int i = 0; i < tabs.length; i++) {
+            int asked = server().answered("/showbooks/booklist") + 1;
+            click(main, tabs[i]);
+            PullToRefreshListView list = homeList(main, tags[i]);
+            ListView rows = list.getRefreshableView();
+            waitForAnswers("/showbooks/booklist", asked);
+            waitForRows(rows, 1);
+            // a pull-up at the end, and the list comes to rest there: the next page is asked for once
+            pull(list, true);
+            list.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            waitForAnswers("/showbooks/booklist", asked + 1);
+            // past the last page, coming to rest at the end asks for nothing more
+            list.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            waitForAnswers("/showbooks/booklist", asked + 1);
+            assertEquals(asked + 1, server().answered("/showbooks/booklist"));
+            // a pull-down: the list lets go of the rows with their data until page 1 comes again
+            pull(list, false);
+            assertEquals(rows.getHeaderViewsCount() + rows.getFooterViewsCount(), rows.getCount());
+            waitForAnswers("/showbooks/booklist", asked + 2);
+            waitForRows(rows, 1);
+        }
+    }
+
+    @Test
+    public void homeListBackOnScreenShowsNoRowTwice() throws Exception {
+        logIn();
+        ActivityController<MainTabActivity> main = openMainTabs();
+        server().store().home.pageSize = 1;
+        int asked = server().answered("/showbooks/booklist");
+        click(main.get(), R.id.tv_home_tab_two);
+        PullToRefreshListView list = homeList(main.get(), "active_alt");
+        waitForAnswers("/showbooks/booklist", asked + 1);
+        pull(list, true);
+        waitForAnswers("/showbooks/booklist", asked + 2);
+        waitForRows(list.getRefreshableView(), 2);
+        main.pause().resume();
+        waitForAnswers("/showbooks/booklist", asked + 3);
+        assertEquals(1, dataRows(list.getRefreshableView()));
+    }
+
+    @Test
+    public void galleryWhoseFirstPageFailedShowsTheNextAndOpensItsPhotos() throws Exception {
+        NewBookActivity book = openBook();
+        ((ViewPager) ((ViewGroup) book.findViewById(R.id.vpp)).getChildAt(0)).getChildAt(0).performClick();
+        IconShowActivity groups = Robolectric.buildActivity(IconShowActivity.class, started(book, IconShowActivity.class)).setup().get();
+        ListView groupList = (ListView) groups.findViewById(R.id.lsa_look_lv);
+        waitForRows(groupList, 2);
+        row(groupList, 1).findViewById(R.id.is_all_tv).performClick();
+        firstPageFails("/showbooks/photolist");
+        AllPictureActivity grid = Robolectric.buildActivity(AllPictureActivity.class, started(groups, AllPictureActivity.class)).setup().get();
+        waitForAnswers("/showbooks/photolist", 2);
+        PullToRefreshGridView pictures = (PullToRefreshGridView) grid.findViewById(R.id.allpicture_gv);
+        GridView photos = pictures.getRefreshableView();
+        // a pull-up, and the grid comes to rest at its end: page 2 is asked for once and shown
+        pull(pictures, true);
+        pictures.onScrollStateChanged(photos, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitForAnswers("/showbooks/photolist", 3);
+        assertEquals(3, server().answered("/showbooks/photolist"));
+        assertEquals(2, photos.getAdapter().getCount());
+        photos.performItemClick(null, 1, 0);
+        assertEquals(2, started(grid, ImageBrowserActivity.class).getStringArrayListExtra("photos").size());
+        // a pull-down: the grid lets go of the photos with their list, as page 1 is asked for again
+        pull(pictures, false);
+        assertEquals(0, photos.getAdapter().getCount());
+        waitForAnswers("/showbooks/photolist", 4);
     }
 }
