@@ -149,6 +149,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 // list rather than a delta.
                 adapter.setReplies(replies);
                 adapter.notifyDataSetChanged();
+                // Past the last page a footer pull asks for the same next page again.
+                if (resultBean.getCode() == 2 && CommentActivity.this.pageNum > 1) {
+                    CommentActivity.this.pageNum = loadedPage = CommentActivity.this.pageNum - 1;
+                }
             }
 
             @Override

@@ -112,10 +112,6 @@ public class CommentActivity1 extends BaseActivity implements View.OnClickListen
                 super.onSuccess(resultBean);
                 Log.e("result", resultBean.toString());
                 loading = false;
-                if (resultBean.getCode() == 2 && !"1".equals(pageNum)) {
-                    CommentActivity1.this.pageNum = loadedPage = Integer.parseInt(pageNum) - 1;
-                    noMore = true;
-                }
                 // The field is read when the response arrives, not when the request was sent. So
                 // the branch follows whatever pageNum holds at that moment.
                 if (CommentActivity1.this.pageNum == 1 || replies == null){
@@ -125,6 +121,10 @@ public class CommentActivity1 extends BaseActivity implements View.OnClickListen
                 }
                 adapter.setReplies(replies);
                 adapter.notifyDataSetChanged();
+                if (resultBean.getCode() == 2 && !"1".equals(pageNum)) {
+                    CommentActivity1.this.pageNum = loadedPage = Integer.parseInt(pageNum) - 1;
+                    noMore = true;
+                }
                 // Every response, page 1 included, starts a RefreshTask that clears the pull
                 // indicator about one second later.
                 new RefreshTask().execute();

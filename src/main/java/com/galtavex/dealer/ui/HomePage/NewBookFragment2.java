@@ -83,10 +83,6 @@ public class NewBookFragment2 extends Fragment {
             public void onSuccess(NewBookShow result) {
                 super.onSuccess(result);
                 loading = false;
-                if(pageNo>1 && result.getCode()==2){
-                    page=loadedPage=pageNo-1;
-                    noMore=true;
-                }
                 Log.e("resudlt",result.toString());
                 // Null data changes nothing on later pages. On page 1 it still attaches the empty
                 // image. A later page after a page 1 without data starts the list.
@@ -111,6 +107,10 @@ public class NewBookFragment2 extends Fragment {
 
 
 
+                if(pageNo>1 && result.getCode()==2){
+                    page=loadedPage=pageNo-1;
+                    noMore=true;
+                }
                 new RefreshTask().execute();
             }
 
