@@ -35,17 +35,22 @@ public class NewBookFragment extends Fragment {
     private List<NewBookShow.DataBean> books;
     private NewBookAdapter adapter;
     private int page = 1;
+    /** A page is on its way; the last page has been passed (scroll-to-end then loads nothing). */
+    private boolean loading, noMore;
     private String bookId;
 
     /**
      * Page 1 replaces the rows, later pages append; null data changes nothing.
      */
     private void loadBooks() {
+        final int asked = page;
+        loading = true;
         HttpClient2.request(ApiUrls.listBooks, ParamBuilder.getInstance().buildGoodsPageParams(PrefsHelper.getId(getActivity()),
                 PrefsHelper.getKey(getActivity()), bookId, "2", "" + page), new UniversalCallback<NewBookShow>(getActivity()) {
             @Override
             public void onSuccess(NewBookShow result) {
                 super.onSuccess(result);
+                loading = false;
                 if (result.getData() != null) {
                     if (page == 1 || books == null) {
                         books = result.getData();
@@ -56,12 +61,17 @@ public class NewBookFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                 }
                 listView.setEmptyView(emptyView);
+                if (asked > 1 && result.getCode() == 2) {
+                    page = asked - 1;
+                    noMore = true;
+                }
                 new RefreshTask().execute();
             }
 
             @Override
             public void onError(Throwable error, boolean slient) {
                 super.onError(error, slient);
+                loading = false;
                 new RefreshTask().execute();
             }
         });
@@ -101,6 +111,7 @@ public class NewBookFragment extends Fragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page = 1;
+                noMore = false;
                 loadBooks();
             }
 
@@ -113,8 +124,9 @@ public class NewBookFragment extends Fragment {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView v, int s) {
-                // Reaching the last row at rest loads the next page.
-                if (s == SCROLL_STATE_IDLE && v.getLastVisiblePosition() == v.getCount() - 1) {
+                // Reaching the last row at rest loads the next page, unless a page is on its way or
+                // the last page has been passed.
+                if (s == SCROLL_STATE_IDLE && v.getLastVisiblePosition() == v.getCount() - 1 && !loading && !noMore) {
                     page++;
                     loadBooks();
                 }
