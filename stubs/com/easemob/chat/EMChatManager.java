@@ -22,6 +22,10 @@ public class EMChatManager {
         connectionListeners.add(listener);
     }
 
+    public void removeConnectionListener(EMConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
     public void registerEventListener(EMEventListener listener, EMNotifierEvent.Event[] events) {
         eventListeners.add(listener);
     }

@@ -80,7 +80,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
             if (action.equals("com.galtavex.buy008")) {
                 loadCartCount(userId, token);
             }else if(action.equals("com.galtavex.buy009")) {
-                currentTab= 2;
+                currentTab= 1;
                 showTab(1);
             }
         }
@@ -542,6 +542,12 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
 	}
 
 	@Override

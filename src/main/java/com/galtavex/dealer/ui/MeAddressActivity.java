@@ -105,7 +105,8 @@ public class MeAddressActivity extends BaseActivity implements View.OnClickListe
     };
 
     /**
-     * Fills the form from the first entry of the returned address list.
+     * Fills the form from the first entry of the returned address list; with no saved address
+     * the form stays empty.
      */
     public void loadAddress(String user,String key){
         HttpClient2.get(ApiUrls.addressList, RequestParams.addressParams(user,key), new UniversalCallback<AddressModel>(MeAddressActivity.this) {
@@ -116,6 +117,9 @@ public class MeAddressActivity extends BaseActivity implements View.OnClickListe
                 super.onSuccess(result);
                 Log.e("result",result.toString());
                 List<AddressModel.DataBean> data = result.getData();
+                if (data == null || data.isEmpty()) {
+                    return;
+                }
                 nameEdit.setText(data.get(0).getConsignee());
                 phoneEdit.setText(data.get(0).getPhone());
                 addressView.setText(data.get(0).getPcaaddress());

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -425,8 +426,12 @@ public class MeFragment extends Fragment implements OnClickListener {
 
 		case R.id.re_me_kefu:
 			// 跳到客服
-			startActivity(new Intent("android.intent.action.VIEW",
-					Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789")));
+			try {
+				startActivity(new Intent("android.intent.action.VIEW",
+						Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789")));
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(getActivity(), "您没有安装QQ", Toast.LENGTH_SHORT).show();
+			}
 			// Opening customer service clears the red dot locally and through badgeListener, if
 			// one is set.
 			shopRedDotLayout.setVisibility(View.GONE);

@@ -38,6 +38,7 @@ public class MeHeroActivity extends BaseActivity {
     private HeroAdapter heroAdapter;
     private int currentPage = 1;
     private int loadedPage = 1;
+    private boolean loading, allLoaded;
 
     /**
      * Labels for the header loading view (pull down) and the footer loading view (pull up).
@@ -80,9 +81,12 @@ public class MeHeroActivity extends BaseActivity {
      * Page 1 replaces heroList with the server's list and later pages append to it. setItems is
      * called every time because replacing the list leaves the adapter holding the old one.
      * RefreshTask runs after every success, including scroll loads where no refresh indicator is
-     * showing.
+     * showing. A reply with code 2 (no more rows) stops the scroll loader until a later page comes,
+     * and a failed request ends the refresh; both step the counters back, so that page is asked
+     * again.
      */
     public void loadHeroes(String user,String key,int page){
+        loading = true;
         HttpClient2.get(ApiUrls.moneySort, RequestParams.heroParams(user,key,""+page), new UniversalCallback<HeroModelDataBean>(MeHeroActivity.this) {
 
 
@@ -99,12 +103,21 @@ public class MeHeroActivity extends BaseActivity {
                 }
                 heroAdapter.setItems(heroList);
                 heroAdapter.notifyDataSetChanged();
+                allLoaded = result.getCode() == 2;
+                if (allLoaded && page > 1) {
+                    currentPage = loadedPage = page - 1;
+                }
                 new RefreshTask().execute();
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-
+                currentPage = loadedPage = page - 1;
+                refreshListView.onRefreshComplete();
+            }
+            @Override
+            public void onFinished() {
+                loading = false;
             }
 
         });
@@ -134,6 +147,7 @@ public class MeHeroActivity extends BaseActivity {
                 currentPage = 1;
                 loadedPage = currentPage;
                 heroList.clear();
+                heroAdapter.notifyDataSetChanged();
                 loadHeroes(PrefsHelper.getId(MeHeroActivity.this),PrefsHelper.getKey(MeHeroActivity.this),currentPage);
             }
 
@@ -152,10 +166,11 @@ public class MeHeroActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 synchronized (this){
-                    // Runs whenever scrolling settles with the last row visible. It advances
+                    // Runs whenever scrolling settles with the last row visible, unless a load is
+                    // pending or the last page has come. It advances
                     // loadedPage first and copies it to currentPage, so both loaders keep counting
                     // from the same page.
-                    if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
+                    if (!loading && !allLoaded && scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
                         Log.e("LOADMORE==========","loading...");
                         loadedPage++;
                         currentPage = loadedPage;

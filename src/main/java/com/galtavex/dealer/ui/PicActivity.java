@@ -104,8 +104,8 @@ public class PicActivity extends BaseActivity {
 	}
 
 	/**
-	 * Set only once a crop result arrives. upload() uses it to choose between sending the bitmap
-	 * and just closing the screen.
+	 * Set only once a crop comes back done; a cancelled camera or crop changes nothing. upload()
+	 * uses it to choose between sending the bitmap and just closing the screen.
 	 */
 	private boolean cropped = false;
 
@@ -130,6 +130,7 @@ public class PicActivity extends BaseActivity {
 	public void initViews() {
 		MApplication.getInstance().addLoginActivity(this);
 		this.uploadButton = (Button) this.findViewById(R.id.bt_me_up);
+		this.avatarView = (ImageView) this.findViewById(R.id.iv_me_avatar);
 	}
 
 	@Override
@@ -161,7 +162,7 @@ public class PicActivity extends BaseActivity {
 			if (data != null) {
 				cropImage(data.getData());
 			}
-		} else if (requestCode == 1) {
+		} else if (requestCode == 1 && resultCode == RESULT_OK) {
 			// Must be the same file that camera() passed as EXTRA_OUTPUT.
 			if (isSdCardMounted()) {
 				tempFile = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
@@ -170,7 +171,7 @@ public class PicActivity extends BaseActivity {
 				Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
 			}
 
-		} else if (requestCode == 3) {
+		} else if (requestCode == 3 && resultCode == RESULT_OK) {
 			try {
 				// The flag and button state are set first, so if a later step throws, the upload
 				// button is still armed. Any exception in this block is caught, and the remaining
@@ -180,8 +181,10 @@ public class PicActivity extends BaseActivity {
 				uploadButton.setBackgroundResource(R.drawable.btn_main_buy);
 				bitmap = (Bitmap) data.getParcelableExtra("data");// 剪裁完的图片
 				avatarView.setImageBitmap(bitmap);// 设置显示剪裁图片
-				boolean deleteFile = tempFile.delete();
-				System.out.println("delete = " + deleteFile);
+				if (tempFile != null) {
+					boolean deleteFile = tempFile.delete();
+					System.out.println("delete = " + deleteFile);
+				}
 				// 上传图片
 				uploadBitmap();
 			} catch (Exception e) {

@@ -4,25 +4,31 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
 import com.galtavex.dealer.AppTest;
 import com.galtavex.dealer.R;
 import com.galtavex.dealer.base.MyReceiver;
@@ -35,6 +41,7 @@ import com.galtavex.dealer.ui.MeShopActivity;
 import com.galtavex.dealer.ui.MeShopInfoActivity;
 import com.galtavex.dealer.ui.PicActivity;
 import com.galtavex.dealer.utils.ImageConstants;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -46,12 +53,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 import server.Account;
@@ -222,6 +231,8 @@ public class MeTabTest extends AppTest {
         Bitmap cropped = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
         shadowOf(pic).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         assertEquals("确定上传", text(pic, R.id.bt_me_up));
+        assertSame(cropped, ((BitmapDrawable) ((ImageView) pic.findViewById(R.id.iv_me_avatar)).getDrawable()).getBitmap());
+        waitForToast("网络访问异常，错误码  > 0"); // the automatic upload's own host is not here
 
         click(pic, R.id.bt_me_up);
         waitForToast("头像上传成功!");
@@ -354,5 +365,79 @@ public class MeTabTest extends AppTest {
             refused |= item.msg.equals("sendReq failed for wechat app signature check failed");
         }
         assertTrue(refused);
+    }
+
+    @Test
+    public void j59ACancelledCropLeavesTheUploadUnarmed() throws Exception {
+        MeShopActivity shop = open(MeShopActivity.class, null);
+        PicActivity pic = open(PicActivity.class, clickAndGetStarted(shop, R.id.re_me_shop, PicActivity.class));
+        byText(pic.findViewById(android.R.id.content), "从相册选择").performClick();
+        Intent pick = shadowOf(pic).getNextStartedActivityForResult().intent;
+        shadowOf(pic).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(pic).receiveResult(shadowOf(pic).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("上传", text(pic, R.id.bt_me_up));
+        click(pic, R.id.bt_me_up);
+        assertTrue(pic.isFinishing());
+    }
+
+    @Test
+    public void j63PullingDownEmptiesTheRankingAndAFailedReloadEndsTheRefresh() throws Exception {
+        MainTabActivity tabs = meTab();
+        MeHeroActivity hero = open(MeHeroActivity.class, clickAndGetStarted(tabs, R.id.re_me_hero, MeHeroActivity.class));
+        final PullToRefreshListView pull = (PullToRefreshListView) hero.findViewById(R.id.list_me_hero);
+        ListView list = pull.getRefreshableView();
+        waitForAnswers("/storeinfo/getmoneysort", 1);
+        pullDown(pull);
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+        waitForAnswers("/storeinfo/getmoneysort", 2);
+        waitFor("refresh ends", () -> !pull.isRefreshing());
+
+        server().replace("/storeinfo/getmoneysort", r -> { throw new RuntimeException("down"); });
+        pullDown(pull);
+        waitForAnswers("/storeinfo/getmoneysort", 3);
+        assertFalse(pull.isRefreshing());
+    }
+
+    /** What the list does when a pull from its top is let go: it shows the refresh, then tells the screen. */
+    private static void pullDown(PullToRefreshListView pull) {
+        pull.setRefreshing(false);
+        ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(pull, "mOnRefreshListener2").onPullDownToRefresh(pull);
+    }
+
+    @Test
+    public void j63ScrollingToTheEndAsksForTheNextPageOnce() throws Exception {
+        MainTabActivity tabs = meTab();
+        MeHeroActivity hero = open(MeHeroActivity.class, clickAndGetStarted(tabs, R.id.re_me_hero, MeHeroActivity.class));
+        PullToRefreshListView pull = (PullToRefreshListView) hero.findViewById(R.id.list_me_hero);
+        ListView list = pull.getRefreshableView();
+        waitForAnswers("/storeinfo/getmoneysort", 1);
+        list.scrollListBy(list.getHeight()); // the user scrolls to the end
+        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+        pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // page 2 still on its way
+        waitForAnswers("/storeinfo/getmoneysort", 2);
+        pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // page 2 was empty
+        waitForAnswers("/storeinfo/getmoneysort", 2);
+        assertEquals(2, server().answered("/storeinfo/getmoneysort"));
+    }
+
+    @Test
+    public void j65CustomerServiceWithoutQqSaysSo() throws Exception {
+        MainTabActivity tabs = meTab();
+        shadowOf((Application) app()).checkActivities(true);
+        try {
+            click(tabs, R.id.re_me_kefu);
+        } finally {
+            shadowOf((Application) app()).checkActivities(false);
+        }
+        assertEquals("您没有安装QQ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closedMainTabsLeaveNoChatListenerBehind() throws Exception {
+        List<?> listeners = ReflectionHelpers.getField(EMChatManager.getInstance(), "connectionListeners");
+        int before = listeners.size();
+        openMainTabs().pause().stop().destroy();
+        assertEquals(before, listeners.size());
     }
 }
