@@ -151,7 +151,7 @@ public class ChangeActivity extends BaseActivity {
                         for (int i = 0; i <jsonObject.length() ; i++) {
                             JSONObject obj=jsonObject.getJSONObject(i);
                             // Every field is read with getString. A row missing any of these keys
-                            // throws and ends the loop.
+                            // throws and ends the loop; the rows read before it are still shown.
                             ChangModel changModel=new ChangModel(obj.getString("id"),obj.getString("uid"),obj.getString("inventory_id"),obj.getString("num"),obj.getString("discount"),obj.getString("type"),
                             obj.getString("addtime"),obj.getString("book_name"),obj.getString("title"),obj.getString("logo"),obj.getString("areaid"),obj.getString("price"),obj.getString("area"));
                             models.add(changModel);
@@ -159,6 +159,7 @@ public class ChangeActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     }
                     break;
                 case 1:

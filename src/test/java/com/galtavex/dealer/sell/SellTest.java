@@ -314,4 +314,25 @@ public class SellTest extends AppTest {
         assertNull(posting("507"));
         assertFalse(posting("506") == null);
     }
+
+    @Test
+    public void myPostingsShowTheRowsBeforeOneWithoutADiscount() throws Exception {
+        logIn();
+        posting("506").discount = null; // the older one, listed second
+        ChangeActivity change = Robolectric.buildActivity(ChangeActivity.class).setup().get();
+        waitForAnswers("/scheduling/userscheduling", 1);
+        ListView list = (ListView) change.findViewById(R.id.list_me_changge);
+        assertEquals(1, list.getCount());
+    }
+
+    @Test
+    public void theSellTabOpensAfterTheCartShowedThePurchaseTab() throws Exception {
+        logIn();
+        MainTabActivity main = openMainTabs().get();
+        app().sendBroadcast(new Intent("com.galtavex.buy009"));
+        waitForAnswers("/buy/booklist", 1);
+        click(main, R.id.id_tab_bottom_contact);
+        waitForAnswers("/scheduling/schedulinglist", 1);
+        rows(main.getFragmentManager().findFragmentByTag("zhishi"), 3);
+    }
 }
