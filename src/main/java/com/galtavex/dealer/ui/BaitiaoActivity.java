@@ -147,6 +147,11 @@ public class BaitiaoActivity extends BaseActivity implements View.OnClickListene
                     // Shows a fixed message rather than the server's "msg".
                     Toast.makeText(BaitiaoActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
                     break;
+                case 2:
+                case 3:
+                    // A failed request (the timeout text) or the server's own message.
+                    Toast.makeText(BaitiaoActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    break;
                 case 99:
                     // Same login broadcast that UniversalCallback sends for code 99.
                     Intent intent = new Intent("com.galtavex.dealer.login");

@@ -103,7 +103,7 @@ public class ChargeMainActivity extends BaseActivity implements View.OnClickList
                     amountText = amountInput.getText().toString();
                     if (DateUtils.isNotEmpty(amountText)) {
                         // Disabled before the request to block a second order. It is enabled again
-                        // only in onResume.
+                        // in onResume or when the order request fails.
                         chargeButton.setEnabled(false);
                         if (payType == 3) {
                             TaskExecutor.getInstance().execute(alipayRunnable);
@@ -150,7 +150,7 @@ public class ChargeMainActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Receives both payment flows. Alipay keeps the server code as what (0 to 3, 99), while WeChat
-     * success arrives as 8, so the two success paths never collide.
+     * success arrives as 8 and its refusals as 6 and 7, so the two success paths never collide.
      */
     private Handler payHandler = new Handler() {
         @Override
@@ -165,6 +165,10 @@ public class ChargeMainActivity extends BaseActivity implements View.OnClickList
                 case 1:
                 case 2:
                 case 3:
+                case 6:
+                case 7:
+                    // The order was not made, so the button is armed again for another try.
+                    chargeButton.setEnabled(true);
                     Toast.makeText(ChargeMainActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 8:

@@ -62,6 +62,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
     private String createTimeText = null;
     private String phone;
     private String isIou="";
+    private boolean payResultRegistered;
 
     private void resetPaySelection() {
         iouSelectIcon.setImageResource(R.drawable.icon_pay_selet_no);
@@ -667,7 +668,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
                 break;
             case R.id.re_pay_yue:
                 float money1 = Float.parseFloat(money);
-                float yue1 = Float.parseFloat(balance);
+                float yue1 = balance == null ? 0 : Float.parseFloat(balance);
                 if(yue1 >= money1) {
                     resetPaySelection();
                     selectedPayMethod = 2;
@@ -771,7 +772,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter payFilter = new IntentFilter("com.galtavex.dealer.colsed");
-        registerReceiver(payResultReceiver, payFilter);
+        if (!payResultRegistered) {
+            IntentFilter payFilter = new IntentFilter("com.galtavex.dealer.colsed");
+            registerReceiver(payResultReceiver, payFilter);
+            payResultRegistered = true;
+        }
     }
 }

@@ -83,8 +83,11 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
 			case 0:
 			 // The list is cleared first so that each reload, which runs on every resume, replaces
 			 // items instead of appending. If parsing fails midway, the items read so far stay
-			 // listed.
+			 // listed. The list and the pay button come back if an earlier load showed the blank view.
 			 orderList.clear();
+				imgBlank.setVisibility(View.GONE);
+				repaymentListView.setVisibility(View.VISIBLE);
+				paymentButton.setVisibility(View.VISIBLE);
 				String responseData = (String) msg.obj;
 				Log.e("", responseData);
 				try {

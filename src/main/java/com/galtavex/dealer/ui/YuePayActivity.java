@@ -263,13 +263,15 @@ public class YuePayActivity extends BaseActivity implements View.OnClickListener
                         MApplication.getInstance().finishPayActivities();
                     }
                     break;
+                case 2:
                 case 6:
                 case 7:
                 case 9:
                 case 11:
                 case 12:
                     // Re-enabled here because the confirm click disabled it. Success never
-                    // re-enables it, since the screen closes.
+                    // re-enables it, since the screen closes. What 2 is a failed request (payment
+                    // or code), or the code request's server code 2.
                     confirmButton.setEnabled(true);
                     Toast.makeText(YuePayActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
                     break;

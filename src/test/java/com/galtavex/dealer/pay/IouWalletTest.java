@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 import server.BalanceEntry;
 import server.IouDebt;
 import server.Payment;
+import server.Reply;
 
 /**
  * J33-J39: IOU summary, dues, repayment, IOU orders, balance, recharge, balance log. Seeded debts
@@ -221,5 +222,42 @@ public class IouWalletTest extends PayAppTest {
         View oldest = list.getAdapter().getView(list.getHeaderViewsCount() + 3, null, list);
         assertEquals("余额充值", text(oldest, R.id.tv_me_hero_name));
         assertEquals("5834.00", text(oldest, R.id.tv_me_hero_money));
+    }
+
+    @Test
+    public void theIouSummarySaysWhenItCannotLoad() throws Exception {
+        server().replace("/buy/getiouinfo2", r -> { throw new RuntimeException("down"); });
+        Robolectric.buildActivity(BaitiaoActivity.class).setup();
+        waitForToast("网络连接超时");
+    }
+
+    @Test
+    public void duesShowTheListAgainWhenALaterLoadFindsSome() throws Exception {
+        BaitiaoActivity iou = summary();
+        debt("9007").deadline += 30 * 86400L; // nothing due within 7 days for now
+        click(iou, R.id.re_baitiao_money1);
+        ActivityController<RepaymentActivity> controller = Robolectric.buildActivity(RepaymentActivity.class, started(iou, RepaymentActivity.class)).setup();
+        waitForAnswers("/buy/getIouorder", 1);
+        RepaymentActivity dues = controller.get();
+        assertEquals(View.VISIBLE, dues.findViewById(R.id.iv_baitiao_img).getVisibility());
+
+        debt("9007").deadline -= 30 * 86400L;
+        controller.pause().resume();
+        waitForAnswers("/buy/getIouorder", 2);
+        assertEquals(1, ((ListView) dues.findViewById(R.id.li_baitiao_repayment)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, dues.findViewById(R.id.li_baitiao_repayment).getVisibility());
+        assertEquals(View.VISIBLE, dues.findViewById(R.id.tv_baitiao_order_payment).getVisibility());
+        assertEquals(View.GONE, dues.findViewById(R.id.iv_baitiao_img).getVisibility());
+    }
+
+    @Test
+    public void aRefusedRechargeOrderSaysWhyAndCanBeTriedAgain() throws Exception {
+        server().replace("/wxpay/pay", r -> { throw Reply.halt(Reply.FAIL, "充值金额有误"); });
+        ChargeMainActivity charge = Robolectric.buildActivity(ChargeMainActivity.class).setup().get();
+        click(charge, R.id.re_pay_weixin);
+        type(charge, R.id.et_chong_money, "100");
+        click(charge, R.id.tv_chong_go);
+        waitForToast("充值金额有误");
+        assertTrue(charge.findViewById(R.id.tv_chong_go).isEnabled());
     }
 }

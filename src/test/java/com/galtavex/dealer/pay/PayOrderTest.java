@@ -2,8 +2,14 @@ package com.galtavex.dealer.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
+import android.content.Intent;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galtavex.dealer.R;
 import com.galtavex.dealer.ui.MainTab2Activity;
@@ -136,6 +142,35 @@ public class PayOrderTest extends PayAppTest {
         Payment p = server().store().payments.get(0);
         assertEquals("wxpay", p.channel);
         assertEquals("9001", p.orderid);
+        assertEquals("1", order("9001").type);
+    }
+
+    @Test
+    public void theBalanceOptionBeforeTheBalanceCameAsksForAnotherMethod() throws Exception {
+        server().replace("/user/userothermoney", r -> { throw new RuntimeException("down"); });
+        PayActivity pay = cashierOf(unpaidTab(), "9001");
+        click(pay, R.id.re_pay_yue);
+        assertEquals("请使用其他方式支付", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPaymentResultReachesTheCashierOnceAfterItWasLeftAndResumed() throws Exception {
+        PayActivity pay = cashierOf(unpaidTab(), "9001");
+        Instrumentation user = InstrumentationRegistry.getInstrumentation();
+        user.callActivityOnPause(pay); // the user went to the payment app and came back
+        user.callActivityOnResume(pay);
+        app().sendBroadcast(new Intent("com.galtavex.dealer.colsed"));
+        started(pay, MainTab2Activity.class);
+        assertNull(shadowOf(pay).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedBalancePaymentCanBeConfirmedAgain() throws Exception {
+        YuePayActivity yue = smsStep(cashierOf(unpaidTab(), "9001"), R.id.re_pay_yue);
+        server().replace("/buy/balancepay", r -> { throw new RuntimeException("down"); });
+        confirmWithCode(yue);
+        waitForToast("网络连接超时");
+        assertTrue(yue.findViewById(R.id.tv_pay_yes).isEnabled());
         assertEquals("1", order("9001").type);
     }
 }
