@@ -46,7 +46,8 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
     private int secondsLeft = 60;
     private CountdownThread countdownThread;
     /**
-     * Keeps CountdownThread looping. Only the handler clears it, when secondsLeft reaches zero.
+     * Keeps CountdownThread looping. Only the handler clears it, when secondsLeft reaches zero; a
+     * new code request sets it again.
      */
     private boolean condown = true;
 
@@ -104,9 +105,15 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
         case R.id.tv_login_yanzhenma:
+            if (countdownThread != null && countdownThread.isAlive()) {
+                break;
+            }
             if(DateUtils.isNotEmpty(etPhone.getText().toString())){
                 // The SMS request and the countdown start together and the button turns grey. The
-                // countdown runs whether or not the request succeeds.
+                // countdown runs whether or not the request succeeds. A tap while a countdown
+                // runs does nothing; a later one starts a new 60-second countdown.
+                secondsLeft = 60;
+                condown = true;
                 TaskExecutor.getInstance().execute(sendCodeTask);
                 countdownThread=new CountdownThread();
                 countdownThread.start();

@@ -121,9 +121,8 @@ public class LoginForgetActivity2 extends BaseActivity implements View.OnClickLi
      */
     public void handleResetResponse(JSONObject json) {
         try {
-            // Codes 0–2 become messages with the same what and the server's "msg". Code 3 is
-            // posted as what 3, which messageHandler has no case for, so it shows nothing. A
-            // missing "code", any other code, or a JSONException also shows nothing.
+            // Codes 0–3 become messages with the same what and the server's "msg". A missing
+            // "code", any other code, or a JSONException shows nothing.
             if (json.has("code")) {
                 int result_code = json.getInt("code");
                 Message msg = Message.obtain();
@@ -181,6 +180,7 @@ public class LoginForgetActivity2 extends BaseActivity implements View.OnClickLi
                     Toast.makeText(LoginForgetActivity2.this, result_nickname2, Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
+                case 3:
                     String result_group = (String) msg.obj;
                     Toast.makeText(LoginForgetActivity2.this, result_group, Toast.LENGTH_SHORT).show();
                     break;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.galtavex.dealer.AppTest;
 import com.galtavex.dealer.R;
@@ -15,9 +16,12 @@ import com.galtavex.dealer.session.PrefsHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+
+import server.Reply;
 
 /** J2-J5 and the code-99 re-login, through the app's own screens against the server. */
 public class SignInTest extends AppTest {
@@ -151,5 +155,51 @@ public class SignInTest extends AppTest {
         assertEquals("您的帐号已经异地登录，请您重新登录！", ShadowToast.getTextOfLatestToast());
         assertTrue(PrefsHelper.isAgainLogin(app()));
         assertEquals(PASSWORD, server().store().findAccount(USER).password);
+    }
+
+    @Test
+    public void aResetRefusedWithCode3ShowsTheServersMessage() throws Exception {
+        server().replace("/user/resetpass", r -> { throw Reply.halt(3, "验证码已过期"); });
+        server().store().sendCode(USER, "1"); // asked for earlier
+        LoginForgetActivity forget = Robolectric.buildActivity(LoginForgetActivity.class).setup().get();
+        type(forget, R.id.et_login_phone, USER);
+        type(forget, R.id.et_login_password, server().lastCode(USER));
+        click(forget, R.id.tv_login_forget);
+        LoginForgetActivity2 reset = Robolectric.buildActivity(LoginForgetActivity2.class,
+                waitForStart(forget, LoginForgetActivity2.class)).setup().get();
+        type(reset, R.id.et_login_password, "654321");
+        click(reset, R.id.btn_login_summit);
+        waitForToast("验证码已过期");
+        assertFalse(reset.isFinishing());
+    }
+
+    /** Takes a whole SMS-code countdown (over 60 s) and, in the @After, a second one. */
+    @Test
+    public void theCodeButtonRunsOneCountdownAtATimeAndANewOneAfterIt() throws Exception {
+        LoginForgetActivity forget = Robolectric.buildActivity(LoginForgetActivity.class).setup().get();
+        TextView button = (TextView) forget.findViewById(R.id.tv_login_yanzhenma);
+        type(forget, R.id.et_login_phone, USER);
+        click(forget, R.id.tv_login_yanzhenma);
+        click(forget, R.id.tv_login_yanzhenma);
+        waitForAnswers("/user/sendcode", 1);
+        assertEquals(1, server().answered("/user/sendcode"));
+
+        long end = System.currentTimeMillis() + 75000;
+        while (!"获取验证码".equals(button.getText().toString()) || countdownThreads() > 0) {
+            assertTrue("the countdown did not end", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        click(forget, R.id.tv_login_yanzhenma);
+        waitForAnswers("/user/sendcode", 2);
+        waitFor("a new countdown", () -> "60秒后获取验证码".equals(button.getText().toString()));
+    }
+
+    private static int countdownThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            n += t instanceof LoginForgetActivity.CountdownThread ? 1 : 0;
+        }
+        return n;
     }
 }
