@@ -261,6 +261,15 @@ public class MainTab2Activity extends BaseActivity implements View.OnClickListen
 
 
 
+    /**
+     * Does not call super, so the framework saves no fragment state. A recreated activity gets
+     * fresh fragments from initViews instead of restored ones that the null-checked fields would
+     * not know about.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+    }
+
     @Override
     public void onStart() {
         super.onStart();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.galtavex.dealer.AppTest;
 import com.galtavex.dealer.R;
 import com.galtavex.dealer.ui.MainTab2Activity;
+import com.galtavex.dealer.ui.MainTabActivity;
 import com.galtavex.dealer.ui.MeorderwuliuActivity;
 import com.galtavex.dealer.ui.OrderDetailsActivity;
 import com.galtavex.dealer.ui.PayActivity;
@@ -240,5 +242,22 @@ public class OrdersTest extends AppTest {
         Intent call = shadowOf(w).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:95338", call.getDataString());
+    }
+
+    @Test
+    public void aRecreatedOrdersScreenShowsOneTab() throws Exception {
+        MainTabActivity tabs = openMeTab().get();
+        click(tabs, R.id.re_me_one);
+        Intent intent = shadowOf(tabs).getNextStartedActivity();
+        int lists = server().answered("/buy/orderlist");
+        ActivityController<MainTab2Activity> orders = Robolectric.buildActivity(MainTab2Activity.class, intent).setup();
+        waitForAnswers("/buy/orderlist", lists + 1);
+        orders.recreate();
+        waitForAnswers("/buy/orderlist", lists + 2);
+        int shown = 0;
+        for (Fragment f : orders.get().getFragmentManager().getFragments()) {
+            shown += !f.isHidden() && f.getView() != null ? 1 : 0;
+        }
+        assertEquals(1, shown);
     }
 }
