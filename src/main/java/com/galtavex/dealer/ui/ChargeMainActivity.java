@@ -47,6 +47,7 @@ public class ChargeMainActivity extends BaseActivity implements View.OnClickList
     private EditText amountInput;
     private RelativeLayout alipayLayout, wechatLayout;
     private ImageView alipayCheck, wechatCheck;
+    private boolean closeRegistered;
     @Override
     public void initViews() {
         setupTopBar(true, "充值");
@@ -141,11 +142,14 @@ public class ChargeMainActivity extends BaseActivity implements View.OnClickList
     public void onResume() {
         super.onResume();
         chargeButton.setEnabled(true);
-        // Registered in onResume and kept until onDestroy, so the broadcast can close this screen
-        // even while another activity is in front.
-        IntentFilter intentFilter = new IntentFilter(
-                "com.galtavex.dealer.colsed");
-        registerReceiver(closeReceiver, intentFilter);
+        // Registered on the first onResume and kept until onDestroy, so the broadcast can close
+        // this screen even while another activity is in front.
+        if (!closeRegistered) {
+            IntentFilter intentFilter = new IntentFilter(
+                    "com.galtavex.dealer.colsed");
+            registerReceiver(closeReceiver, intentFilter);
+            closeRegistered = true;
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -259,5 +260,12 @@ public class IouWalletTest extends PayAppTest {
         click(charge, R.id.tv_chong_go);
         waitForToast("充值金额有误");
         assertTrue(charge.findViewById(R.id.tv_chong_go).isEnabled());
+    }
+
+    @Test
+    public void theRechargeScreenListensOnceForThePaymentResult() throws Exception {
+        ActivityController<ChargeMainActivity> charge = Robolectric.buildActivity(ChargeMainActivity.class).setup();
+        charge.pause().resume(); // back from the payment app
+        assertEquals(1, shadowOf((Application) app()).getReceiversForIntent(new Intent("com.galtavex.dealer.colsed")).size());
     }
 }
