@@ -417,7 +417,7 @@ public class MeTabTest extends AppTest {
         pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // page 2 still on its way
         waitForAnswers("/storeinfo/getmoneysort", 2);
         pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // page 2 was empty
-        waitForAnswers("/storeinfo/getmoneysort", 2);
+        waitForAnswers("/storeinfo/getmoneysort", 2); // and nothing more is running
         assertEquals(2, server().answered("/storeinfo/getmoneysort"));
     }
 
