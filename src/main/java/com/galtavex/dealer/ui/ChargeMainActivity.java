@@ -47,6 +47,7 @@ public class ChargeMainActivity extends BaseActivity implements View.OnClickList
     private EditText amountInput;
     private RelativeLayout alipayLayout, wechatLayout;
     private ImageView alipayCheck, wechatCheck;
+    private boolean closeRegistered;
     @Override
     public void initViews() {
         setupTopBar(true, "充值");
@@ -103,7 +104,7 @@ public class ChargeMainActivity extends BaseActivity implements View.OnClickList
                     amountText = amountInput.getText().toString();
                     if (DateUtils.isNotEmpty(amountText)) {
                         // Disabled before the request to block a second order. It is enabled again
-                        // only in onResume.
+                        // in onResume or when the order request fails.
                         chargeButton.setEnabled(false);
                         if (payType == 3) {
                             TaskExecutor.getInstance().execute(alipayRunnable);
@@ -141,16 +142,19 @@ public class ChargeMainActivity extends BaseActivity implements View.OnClickList
     public void onResume() {
         super.onResume();
         chargeButton.setEnabled(true);
-        // Registered in onResume and kept until onDestroy, so the broadcast can close this screen
-        // even while another activity is in front.
-        IntentFilter intentFilter = new IntentFilter(
-                "com.galtavex.dealer.colsed");
-        registerReceiver(closeReceiver, intentFilter);
+        // Registered on the first onResume and kept until onDestroy, so the broadcast can close
+        // this screen even while another activity is in front.
+        if (!closeRegistered) {
+            IntentFilter intentFilter = new IntentFilter(
+                    "com.galtavex.dealer.colsed");
+            registerReceiver(closeReceiver, intentFilter);
+            closeRegistered = true;
+        }
     }
 
     /**
      * Receives both payment flows. Alipay keeps the server code as what (0 to 3, 99), while WeChat
-     * success arrives as 8, so the two success paths never collide.
+     * success arrives as 8 and its refusals as 6 and 7, so the two success paths never collide.
      */
     private Handler payHandler = new Handler() {
         @Override
@@ -165,6 +169,10 @@ public class ChargeMainActivity extends BaseActivity implements View.OnClickList
                 case 1:
                 case 2:
                 case 3:
+                case 6:
+                case 7:
+                    // The order was not made, so the button is armed again for another try.
+                    chargeButton.setEnabled(true);
                     Toast.makeText(ChargeMainActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 8:
