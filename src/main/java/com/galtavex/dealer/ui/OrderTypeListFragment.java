@@ -56,8 +56,12 @@ public class OrderTypeListFragment extends Fragment implements OnClickListener {
     private PullToRefreshListView listView;
 
     private ImageView emptyView;
+    /**
+     * page is the page asked for last and loadedPage the last page shown (0 before the first).
+     * They differ while a page is on its way, and only then is no next page asked for.
+     */
     private int page = 1;
-    private int loadedPage = 1;
+    private int loadedPage = 0;
     /**
      * Static fields of this class only, separate from those of OrderFirstTabFragment. orderList holds
      * only the orders of the latest page.
@@ -89,7 +93,7 @@ public class OrderTypeListFragment extends Fragment implements OnClickListener {
                 handleResponse(json);
             } catch (Exception e) {
                 Message msg = new Message();
-                msg.what = 2;
+                msg.what = 1;
                 msg.obj = "网络连接超时";
                 handler.sendMessage(msg);
             }
@@ -102,6 +106,10 @@ public class OrderTypeListFragment extends Fragment implements OnClickListener {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that comes after the fragment has left its activity has no screen to go to.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     listView.setVisibility(View.VISIBLE);
@@ -166,15 +174,27 @@ public class OrderTypeListFragment extends Fragment implements OnClickListener {
                         // The adapter is updated before the refresh indicator is completed, so the
                         // new rows are in place when the header or footer closes.
                         updateAdapter();
+                        loadedPage = page;
                         new RefreshTask().execute();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        page = loadedPage;
                     }
+                    break;
+                case 1:
+                case 3:
+                    // A refused or failed request shows its message and closes the refresh
+                    // indicator; the page is asked for again next time.
+                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    page = loadedPage;
+                    new RefreshTask().execute();
                     break;
                 case 2:
                     // adapterItems stays null until the first successful page and is never set
                     // back to null; resets only clear it. So the empty image can show only before
-                    // any page has loaded. After that, failures and a code 2 only show the toast.
+                    // any page has loaded. After that, a code 2 only shows the toast, and the next
+                    // page is asked for again next time.
+                    page = loadedPage;
                     if (adapterItems == null) {
                         emptyView.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
@@ -187,6 +207,8 @@ public class OrderTypeListFragment extends Fragment implements OnClickListener {
                 case 99:
                     Intent intent = new Intent("com.galtavex.dealer.login");
                     getActivity().sendBroadcast(intent);
+                    page = loadedPage;
+                    new RefreshTask().execute();
                     break;
             }
         }
@@ -203,6 +225,11 @@ public class OrderTypeListFragment extends Fragment implements OnClickListener {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.main_tab_2_two, container, false);
         initViews();
+        // A new view starts from page 1, whatever an earlier view left in the counters and statics.
+        page = 1;
+        loadedPage = 0;
+        orderItemsMap.clear();
+        orderList.clear();
         // The reply reaches the views through handler, whose messages run only after this method
         // returns on the main thread. So the mode, labels and listeners below are set before any
         // result is shown.
@@ -227,10 +254,11 @@ public class OrderTypeListFragment extends Fragment implements OnClickListener {
 
                 if (adapterItems != null)
                     adapterItems.clear();
+                adapter.notifyDataSetChanged();
                 // Pull-down starts over. The adapter list is cleared here because updateAdapter in
                 // this class never clears it itself.
                 page = 1;
-                loadedPage = page;
+                loadedPage = 0;
                 orderItemsMap.clear();
                 orderList.clear();
                 TaskExecutor.getInstance().execute(loadRunnable);
@@ -239,11 +267,12 @@ public class OrderTypeListFragment extends Fragment implements OnClickListener {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 Log.e("TAG", "onPullUpToRefresh");
-                // page and loadedPage are kept equal after every change. Pull-up and
-                // scroll-to-bottom each move both forward by one, e.g. 1 -> 2 -> 3.
-                page++;
-                loadedPage = page;
-                TaskExecutor.getInstance().execute(loadRunnable);
+                // Pull-up and scroll-to-bottom each ask for the page after the last one shown,
+                // e.g. 1 -> 2 -> 3, and not while a page is still on its way.
+                if (page == loadedPage) {
+                    page = loadedPage + 1;
+                    TaskExecutor.getInstance().execute(loadRunnable);
+                }
             }
 
         });
@@ -256,11 +285,11 @@ public class OrderTypeListFragment extends Fragment implements OnClickListener {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 synchronized (this) {
-                    // Requests the next page once scrolling stops with the last row visible.
-                    if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
+                    // Requests the next page once scrolling stops with the last row visible and no
+                    // page is on its way.
+                    if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && page == loadedPage) {
                         Log.e("LOADMORE==========", "loading...");
-                        loadedPage++;
-                        page = loadedPage;
+                        page = loadedPage + 1;
                         TaskExecutor.getInstance().execute(loadRunnable);
                     }
                 }
@@ -302,8 +331,9 @@ public class OrderTypeListFragment extends Fragment implements OnClickListener {
                 adapterItems.clear();
             if (adapterItems != null)
                 adapterItems.clear();
+            adapter.notifyDataSetChanged();
             page = 1;
-            loadedPage = page;
+            loadedPage = 0;
             orderItemsMap.clear();
             orderList.clear();
             TaskExecutor.getInstance().execute(loadRunnable);
@@ -359,7 +389,7 @@ public class OrderTypeListFragment extends Fragment implements OnClickListener {
 
     /**
      * Turns a server reply into a handler message. A reply without code, or with a code other than
-     * 0, 1, 2, 3 or 99, sends nothing. handleMessage acts only on 0, 2 and 99.
+     * 0, 1, 2, 3 or 99, sends nothing.
      */
     public void handleResponse(JSONObject json) {
         try {
