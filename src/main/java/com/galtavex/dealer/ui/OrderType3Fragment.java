@@ -55,10 +55,10 @@ public class OrderType3Fragment extends Fragment implements OnClickListener {
 	private ImageView emptyImage;
 	
 	/**
-	 * currentPage is sent as "p". Every write to either counter copies it into the other, so the
-	 * two match after each change.
+	 * requestedPage is sent as "p" and currentPage is the last page shown (0 before the first).
+	 * They differ while a page is on its way, and only then is no next page asked for.
 	 */
-	private int currentPage = 1;
+	private int currentPage = 0;
 	private int requestedPage = 1;
 	private OrderListAdapter adapter;
 	/**
@@ -93,10 +93,10 @@ public class OrderType3Fragment extends Fragment implements OnClickListener {
             if( items != null ){
             	items.clear();
             }
-            // Reset the page before queuing fetchTask, since the task reads currentPage only when
-            // it runs.
-            currentPage = 1;
-            requestedPage = currentPage;
+            // Reset the page before queuing fetchTask, since the task reads requestedPage only
+            // when it runs.
+            requestedPage = 1;
+            currentPage = 0;
             orderItems.clear();
             orders.clear();
             // Notifying right after the clear shows the emptied list at once instead of when the
@@ -111,6 +111,11 @@ public class OrderType3Fragment extends Fragment implements OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		rootView = inflater.inflate(R.layout.main_tab_2_two, container,false);//加载布局 
 		initViews();
+		// A new view starts from page 1, whatever an earlier view left in the counters and statics.
+		requestedPage = 1;
+		currentPage = 0;
+		orderItems.clear();
+		orders.clear();
 		
 		// The reply is delivered through messageHandler's queue, so the setup below finishes
 		// before any result reaches the views.
@@ -125,8 +130,9 @@ public class OrderType3Fragment extends Fragment implements OnClickListener {
 		        	if	(items	!=	null)	{
 		                items.clear();
 		            }
-		            currentPage = 1;
-		            requestedPage = currentPage;
+		            adapter.notifyDataSetChanged();
+		            requestedPage = 1;
+		            currentPage = 0;
 		            orderItems.clear();
 		            orders.clear();
 		            
@@ -137,11 +143,12 @@ public class OrderType3Fragment extends Fragment implements OnClickListener {
 		        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		        	Log.e("TAG", "onPullUpToRefresh");
 		        	
-		        	// Pull-up advances one page; after page 2 the request carries p=3.
-		        	currentPage ++;
-		        	requestedPage = currentPage;
-
-		        	TaskExecutor.getInstance().execute(fetchTask);
+		        	// Pull-up asks for the page after the one shown, not while a page is on its way;
+		        	// after page 2 the request carries p=3.
+		        	if (requestedPage == currentPage) {
+		        		requestedPage = currentPage + 1;
+		        		TaskExecutor.getInstance().execute(fetchTask);
+		        	}
 		        }
 		    });
 		
@@ -150,13 +157,12 @@ public class OrderType3Fragment extends Fragment implements OnClickListener {
             public void	onScrollStateChanged(AbsListView view, int state) {
 				synchronized (this) {
 
-                    // Coming to rest on the last row loads the next page as well, independent of
-                    // pull-up; each of the two advances the page by one.
+                    // Coming to rest on the last row asks for the next page as well, as pull-up
+                    // does, and not while a page is on its way.
                     if (state == SCROLL_STATE_IDLE) {
-                    	if (view.getLastVisiblePosition()==(view.getCount()-1)) {
+                    	if (view.getLastVisiblePosition()==(view.getCount()-1) && requestedPage == currentPage) {
                        		Log.e("LOADMORE==========", "loading...");
-                       		requestedPage ++;
-                    		currentPage = requestedPage;
+                       		requestedPage = currentPage + 1;
                           	TaskExecutor.getInstance().execute(fetchTask);
                         }
                     }
@@ -225,8 +231,8 @@ public class OrderType3Fragment extends Fragment implements OnClickListener {
 	 } 
 	
     /**
-     * Any failure, in the request or the JSON, is posted as what=2 with a timeout text and follows
-     * the same path as "no more data".
+     * Any failure, in the request or the JSON, is posted as what=1 with a timeout text and is shown
+     * like a refused request.
      */
     private Runnable fetchTask = new Runnable() {
         @Override
@@ -236,7 +242,7 @@ public class OrderType3Fragment extends Fragment implements OnClickListener {
     		data.putString("uid", PrefsHelper.getUid(getActivity()));
     		data.putString("key", PrefsHelper.getKey(getActivity()));
     		data.putString("ordertype", "3");
-    		data.putString("p", "" + currentPage);
+    		data.putString("p", "" + requestedPage);
 	        String	response = "";
 			try {
 				response = HttpUtil.request(ApiUrls.ORDER_LIST, data);
@@ -245,7 +251,7 @@ public class OrderType3Fragment extends Fragment implements OnClickListener {
 				handleResponse(jsonObj);
 			} catch( Exception e ){
 				Message	msg	=	new Message();
-		        msg.what	=	2;
+		        msg.what	=	1;
 		        msg.obj	=	"网络连接超时";
 		        messageHandler.sendMessage(msg);
 			}
@@ -255,8 +261,8 @@ public class OrderType3Fragment extends Fragment implements OnClickListener {
     
 
     /**
-     * Maps the server code to a message. Only 0, 2 and 99 have handling; 1 and 3 are dropped. A
-     * reply without "code" posts nothing and leaves the refresh indicator open.
+     * Maps the server code to a message for messageHandler. A reply without "code" posts nothing
+     * and leaves the refresh indicator open.
      */
     public void handleResponse(JSONObject jsonObj) {
 
@@ -318,6 +324,10 @@ public class OrderType3Fragment extends Fragment implements OnClickListener {
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that comes after the fragment has left its activity has no screen to go to.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
             case 0:
             	
@@ -381,17 +391,29 @@ public class OrderType3Fragment extends Fragment implements OnClickListener {
 					}
 					
 					buildOrderItems(); 		
+					currentPage = requestedPage;
 					
 					new RefreshTask().execute();
 				} catch (JSONException e) {
 					// A missing required key ends the page here. orders can be partly filled, and
-					// neither buildOrderItems nor RefreshTask runs.
+					// neither buildOrderItems nor RefreshTask runs; the page is asked for again.
 					e.printStackTrace();
+					requestedPage = currentPage;
 				}
+            	break;
+            case 1:
+            case 3:
+            	// A refused or failed request shows its message and closes the refresh indicator;
+            	// the page is asked for again next time.
+            	Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+            	requestedPage = currentPage;
+            	new RefreshTask().execute();
             	break;
             case 2:
             	// Nothing loaded since the last reset means the list is empty, so the placeholder
-            	// image is shown. Otherwise what=2 means every page has been loaded.
+            	// image is shown. Otherwise what=2 means every page has been loaded, and the next
+            	// page is asked for again next time.
+            	requestedPage = currentPage;
             	if( orderItems.size() == 0 ){
             		emptyImage.setVisibility(View.VISIBLE);
              	    listView.setVisibility(View.GONE);
@@ -405,6 +427,8 @@ public class OrderType3Fragment extends Fragment implements OnClickListener {
               	  // Code 99 is forwarded as the login broadcast.
               	  Intent intent = new Intent("com.galtavex.dealer.login");
               	  getActivity().sendBroadcast(intent);
+              	  requestedPage = currentPage;
+              	  new RefreshTask().execute();
             	break;
             }
         }
