@@ -56,10 +56,10 @@ public class OrderType4Fragment extends Fragment implements OnClickListener {
 	private ImageView emptyImage;
 	
 	/**
-	 * fetchTask sends currentPage as "p". Every place that changes one page counter copies the
-	 * value into the other, so after any change both hold the same number.
+	 * fetchTask sends requestedPage as "p"; currentPage is the last page shown (0 before the
+	 * first). They differ while a page is on its way, and only then is no next page asked for.
 	 */
-	private int currentPage = 1;
+	private int currentPage = 0;
 	private int requestedPage = 1;
 	private OrderListAdapter adapter;
 	/**
@@ -87,10 +87,11 @@ public class OrderType4Fragment extends Fragment implements OnClickListener {
             if( items != null ){
             	items.clear();
             }
-            // The page must be back at 1 before fetchTask runs, because the task reads currentPage
-            // when it executes, not when it is queued.
-            currentPage = 1;
-            requestedPage = currentPage;
+            adapter.notifyDataSetChanged();
+            // The page must be back at 1 before fetchTask runs, because the task reads
+            // requestedPage when it executes, not when it is queued.
+            requestedPage = 1;
+            currentPage = 0;
             orderItems.clear();
             orders.clear();
             
@@ -102,6 +103,11 @@ public class OrderType4Fragment extends Fragment implements OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		rootView = inflater.inflate(R.layout.main_tab_2_two, container,false);//加载布局 
 		initViews();
+		// A new view starts from page 1, whatever an earlier view left in the counters and statics.
+		requestedPage = 1;
+		currentPage = 0;
+		orderItems.clear();
+		orders.clear();
 		
 		// The reply comes back through messageHandler's queue, so the listeners and labels below
 		// are set up before any result touches the views.
@@ -120,8 +126,9 @@ public class OrderType4Fragment extends Fragment implements OnClickListener {
 		            if( orderMainModels != null ){
 		            	orderMainModels.clear();
 		            }
-		            currentPage = 1;
-		            requestedPage = currentPage;
+		            adapter.notifyDataSetChanged();
+		            requestedPage = 1;
+		            currentPage = 0;
 		            orderItems.clear();
 		            orders.clear();
 		            
@@ -132,12 +139,12 @@ public class OrderType4Fragment extends Fragment implements OnClickListener {
 		        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		        	Log.e("TAG", "onPullUpToRefresh");
 		        	
-		        	// Pull-up asks for the next page; after pages 1 and 2 have loaded it sends
-		        	// p=3.
-		        	currentPage ++;
-		        	requestedPage = currentPage;
-
-		        	TaskExecutor.getInstance().execute(fetchTask);
+		        	// Pull-up asks for the next page, not while a page is on its way; after pages 1
+		        	// and 2 have loaded it sends p=3.
+		        	if (requestedPage == currentPage) {
+		        		requestedPage = currentPage + 1;
+		        		TaskExecutor.getInstance().execute(fetchTask);
+		        	}
 		        }
 		    });
 		
@@ -146,13 +153,12 @@ public class OrderType4Fragment extends Fragment implements OnClickListener {
             public void	onScrollStateChanged(AbsListView view, int state) {
 				synchronized (this) {
 
-                    // Coming to rest on the last row also loads the next page. This is separate
-                    // from pull-up, so each of the two moves the page on by one.
+                    // Coming to rest on the last row also asks for the next page, as pull-up does,
+                    // and not while a page is on its way.
                     if (state == SCROLL_STATE_IDLE) {
-                    	if (view.getLastVisiblePosition()==(view.getCount()-1)) {
+                    	if (view.getLastVisiblePosition()==(view.getCount()-1) && requestedPage == currentPage) {
                        		Log.e("LOADMORE==========", "loading...");
-                       		requestedPage ++;
-                    		currentPage = requestedPage;
+                       		requestedPage = currentPage + 1;
                           	TaskExecutor.getInstance().execute(fetchTask);
                         }
                     }
@@ -224,8 +230,8 @@ public class OrderType4Fragment extends Fragment implements OnClickListener {
 	
     /**
      * Builds the request from the stored uid and key and the current page. Any exception, from the
-     * request or from parsing, is posted as what=2 with a timeout text, which messageHandler
-     * handles the same way as the end of the data.
+     * request or from parsing, is posted as what=1 with a timeout text, which messageHandler
+     * shows like a refused request.
      */
     private Runnable fetchTask = new Runnable() {
         @Override
@@ -235,7 +241,7 @@ public class OrderType4Fragment extends Fragment implements OnClickListener {
     		data.putString("uid", PrefsHelper.getUid(getActivity()));
     		data.putString("key", PrefsHelper.getKey(getActivity()));
     		data.putString("ordertype", "4");
-    		data.putString("p", "" + currentPage);
+    		data.putString("p", "" + requestedPage);
 	        String	response = "";
 			try {
 				response = HttpUtil.request(ApiUrls.ORDER_LIST, data);
@@ -244,7 +250,7 @@ public class OrderType4Fragment extends Fragment implements OnClickListener {
 				handleResponse(jsonObj);
 			} catch( Exception e ){
 				Message	msg	=	new Message();
-		        msg.what	=	2;
+		        msg.what	=	1;
 		        msg.obj	=	"网络连接超时";
 		        messageHandler.sendMessage(msg);
 			}
@@ -262,8 +268,8 @@ public class OrderType4Fragment extends Fragment implements OnClickListener {
 	
 
     /**
-     * Turns the server code into a message. messageHandler acts only on 0, 2 and 99; 1 and 3 are
-     * posted and ignored. A reply without "code" posts nothing, so no RefreshTask runs for it.
+     * Turns the server code into a message for messageHandler. A reply without "code" posts
+     * nothing, so no RefreshTask runs for it.
      */
     public void handleResponse(JSONObject jsonObj) {
 
@@ -326,6 +332,10 @@ public class OrderType4Fragment extends Fragment implements OnClickListener {
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that comes after the fragment has left its activity has no screen to go to.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
             case 0:
             	
@@ -390,16 +400,27 @@ public class OrderType4Fragment extends Fragment implements OnClickListener {
 					}
 					
 					buildOrderItems(); 		
+					currentPage = requestedPage;
 					
 					new RefreshTask().execute();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					requestedPage = currentPage;
 				}
+            	break;
+            case 1:
+            case 3:
+            	// A refused or failed request shows its message and closes the refresh indicator;
+            	// the page is asked for again next time.
+            	Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+            	requestedPage = currentPage;
+            	new RefreshTask().execute();
             	break;
             case 2:
             	// An empty orderItems means nothing has loaded since the last reset, so the empty
             	// image is shown. Otherwise a what=2 reply is taken to mean there are no more
-            	// pages.
+            	// pages, and the next page is asked for again next time.
+            	requestedPage = currentPage;
             	if( orderItems.size() == 0 ){
             		emptyImage.setVisibility(View.VISIBLE);
              	    listView.setVisibility(View.GONE);
@@ -413,6 +434,8 @@ public class OrderType4Fragment extends Fragment implements OnClickListener {
               	  // Code 99 is passed on as the login broadcast.
               	  Intent intent = new Intent("com.galtavex.dealer.login");
               	  getActivity().sendBroadcast(intent);
+              	  requestedPage = currentPage;
+              	  new RefreshTask().execute();
             	break;
             }
         }
