@@ -63,7 +63,7 @@ public class OrderDetailsActivity extends BaseActivity implements
      */
     private long countdownSeconds = 1800;
     private long elapsedSeconds = 0;
-    private boolean countdownRunning = true;
+    private volatile boolean countdownRunning = true;
     private EditText noteEdit;
     private String isIou="1";
 
@@ -199,7 +199,10 @@ public class OrderDetailsActivity extends BaseActivity implements
                         Log.e("4444444", "数据解析出错");
                     }
                     break;
+                // A failed request (the timeout text) or code 2 or 3 shows its message like code 1.
                 case 1:
+                case 2:
+                case 3:
                     String errordata1 = (String) msg.obj;
                     Toast.makeText(OrderDetailsActivity.this, errordata1, Toast.LENGTH_SHORT).show();
                     break;
@@ -445,7 +448,8 @@ public class OrderDetailsActivity extends BaseActivity implements
                     messageHandler.sendMessage(msg);
 
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    // onPause interrupts the sleep: this countdown ends at once.
+                    break;
                 }
             } while (countdownRunning);
         }
@@ -454,17 +458,20 @@ public class OrderDetailsActivity extends BaseActivity implements
     @Override
     public void onPause() {
         super.onPause();
-        // Stops the countdown loop. The thread notices only after its current one-second sleep.
+        // Stops the countdown loop at once, so that a quick resume does not leave it running
+        // beside the new one.
         countdownRunning = false;
+        countdownThread.interrupt();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Details are reloaded on every resume, so the list is emptied first. The null check
-        // covers a resume before initViews has created it.
+        // Details are reloaded on every resume, so the list is emptied first and its view told.
+        // The null check covers a resume before initViews has created it.
         if (orderModels != null) {
             orderModels.clear();
+            orderAdapter.notifyDataSetChanged();
         }
         TaskExecutor.getInstance().execute(loadDetailTask);
         // The flag must be true before start(), or the new thread would exit after one tick. A new
