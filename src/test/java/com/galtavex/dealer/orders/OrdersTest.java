@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -15,23 +16,33 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.galtavex.dealer.AppTest;
 import com.galtavex.dealer.R;
 import com.galtavex.dealer.ui.MainTab2Activity;
 import com.galtavex.dealer.ui.MeorderwuliuActivity;
 import com.galtavex.dealer.ui.OrderDetailsActivity;
 import com.galtavex.dealer.ui.PayActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.Semaphore;
 
+import server.Api;
 import server.Order;
+import server.Reply;
 
 /** J23-J27: the order tabs of MainTab2Activity, OrderDetailsActivity and MeorderwuliuActivity against the server. */
 public class OrdersTest extends AppTest {
@@ -240,5 +251,180 @@ public class OrdersTest extends AppTest {
         Intent call = shadowOf(w).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:95338", call.getDataString());
+    }
+
+    private static final String LIST = "/buy/orderlist";
+    /** The tabs of OrderFirstTabFragment, OrderTypeListFragment, OrderType3Fragment and OrderType4Fragment */
+    private static final int[] TABS = {R.id.tv_main_tab_one, R.id.tv_main_tab_three, R.id.tv_main_tab_four, R.id.tv_main_tab_five};
+
+    /** Shows the tab (a tab already made reloads on its broadcast) once its one request is answered. */
+    private static void show(MainTab2Activity a, int tab) throws Exception {
+        int n = server().answered(LIST);
+        click(a, tab);
+        waitForAnswers(LIST, n + 1);
+    }
+
+    /** Pulls the shown list down (or up) and lets go: the view then refreshes and calls its listener. */
+    private static void pull(MainTab2Activity a, boolean down) {
+        PullToRefreshListView p = shownOrders(a);
+        p.setRefreshing(false);
+        PullToRefreshBase.OnRefreshListener2<ListView> l = ReflectionHelpers.getField(p, "mOnRefreshListener2");
+        if (down) {
+            l.onPullDownToRefresh(p);
+        } else {
+            l.onPullUpToRefresh(p);
+        }
+    }
+
+    /** The server's own order list, to put back after a replacement. */
+    private static Api orderList() {
+        Map<String, Api> routes = ReflectionHelpers.getField(server(), "routes");
+        return routes.get(LIST);
+    }
+
+    /** How many rows the shown list's view counts and its adapter holds: apart, the view throws on its next scroll or layout. */
+    private static String counts(MainTab2Activity a) {
+        ListView lv = shownOrders(a).getRefreshableView();
+        return lv.getCount() + " " + lv.getAdapter().getCount();
+    }
+
+    /** Leaves the screen as the back key does. */
+    private static void leave(Activity a) {
+        Instrumentation user = InstrumentationRegistry.getInstrumentation();
+        user.callActivityOnPause(a);
+        user.callActivityOnStop(a);
+        user.callActivityOnDestroy(a);
+    }
+
+    @Test
+    public void aRefusedPullDownSaysSoClosesTheSpinnerAndEmptiesTheList() throws Exception {
+        MainTab2Activity a = openOrders(R.id.re_me_all);
+        Api list = orderList();
+        for (int tab : TABS) {
+            server().replace(LIST, list);
+            show(a, tab);
+            server().replace(LIST, r -> { throw Reply.halt(1, "参数错误"); });
+            ShadowToast.reset();
+            pull(a, true);
+            assertEquals("2 2", counts(a));
+            waitForToast("参数错误");
+            waitFor("the spinner to close", () -> !shownOrders(a).isRefreshing());
+        }
+    }
+
+    @Test
+    public void comingBackToATabEmptiesItsListUntilTheReloadComes() throws Exception {
+        MainTab2Activity a = openOrders(R.id.re_me_all);
+        for (int i = 1; i < TABS.length; i++) {
+            show(a, TABS[i]);
+        }
+        Api list = orderList();
+        Semaphore held = new Semaphore(0);
+        server().replace(LIST, r -> { held.acquireUninterruptibly(); return list.handle(r); });
+        for (int tab : TABS) {
+            int n = server().answered(LIST);
+            click(a, tab);
+            String reloading = counts(a);
+            held.release();
+            waitForAnswers(LIST, n + 1);
+            assertEquals("2 2", reloading);
+        }
+    }
+
+    @Test
+    public void scrollingToTheEndAndPullingUpAskForTheNextPageOnce() throws Exception {
+        MainTab2Activity a = openOrders(R.id.re_me_all);
+        for (int tab : TABS) {
+            show(a, tab);
+            int n = server().answered(LIST);
+            scrollToEnd(a);
+            pull(a, false);
+            scrollToEnd(a);
+            waitForAnswers(LIST, n + 1);
+            assertEquals(n + 1, server().answered(LIST));
+        }
+        assertEquals(12, rows(a).getCount());
+    }
+
+    @Test
+    public void aPageThatFailsToComeSaysSoAndIsAskedForAgain() throws Exception {
+        MainTab2Activity a = openOrders(R.id.re_me_all);
+        Api list = orderList();
+        for (int tab : TABS) {
+            server().replace(LIST, list);
+            show(a, tab);
+            server().replace(LIST, r -> { throw new RuntimeException("down"); });
+            ShadowToast.reset();
+            scrollToEnd(a);
+            waitForToast("网络连接超时");
+        }
+        server().replace(LIST, list);
+        scrollToEnd(a);
+        waitFor("page 2 of the done orders", () -> rows(a).getCount() == 12);
+    }
+
+    @Test
+    public void repliesThatComeAfterLeavingTheOrdersAreDropped() throws Exception {
+        MainTab2Activity a = openOrders(R.id.re_me_all);
+        for (int i = 1; i < TABS.length; i++) {
+            show(a, TABS[i]);
+        }
+        Semaphore held = new Semaphore(0);
+        server().replace(LIST, r -> { held.acquireUninterruptibly(); throw Reply.halt(99, "请重新登录"); });
+        int n = server().answered(LIST);
+        for (int tab : TABS) {
+            click(a, tab);
+        }
+        leave(a);
+        held.release(TABS.length);
+        waitForAnswers(LIST, n + TABS.length);
+    }
+
+    @Test
+    public void ordersOpenedAgainWithNoneLeftShowTheEmptyImage() throws Exception {
+        MainTab2Activity a = openOrders(R.id.re_me_all);
+        for (int i = 1; i < TABS.length; i++) {
+            show(a, TABS[i]);
+        }
+        leave(a);
+        server().replace(LIST, r -> Reply.empty("暂无订单"));
+        int n = server().answered(LIST);
+        MainTab2Activity again = Robolectric.buildActivity(MainTab2Activity.class, a.getIntent()).setup().get();
+        waitForAnswers(LIST, n + 1);
+        for (int tab : TABS) {
+            if (tab != TABS[0]) {
+                show(again, tab);
+            }
+            assertEquals(View.GONE, shownOrders(again).getVisibility());
+        }
+    }
+
+    @Test
+    public void detailsThatFailToLoadSaySoAndEmptyTheList() throws Exception {
+        MainTab2Activity a = openOrders(R.id.re_me_one);
+        waitForIds(a, "9001,9002");
+        row(a, 0).findViewById(R.id.btn_tab2_main_1).performClick();
+        ActivityController<OrderDetailsActivity> details = Robolectric.buildActivity(OrderDetailsActivity.class, started(a, OrderDetailsActivity.class)).setup();
+        ListView items = (ListView) details.get().findViewById(R.id.li_me_order_list);
+        waitFor("the items", () -> items.getAdapter().getCount() == 2);
+        server().replace("/buy/orderinfo", r -> { throw new RuntimeException("down"); });
+        details.pause().resume();
+        assertEquals(0, items.getCount());
+        waitForToast("网络连接超时");
+        details.pause();
+    }
+
+    @Test
+    public void aQuickPauseAndResumeLeavesOneCountdown() throws Exception {
+        MainTab2Activity a = openOrders(R.id.re_me_one);
+        waitForIds(a, "9001,9002");
+        row(a, 0).findViewById(R.id.btn_tab2_main_1).performClick();
+        ActivityController<OrderDetailsActivity> details = Robolectric.buildActivity(OrderDetailsActivity.class, started(a, OrderDetailsActivity.class)).setup();
+        waitForAnswers("/buy/orderinfo", 1);
+        details.pause().resume();
+        waitForAnswers("/buy/orderinfo", 2);
+        waitFor("one countdown", () -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof OrderDetailsActivity.CountdownThread).count() == 1);
+        details.pause();
     }
 }
