@@ -1,5 +1,6 @@
 package com.galtavex.dealer.ui.afterSales;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.galtavex.dealer.R;
 import com.galtavex.dealer.base.BaseActivity;
 import com.galtavex.dealer.utils.ImageConstants;
+import com.galtavex.dealer.wxapi.ToastUtil;
 
 /**
  * Describe: 退货界面
@@ -68,9 +70,13 @@ public class AfterSalesActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.link_rl1://在线联系
                 // The chat link uses the mqqwpa scheme with ImageConstants.code as the uin. It
-                // opens only if an installed app handles that scheme.
+                // opens only if an installed app handles that scheme; without one a toast says so.
                 String qq = "mqqwpa://im/chat?chat_type=wpa&uin=" + ImageConstants.code;
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qq)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qq)));
+                } catch (ActivityNotFoundException e) {
+                    ToastUtil.showToast(this, "未安装可在线联系的应用");
+                }
                 break;
         }
     }
