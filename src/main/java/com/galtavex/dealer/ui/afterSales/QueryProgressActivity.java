@@ -36,6 +36,8 @@ public class QueryProgressActivity extends BaseActivity {
     private PullToRefreshListView refreshListView;
     private int pageIndex = 1;
     private int loadedPageIndex = 1;
+    /** True while a list request is under way: scrolling or pulling up then asks for nothing more. */
+    private boolean loading;
     private ImageView emptyView;
 
     private List<QueryBean> queryList = new ArrayList<>();
@@ -45,6 +47,7 @@ public class QueryProgressActivity extends BaseActivity {
      */
     private void loadProgress(String uid, String token,final int page) {
 
+        loading = true;
         HttpClient2.request(ApiUrls.backOrderList, QueryParams.backOrderListParams(uid, token, "" + page), new UniversalCallback<QueryProgressBean>(this) {
             @Override
             public void onSuccess(QueryProgressBean result) {
@@ -66,12 +69,22 @@ public class QueryProgressActivity extends BaseActivity {
                 } else {
                     if(page==1){
                         refreshListView.setEmptyView(emptyView);
+                    } else if (page == pageIndex) {
+                        // No such page (past the last one): the counters go back to the last page
+                        // shown, so the next load-more asks for this page again.
+                        pageIndex = page - 1;
+                        loadedPageIndex = pageIndex;
                     }
                 }
                 // This runs on every response, including failures and empty pages, so the
                 // pull-to-refresh header or footer always stops spinning about a second later.
                 new RefreshTask().execute();
 
+            }
+
+            @Override
+            public void onFinished() {
+                loading = false;
             }
         });
     }
@@ -346,6 +359,11 @@ public class QueryProgressActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                // A request still under way brings the next rows; none is asked for again.
+                if (loading) {
+                    new RefreshTask().execute();
+                    return;
+                }
                 pageIndex = pageIndex + 1;
                 loadedPageIndex = pageIndex;
                 loadProgress(userId, token, pageIndex);
@@ -361,10 +379,10 @@ public class QueryProgressActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 synchronized (this) {
-                    // Reaching the last row while idle loads the next page. loadedPageIndex is
-                    // advanced first and then copied into pageIndex, so both counters stay equal,
-                    // as they do in the pull handlers.
-                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
+                    // Reaching the last row while idle loads the next page, unless a request is
+                    // still under way. loadedPageIndex is advanced first and then copied into
+                    // pageIndex, so both counters stay equal, as they do in the pull handlers.
+                    if (!loading && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
                         Log.e("LOADMORE==========", "loading...");
                         loadedPageIndex = loadedPageIndex + 1;
                         pageIndex = loadedPageIndex;
@@ -385,7 +403,9 @@ public class QueryProgressActivity extends BaseActivity {
         super.onResume();
 
         // Loading page 1 replaces the rows, so coming back from the apply, detail or progress
-        // screens shows the current statuses.
-        loadProgress(userId, token, 1);
+        // screens shows the current statuses; the counters start again from page 1 with it.
+        pageIndex = 1;
+        loadedPageIndex = pageIndex;
+        loadProgress(userId, token, pageIndex);
     }
 }
