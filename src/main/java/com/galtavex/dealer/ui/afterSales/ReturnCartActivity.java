@@ -146,6 +146,8 @@ public class ReturnCartActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(ReturnModelNew result) {
                 super.onSuccess(result);
                 Log.e("result",result.toString());
+                // Every loaded item starts selected, so the selected count is that of the new list.
+                selectedCount = 0;
                 if(result.getData()!=null) {
                     cartItems = result.getData().getResults();
                     userOwe = result.getData().getUser_owe();
@@ -160,6 +162,7 @@ public class ReturnCartActivity extends BaseActivity implements View.OnClickList
                             cartItems.get(i).setMtype("1");
                             totalPrice = totalPrice + cartItems.get(i).getPrice();
                             totalNum = totalNum + cartItems.get(i).getNum();
+                            selectedCount++;
                         }
 
                         // "##0.00" always gives two decimals and at least one integer digit. For
@@ -167,7 +170,7 @@ public class ReturnCartActivity extends BaseActivity implements View.OnClickList
                         String formattedTotal = new DecimalFormat("##0.00").format(totalPrice);
                         totalMoneyView.setText("" + formattedTotal);
                         totalCountView.setText("" + totalNum);
-                        selectedCountView.setText("" + cartItems.size());
+                        selectedCountView.setText("" + selectedCount);
                         buyLineLayout.setVisibility(View.VISIBLE);
                         selectAllIcon.setVisibility(View.VISIBLE);
                         selectAllView.setVisibility(View.VISIBLE);
@@ -324,9 +327,9 @@ public class ReturnCartActivity extends BaseActivity implements View.OnClickList
     @Override
     public void initViews() {
         initTitle(true, "退货车");
-        // selectedCount starts at 1, so the submit button works before any selection change, in
-        // line with loadCart marking every item selected.
-        selectedCount = 1;
+        // selectedCount is set by loadCart, which marks every item selected; until the cart has
+        // come there is nothing to submit.
+        selectedCount = 0;
     }
 
     @Override
