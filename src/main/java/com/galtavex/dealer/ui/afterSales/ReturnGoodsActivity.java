@@ -87,6 +87,8 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 	// 分页
 	private int pageNumber = 1;
 	private int lastPage = 1;
+	/** True while a goods request is under way: scrolling or pulling up then asks for nothing more. */
+	private boolean loading;
 
 	@Override
 	public void initViews() {
@@ -182,12 +184,14 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
     }
 
 	/**
-	 * Reloads with the current pageNumber, not 1, and registers refreshReceiver. onPause
+	 * Reloads from page 1, which replaces the list, and registers refreshReceiver. onPause
 	 * unregisters it, so each register is matched by exactly one unregister.
 	 */
 	@Override
 	public void onResume() {
 		// 根据最新的筛选项加载数据
+		pageNumber = 1;
+		lastPage = pageNumber;
 		loadReturnGoods(userId, token, bookId, gradeId, subjectId,
 				versionId, volumeId, "" + pageNumber);
 
@@ -258,6 +262,11 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 							PullToRefreshBase<ListView> refreshView) {
 						Log.e("TAG", "onPullUpToRefresh");
 						/* 上拉加载 */
+						// A request still under way brings the next rows; none is asked for again.
+						if (loading) {
+							new RefreshTask().execute();
+							return;
+						}
 						pageNumber += 1;
 						lastPage = pageNumber;
 						loadReturnGoods(userId, token, bookId, gradeId, subjectId,
@@ -273,7 +282,8 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				synchronized (this) {
-					if (scrollState == SCROLL_STATE_IDLE) {
+					// Nothing more is asked for while a request is under way.
+					if (scrollState == SCROLL_STATE_IDLE && !loading) {
 						if (view.getLastVisiblePosition() == view.getCount() - 1) {
 							/* 底部加载 */
 							Log.e("LOADMORE==========", "loading...");
@@ -364,6 +374,7 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 						// Returns to page 1 so the response replaces the list instead of adding to
 						// it.
 						pageNumber = 1;
+						lastPage = pageNumber;
 						goodsList.clear();
 						loadReturnGoods(userId, token, bookId, gradeId, subjectId,
 								versionId, volumeId, "" + pageNumber);
@@ -380,6 +391,7 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 							gradeText.setText(menuItems.get(position).getTitle());
 						}
 						pageNumber = 1;
+						lastPage = pageNumber;
 						goodsList.clear();
 						loadReturnGoods(userId, token, bookId, gradeId, subjectId,
 								versionId, volumeId, "" + pageNumber);
@@ -395,6 +407,7 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 									.getTitle());
 						}
 						pageNumber = 1;
+						lastPage = pageNumber;
 						goodsList.clear();
 						loadReturnGoods(userId, token, bookId, gradeId, subjectId,
 								versionId, volumeId, "" + pageNumber);
@@ -410,6 +423,7 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 									.getTitle());
 						}
 						pageNumber = 1;
+						lastPage = pageNumber;
 						goodsList.clear();
 						loadReturnGoods(userId, token, bookId, gradeId, subjectId,
 								versionId, volumeId, "" + pageNumber);
@@ -425,6 +439,7 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 									.getTitle());
 						}
 						pageNumber = 1;
+						lastPage = pageNumber;
 						goodsList.clear();
 						loadReturnGoods(userId, token, bookId, gradeId, subjectId,
 								versionId, volumeId, "" + pageNumber);
@@ -509,6 +524,7 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 	public void loadReturnGoods(String uid, String key, String bookId,
 								String gradeId, String curriculumId, String versionId,
 								String volumeId, String page) {
+		loading = true;
 		HttpClient2.post(ApiUrls.returnGoodsList, QueryParams.returnGoodsParams(uid, key, bookId, gradeId, curriculumId,
 				versionId, volumeId, page), new UniversalCallback<ReturnGoodsModel>(this) {
 			public void handleReturnGoods(ReturnGoodsModel response) {
@@ -524,9 +540,12 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 					} else {
 						goodsList.addAll(response.getData());
 						// Code "2" shows the server message as a toast only on pages after the
-						// first.
+						// first. There is no such page, so the counters go back to the last page
+						// shown and the next load-more asks for this page again.
 						if (response.getCode() == 2) {
 							Toast.makeText(ReturnGoodsActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
+							pageNumber = pageNumber - 1;
+							lastPage = pageNumber;
 						}
 					}
 					returnAdapter.setData(goodsList);
@@ -548,6 +567,11 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 				Log.e("result",""+isOnCallback);
 				// Ends the pull indicator even when the request fails.
 				new RefreshTask().execute();
+			}
+
+			@Override
+			public void onFinished() {
+				loading = false;
 			}
 
 			@Override
@@ -702,7 +726,9 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 	BroadcastReceiver refreshReceiver = new BroadcastReceiver()
 	{
 		public void onReceive(Context context, Intent intent) {
-			// 根据最新的筛选项加载数据
+			// 根据最新的筛选项加载数据，从第一页起
+			pageNumber = 1;
+			lastPage = pageNumber;
 			loadReturnGoods(userId, token, bookId, gradeId, subjectId,
 					versionId, volumeId, "1");
 
