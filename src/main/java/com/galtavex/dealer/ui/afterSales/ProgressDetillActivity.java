@@ -59,6 +59,17 @@ public class ProgressDetillActivity extends BaseActivity{
             return 0;
         }
 
+        /** The three row layouts: a recycled row is handed back only for a row of its own kind. */
+        @Override
+        public int getViewTypeCount() {
+            return 3;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return position == 0 ? 0 : getCount() != 1 && position == getCount() - 1 ? 1 : 2;
+        }
+
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             Holder holder;
