@@ -56,10 +56,12 @@ public class ReturnMainActivity extends BaseActivity implements
 	public static Map<String, List<Map<String, Object>>> orderItems = new HashMap<String, List<Map<String, Object>>>();
 
 	/**
-	 * Both counters go up on pull-up and on scroll-to-bottom and are reset to 1 on pull-down; only
-	 * page is sent as "p".
+	 * Both counters go up on pull-up and on scroll-to-bottom, go back by one when that page is not
+	 * there and are reset to 1 on pull-down; only page is sent as "p".
 	 */
 	private int page = 1, loadedPage = 1;
+	/** True from a next-page request until its answer: scrolling or pulling up then asks for nothing more. */
+	private boolean loading;
 	/**
 	 * 加载退货订单数据线程
 	 */
@@ -91,6 +93,7 @@ public class ReturnMainActivity extends BaseActivity implements
 
 	private Handler messageHandler = new Handler() {
 		public void handleMessage(final Message msg) {
+			loading = false;
 			switch (msg.what) {
 			case 0: // success
 				listView.setVisibility(View.VISIBLE);
@@ -154,7 +157,7 @@ public class ReturnMainActivity extends BaseActivity implements
 						orderItems.put((i + 1) + "", ordersItem);
 					}
 					fillAdapter();
-					// Only messages 0 and 2 end the pull-to-refresh indicator.
+					// Messages 0, 1, 2 and 3 end the pull-to-refresh indicator.
 					new RefreshTask().execute();
 
 				} catch (JSONException e) {
@@ -170,7 +173,19 @@ public class ReturnMainActivity extends BaseActivity implements
 				} else {
 					Toast.makeText(ReturnMainActivity.this, "已经加载全部", Toast.LENGTH_LONG)
 							.show();
+					// This page was not loaded: the counters go back to the last page shown.
+					if (page > 1) {
+						page--;
+						loadedPage = page;
+					}
 				}
+				new RefreshTask().execute();
+				break;
+			case 1:
+			case 3:
+				// The server refused the request: its message is shown and the indicator ends.
+				Toast.makeText(ReturnMainActivity.this, (String) msg.obj, Toast.LENGTH_LONG)
+						.show();
 				new RefreshTask().execute();
 				break;
 			case 99:
@@ -314,8 +329,14 @@ public class ReturnMainActivity extends BaseActivity implements
 
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				Log.e("TAG", "onPullUpToRefresh");
+				// A next page already on its way is not asked for again.
+				if (loading) {
+					new RefreshTask().execute();
+					return;
+				}
 				page++;
 				loadedPage = page;
+				loading = true;
 				TaskExecutor.getInstance().execute(loadOrdersTask);
 
 			}
@@ -326,11 +347,12 @@ public class ReturnMainActivity extends BaseActivity implements
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Locks on this anonymous listener, not on the activity.
 				synchronized (this) {
-					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loading
 							&& view.getLastVisiblePosition() == (view.getCount() - 1)) {
 						Log.e("LOADMORE==========", "loading...");
 						loadedPage++;
 						page = loadedPage;
+						loading = true;
 						TaskExecutor.getInstance().execute(loadOrdersTask);
 					}
 				}
