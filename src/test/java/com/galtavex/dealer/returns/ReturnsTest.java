@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -36,14 +37,18 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import server.Reply;
 import server.ReturnOrder;
 
 /**
@@ -506,5 +511,154 @@ public class ReturnsTest extends AppTest {
             }
         }
         return null;
+    }
+
+    // ---------------- paging, reloads and the chat link ----------------
+
+    @Test
+    public void onlineContactWithoutAChatAppSaysSo() throws Exception {
+        logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AfterSalesActivity after = open(AfterSalesActivity.class, null);
+        click(after, R.id.link_rl1);
+        assertEquals("未安装可在线联系的应用", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void progressListAsksOncePerBottomAndPagesOnFromWhatItShows() throws Exception {
+        logIn();
+        addReturns(13, 1000); // 20 returns: two full pages
+        ActivityController<QueryProgressActivity> c = Robolectric.buildActivity(QueryProgressActivity.class).setup();
+        waitForAnswers("/backcar/backorderlist", 2);
+        ListView list = progressList(c.get());
+        // two stops at the bottom while page 2 is on its way ask for it once
+        atBottom(c.get(), R.id.queryprogress_lv);
+        atBottom(c.get(), R.id.queryprogress_lv);
+        waitForAnswers("/backcar/backorderlist", 3);
+        assertEquals(3, server().answered("/backcar/backorderlist"));
+        assertEquals(20, rowCount(list));
+        // past the last page twice, then five more returns: the bottom brings page 3
+        for (int answers = 4; answers <= 5; answers++) {
+            atBottom(c.get(), R.id.queryprogress_lv);
+            waitForAnswers("/backcar/backorderlist", answers);
+        }
+        addReturns(5, 500);
+        atBottom(c.get(), R.id.queryprogress_lv);
+        waitFor("page 3", () -> rowCount(list) == 25);
+        // back from another screen page 1 is shown again, and the bottom brings page 2
+        c.pause().resume();
+        waitFor("page 1", () -> rowCount(list) == 10);
+        atBottom(c.get(), R.id.queryprogress_lv);
+        waitFor("page 2", () -> rowCount(list) == 20);
+    }
+
+    @Test
+    public void returnableGoodsReloadFromPageOne() throws Exception {
+        logIn();
+        goods(15);
+        ActivityController<ReturnGoodsActivity> c = Robolectric.buildActivity(ReturnGoodsActivity.class).setup();
+        waitForAnswers("/backcar/backcarlist", 1);
+        ListView list = goodsList(c.get());
+        atBottom(c.get(), R.id.li_main_purchase);
+        atBottom(c.get(), R.id.li_main_purchase);
+        waitForAnswers("/backcar/backcarlist", 2);
+        assertEquals(2, server().answered("/backcar/backcarlist"));
+        assertEquals(15, rowCount(list));
+        // back from another screen, and the return cart's refresh broadcast on page 2
+        c.pause().resume();
+        waitForAnswers("/backcar/backcarlist", 3);
+        assertEquals(10, rowCount(list));
+        atBottom(c.get(), R.id.li_main_purchase);
+        waitFor("page 2", () -> rowCount(list) == 15);
+        app().sendBroadcast(new Intent("com.galtavex.return"));
+        waitForAnswers("/backcar/backcarlist", 5);
+        assertEquals(10, rowCount(list));
+    }
+
+    @Test
+    public void aReloadedReturnCartCanBeSubmittedAgain() throws Exception {
+        logIn();
+        ActivityController<ReturnCartActivity> c = Robolectric.buildActivity(ReturnCartActivity.class).setup();
+        ReturnCartActivity cart = c.get();
+        ListView main = (ListView) cart.findViewById(R.id.li_main_buy);
+        waitFor("cart row", () -> rowCount(main) == 1);
+        click(cart, R.id.tv_main_buy_all);
+        // back from another screen every row is chosen again
+        c.pause().resume();
+        waitForAnswers("/backcar/backlist2", 2);
+        assertEquals("1", text(cart, R.id.tv_main_buy_num));
+        pastTapGuard();
+        click(cart, R.id.btn_main_buy_go);
+        waitForStart(cart, SubmitApplicationActivity.class);
+    }
+
+    @Test
+    public void progressLogRowsKeepTheirLayoutWhenScrolled() throws Exception {
+        logIn();
+        QueryProgressActivity query = openProgressList(null);
+        click(row(progressList(query), R.id.number_progress_item_tv, "8006"), R.id.search_tv);
+        Intent intent = waitForStart(query, ProgressDetillActivity.class);
+        RuntimeEnvironment.setQualifiers("w360dp-h400dp");
+        ListView steps = (ListView) open(ProgressDetillActivity.class, intent).findViewById(R.id.progress_lv);
+        waitFor("six steps", () -> rowCount(steps) == 6);
+        for (int i = 0; i < 100 && steps.getLastVisiblePosition() < steps.getCount() - 1; i++) {
+            steps.scrollListBy(60);
+            settle();
+        }
+        row(steps, R.id.text_end_progress_item_tv, "提交退货申请");
+    }
+
+    @Test
+    public void olderReturnListShowsARefusalAndAsksOncePerBottom() throws Exception {
+        logIn();
+        ReturnMainActivity main = open(ReturnMainActivity.class, null);
+        waitForAnswers("/buy/orderlist", 1);
+        atBottom(main, R.id.li_tab2_main_order);
+        atBottom(main, R.id.li_tab2_main_order);
+        waitForAnswers("/buy/orderlist", 2);
+        assertEquals(2, server().answered("/buy/orderlist"));
+        server().replace("/buy/orderlist", r -> {
+            throw Reply.halt(3, "暂停查询");
+        });
+        open(ReturnMainActivity.class, null);
+        waitForToast("暂停查询");
+    }
+
+    /** Adds n returns of the dealer made at the given time (older than the seeded ones). */
+    private static void addReturns(int n, long time) {
+        for (int i = 0; i < n; i++) {
+            ReturnOrder o = new ReturnOrder();
+            o.backorderid = String.valueOf(8100 + server().store().returnOrders.size());
+            o.uid = "1";
+            o.create_time = time - i;
+            server().store().returnOrders.add(o);
+        }
+    }
+
+    /** Returnable goods of n books, ten a page (the seed has six). */
+    private static void goods(final int n) {
+        server().replace("/backcar/backcarlist", r -> {
+            List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+            for (int i = (r.page() - 1) * 10; i < Math.min(n, r.page() * 10); i++) {
+                Map<String, Object> row = new LinkedHashMap<String, Object>();
+                row.put("bookid", String.valueOf(500 + i));
+                row.put("title", "练习册 " + i);
+                row.put("price", "10.00");
+                row.put("vip_price", "8.00");
+                row.put("num", 5);
+                rows.add(row);
+            }
+            return rows.isEmpty() ? Reply.empty("已经加载全部") : Reply.ok(rows);
+        });
+    }
+
+    /** Scrolls the pull-to-refresh list to its last row and lets it come to rest there. */
+    private static void atBottom(Activity a, int id) {
+        PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(id);
+        ListView lv = ptr.getRefreshableView();
+        for (int i = 0; i < 100 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
+            lv.scrollListBy(lv.getHeight());
+        }
+        ((AbsListView.OnScrollListener) ptr).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 }
