@@ -494,6 +494,10 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
 
     private Handler messageHandler = new Handler() {
         public void handleMessage(Message msg) {
+            // A reply that comes after the fragment has left its activity has nothing to show.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 11:
                     try {
@@ -509,6 +513,7 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
                 case 1:
                 case 2:
                 case 3:
+                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     cartAdapter.notifyDataSetChanged();
                     headLayout.setVisibility(View.GONE);
                     buyLineLayout.setVisibility(View.GONE);
