@@ -12,10 +12,12 @@ import com.galtavex.dealer.ui.MainTabActivity;
 import com.galtavex.dealer.utils.OrderUtils;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** J19 view the cart and its totals, J20 edit quantities and remove items (BuyCartFragment and its adapters). */
 public class CartTest extends CartScreens {
@@ -122,5 +124,36 @@ public class CartTest extends CartScreens {
         assertEquals("13.00", OrderUtils.calcFreight(Arrays.asList(line(5, 0.3, "1"), line(4, 0.25, "1")), app()));
         assertEquals("14.50", OrderUtils.calcFreight(Arrays.asList(line(8, 0.5, "1"), line(9, 1.0, "0")), app()));
         assertEquals("10.00", OrderUtils.calcFreight(Arrays.asList(line(9, 1.0, "0")), app()));
+    }
+
+    @Test
+    public void aFailedIouNoticeIsShownAndTheCartStays() throws Exception {
+        server().replace("/buy/ioumessage", r -> {
+            throw new RuntimeException("down");
+        });
+        MainTabActivity main = openCart("101", 5);
+        waitForShownToast("网络连接超时");
+        waitForAnswers("/buy/shoppingcartlist", 3);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.re_buy_head).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ly_main_buy_line).getVisibility());
+    }
+
+    @Test
+    public void anAnswerAfterTheCartClosedIsDropped() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        server().replace("/buy/ioumessage", r -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            throw new RuntimeException("down");
+        });
+        logIn();
+        ActivityController<MainTabActivity> main = openMainTabs();
+        tap(main.get().findViewById(R.id.id_tab_bottom_buy));
+        main.pause().stop().destroy();
+        gate.countDown();
+        waitForAnswers("/buy/ioumessage", 1);
     }
 }
