@@ -67,6 +67,8 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 
     private int page = 1;
     private int lastPage = 1;
+    /** True from a next-page request until its answer: scrolling or pulling up then asks for nothing more. */
+    private boolean loading;
     String payType = "1";
     private List<BuyPaymodel> payModels;
 
@@ -74,16 +76,18 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 
     /**
      * Created on the main thread with the fragment, so view updates from fetchTask happen here.
-     * Codes 1 and 3 reach the default branch and do nothing.
+     * Codes 1 and 3 show the server's message and end the refresh indicator.
      */
     private Handler messageHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
+            loading = false;
             switch (msg.what) {
                 case 0:
                     listView.setVisibility(View.VISIBLE);
                     emptyImage.setVisibility(View.GONE);
+                    bottomLayout.setVisibility(View.VISIBLE);
                     String result = (String) msg.obj;
                     List<Map<String, Object>> listData = new ArrayList<Map<String, Object>>();
                     listData.clear();
@@ -167,7 +171,17 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
                         bottomLayout.setVisibility(View.GONE);
                     } else {
                         Toast.makeText(getActivity(), "已经加载全部", Toast.LENGTH_LONG).show();
+                        // This page was not loaded: the counters go back to the last page shown.
+                        if (page > 1) {
+                            page -= 1;
+                            lastPage = page;
+                        }
                     }
+                    new RefreshTask().execute();
+                    break;
+                case 1:
+                case 3:
+                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_LONG).show();
                     new RefreshTask().execute();
                     break;
                 case 99:
@@ -319,7 +333,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
     /**
      * This runs on whatever thread runs fetchTask, so results go through messageHandler to reach
      * the views. A response without "code", or without the expected "data" or "msg", sends no
-     * message at all. Codes 1, 3 and 99 do not schedule RefreshTask.
+     * message at all. Code 99 does not schedule RefreshTask.
      */
     public void handleResponse(JSONObject response) {
         try {
@@ -442,9 +456,15 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 
                 Log.e("TAG", "onPullUpToRefresh");
 
-                // Pull-up asks for the next page and keeps lastPage in step with page.
+                // Pull-up asks for the next page and keeps lastPage in step with page, unless a
+                // next page is already on its way.
+                if (loading) {
+                    new RefreshTask().execute();
+                    return;
+                }
                 page += 1;
                 lastPage = page;
+                loading = true;
 
                 TaskExecutor.getInstance().execute(fetchTask);
             }
@@ -459,12 +479,13 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
                 // thread.
                 synchronized (this) {
                     // 滚动停止且已到底部时加载下一页
-                    if (scrollState == SCROLL_STATE_IDLE
+                    if (scrollState == SCROLL_STATE_IDLE && !loading
                             && view.getLastVisiblePosition() == view.getCount() - 1) {
 
                         Log.e("LOADMORE==========", "loading...");
                         lastPage += 1;
                         page = lastPage;
+                        loading = true;
                         TaskExecutor.getInstance().execute(fetchTask);
                     }
                 }
