@@ -21,6 +21,9 @@ import com.galtavex.dealer.ui.MainTab2Activity;
 import com.galtavex.dealer.ui.MeorderwuliuActivity;
 import com.galtavex.dealer.ui.OrderDetailsActivity;
 import com.galtavex.dealer.ui.PayActivity;
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -240,5 +244,44 @@ public class OrdersTest extends AppTest {
         Intent call = shadowOf(w).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:95338", call.getDataString());
+    }
+
+    @Test
+    public void unpaidOrdersPayBarComesBackAfterAnEmptyReload() throws Exception {
+        MainTab2Activity a = openOrders(R.id.re_me_one);
+        waitForIds(a, "9001,9002");
+        View bar = ((View) shownOrders(a).getParent().getParent()).findViewById(R.id.ly_main_buy_line);
+        // both were paid on another phone, then one is unpaid again
+        order("9001").type = "2";
+        order("9002").type = "2";
+        int lists = server().answered("/buy/orderlist");
+        app().sendBroadcast(new Intent("com.galtavex.order001"));
+        waitForAnswers("/buy/orderlist", lists + 1);
+        assertEquals(View.GONE, bar.getVisibility());
+        order("9001").type = "1";
+        app().sendBroadcast(new Intent("com.galtavex.order001"));
+        waitForIds(a, "9001");
+        assertEquals(View.VISIBLE, bar.getVisibility());
+    }
+
+    @Test
+    public void scrollingToTheEndAndPullingUpLoadTheNextUnpaidPageOnce() throws Exception {
+        for (int i = 0; i < 10; i++) { // 12 unpaid orders: a second page of 2
+            Order o = new Gson().fromJson(new Gson().toJson(order("9001")), Order.class);
+            o.orderid = String.valueOf(9500 + i);
+            o.create_time = 1000 - i;
+            server().store().orders.add(o);
+        }
+        MainTab2Activity a = openOrders(R.id.re_me_one);
+        waitFor("page 1", () -> rows(a).getCount() == 10);
+        int lists = server().answered("/buy/orderlist");
+        scrollToEnd(a);
+        PullToRefreshListView ptr = shownOrders(a);
+        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        listener.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(ptr)).onPullUpToRefresh(ptr);
+        waitForAnswers("/buy/orderlist", lists + 1);
+        assertEquals(lists + 1, server().answered("/buy/orderlist"));
+        assertEquals("9509", text(row(a, 11), R.id.tv_tab2_main_orderid));
     }
 }
