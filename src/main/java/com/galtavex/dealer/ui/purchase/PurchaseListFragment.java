@@ -75,6 +75,8 @@ public class PurchaseListFragment extends Fragment implements View.OnClickListen
     private int menuType;
     private int page = 1;
     private int loadedPage = 1; // 当前总共加载页数
+    /** True while a list request is under way: scrolling or pulling up then asks for nothing more. */
+    private boolean loading;
     public ParamBuilder apiManager;
 
     // ===========================================================
@@ -124,6 +126,10 @@ public class PurchaseListFragment extends Fragment implements View.OnClickListen
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 Log.e("TAG", "onPullUpToRefresh");
+                if (loading) {
+                    new RefreshTask().execute();
+                    return;
+                }
                 page++;
                 loadedPage = page;
                 loadPurchases(PrefsHelper.getId(getActivity()), PrefsHelper.getKey(getActivity()), bookId, gradeId, subjectId, pressedId, subjectOnId, "" + page);
@@ -133,7 +139,7 @@ public class PurchaseListFragment extends Fragment implements View.OnClickListen
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 synchronized (this) {
-                    if (scrollState == SCROLL_STATE_IDLE) {
+                    if (scrollState == SCROLL_STATE_IDLE && !loading) {
                         if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
                             Log.e("LOADMORE==========", "loading...");
                             loadedPage++;
@@ -202,6 +208,7 @@ public class PurchaseListFragment extends Fragment implements View.OnClickListen
                             bookNameView.setText(menuItems.get(position).getTitle());
                         }
                         page = 1;
+                        loadedPage = page;
                         purchaseItems.clear();
                         loadPurchases(PrefsHelper.getId(getActivity()), PrefsHelper.getKey(getActivity()), bookId, gradeId, subjectId, pressedId, subjectOnId, "" + page);
                         break;
@@ -214,6 +221,7 @@ public class PurchaseListFragment extends Fragment implements View.OnClickListen
                             gradeView.setText(menuItems.get(position).getTitle());
                         }
                         page = 1;
+                        loadedPage = page;
                         purchaseItems.clear();
                         loadPurchases(PrefsHelper.getId(getActivity()), PrefsHelper.getKey(getActivity()), bookId, gradeId, subjectId, pressedId, subjectOnId, "" + page);
                         break;
@@ -226,6 +234,7 @@ public class PurchaseListFragment extends Fragment implements View.OnClickListen
                             subjectView.setText(menuItems.get(position).getTitle());
                         }
                         page = 1;
+                        loadedPage = page;
                         purchaseItems.clear();
                         loadPurchases(PrefsHelper.getId(getActivity()), PrefsHelper.getKey(getActivity()), bookId, gradeId, subjectId, pressedId, subjectOnId, "" + page);
                         break;
@@ -238,6 +247,7 @@ public class PurchaseListFragment extends Fragment implements View.OnClickListen
                             subjectOnView.setText(menuItems.get(position).getTitle());
                         }
                         page = 1;
+                        loadedPage = page;
                         purchaseItems.clear();
                         loadPurchases(PrefsHelper.getId(getActivity()), PrefsHelper.getKey(getActivity()), bookId, gradeId, subjectId, pressedId, subjectOnId, "" + page);
                         break;
@@ -250,6 +260,7 @@ public class PurchaseListFragment extends Fragment implements View.OnClickListen
                             pressedView.setText(menuItems.get(position).getTitle());
                         }
                         page = 1;
+                        loadedPage = page;
                         purchaseItems.clear();
                         loadPurchases(PrefsHelper.getId(getActivity()), PrefsHelper.getKey(getActivity()), bookId, gradeId, subjectId, pressedId, subjectOnId, "" + page);
                         break;
@@ -391,12 +402,19 @@ public class PurchaseListFragment extends Fragment implements View.OnClickListen
      * @param pressid
      */
     public void loadPurchases(String userId, String key, String bookname, String grade, String disciplineId, String pressedId, String pressid, final String page) {
+        loading = true;
         HttpClient2.request(ApiUrls.buyBookList, apiManager.buildBookSearchParams(userId, key, bookname, grade, disciplineId, pressedId, pressid, page), new UniversalCallback<PurchaseModel2>(getActivity()) {
 
             public void handleResult(PurchaseModel2 purchaseModel2) {
                 super.onSuccess(purchaseModel2);
                 Log.e("result", "" + purchaseModel2.toString());
                 List<PurchaseModel2.DataBean> purchases = purchaseModel2.getData();
+                // A filter or pull-down went back to page 1 after this later page was asked for:
+                // its rows belong to the list before, so they are dropped.
+                if (Integer.parseInt(page) > PurchaseListFragment.this.page) {
+                    new RefreshTask().execute();
+                    return;
+                }
 
                 if (purchases != null) {
 
@@ -410,6 +428,9 @@ public class PurchaseListFragment extends Fragment implements View.OnClickListen
                         purchaseItems.addAll(purchaseModel2.getData());
                         if (purchaseModel2.getCode() == 2){
                             Toast.makeText(getActivity(),purchaseModel2.getMsg() , Toast.LENGTH_SHORT).show();
+                            // There is no such page: the counters go back to the last page shown.
+                            PurchaseListFragment.this.page--;
+                            loadedPage = PurchaseListFragment.this.page;
                         }
                     }
 
@@ -431,6 +452,11 @@ public class PurchaseListFragment extends Fragment implements View.OnClickListen
                 super.onError(throwable, b);
                 Log.e("result", "" + b);
                 new RefreshTask().execute();
+            }
+
+            @Override
+            public void onFinished() {
+                loading = false;
             }
 
             @Override
