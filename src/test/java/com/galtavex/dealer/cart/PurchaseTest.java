@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -15,6 +16,7 @@ import com.galtavex.dealer.R;
 import com.galtavex.dealer.model.MenuModel;
 import com.galtavex.dealer.model.PurchaseModel2;
 import com.galtavex.dealer.ui.MainTabActivity;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import server.Book;
 
 /** J17 browse and filter the catalogue, J18 add a book to the cart (PurchaseListFragment, PurchaseAdapter). */
 public class PurchaseTest extends CartScreens {
@@ -141,5 +145,37 @@ public class PurchaseTest extends CartScreens {
         row.findViewById(R.id.btn_pur_buy).performClick();
         assertTrue(ShadowToast.showedToast("选购的数量不低于10本"));
         assertTrue(server().store().cart("1").isEmpty());
+    }
+
+    @Test
+    public void catalogueAsksOncePerBottomAndPagesAFilteredListFromItsStart() throws Exception {
+        for (int i = 0; i < 10; i++) { // 16 books, 12 of them for the first grade
+            Book b = new Gson().fromJson(new Gson().toJson(server().store().books.get("101")), Book.class);
+            b.id = String.valueOf(200 + i);
+            server().store().books.put(b.id, b);
+        }
+        MainTabActivity main = openCatalogue();
+        ListView list = bookList(main);
+        waitForBooks(list, 10);
+        atBottom(main);
+        atBottom(main);
+        waitForAnswers("/buy/booklist", ++listAnswers);
+        waitForBooks(list, 16);
+        assertEquals(listAnswers, server().answered("/buy/booklist"));
+        filter(main, R.id.Tv_grade, "一年级");
+        waitForBooks(list, 10);
+        atBottom(main);
+        waitForAnswers("/buy/booklist", ++listAnswers);
+        waitForBooks(list, 12);
+    }
+
+    /** Scrolls the catalogue to its last row and lets it come to rest there. */
+    private static void atBottom(MainTabActivity main) {
+        PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.li_main_purchase);
+        ListView lv = ptr.getRefreshableView();
+        for (int i = 0; i < 100 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
+            lv.scrollListBy(lv.getHeight());
+        }
+        ((AbsListView.OnScrollListener) ptr).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 }
