@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -22,10 +23,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.Book;
 
@@ -167,6 +171,38 @@ public class PurchaseTest extends CartScreens {
         atBottom(main);
         waitForAnswers("/buy/booklist", ++listAnswers);
         waitForBooks(list, 12);
+    }
+
+    @Test
+    public void aLatePageOfTheListBeforeAFilterIsDropped() throws Exception {
+        for (int i = 0; i < 10; i++) { // 16 books: a second page of 6
+            Book b = new Gson().fromJson(new Gson().toJson(server().store().books.get("101")), Book.class);
+            b.id = String.valueOf(200 + i);
+            server().store().books.put(b.id, b);
+        }
+        MainTabActivity main = openCatalogue();
+        ListView list = bookList(main);
+        waitForBooks(list, 10);
+        main.findViewById(R.id.Tv_grade).performClick();
+        GridView menu = (GridView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvGroup);
+        waitFor("grade menu", () -> menu.getAdapter().getCount() == 4);
+        // page 2 has come but is not taken yet when the grade is picked; the server holds the grade's page 1
+        atBottom(main);
+        Field http = HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
+        http.setAccessible(true);
+        ThreadPoolExecutor requests = ((PriorityExecutor) http.get(null)).getThreadPoolExecutor();
+        long end = System.currentTimeMillis() + 10000;
+        while ((server().answered("/buy/booklist") < 2 || requests.getActiveCount() > 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        synchronized (server().store()) {
+            menu.performItemClick(null, 1, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, books(list).getCount());
+        }
+        waitForAnswers("/buy/booklist", 3);
+        waitForBooks(list, 10);
+        assertEquals("同步练习 一年级语文 上册", ((PurchaseModel2.DataBean) books(list).getItem(2)).getTitle());
     }
 
     /** Scrolls the catalogue to its last row and lets it come to rest there. */
