@@ -531,6 +531,12 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 
 				super.onSuccess(response);
 				Log.e("result",response.toString());
+				// A filter, pull-down or reload went back to page 1 after this later page was asked
+				// for: its rows belong to the list before, so they are dropped.
+				if (Integer.parseInt(page) > pageNumber) {
+					new RefreshTask().execute();
+					return;
+				}
 				if (response.getData() != null) {
 					// Whether to replace or append is decided by the pageNumber field, not by the
 					// page that was requested. Page 1 swaps goodsList for the response list; later
