@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -41,11 +42,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import server.Reply;
@@ -622,6 +627,35 @@ public class ReturnsTest extends AppTest {
         });
         open(ReturnMainActivity.class, null);
         waitForToast("暂停查询");
+    }
+
+    @Test
+    public void aLatePageOfReturnableGoodsBeforeAFilterIsDropped() throws Exception {
+        logIn();
+        goods(15);
+        ReturnGoodsActivity goods = openGoods(null);
+        ListView list = goodsList(goods);
+        waitFor("page 1", () -> rowCount(list) == 10);
+        click(goods, R.id.Tv_grade);
+        GridView menu = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lvGroup);
+        waitFor("grade menu", () -> menu.getAdapter().getCount() == 4);
+        // page 2 has come but is not taken yet when the grade is picked; the server holds the grade's page 1
+        atBottom(goods, R.id.li_main_purchase);
+        Field http = HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
+        http.setAccessible(true);
+        ThreadPoolExecutor requests = ((PriorityExecutor) http.get(null)).getThreadPoolExecutor();
+        long end = System.currentTimeMillis() + 10000;
+        while ((server().answered("/backcar/backcarlist") < 2 || requests.getActiveCount() > 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        synchronized (server().store()) {
+            menu.performItemClick(null, 1, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, rowCount(list));
+        }
+        waitForAnswers("/backcar/backcarlist", 3);
+        assertEquals(10, rowCount(list));
     }
 
     /** Adds n returns of the dealer made at the given time (older than the seeded ones). */
