@@ -34,6 +34,7 @@ public class MeApi {
         server.register("/storeinfo/getstoreinfo2", this::storeInfo2);
         server.register("/storeinfo/editstoreinfo", this::editStoreInfo);
         server.register("/storeinfo/updateavatar", this::updateAvatar);
+        server.register("/app/userinfo/updateavatar", this::updateAvatar);
         server.register("/storeinfo/logo", this::logo);
         server.register("/user/messagelist", this::messageList);
         server.register("/user/emptymessagelist", this::emptyMessageList);

@@ -62,6 +62,7 @@ public abstract class AppTest {
             server = DealerServer.start();
             System.setProperty("dealer.baseUrl", server.baseUrl());
             System.setProperty("dealer.updateUrl", server.baseUrl());
+            System.setProperty("dealer.avatarUrl", server.baseUrl());
         }
         return server;
     }

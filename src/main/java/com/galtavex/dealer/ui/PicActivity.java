@@ -75,7 +75,7 @@ public class PicActivity extends BaseActivity {
 			rp.put("uid", PrefsHelper.getId(this));
 			rp.put("key", PrefsHelper.getKey(this));
 			rp.putFile("avatar", is, "1.jpg", "multipart/form-data");
-            String url= "https://api.example/app/userinfo/updateavatar";
+            String url= System.getProperty("dealer.avatarUrl", "https://api.example") + "/app/userinfo/updateavatar";
 			HttpClient2 client = new HttpClient2();
 			client.post(url, rp, new ResponseHandler() {
 				@Override

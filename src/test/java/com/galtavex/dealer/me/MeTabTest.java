@@ -232,13 +232,17 @@ public class MeTabTest extends AppTest {
         shadowOf(pic).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         assertEquals("确定上传", text(pic, R.id.bt_me_up));
         assertSame(cropped, ((BitmapDrawable) ((ImageView) pic.findViewById(R.id.iv_me_avatar)).getDrawable()).getBitmap());
-        waitForToast("网络访问异常，错误码  > 0"); // the automatic upload's own host is not here
-
-        click(pic, R.id.bt_me_up);
+        waitForAnswers("/app/userinfo/updateavatar", 1); // the automatic upload after the crop
         waitForToast("头像上传成功!");
         assertTrue(pic.isFinishing());
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         cropped.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+        assertArrayEquals(jpeg.toByteArray(), me().logoFiles.get("1"));
+        me().logoFiles.clear();
+
+        ShadowToast.reset();
+        click(pic, R.id.bt_me_up);
+        waitForToast("头像上传成功!");
         assertArrayEquals(jpeg.toByteArray(), me().logoFiles.get("1"));
 
         // the dashboard gets the new logo's URL, which the server serves
