@@ -430,7 +430,7 @@ public class MeFragment extends Fragment implements OnClickListener {
 				startActivity(new Intent("android.intent.action.VIEW",
 						Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789")));
 			} catch (ActivityNotFoundException e) {
-				Toast.makeText(getActivity(), "您没有安装QQ", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "未安装QQ，无法联系客服", Toast.LENGTH_SHORT).show();
 			}
 			// Opening customer service clears the red dot locally and through badgeListener, if
 			// one is set.

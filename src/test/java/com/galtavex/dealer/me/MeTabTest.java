@@ -448,7 +448,7 @@ public class MeTabTest extends AppTest {
         } finally {
             shadowOf((Application) app()).checkActivities(false);
         }
-        assertEquals("您没有安装QQ", ShadowToast.getTextOfLatestToast());
+        assertEquals("未安装QQ，无法联系客服", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

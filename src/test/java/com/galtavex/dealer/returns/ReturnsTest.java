@@ -573,7 +573,7 @@ public class ReturnsTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         AfterSalesActivity after = open(AfterSalesActivity.class, null);
         click(after, R.id.link_rl1);
-        assertEquals("未安装可在线联系的应用", ShadowToast.getTextOfLatestToast());
+        assertEquals("未安装QQ，无法联系客服", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -75,7 +75,7 @@ public class AfterSalesActivity extends BaseActivity implements View.OnClickList
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qq)));
                 } catch (ActivityNotFoundException e) {
-                    ToastUtil.showToast(this, "未安装可在线联系的应用");
+                    ToastUtil.showToast(this, "未安装QQ，无法联系客服");
                 }
                 break;
         }
