@@ -134,6 +134,14 @@ public abstract class AppTest {
         return busy.toString();
     }
 
+    /** The user leaves the screen as the back key does (and as the @After closes it), with nothing run in between. */
+    protected static void leave(Activity a) {
+        Instrumentation user = InstrumentationRegistry.getInstrumentation();
+        user.callActivityOnPause(a);
+        user.callActivityOnStop(a);
+        user.callActivityOnDestroy(a);
+    }
+
     protected static Context app() {
         return RuntimeEnvironment.getApplication();
     }

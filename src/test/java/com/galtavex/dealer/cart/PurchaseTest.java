@@ -178,13 +178,18 @@ public class PurchaseTest extends CartScreens {
         }
     }
 
-    @Test
-    public void catalogueAsksOncePerBottomAndPagesAFilteredListFromItsStart() throws Exception {
-        for (int i = 0; i < 10; i++) { // 16 books, 12 of them for the first grade
+    /** Ten more books like 101 (first grade), ids 200-209. */
+    private static void tenCopiesOf101() {
+        for (int i = 0; i < 10; i++) {
             Book b = new Gson().fromJson(new Gson().toJson(server().store().books.get("101")), Book.class);
             b.id = String.valueOf(200 + i);
             server().store().books.put(b.id, b);
         }
+    }
+
+    @Test
+    public void catalogueAsksOncePerBottomAndPagesAFilteredListFromItsStart() throws Exception {
+        tenCopiesOf101(); // 16 books, 12 of them for the first grade
         MainTabActivity main = openCatalogue();
         ListView list = bookList(main);
         waitForBooks(list, 10);
@@ -202,11 +207,7 @@ public class PurchaseTest extends CartScreens {
 
     @Test
     public void aLatePageOfTheListBeforeAFilterIsDropped() throws Exception {
-        for (int i = 0; i < 10; i++) { // 16 books: a second page of 6
-            Book b = new Gson().fromJson(new Gson().toJson(server().store().books.get("101")), Book.class);
-            b.id = String.valueOf(200 + i);
-            server().store().books.put(b.id, b);
-        }
+        tenCopiesOf101(); // 16 books: a second page of 6
         MainTabActivity main = openCatalogue();
         ListView list = bookList(main);
         waitForBooks(list, 10);

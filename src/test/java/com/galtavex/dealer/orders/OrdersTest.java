@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -17,7 +16,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galtavex.dealer.AppTest;
 import com.galtavex.dealer.R;
@@ -335,14 +333,6 @@ public class OrdersTest extends AppTest {
     private static String counts(MainTab2Activity a) {
         ListView lv = shownOrders(a).getRefreshableView();
         return lv.getCount() + " " + lv.getAdapter().getCount();
-    }
-
-    /** Leaves the screen as the back key does. */
-    private static void leave(Activity a) {
-        Instrumentation user = InstrumentationRegistry.getInstrumentation();
-        user.callActivityOnPause(a);
-        user.callActivityOnStop(a);
-        user.callActivityOnDestroy(a);
     }
 
     @Test

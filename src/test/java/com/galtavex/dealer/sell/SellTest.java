@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -21,7 +20,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galtavex.dealer.AppTest;
 import com.galtavex.dealer.R;
@@ -363,14 +361,6 @@ public class SellTest extends AppTest {
             assertTrue("no answer to " + path, System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
-    }
-
-    /** The user leaves the screen as AppTest's @After closes it, with nothing run in between. */
-    private static void leave(Activity a) {
-        Instrumentation user = InstrumentationRegistry.getInstrumentation();
-        user.callActivityOnPause(a);
-        user.callActivityOnStop(a);
-        user.callActivityOnDestroy(a);
     }
 
     @Test
