@@ -106,15 +106,11 @@ public abstract class PayAppTest extends AppTest {
         return Robolectric.buildActivity(YuePayActivity.class, started(pay, YuePayActivity.class)).setup().get();
     }
 
-    /** Asks for the SMS code, types it and confirms. */
+    /** Asks for the SMS code, types it once the app has taken the answer, and confirms. */
     protected static void confirmWithCode(YuePayActivity yue) throws Exception {
+        int codes = server().answered("/user/sendcode");
         click(yue, R.id.tv_pay_number);
-        waitFor("SMS code", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server().lastCode(USER) != null;
-            }
-        });
+        waitForAnswers("/user/sendcode", codes + 1);
         type(yue, R.id.et_chong_yanzhengma, server().lastCode(USER));
         click(yue, R.id.tv_pay_yes);
     }
