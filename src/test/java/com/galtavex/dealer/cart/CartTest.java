@@ -1,6 +1,7 @@
 package com.galtavex.dealer.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** J19 view the cart and its totals, J20 edit quantities and remove items (BuyCartFragment and its adapters). */
 public class CartTest extends CartScreens {
@@ -165,7 +167,9 @@ public class CartTest extends CartScreens {
     @Test
     public void anAnswerAfterTheCartClosedIsDropped() throws Exception {
         CountDownLatch gate = new CountDownLatch(1);
+        CountDownLatch sent = new CountDownLatch(1);
         server().replace("/buy/ioumessage", r -> {
+            sent.countDown();
             try {
                 gate.await();
             } catch (InterruptedException e) {
@@ -176,6 +180,7 @@ public class CartTest extends CartScreens {
         logIn();
         ActivityController<MainTabActivity> main = openMainTabs();
         tap(main.get().findViewById(R.id.id_tab_bottom_buy));
+        assertTrue(sent.await(10, TimeUnit.SECONDS)); // the request reads the screen before it goes
         main.pause().stop().destroy();
         gate.countDown();
         waitForAnswers("/buy/ioumessage", 1);

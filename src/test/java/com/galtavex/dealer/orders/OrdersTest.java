@@ -24,6 +24,7 @@ import com.galtavex.dealer.ui.MainTabActivity;
 import com.galtavex.dealer.ui.MeorderwuliuActivity;
 import com.galtavex.dealer.ui.OrderDetailsActivity;
 import com.galtavex.dealer.ui.PayActivity;
+import com.galtavex.dealer.utils.HttpUtil;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -38,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
@@ -414,6 +416,9 @@ public class OrdersTest extends AppTest {
         for (int tab : TABS) {
             click(a, tab);
         }
+        // each tab's request reads the screen before it goes: leave only once all of them are in HttpUtil
+        waitFor("the tabs' requests sent", () -> Thread.getAllStackTraces().values().stream()
+                .filter(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().equals(HttpUtil.class.getName()))).count() == TABS.length);
         leave(a);
         held.release(TABS.length);
         waitForAnswers(LIST, n + TABS.length);
