@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
@@ -223,6 +225,15 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("no tab shown");
+    }
+
+    /** Scrolls a pull-to-refresh list to its last row and lets it come to rest there (a screen then loads its next page). */
+    protected static void atBottom(PullToRefreshListView ptr) {
+        ListView lv = ptr.getRefreshableView();
+        for (int i = 0; i < 100 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
+            lv.scrollListBy(lv.getHeight());
+        }
+        ((AbsListView.OnScrollListener) ptr).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** The app's double-tap guards (ViewUtils) keep the time of the last tap in a static field. */

@@ -93,9 +93,7 @@ public class CartTest extends CartScreens {
     @Test
     public void editorKeepsMinNumCapsTypedQuantitiesAndRefusesZero() throws Exception {
         MainTabActivity main = openCart("103", 10);
-        row((ListView) main.findViewById(R.id.li_main_buy), R.id.iv_main_buy_name, "同步练习 二年级语文 下册");
-        tap(main.findViewById(R.id.tv_main_buy_make));
-        View row = row((ListView) main.findViewById(R.id.li_main_buy3), R.id.iv_main_buy_name2, "同步练习 二年级语文 下册");
+        View row = editorRow(main, "同步练习 二年级语文 下册");
         EditText box = (EditText) row.findViewById(R.id.et_pur_num2);
 
         row.findViewById(R.id.tv_pur_dele).performClick();
@@ -109,6 +107,13 @@ public class CartTest extends CartScreens {
         tap(main.findViewById(R.id.tv_main_buy_make));
         waitForShownToast("同步练习 二年级语文 下册10");
         assertEquals(cart("103", 10), server().store().cart("1"));
+    }
+
+    /** The cart's row of this book, in the editor that 编辑 opens once the row is shown. */
+    private static View editorRow(MainTabActivity main, String title) throws Exception {
+        row((ListView) main.findViewById(R.id.li_main_buy), R.id.iv_main_buy_name, title);
+        tap(main.findViewById(R.id.tv_main_buy_make));
+        return row((ListView) main.findViewById(R.id.li_main_buy3), R.id.iv_main_buy_name2, title);
     }
 
     private static BuyCartModel.DataBean line(int num, double mass, String chosen) {
@@ -141,9 +146,7 @@ public class CartTest extends CartScreens {
     @Test
     public void aQuantityTooLongForAnIntIsTypedOnWithoutACrash() throws Exception {
         MainTabActivity main = openCart("103", 10);
-        row((ListView) main.findViewById(R.id.li_main_buy), R.id.iv_main_buy_name, "同步练习 二年级语文 下册");
-        tap(main.findViewById(R.id.tv_main_buy_make));
-        View row = row((ListView) main.findViewById(R.id.li_main_buy3), R.id.iv_main_buy_name2, "同步练习 二年级语文 下册");
+        View row = editorRow(main, "同步练习 二年级语文 下册");
         EditText box = (EditText) row.findViewById(R.id.et_pur_num2);
         box.setText("12");
         box.getText().append("0000000000000");

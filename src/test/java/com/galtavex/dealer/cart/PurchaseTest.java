@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -235,11 +234,6 @@ public class PurchaseTest extends CartScreens {
 
     /** Scrolls the catalogue to its last row and lets it come to rest there. */
     private static void atBottom(MainTabActivity main) {
-        PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.li_main_purchase);
-        ListView lv = ptr.getRefreshableView();
-        for (int i = 0; i < 100 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
-            lv.scrollListBy(lv.getHeight());
-        }
-        ((AbsListView.OnScrollListener) ptr).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        atBottom((PullToRefreshListView) main.findViewById(R.id.li_main_purchase));
     }
 }

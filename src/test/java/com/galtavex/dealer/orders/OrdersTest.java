@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -84,11 +83,7 @@ public class OrdersTest extends AppTest {
 
     /** Scrolls the shown list to its last row and lets it come to rest (loads the next page). */
     private static void scrollToEnd(MainTab2Activity a) {
-        ListView lv = shownOrders(a).getRefreshableView();
-        for (int i = 0; i < 100 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
-            lv.scrollListBy(lv.getHeight());
-        }
-        ((AbsListView.OnScrollListener) shownOrders(a)).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        atBottom(shownOrders(a));
     }
 
     private static Order order(String id) {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -735,11 +734,6 @@ public class ReturnsTest extends AppTest {
 
     /** Scrolls the pull-to-refresh list to its last row and lets it come to rest there. */
     private static void atBottom(Activity a, int id) {
-        PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(id);
-        ListView lv = ptr.getRefreshableView();
-        for (int i = 0; i < 100 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
-            lv.scrollListBy(lv.getHeight());
-        }
-        ((AbsListView.OnScrollListener) ptr).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        atBottom((PullToRefreshListView) a.findViewById(id));
     }
 }
