@@ -43,14 +43,14 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void showCommonDialog(String sTitle, String sBtn, String sLogin, View.OnClickListener listener) {
         commonDialog = new Dialog(context, R.style.CommonMyDialog);
-        View view2 = LayoutInflater.from(context).inflate(R.layout.dialog_common_my2, null);
-        TextView topText = (TextView) view2.findViewById(R.id.top_title);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_common_my2, null);
+        TextView topText = (TextView) dialogView.findViewById(R.id.top_title);
         topText.setText(sTitle);
-        Button btnFou = (Button) view2.findViewById(R.id.fou_button);
+        Button btnFou = (Button) dialogView.findViewById(R.id.fou_button);
         btnFou.setText(sBtn);
-        Button btnLogin = (Button) view2.findViewById(R.id.go_login);
+        Button btnLogin = (Button) dialogView.findViewById(R.id.go_login);
         btnLogin.setText(sLogin);
-        commonDialog.setContentView(view2);
+        commonDialog.setContentView(dialogView);
         btnFou.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
