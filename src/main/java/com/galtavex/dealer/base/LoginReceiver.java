@@ -30,13 +30,13 @@ public class LoginReceiver extends BroadcastReceiver {
             if (!PrefsHelper.isAgainLogin(context)) {
                 Toast.makeText(context, "您的帐号已经异地登录，请您重新登录！", Toast.LENGTH_SHORT).show();
                 PrefsHelper.setAgainLogin(context);
-                Intent intent1 = new Intent(context, LoginActivity.class);
+                Intent loginIntent = new Intent(context, LoginActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("type", "99");
-                intent1.putExtras(bundle);
+                loginIntent.putExtras(bundle);
                 // NEW_TASK is required because a receiver's context is not an Activity.
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(loginIntent);
             }
             Log.w("Login", "onReceive - " + data.getAction());
         } else {
