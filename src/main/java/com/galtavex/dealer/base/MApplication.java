@@ -143,7 +143,7 @@ public class MApplication extends Application {
         if (!DateUtils.isEmpty(PrefsHelper.getId(this))) {
             JPushInterface.setAlias(this, "shop_" + PrefsHelper.getId(this), new TagAliasCallback() {
                 @Override
-                public void gotResult(int i, String s, Set<String> set) {
+                public void gotResult(int responseCode, String alias, Set<String> tags) {
                 }
             });
         }
