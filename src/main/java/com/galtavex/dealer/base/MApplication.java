@@ -150,10 +150,10 @@ public class MApplication extends Application {
 
 
         //环信初始化
-        String siteCode = HelpDeskPreferenceUtils.getInstance(this).getSettingCustomerAppkey();
+        String appKey = HelpDeskPreferenceUtils.getInstance(this).getSettingCustomerAppkey();
         // The app key comes from the help desk preferences and must be set before DemoHelper is
         // initialised.
-        EMChat.getInstance().setAppkey(siteCode);
+        EMChat.getInstance().setAppkey(appKey);
 
         // 程序一开始启动就init
         DemoHelper.getInstance().init(appContext);
