@@ -171,7 +171,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
