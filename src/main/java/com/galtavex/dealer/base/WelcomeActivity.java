@@ -281,8 +281,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             timer.purge();
             timer = null;
         }
-        DelayedTask delayedTask = new DelayedTask();
-        delayedTask.cancel();
+        new DelayedTask().cancel();
     }
 
     @Override
