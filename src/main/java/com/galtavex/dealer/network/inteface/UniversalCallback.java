@@ -57,8 +57,7 @@ public class UniversalCallback<ResultType> implements Callback.CommonCallback<Re
                 ToastUtil.showToast(activity, response.getMsg());
                 break;
             case 99:
-                Intent intent = new Intent("com.galtavex.dealer.login");
-                activity.sendBroadcast(intent);
+                activity.sendBroadcast(new Intent("com.galtavex.dealer.login"));
                 break;
         }
     }
