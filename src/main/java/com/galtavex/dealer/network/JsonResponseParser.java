@@ -36,12 +36,11 @@ import com.galtavex.dealer.network.inteface.IntegerTypeAdapter;
       * registered to cover both field kinds.
       */
      public Gson createGson() {
-         Gson gson = new GsonBuilder()
+         return new GsonBuilder()
                  .registerTypeAdapter(Double.class, new DoubleTypeAdapter())
                  .registerTypeAdapter(double.class, new DoubleTypeAdapter())
                  .registerTypeAdapter(Integer.class, new IntegerTypeAdapter())
                  .registerTypeAdapter(int.class, new IntegerTypeAdapter())
                  .create();
-         return gson;
      }
  }
