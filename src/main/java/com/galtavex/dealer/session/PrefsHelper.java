@@ -224,14 +224,14 @@ public class PrefsHelper {
     }
 
     public static boolean isAgainLogin(Context context){
-        boolean isLoggedIn=false;
+        boolean againLogin=false;
         if(context!=null){
             SharedPreferences sp=context.getSharedPreferences("shopPreferences", Context.MODE_PRIVATE);
             if(sp!=null){
-                isLoggedIn=sp.getBoolean("AgainLogin", false);
+                againLogin=sp.getBoolean("AgainLogin", false);
             }
         }
-        return isLoggedIn;
+        return againLogin;
     }
 
     public static void enableMessage(Context context){
