@@ -109,7 +109,7 @@ public class BookCatalogAdapter extends BaseAdapter {
                 books.get(position).setThumbnum(num + "");
                 books.get(position).setThumb("1");
                 OrderSubmitter submitter = new OrderSubmitter();
-                submitter.submitOrder(PrefsHelper.getId(activity), PrefsHelper.getKey(activity), books.get(position).getId(), "1", activity);
+                submitter.addThumb(PrefsHelper.getId(activity), PrefsHelper.getKey(activity), books.get(position).getId(), "1", activity);
                 clickHolder.zanIcon.setEnabled(false);
                 clickHolder.zanIcon.setImageResource(R.drawable.icon_new_book_ping_zan);
             }

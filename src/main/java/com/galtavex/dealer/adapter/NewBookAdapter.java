@@ -104,7 +104,7 @@ public class NewBookAdapter extends BaseAdapter {
                         books.get(position).setThumbnum(thumbCount+"");
                         books.get(position).setThumb("1");
                        //提交点赞
-                new OrderSubmitter().submitOrder(PrefsHelper.getId(activity), PrefsHelper.getKey(activity),books.get(position).getId(), "2", activity);
+                new OrderSubmitter().addThumb(PrefsHelper.getId(activity), PrefsHelper.getKey(activity),books.get(position).getId(), "2", activity);
 
                 finalHolder.zanIcon.setEnabled(false);
                 finalHolder.zanIcon.setImageResource(R.drawable.icon_new_book_ping_zan);

@@ -114,7 +114,7 @@ public class ReplyAdapter extends BaseAdapter {
                 OrderSubmitter submitter = new OrderSubmitter();
                 // Passes "3" as the fourth argument where BookCatalogAdapter passes "1". After
                 // this the layout is disabled, so a second click on it is ignored.
-                submitter.submitOrder(PrefsHelper.getId(activity),PrefsHelper.getKey(activity),replies.get(position).getId(),"3",activity);
+                submitter.addThumb(PrefsHelper.getId(activity),PrefsHelper.getKey(activity),replies.get(position).getId(),"3",activity);
                 clickHolder.zanLayout.setEnabled(false);
                 clickHolder.zanIcon.setImageResource(R.drawable.icon_new_book_ping_zan);
             }

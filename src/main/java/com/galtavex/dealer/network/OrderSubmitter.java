@@ -13,7 +13,7 @@ public class OrderSubmitter {
     private Activity activity;
     public ParamBuilder paramBuilder; // 参数构造器
 
-    public void submitOrder(String id, String key, String sbid, String num, final Activity activity) {
+    public void addThumb(String id, String key, String sbid, String num, final Activity activity) {
         paramBuilder = ParamBuilder.getInstance();
         this.activity = activity;
         // The map keys come from buildIdTypeParams, so sbid is sent as "id" and num as "type".

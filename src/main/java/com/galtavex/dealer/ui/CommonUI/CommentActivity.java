@@ -257,7 +257,7 @@ public class CommentActivity extends BaseActivity {
                             OrderSubmitter orderSubmitter = new OrderSubmitter();
                             // Sent on every tap, including when thumb is already 1, with type "4"
                             // and the comment id.
-                            orderSubmitter.submitOrder(userId, token, data.getId(), "4", CommentActivity.this);
+                            orderSubmitter.addThumb(userId, token, data.getId(), "4", CommentActivity.this);
                         }
                     });
 

@@ -196,7 +196,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     zanIcon.setImageResource(R.drawable.icon_new_book_ping_zan);}
                     // This call sits outside the if, so it runs on every tap whatever the thumb
                     // state, always with type "2".
-                    new OrderSubmitter().submitOrder(PrefsHelper.getId(CommentActivity.this),PrefsHelper.getKey(CommentActivity.this),replyInfo.getId(),"2", this);
+                    new OrderSubmitter().addThumb(PrefsHelper.getId(CommentActivity.this),PrefsHelper.getKey(CommentActivity.this),replyInfo.getId(),"2", this);
                 break;
 
             case R.id.tv_new_home_liuyan:

@@ -286,7 +286,7 @@ public class CommentActivity1 extends BaseActivity implements View.OnClickListen
                     if (infoBean == null) {
                         break;
                     }
-                    new OrderSubmitter().submitOrder(PrefsHelper.getId(CommentActivity1.this),PrefsHelper.getKey(CommentActivity1.this),infoBean.getId(),"3", this);
+                    new OrderSubmitter().addThumb(PrefsHelper.getId(CommentActivity1.this),PrefsHelper.getKey(CommentActivity1.this),infoBean.getId(),"3", this);
                     zanIcon.setImageResource(R.drawable.icon_new_book_ping_zan);
 
                 break;
