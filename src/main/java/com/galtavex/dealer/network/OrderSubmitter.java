@@ -13,11 +13,11 @@ public class OrderSubmitter {
     private Activity activity;
     public ParamBuilder paramBuilder; // 参数构造器
 
-    public void addThumb(String id, String key, String sbid, String num, final Activity activity) {
+    public void addThumb(String uid, String key, String sbid, String type, final Activity activity) {
         paramBuilder = ParamBuilder.getInstance();
         this.activity = activity;
-        // The map keys come from buildIdTypeParams, so sbid is sent as "id" and num as "type".
-        Map<String,Object> params = paramBuilder.buildIdTypeParams(id,key,sbid,num);
+        // The map keys come from buildIdTypeParams, so sbid is sent as "id".
+        Map<String,Object> params = paramBuilder.buildIdTypeParams(uid,key,sbid,type);
         HttpClient2.post(ApiUrls.addThumbNum, params, new UniversalCallback<BaseResponse>(this.activity) {
             @Override
             public void onSuccess(BaseResponse result) {

@@ -237,7 +237,7 @@ public class ParamBuilder {
     }
 
     /**
-     * Generic id/type pair. OrderSubmitter passes sbid and num into the id and type slots.
+     * Generic id/type pair. OrderSubmitter passes sbid into the id slot.
      */
     public Map<String,Object> buildIdTypeParams(String uid, String key, String id,String type) {
         Map<String,Object> params = new HashMap<>();
