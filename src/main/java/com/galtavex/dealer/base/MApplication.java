@@ -143,17 +143,17 @@ public class MApplication extends Application {
         if (!DateUtils.isEmpty(PrefsHelper.getId(this))) {
             JPushInterface.setAlias(this, "shop_" + PrefsHelper.getId(this), new TagAliasCallback() {
                 @Override
-                public void gotResult(int i, String s, Set<String> set) {
+                public void gotResult(int responseCode, String alias, Set<String> tags) {
                 }
             });
         }
 
 
         //环信初始化
-        String siteCode = HelpDeskPreferenceUtils.getInstance(this).getSettingCustomerAppkey();
+        String appKey = HelpDeskPreferenceUtils.getInstance(this).getSettingCustomerAppkey();
         // The app key comes from the help desk preferences and must be set before DemoHelper is
         // initialised.
-        EMChat.getInstance().setAppkey(siteCode);
+        EMChat.getInstance().setAppkey(appKey);
 
         // 程序一开始启动就init
         DemoHelper.getInstance().init(appContext);

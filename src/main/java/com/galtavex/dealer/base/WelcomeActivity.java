@@ -171,7 +171,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -281,8 +281,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             timer.purge();
             timer = null;
         }
-        DelayedTask delayedTask = new DelayedTask();
-        delayedTask.cancel();
+        new DelayedTask().cancel();
     }
 
     @Override
