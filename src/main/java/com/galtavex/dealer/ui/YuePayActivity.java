@@ -66,7 +66,7 @@ public class YuePayActivity extends BaseActivity implements View.OnClickListener
                     bundle.putString("money", money);
                     payResponse = HttpHelper.sendPostRequest(Urls.PAY_BY_TYPE_TWO, bundle);
                 } else if ("3".equals(payType)) {
-                    payResponse = HttpHelper.sendPostRequest(Urls.PAY_BY_BAITIAO, bundle);
+                    payResponse = HttpHelper.sendPostRequest(Urls.REPAY_BAITIAO_BY_BALANCE, bundle);
                 }
                 JSONObject mjJsonObject = new JSONObject(payResponse);
                 Log.e("mjJsonObject", payResponse);

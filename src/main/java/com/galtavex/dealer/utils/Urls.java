@@ -15,7 +15,7 @@ public class Urls {
     /**
      * 用余额还白条（paytype "3"）
      */
-    public static String PAY_BY_BAITIAO = ApiUrls.refundByBlance;
+    public static String REPAY_BAITIAO_BY_BALANCE = ApiUrls.refundByBlance;
     /**
      * 发送短信验证码
      */
