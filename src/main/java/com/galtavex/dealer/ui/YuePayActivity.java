@@ -61,7 +61,7 @@ public class YuePayActivity extends BaseActivity implements View.OnClickListener
                 // Types "1" and "2" send the amount. Type "3" sends only uid, key and order id.
                 if ("1".equals(payType)) {
                     bundle.putString("money", money);
-                    payResponse = HttpHelper.sendPostRequest(Urls.PAY_BY_TYPE_ONE, bundle);
+                    payResponse = HttpHelper.sendPostRequest(Urls.BALANCE_PAY, bundle);
                 } else if ("2".equals(payType)) {
                     bundle.putString("money", money);
                     payResponse = HttpHelper.sendPostRequest(Urls.PAY_BY_TYPE_TWO, bundle);

@@ -7,7 +7,7 @@ public class Urls {
     /**
      * 余额支付订单（paytype "1"）
      */
-    public static String PAY_BY_TYPE_ONE = ApiUrls.balancePay;
+    public static String BALANCE_PAY = ApiUrls.balancePay;
     /**
      * 白条支付订单（paytype "2"）
      */
