@@ -64,7 +64,7 @@ public class YuePayActivity extends BaseActivity implements View.OnClickListener
                     payResponse = HttpHelper.sendPostRequest(Urls.BALANCE_PAY, bundle);
                 } else if ("2".equals(payType)) {
                     bundle.putString("money", money);
-                    payResponse = HttpHelper.sendPostRequest(Urls.PAY_BY_TYPE_TWO, bundle);
+                    payResponse = HttpHelper.sendPostRequest(Urls.IOU_PAY, bundle);
                 } else if ("3".equals(payType)) {
                     payResponse = HttpHelper.sendPostRequest(Urls.REPAY_BAITIAO_BY_BALANCE, bundle);
                 }

@@ -11,7 +11,7 @@ public class Urls {
     /**
      * 白条支付订单（paytype "2"）
      */
-    public static String PAY_BY_TYPE_TWO = ApiUrls.iouPay;
+    public static String IOU_PAY = ApiUrls.iouPay;
     /**
      * 用余额还白条（paytype "3"）
      */
