@@ -90,10 +90,10 @@ public class OrderListAdapter extends BaseAdapter {
                 Log.e("button", "============--------付款");
                 break;
             case SERVICE:
-                // Opens the chat URL scheme with ImageConstants.code as the contact. When no app
+                // Opens the chat URL scheme with ImageConstants.serviceQq as the contact. When no app
                 // handles the URL a toast says so.
                 String url = "mqqwpa://im/chat?chat_type=wpa&uin="
-                        + ImageConstants.code;
+                        + ImageConstants.serviceQq;
                 Intent i2 = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url));
                 try {

@@ -89,7 +89,7 @@ public class OrderPayAdapter  extends BaseAdapter{
 			break;
 		case 2: //===========查看客服，跳到QQ的==================
 			// This needs an installed app that handles the mqqwpa scheme. Otherwise a toast says so.
-			String qqUrl = "mqqwpa://im/chat?chat_type=wpa&uin=" + ImageConstants.code;
+			String qqUrl = "mqqwpa://im/chat?chat_type=wpa&uin=" + ImageConstants.serviceQq;
 			try {
 				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qqUrl)));
 			} catch (ActivityNotFoundException e) {

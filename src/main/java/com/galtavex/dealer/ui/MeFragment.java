@@ -546,7 +546,7 @@ public class MeFragment extends Fragment implements OnClickListener {
 					servicePhone = jsonObject.getString("service_phone");
 					logoUrl = jsonObject.getString("logo");
 
-					ImageConstants.code = jsonObject.getString("qq");
+					ImageConstants.serviceQq = jsonObject.getString("qq");
 					PrefsHelper.setAvatar(getActivity(), jsonObject.getString("logo"));
 					Uri logoUri = Uri.parse(logoUrl);
 					shopLogo.setImageURI(logoUri);

@@ -414,9 +414,9 @@ public class OrderDetailsActivity extends BaseActivity implements
                         intent.putExtras(bundle);
                         startActivity(intent);
                     } else if("2".equals(orderType)){
-                        // Opens a chat through the mqqwpa scheme, with ImageConstants.code as the
+                        // Opens a chat through the mqqwpa scheme, with ImageConstants.serviceQq as the
                         // contact id.
-                        String url="mqqwpa://im/chat?chat_type=wpa&uin="+ ImageConstants.code;
+                        String url="mqqwpa://im/chat?chat_type=wpa&uin="+ ImageConstants.serviceQq;
                         Intent intent =new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                     }else if ("3".equals(orderType)){

@@ -13,5 +13,5 @@ public class ImageConstants {
             "http://img1.imgtn.bdimg.com/it/u=984009642,2297621185&fm=21&gp=0.jpg",
             "http://pic30.nipic.com/20130604/9885883_222820211000_2.jpg",
             "http://pic44.nipic.com/20140704/6608733_122120908000_2.jpg"};
-    public static String code = "YOUR_APP_KEY";
+    public static String serviceQq = "YOUR_APP_KEY";
 }

@@ -160,7 +160,7 @@ public class MeTabTest extends AppTest {
         assertEquals("2", text(tabs, R.id.tv_me_num1));
         assertEquals("2", text(tabs, R.id.tv_me_num2));
         assertEquals("2", text(tabs, R.id.tv_me_num3));
-        assertEquals("800012345", ImageConstants.code);
+        assertEquals("800012345", ImageConstants.serviceQq);
         assertEquals("13800000001", PrefsHelper.getOnePhone(app()));
 
         // 9004 (250.00, paid) is refunded by closing it, 9008 is received, 9001 gets paid; the next

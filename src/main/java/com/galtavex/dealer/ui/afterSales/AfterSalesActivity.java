@@ -69,9 +69,9 @@ public class AfterSalesActivity extends BaseActivity implements View.OnClickList
                 startActivity(new Intent(this, QueryProgressActivity.class));
                 break;
             case R.id.link_rl1://在线联系
-                // The chat link uses the mqqwpa scheme with ImageConstants.code as the uin. It
+                // The chat link uses the mqqwpa scheme with ImageConstants.serviceQq as the uin. It
                 // opens only if an installed app handles that scheme; without one a toast says so.
-                String qq = "mqqwpa://im/chat?chat_type=wpa&uin=" + ImageConstants.code;
+                String qq = "mqqwpa://im/chat?chat_type=wpa&uin=" + ImageConstants.serviceQq;
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qq)));
                 } catch (ActivityNotFoundException e) {
