@@ -287,9 +287,9 @@ public class OrderUtils {
         // The rate is savings over the VIP total, kept to three decimals and then scaled to a
         // percentage: savings of 10 on a VIP total of 40 gives 0.250, so 25. The "##0" format
         // rounds half-even, so 12.5 shows as 12. A VIP total of zero gives no rate (0).
-        float cardNo = tvTotal == 0 ? 0 : Float.parseFloat(myformat.format(savings / tvTotal)) * 100;
+        float rate = tvTotal == 0 ? 0 : Float.parseFloat(myformat.format(savings / tvTotal)) * 100;
         DecimalFormat myformat2 = new DecimalFormat("##0");
-        float discountRate = cardNo;
+        float discountRate = rate;
         // Zero savings forces 0 whatever the division produced, including when the VIP total is
         // also zero.
         if (savings == 0) {
