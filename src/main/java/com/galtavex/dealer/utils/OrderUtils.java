@@ -234,16 +234,16 @@ public class OrderUtils {
      * 统计合计金额
      */
     public static String sumPrice(List<BuyCartModel.DataBean> data) {
-        float tvTotal = 0;
+        float total = 0;
         for (int i = 0; i < data.size(); i++) {
             if ("1".equals(data.get(i).getMtype())) {
                 // getPrice() is added once per selected entry with no getNum() factor, unlike
                 // sumSavings.
-                tvTotal += (float) data.get(i).getPrice();
+                total += (float) data.get(i).getPrice();
             }
         }
         DecimalFormat myformat = new DecimalFormat("##0.00");
-        return myformat.format(tvTotal);
+        return myformat.format(total);
     }
 
     /**
@@ -273,21 +273,21 @@ public class OrderUtils {
      */
     public static String calcDiscountRate(List<BuyCartModel.DataBean> data) {
         float savings = 0.0f; //节省总金额
-        float tvTotal = 0;
+        float vipTotal = 0;
         for (int i = 0; i < data.size(); i++) {
             if ("1".equals(data.get(i).getMtype())) {
                 float vipPrice = (float) data.get(i).getVip_price();
                 float unitPrice = (float) data.get(i).getUnitprice();
                 int goodNum = data.get(i).getNum();
                 savings += (unitPrice - vipPrice) * goodNum;
-                tvTotal += goodNum * vipPrice;
+                vipTotal += goodNum * vipPrice;
             }
         }
         DecimalFormat myformat = new DecimalFormat("##0.000");
         // The rate is savings over the VIP total, kept to three decimals and then scaled to a
         // percentage: savings of 10 on a VIP total of 40 gives 0.250, so 25. The "##0" format
         // rounds half-even, so 12.5 shows as 12. A VIP total of zero gives no rate (0).
-        float rate = tvTotal == 0 ? 0 : Float.parseFloat(myformat.format(savings / tvTotal)) * 100;
+        float rate = vipTotal == 0 ? 0 : Float.parseFloat(myformat.format(savings / vipTotal)) * 100;
         DecimalFormat myformat2 = new DecimalFormat("##0");
         float discountRate = rate;
         // Zero savings forces 0 whatever the division produced, including when the VIP total is
