@@ -70,8 +70,7 @@ public class DateUtils {
                         sb.append("]");
                     }
                    
-                    String s=sb.toString();
-                    return s;
+                    return sb.toString();
             }
             
             
@@ -111,8 +110,7 @@ public class DateUtils {
                         sb.append("]");
                     }
                    
-                    String s=sb.toString();
-                    return s;
+                    return sb.toString();
             }
              public static String formatSecondsToDateTime(String second) {
       SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
