@@ -62,7 +62,7 @@ public class CircleProgressView extends View {
         arcBounds.bottom = height - strokeWidth / 2; // 右下角y
         canvas.drawArc(arcBounds, -90, 360, false, paint);
         // 绘制进度圆弧
-        paint.setColor(Color.rgb(4095, 4095, 4095));
+        paint.setColor(Color.WHITE);
         canvas.drawArc(arcBounds, -90, 360 * ((float) progress / maxProgress), false, paint);
 
         // 定义字体的基本属性
@@ -81,7 +81,7 @@ public class CircleProgressView extends View {
             String text3 = hintText1;
             textHeight = height / 10;
             paint.setTextSize(textHeight);
-            paint.setColor(Color.rgb(4095, 4095, 4095));
+            paint.setColor(Color.WHITE);
             textWidth = (int) paint.measureText(text3, 0, text3.length());
             paint.setStyle(Paint.Style.FILL);
 
