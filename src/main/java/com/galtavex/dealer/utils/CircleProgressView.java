@@ -78,14 +78,14 @@ public class CircleProgressView extends View {
         // 画第一句提示内容
         if (!TextUtils.isEmpty(hintText1)) {
             paint.setStrokeWidth(textStrokeWidth);
-            String text3 = hintText1;
+            String text1 = hintText1;
             textHeight = height / 10;
             paint.setTextSize(textHeight);
             paint.setColor(Color.WHITE);
-            textWidth = (int) paint.measureText(text3, 0, text3.length());
+            textWidth = (int) paint.measureText(text1, 0, text1.length());
             paint.setStyle(Paint.Style.FILL);
 
-            canvas.drawText(text3, width / 2 - textWidth / 2, (height / 3)
+            canvas.drawText(text1, width / 2 - textWidth / 2, (height / 3)
                     + textHeight / 2, paint);
         }
         // 画第二句提示内容
