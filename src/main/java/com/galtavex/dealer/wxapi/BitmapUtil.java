@@ -11,17 +11,17 @@ public class BitmapUtil {
 	 *
 	 * @param bitmap
 	 *            the bitmap will be convert
-	 * @param fromResource
+	 * @param needRecycle
 	 *            whether the bitmap should be recycled after compressing
 	 * @return the bytes
 	 */
-	public static byte[] bitmapToPngBytes(Bitmap bitmap, boolean fromResource) {
+	public static byte[] bitmapToPngBytes(Bitmap bitmap, boolean needRecycle) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		//此处为转换点
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		// The bytes are already in baos, so recycling does not change the result, but the caller's
 		// bitmap cannot be used afterwards.
-		if (fromResource) {
+		if (needRecycle) {
 			bitmap.recycle();
 		}
 		byte[] retVal = baos.toByteArray();
