@@ -52,20 +52,20 @@ public class WeChatPayHelper {
 	/**
 	 * 分享本地图片到微信
 	 * 
-	 * @param ba
+	 * @param imagePath
 	 *            图片文件路径
 	 * @param scence
 	 *            分享场景
 	 */
-	public void shareImageFile(String ba, int scence) {
+	public void shareImageFile(String imagePath, int scence) {
 		WXImageObject imageObject = new WXImageObject();
-		imageObject.setImagePath(ba);
+		imageObject.setImagePath(imagePath);
 
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = imageObject;
 		// decodeFile returns null for a missing or unreadable path: nothing is shared and the
 		// user is told.
-		Bitmap bmp = BitmapFactory.decodeFile(ba);
+		Bitmap bmp = BitmapFactory.decodeFile(imagePath);
 		if (bmp == null) {
 			ToastUtil.showToast(context, "分享失败");
 			return;
