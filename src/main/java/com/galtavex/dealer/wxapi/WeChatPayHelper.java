@@ -88,21 +88,21 @@ public class WeChatPayHelper {
 	 * 
 	 * @param title
 	 *            标题，未使用
-	 * @param ba
+	 * @param bitmap
 	 *            图片
 	 * @param scence
 	 *            分享场景
 	 */
-	public void shareImageBitmap(String title, Bitmap ba, int scence) {
+	public void shareImageBitmap(String title, Bitmap bitmap, int scence) {
 		try {
-			WXImageObject imageObject = new WXImageObject(ba);
+			WXImageObject imageObject = new WXImageObject(bitmap);
 
 			WXMediaMessage msg = new WXMediaMessage();
 			msg.mediaObject = imageObject;
-			Bitmap thumbBmp = Bitmap.createScaledBitmap(ba, 150, 100, true);
+			Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 100, true);
 			// The caller's bitmap is recycled here and must not be drawn afterwards; any exception
 			// in this block is only printed.
-			ba.recycle();
+			bitmap.recycle();
 			msg.thumbData = BitmapUtil.bitmapToPngBytes(thumbBmp, true);
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
