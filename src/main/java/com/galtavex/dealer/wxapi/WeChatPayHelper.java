@@ -118,16 +118,16 @@ public class WeChatPayHelper {
 
 	/**
 	 *  分享网页到微信
-	 * @param text 链接地址
+	 * @param url 链接地址
 	 * @param title 标题
 	 * @param description 描述
 	 * @param bitmap 图标，为空时使用应用图标
 	 * @param scence 分享场景
 	 */
-	public void shareWebpage(String text, String title, String description,
+	public void shareWebpage(String url, String title, String description,
 			Bitmap bitmap, int scence) {
 		WXWebpageObject webpage = new WXWebpageObject();
-		webpage.webpageUrl = text;
+		webpage.webpageUrl = url;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = title;
 		msg.description = description;
