@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -159,8 +160,8 @@ public class WeChatPayHelper {
 	 *            时间戳
 	 */
 	public void  startPay(String prepayId,String sign,String partnerId,String nonceStr,String timestamp) {
-		// Below 570425345 no fields are set and no task runs; only a toast is shown.
-		if(api.getWXAppSupportAPI()>=570425345){
+		// Below PAY_SUPPORTED_SDK_INT no fields are set and no task runs; only a toast is shown.
+		if(api.getWXAppSupportAPI()>=Build.PAY_SUPPORTED_SDK_INT){
 		this.prepayId = prepayId;
 		// This is stored in the static PayConfig field, so a later call from any instance replaces
 		// it.
