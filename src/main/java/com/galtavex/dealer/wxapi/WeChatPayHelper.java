@@ -80,7 +80,7 @@ public class WeChatPayHelper {
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;
 		// scence 1 gives 0 and every other value gives 1; for example, 0 and 2 both give 1.
-		req.scene = (scence == 1) ? 0 : 1;
+		req.scene = (scence == 1) ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 		api.sendReq(req);
 	}
 
@@ -109,7 +109,7 @@ public class WeChatPayHelper {
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = String.valueOf(System.currentTimeMillis());
 			req.message = msg;
-			req.scene = (scence == 1) ? 0 : 1;
+			req.scene = (scence == 1) ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 			api.sendReq(req);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -141,7 +141,7 @@ public class WeChatPayHelper {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;
-		req.scene = (scence == 1) ? 0 : 1;
+		req.scene = (scence == 1) ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 		this.api.sendReq(req);
 	}
 
