@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.galtavex.dealer.R;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 
 public class WXPayEntryActivity extends Activity implements com.tencent.mm.opensdk.openapi.IWXAPIEventHandler {
 
@@ -48,8 +49,8 @@ public class WXPayEntryActivity extends Activity implements com.tencent.mm.opens
 	@Override
 	public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
 		Log.e("WXPayEntryActivity", "\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\u300bonPayFinish, errCode = " + resp.errCode);
-		// Only results whose getType() returns 5 reach the handler; all others are only logged.
-		if (resp.getType() == 5) {
+		// Only results whose getType() returns COMMAND_PAY_BY_WX reach the handler; all others are only logged.
+		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			Message msg = Message.obtain();
 			msg.arg1 = resp.errCode;
 			handler.sendMessage(msg);
