@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
 public class WXEntryActivity extends Activity implements com.tencent.mm.opensdk.openapi.IWXAPIEventHandler {
 
 	private com.tencent.mm.opensdk.openapi.IWXAPI api;
@@ -32,13 +34,13 @@ public class WXEntryActivity extends Activity implements com.tencent.mm.opensdk.
 	@Override
 	public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
 		switch (resp.errCode) {
-		case -4:// 发送被拒绝
+		case BaseResp.ErrCode.ERR_AUTH_DENIED:// 发送被拒绝
 			finish();
 			break;
-		case -2:// 取消发送
+		case BaseResp.ErrCode.ERR_USER_CANCEL:// 取消发送
 			finish();
 			break;
-		case 0:// 发送成功
+		case BaseResp.ErrCode.ERR_OK:// 发送成功
 			finish();
 			break;
 		default:

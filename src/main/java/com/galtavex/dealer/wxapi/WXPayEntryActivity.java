@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.galtavex.dealer.R;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public class WXPayEntryActivity extends Activity implements com.tencent.mm.opensdk.openapi.IWXAPIEventHandler {
 
@@ -19,19 +20,19 @@ public class WXPayEntryActivity extends Activity implements com.tencent.mm.opens
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.arg1 ) {
-			case 0:
+			case BaseResp.ErrCode.ERR_OK:
 				Intent intent =  new Intent("com.galtavex.dealer.colsed");
 				sendBroadcast(intent);
 				ToastUtil.showToast(WXPayEntryActivity.this, "支付成功！");
 				WXPayEntryActivity.this.finish();
 				break;
 
-			case -1:
+			case BaseResp.ErrCode.ERR_COMM:
 				WXPayEntryActivity.this.finish();
 				ToastUtil.showToast(WXPayEntryActivity.this, "支付失败！");
 				break;
 
-			case -2:
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				WXPayEntryActivity.this.finish();
 				ToastUtil.showToast(WXPayEntryActivity.this, "未支付！");
 				break;
