@@ -221,16 +221,14 @@ public class WeChatPayHelper {
 		@Override
 		protected Map<String, String> doInBackground(Void... params) {
 			// Runs on a worker thread; the result goes to onPostExecute on the main thread.
-			Map<String, String> xmlResult = requestPrepayId();
-			return xmlResult;
+			return requestPrepayId();
 		}
 
 		/**
 		 * 返回空的预支付结果
 		 */
 		protected Map<String, String> requestPrepayId() {
-			Map<String, String> xmlResult=new Hashtable<String, String>();
-			return xmlResult;
+			return new Hashtable<String, String>();
 
 		}
 
