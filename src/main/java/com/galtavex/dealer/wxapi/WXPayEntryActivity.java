@@ -21,8 +21,7 @@ public class WXPayEntryActivity extends Activity implements com.tencent.mm.opens
 		public void handleMessage(Message msg) {
 			switch (msg.arg1 ) {
 			case BaseResp.ErrCode.ERR_OK:
-				Intent intent =  new Intent("com.galtavex.dealer.colsed");
-				sendBroadcast(intent);
+				sendBroadcast(new Intent("com.galtavex.dealer.colsed"));
 				ToastUtil.showToast(WXPayEntryActivity.this, "支付成功！");
 				WXPayEntryActivity.this.finish();
 				break;
