@@ -62,7 +62,7 @@ public class CircleProgressView extends View {
         arcBounds.bottom = height - strokeWidth / 2; // 右下角y
         canvas.drawArc(arcBounds, -90, 360, false, paint);
         // 绘制进度圆弧
-        paint.setColor(Color.rgb(4095, 4095, 4095));
+        paint.setColor(Color.WHITE);
         canvas.drawArc(arcBounds, -90, 360 * ((float) progress / maxProgress), false, paint);
 
         // 定义字体的基本属性
@@ -78,14 +78,14 @@ public class CircleProgressView extends View {
         // 画第一句提示内容
         if (!TextUtils.isEmpty(hintText1)) {
             paint.setStrokeWidth(textStrokeWidth);
-            String text3 = hintText1;
+            String text1 = hintText1;
             textHeight = height / 10;
             paint.setTextSize(textHeight);
-            paint.setColor(Color.rgb(4095, 4095, 4095));
-            textWidth = (int) paint.measureText(text3, 0, text3.length());
+            paint.setColor(Color.WHITE);
+            textWidth = (int) paint.measureText(text1, 0, text1.length());
             paint.setStyle(Paint.Style.FILL);
 
-            canvas.drawText(text3, width / 2 - textWidth / 2, (height / 3)
+            canvas.drawText(text1, width / 2 - textWidth / 2, (height / 3)
                     + textHeight / 2, paint);
         }
         // 画第二句提示内容

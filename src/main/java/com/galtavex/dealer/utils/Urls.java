@@ -7,15 +7,15 @@ public class Urls {
     /**
      * 余额支付订单（paytype "1"）
      */
-    public static String PAY_BY_TYPE_ONE = ApiUrls.balancePay;
+    public static String BALANCE_PAY = ApiUrls.balancePay;
     /**
      * 白条支付订单（paytype "2"）
      */
-    public static String PAY_BY_TYPE_TWO = ApiUrls.iouPay;
+    public static String IOU_PAY = ApiUrls.iouPay;
     /**
      * 用余额还白条（paytype "3"）
      */
-    public static String PAY_BY_BAITIAO = ApiUrls.refundByBlance;
+    public static String REPAY_BAITIAO_BY_BALANCE = ApiUrls.refundByBlance;
     /**
      * 发送短信验证码
      */

@@ -8,6 +8,8 @@ import android.os.Message;
 import android.util.Log;
 
 import com.galtavex.dealer.R;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public class WXPayEntryActivity extends Activity implements com.tencent.mm.opensdk.openapi.IWXAPIEventHandler {
 
@@ -18,19 +20,18 @@ public class WXPayEntryActivity extends Activity implements com.tencent.mm.opens
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.arg1 ) {
-			case 0:
-				Intent intent =  new Intent("com.galtavex.dealer.colsed");
-				sendBroadcast(intent);
+			case BaseResp.ErrCode.ERR_OK:
+				sendBroadcast(new Intent("com.galtavex.dealer.colsed"));
 				ToastUtil.showToast(WXPayEntryActivity.this, "支付成功！");
 				WXPayEntryActivity.this.finish();
 				break;
 
-			case -1:
+			case BaseResp.ErrCode.ERR_COMM:
 				WXPayEntryActivity.this.finish();
 				ToastUtil.showToast(WXPayEntryActivity.this, "支付失败！");
 				break;
 
-			case -2:
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				WXPayEntryActivity.this.finish();
 				ToastUtil.showToast(WXPayEntryActivity.this, "未支付！");
 				break;
@@ -48,8 +49,8 @@ public class WXPayEntryActivity extends Activity implements com.tencent.mm.opens
 	@Override
 	public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
 		Log.e("WXPayEntryActivity", "\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\u300bonPayFinish, errCode = " + resp.errCode);
-		// Only results whose getType() returns 5 reach the handler; all others are only logged.
-		if (resp.getType() == 5) {
+		// Only results whose getType() returns COMMAND_PAY_BY_WX reach the handler; all others are only logged.
+		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			Message msg = Message.obtain();
 			msg.arg1 = resp.errCode;
 			handler.sendMessage(msg);

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -52,20 +53,20 @@ public class WeChatPayHelper {
 	/**
 	 * 分享本地图片到微信
 	 * 
-	 * @param ba
+	 * @param imagePath
 	 *            图片文件路径
 	 * @param scence
 	 *            分享场景
 	 */
-	public void shareImageFile(String ba, int scence) {
+	public void shareImageFile(String imagePath, int scence) {
 		WXImageObject imageObject = new WXImageObject();
-		imageObject.setImagePath(ba);
+		imageObject.setImagePath(imagePath);
 
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = imageObject;
 		// decodeFile returns null for a missing or unreadable path: nothing is shared and the
 		// user is told.
-		Bitmap bmp = BitmapFactory.decodeFile(ba);
+		Bitmap bmp = BitmapFactory.decodeFile(imagePath);
 		if (bmp == null) {
 			ToastUtil.showToast(context, "分享失败");
 			return;
@@ -79,7 +80,7 @@ public class WeChatPayHelper {
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;
 		// scence 1 gives 0 and every other value gives 1; for example, 0 and 2 both give 1.
-		req.scene = (scence == 1) ? 0 : 1;
+		req.scene = (scence == 1) ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 		api.sendReq(req);
 	}
 
@@ -88,27 +89,27 @@ public class WeChatPayHelper {
 	 * 
 	 * @param title
 	 *            标题，未使用
-	 * @param ba
+	 * @param bitmap
 	 *            图片
 	 * @param scence
 	 *            分享场景
 	 */
-	public void shareImageBitmap(String title, Bitmap ba, int scence) {
+	public void shareImageBitmap(String title, Bitmap bitmap, int scence) {
 		try {
-			WXImageObject imageObject = new WXImageObject(ba);
+			WXImageObject imageObject = new WXImageObject(bitmap);
 
 			WXMediaMessage msg = new WXMediaMessage();
 			msg.mediaObject = imageObject;
-			Bitmap thumbBmp = Bitmap.createScaledBitmap(ba, 150, 100, true);
+			Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 100, true);
 			// The caller's bitmap is recycled here and must not be drawn afterwards; any exception
 			// in this block is only printed.
-			ba.recycle();
+			bitmap.recycle();
 			msg.thumbData = BitmapUtil.bitmapToPngBytes(thumbBmp, true);
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = String.valueOf(System.currentTimeMillis());
 			req.message = msg;
-			req.scene = (scence == 1) ? 0 : 1;
+			req.scene = (scence == 1) ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 			api.sendReq(req);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -118,16 +119,16 @@ public class WeChatPayHelper {
 
 	/**
 	 *  分享网页到微信
-	 * @param text 链接地址
+	 * @param url 链接地址
 	 * @param title 标题
 	 * @param description 描述
 	 * @param bitmap 图标，为空时使用应用图标
 	 * @param scence 分享场景
 	 */
-	public void shareWebpage(String text, String title, String description,
+	public void shareWebpage(String url, String title, String description,
 			Bitmap bitmap, int scence) {
 		WXWebpageObject webpage = new WXWebpageObject();
-		webpage.webpageUrl = text;
+		webpage.webpageUrl = url;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = title;
 		msg.description = description;
@@ -140,7 +141,7 @@ public class WeChatPayHelper {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;
-		req.scene = (scence == 1) ? 0 : 1;
+		req.scene = (scence == 1) ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 		this.api.sendReq(req);
 	}
 
@@ -159,8 +160,8 @@ public class WeChatPayHelper {
 	 *            时间戳
 	 */
 	public void  startPay(String prepayId,String sign,String partnerId,String nonceStr,String timestamp) {
-		// Below 570425345 no fields are set and no task runs; only a toast is shown.
-		if(api.getWXAppSupportAPI()>=570425345){
+		// Below PAY_SUPPORTED_SDK_INT no fields are set and no task runs; only a toast is shown.
+		if(api.getWXAppSupportAPI()>=Build.PAY_SUPPORTED_SDK_INT){
 		this.prepayId = prepayId;
 		// This is stored in the static PayConfig field, so a later call from any instance replaces
 		// it.
@@ -220,16 +221,14 @@ public class WeChatPayHelper {
 		@Override
 		protected Map<String, String> doInBackground(Void... params) {
 			// Runs on a worker thread; the result goes to onPostExecute on the main thread.
-			Map<String, String> xmlResult = requestPrepayId();
-			return xmlResult;
+			return requestPrepayId();
 		}
 
 		/**
 		 * 返回空的预支付结果
 		 */
 		protected Map<String, String> requestPrepayId() {
-			Map<String, String> xmlResult=new Hashtable<String, String>();
-			return xmlResult;
+			return new Hashtable<String, String>();
 
 		}
 
