@@ -85,7 +85,7 @@ public class Comment1Activity extends BaseActivity {
 
             @Override
             public void onSuccess(EvaluatelistBean result) {
-                handleEvaluateList((EvaluatelistBean) result);
+                handleEvaluateList(result);
             }
 
             public void handleEvaluateList(EvaluatelistBean evaluatelistBean) {

@@ -87,7 +87,7 @@ public class CommentActivity extends BaseActivity {
 
             @Override
             public void onSuccess(EvaluatelistBean result) {
-                handleEvaluateList((EvaluatelistBean) result);
+                handleEvaluateList(result);
             }
 
             public void handleEvaluateList(EvaluatelistBean evaluatelistBean) {

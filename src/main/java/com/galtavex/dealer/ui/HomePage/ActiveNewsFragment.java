@@ -96,7 +96,7 @@ public class ActiveNewsFragment extends Fragment {
 
             @Override
             public void onSuccess(HomeNewsData response) {
-                handleNews((HomeNewsData)response);
+                handleNews(response);
             }
 
         });

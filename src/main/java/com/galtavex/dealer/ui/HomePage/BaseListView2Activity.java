@@ -79,7 +79,7 @@ public class BaseListView2Activity extends BaseActivity {
 
 					@Override
 					public void onSuccess(BookCataLog result) {
-						handleBooks((BookCataLog) result);
+						handleBooks(result);
 					}
 
 					private void handleBooks(BookCataLog obj) {

@@ -69,7 +69,7 @@ public class BaseListViewActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(BookNameBean result) {
-						handleBookNames((BookNameBean) result);
+						handleBookNames(result);
 					}
 
 					private void handleBookNames(BookNameBean obj) {

@@ -79,7 +79,7 @@ public class NewBookActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onSuccess(NewBookDataBean response) {
-                handleData((NewBookDataBean)response);
+                handleData(response);
             }
 
         });

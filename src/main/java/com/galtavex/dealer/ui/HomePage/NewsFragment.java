@@ -96,7 +96,7 @@ public class NewsFragment extends Fragment {
 
             @Override
             public void onSuccess(HomeNewsData response) {
-                handleNews((HomeNewsData)response);
+                handleNews(response);
             }
 
         });
