@@ -109,8 +109,8 @@ public class HomeActiveFragment extends Fragment {
             }
 
             @Override
-            public void onError(Throwable error, boolean slient) {
-                super.onError(error, slient);
+            public void onError(Throwable error, boolean isOnCallback) {
+                super.onError(error, isOnCallback);
                 loading = false;
                 new RefreshTask().execute();
             }
