@@ -183,12 +183,12 @@ public class HomeActiveAltFragment extends Fragment {
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
-            public void onScrollStateChanged(AbsListView v, int s) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 synchronized(this) {
                     // State 0 is idle. Coming to rest with the last row visible requests the next
                     // page on the same counter as pull-up, unless a page is still on its way or
                     // the last page has been passed.
-                    if (s == 0 && v.getLastVisiblePosition() == v.getCount()-1 && !loading && !noMore) {
+                    if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount()-1 && !loading && !noMore) {
 
                         Log.e("LOADMORE==========", "loading...");
                         page++;

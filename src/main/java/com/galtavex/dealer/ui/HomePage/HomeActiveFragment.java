@@ -178,9 +178,9 @@ public class HomeActiveFragment extends Fragment {
             // State 0 is idle. When the list comes to rest with its last row visible, the next
             // page is requested, unless a page is still on its way or the last page has been
             // passed. This advances the same counter as pull-up.
-            public void onScrollStateChanged(AbsListView v, int s) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 synchronized(this) {
-                    if (s == 0 && v.getLastVisiblePosition() == v.getCount()-1 && !loading && !noMore) {
+                    if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount()-1 && !loading && !noMore) {
 
                         Log.e("LOADMORE==========", "loading...");
                         page++;

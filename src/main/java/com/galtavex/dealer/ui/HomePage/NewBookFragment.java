@@ -123,10 +123,10 @@ public class NewBookFragment extends Fragment {
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView v, int s) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Reaching the last row at rest loads the next page, unless a page is on its way or
                 // the last page has been passed.
-                if (s == SCROLL_STATE_IDLE && v.getLastVisiblePosition() == v.getCount() - 1 && !loading && !noMore) {
+                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && !loading && !noMore) {
                     page++;
                     loadBooks();
                 }

@@ -201,11 +201,11 @@ public class NewBookFragment2 extends Fragment {
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
-            public void onScrollStateChanged(AbsListView v, int s) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 synchronized(this) {
                     // State 0 is idle. Reaching the last row at rest loads the next page through
                     // loadedPage, unless a page is on its way or the last page has been passed.
-                    if (s == 0 && v.getLastVisiblePosition() == v.getCount()-1 && !loading && !noMore) {
+                    if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount()-1 && !loading && !noMore) {
 
                         Log.e("LOADMORE==========", "loading...");
                         loadedPage++;
