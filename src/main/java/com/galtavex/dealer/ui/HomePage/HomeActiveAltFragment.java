@@ -188,7 +188,7 @@ public class HomeActiveAltFragment extends Fragment {
                     // State 0 is idle. Coming to rest with the last row visible requests the next
                     // page on the same counter as pull-up, unless a page is still on its way or
                     // the last page has been passed.
-                    if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount()-1 && !loading && !noMore) {
+                    if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount()-1 && !loading && !noMore) {
 
                         Log.e("LOADMORE==========", "loading...");
                         page++;

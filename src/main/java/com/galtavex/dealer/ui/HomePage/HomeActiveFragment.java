@@ -180,7 +180,7 @@ public class HomeActiveFragment extends Fragment {
             // passed. This advances the same counter as pull-up.
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 synchronized(this) {
-                    if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount()-1 && !loading && !noMore) {
+                    if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount()-1 && !loading && !noMore) {
 
                         Log.e("LOADMORE==========", "loading...");
                         page++;

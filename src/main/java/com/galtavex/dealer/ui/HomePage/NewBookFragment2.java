@@ -205,7 +205,7 @@ public class NewBookFragment2 extends Fragment {
                 synchronized(this) {
                     // State 0 is idle. Reaching the last row at rest loads the next page through
                     // loadedPage, unless a page is on its way or the last page has been passed.
-                    if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount()-1 && !loading && !noMore) {
+                    if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount()-1 && !loading && !noMore) {
 
                         Log.e("LOADMORE==========", "loading...");
                         loadedPage++;
