@@ -179,7 +179,7 @@ public class BaseListView2Activity extends BaseActivity {
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void onPullDownToRefresh(PullToRefreshBase<ListView> arg0) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				Log.e("TAG", "onPullDownToRefresh");
 				// Pull-down always starts again from page 1 and replaces the list.
 				pageIndex = 1;
@@ -190,7 +190,7 @@ public class BaseListView2Activity extends BaseActivity {
 			}
 
 			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> arg0) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				Log.e("TAG", "onPullUpToRefresh");
 				pageIndex++;
 				requestPage = pageIndex;

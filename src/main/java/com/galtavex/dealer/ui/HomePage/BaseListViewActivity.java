@@ -166,7 +166,7 @@ public class BaseListViewActivity extends BaseActivity {
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void onPullDownToRefresh(PullToRefreshBase<ListView> arg0) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				Log.e("TAG", "onPullDownToRefresh");
 				// Pull-down restarts from page 1.
 				pageIndex = 1;
@@ -177,7 +177,7 @@ public class BaseListViewActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> arg0) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				Log.e("TAG", "onPullUpToRefresh");
 
 				pageIndex++;
