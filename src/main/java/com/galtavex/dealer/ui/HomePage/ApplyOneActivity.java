@@ -47,8 +47,8 @@ public class ApplyOneActivity extends BaseActivity implements View.OnClickListen
     public ClearEditText shopNameEdit,nameEdit,phoneEdit,quantityEdit,maxQuantityEdit;
     public TextView submitButton,messageView;
     private String sbId;
-    private RelativeLayout provinceLayout,cityLayout,areaLayout,sellLine3Layout;;
-    private LinearLayout provinceBookLayout,cityBookLayout,areaBookLayout,sellBook3Layout;;
+    private RelativeLayout provinceLayout,cityLayout,areaLayout,sellLine3Layout;
+    private LinearLayout provinceBookLayout,cityBookLayout,areaBookLayout,sellBook3Layout;
     /**
      * 1 = province, 2 = city, 3 = area, 4 = town. It decides which parent id is queried, which
      * bean fields fill the menu and which ids a selection resets.
