@@ -47,8 +47,8 @@ public class ApplyOneActivity extends BaseActivity implements View.OnClickListen
     public ClearEditText shopNameEdit,nameEdit,phoneEdit,quantityEdit,maxQuantityEdit;
     public TextView submitButton,messageView;
     private String sbId;
-    private RelativeLayout provinceLayout,cityLayout,areaLayout,sellLine3Layout;
-    private LinearLayout provinceBookLayout,cityBookLayout,areaBookLayout,sellBook3Layout;
+    private RelativeLayout provinceLayout,cityLayout,areaLayout,townLayout;
+    private LinearLayout provinceBookLayout,cityBookLayout,areaBookLayout,townBookLayout;
     /**
      * 1 = province, 2 = city, 3 = area, 4 = town. It decides which parent id is queried, which
      * bean fields fill the menu and which ids a selection resets.
@@ -304,8 +304,8 @@ public class ApplyOneActivity extends BaseActivity implements View.OnClickListen
         areaLayout= (RelativeLayout) findViewById(R.id.re_sell_line3);
         areaBookLayout= (LinearLayout) findViewById(R.id.ly_sell_book3);
         townView=(TextView) findViewById(R.id.tv_sell_town);
-        sellLine3Layout= (RelativeLayout) findViewById(R.id.re_sell_line23);
-        sellBook3Layout= (LinearLayout) findViewById(R.id.ly_sell_book23);
+        townLayout= (RelativeLayout) findViewById(R.id.re_sell_line23);
+        townBookLayout= (LinearLayout) findViewById(R.id.ly_sell_book23);
         shopNameEdit=(ClearEditText) findViewById(R.id.et_apply_shopname);
         nameEdit=(ClearEditText) findViewById(R.id.et_apply_name);
         phoneEdit=(ClearEditText) findViewById(R.id.et_apply_phone);
@@ -325,7 +325,7 @@ public class ApplyOneActivity extends BaseActivity implements View.OnClickListen
         provinceBookLayout.setOnClickListener(this);
         cityBookLayout.setOnClickListener(this);
         areaBookLayout.setOnClickListener(this);
-        sellBook3Layout.setOnClickListener(this);
+        townBookLayout.setOnClickListener(this);
         submitButton.setOnClickListener(this);
     }
 
@@ -395,7 +395,7 @@ public class ApplyOneActivity extends BaseActivity implements View.OnClickListen
                 }
                 pickLevel=4;
                 showRegionPopup();
-                popupWindow.showAsDropDown(sellLine3Layout);
+                popupWindow.showAsDropDown(townLayout);
                 break;
             case R.id.but_returnapliy:
                 // Nothing on submit runs, not even validation, while ViewUtils.isFastClick()
