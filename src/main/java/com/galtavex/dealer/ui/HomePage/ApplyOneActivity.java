@@ -202,8 +202,8 @@ public class ApplyOneActivity extends BaseActivity implements View.OnClickListen
         dialog.show();
     }
 
-    public void loadRegionList(String uid,String key,String areaid,String level){
-        HttpClient2.get(ApiUrls.sellAge,RequestParams.region(uid,key,areaid,level),new UniversalCallback<ProvinceBean>(ApplyOneActivity.this){
+    public void loadRegionList(String uid,String key,String parentId,String level){
+        HttpClient2.get(ApiUrls.sellAge,RequestParams.region(uid,key,parentId,level),new UniversalCallback<ProvinceBean>(ApplyOneActivity.this){
 
             @Override
             public void onSuccess(ProvinceBean result) {

@@ -19,8 +19,8 @@ public class RequestParams {
     /**
      * 地区列表（sellAge）：上级地区id作cid，级别作type
      */
-    public static Map<String,Object> region(String uid, String key, String areaid, String level) {
-        return ParamBuilder.getInstance().buildCategoryParams(uid, key, areaid, level);
+    public static Map<String,Object> region(String uid, String key, String parentId, String level) {
+        return ParamBuilder.getInstance().buildCategoryParams(uid, key, parentId, level);
     }
 
     /**
