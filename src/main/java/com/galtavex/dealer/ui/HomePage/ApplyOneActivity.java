@@ -176,16 +176,16 @@ public class ApplyOneActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void showCommonDialog(final String string,String b1,String b2, final View.OnClickListener onOKClickListener) {
+    protected void showCommonDialog(final String title,String cancelText,String okText, final View.OnClickListener onOKClickListener) {
         // The dialog is kept in a field so the confirm listener passed in can dismiss it.
         dialog = new Dialog(context, R.style.CommonMyDialog);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_common_my3, null);
         TextView dialog_title = (TextView) view.findViewById(R.id.top_title);
-        dialog_title.setText(string);
+        dialog_title.setText(title);
         Button button1 = (Button) view.findViewById(R.id.fou_button);
-        button1.setText(b1);
+        button1.setText(cancelText);
         Button button2 = (Button) view.findViewById(R.id.go_login);
-        button2.setText(b2);
+        button2.setText(okText);
 
         dialog.setContentView(view);
 
