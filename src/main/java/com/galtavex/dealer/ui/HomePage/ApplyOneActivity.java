@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -68,9 +69,9 @@ public class ApplyOneActivity extends BaseActivity implements View.OnClickListen
         // A new popup, list and adapter are built on every open, so entries from an earlier level
         // are not carried into this one.
         popupWindow = new PopupWindow(view);
-        // -1 is MATCH_PARENT, so the popup fills the width and the height.
-        popupWindow.setWidth(-1);
-        popupWindow.setHeight(-1);
+        // MATCH_PARENT makes the popup fill the width and the height.
+        popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         gridView = (GridView) view.findViewById(R.id.lvGroup);
         menuItems = new ArrayList<>();
         menuAdapter = new PopMenuAdapter(this, menuItems);
