@@ -37,7 +37,7 @@ import java.util.List;
  * gestures and from scrolling to the end of the list.
  */
 public class CommentActivity1 extends BaseActivity implements View.OnClickListener {
-    private TextView  titleText, viewCountText, zanCountText;
+    private TextView  messageText, viewCountText, zanCountText;
     private ImageView zanIcon;
     private RelativeLayout zanLayout;
     private SimpleDraweeView coverImage;
@@ -153,7 +153,7 @@ public class CommentActivity1 extends BaseActivity implements View.OnClickListen
         setupTopBar(true, title);
 
         coverImage = (SimpleDraweeView) findViewById(R.id.iv_new_book_shop);
-        titleText = (TextView) findViewById(R.id.tv_new_home_liuyan);
+        messageText = (TextView) findViewById(R.id.tv_new_home_liuyan);
         viewCountText = (TextView) findViewById(R.id.main_home_num);
         zanCountText = (TextView) findViewById(R.id.main_home_zan);
         zanIcon = (ImageView) findViewById(R.id.iv_home_new_zan);
@@ -265,9 +265,9 @@ public class CommentActivity1 extends BaseActivity implements View.OnClickListen
 
     @Override
     public void bindListeners() {
-        // titleText and zanLayout are assigned in initViews, so this relies on initViews having
+        // messageText and zanLayout are assigned in initViews, so this relies on initViews having
         // run first.
-        titleText.setOnClickListener(this);
+        messageText.setOnClickListener(this);
         zanLayout.setOnClickListener(this);
     }
 
