@@ -90,26 +90,26 @@ public class AllPictureActivity extends BaseActivity {
     }
 
     /**
-     * page1 == 1 replaces the adapter's items, and any other page appends them. A null result, a
+     * pageNo == 1 replaces the adapter's items, and any other page appends them. A null result, a
      * non-zero code or null data leaves the grid unchanged. The refresh indicator is still cleared
      * after every response or failure.
      */
-    public void loadPhotos(String id, String key, String sbid, String type, String sort, int page1) {
+    public void loadPhotos(String id, String key, String sbid, String type, String sort, int pageNo) {
         loading = true;
-        HttpClient2.request(ApiUrls.photoList, ParamBuilder.buildPhotoListParams(id, key, sbid, type, sort,page1 + ""), new UniversalCallback<PhotolistBean>(this) {
+        HttpClient2.request(ApiUrls.photoList, ParamBuilder.buildPhotoListParams(id, key, sbid, type, sort,pageNo + ""), new UniversalCallback<PhotolistBean>(this) {
 
             @Override
             public void onSuccess(PhotolistBean result) {
                 loading = false;
-                if (result != null && result.getCode() == 2 && page1 > 1) {
-                    AllPictureActivity.this.page = loadedPage = page1 - 1;
+                if (result != null && result.getCode() == 2 && pageNo > 1) {
+                    AllPictureActivity.this.page = loadedPage = pageNo - 1;
                     noMore = true;
                 }
                 if (result != null && result.getCode()==0) {
                     // photos holds every photo the grid shows, page after page
                     List<PhotoData> page = result.getData();
                     if (null!=page){
-                        if (page1==1){
+                        if (pageNo==1){
                             photos = new ArrayList<>(page);
                             adapter.replaceItems(page);
                         }else{
