@@ -113,7 +113,7 @@ public class NewBookActivity extends BaseActivity implements View.OnClickListene
 
         headerView.setOnHeaderViewClickListener(new RollHeaderView2.OnHeaderViewClickListener() {
             @Override
-            public void onHeaderViewClick(int p) {
+            public void onHeaderViewClick(int position) {
                 Intent intent = new Intent(NewBookActivity.this, IconShowActivity.class);
                 Bundle b = new  Bundle();
                 b.putString("sbid",bookId);
