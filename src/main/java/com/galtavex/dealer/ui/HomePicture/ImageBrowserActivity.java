@@ -118,8 +118,7 @@ public class ImageBrowserActivity extends BaseActivity implements ViewPager.OnPa
 
         @Override
         public Object instantiateItem(ViewGroup view, int position) {
-            View pageView = createPage(view, position);
-            return pageView;
+            return createPage(view, position);
         }
 
         @Override
