@@ -56,15 +56,15 @@ public class BaseListView2Activity extends BaseActivity {
 	 * footer.
 	 */
 	private void initLoadingLabels() {
-		ILoadingLayout loadingLayoutOfListView = listView.getLoadingLayoutProxy(true, false);
-		loadingLayoutOfListView.setPullLabel("下拉刷新...");
-		loadingLayoutOfListView.setRefreshingLabel("正在载入...");
-		loadingLayoutOfListView.setReleaseLabel("放开刷新...");
+		ILoadingLayout startLabels = listView.getLoadingLayoutProxy(true, false);
+		startLabels.setPullLabel("下拉刷新...");
+		startLabels.setRefreshingLabel("正在载入...");
+		startLabels.setReleaseLabel("放开刷新...");
 
-		ILoadingLayout loadingLayoutOfGridView = listView.getLoadingLayoutProxy(false, true);
-		loadingLayoutOfGridView.setPullLabel("上拉刷新...");
-		loadingLayoutOfGridView.setRefreshingLabel("正在载入...");
-		loadingLayoutOfGridView.setReleaseLabel("放开刷新...");
+		ILoadingLayout endLabels = listView.getLoadingLayoutProxy(false, true);
+		endLabels.setPullLabel("上拉刷新...");
+		endLabels.setRefreshingLabel("正在载入...");
+		endLabels.setReleaseLabel("放开刷新...");
 	}
 
 	/**

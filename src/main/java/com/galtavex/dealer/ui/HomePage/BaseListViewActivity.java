@@ -47,17 +47,17 @@ public class BaseListViewActivity extends BaseActivity {
 	private boolean loading, noMore;
 
 	private void initLoadingLabels() {
-		ILoadingLayout loadingLayoutOfListView = listView
+		ILoadingLayout startLabels = listView
 				.getLoadingLayoutProxy(true, false);
-		loadingLayoutOfListView.setPullLabel("下拉刷新...");
-		loadingLayoutOfListView.setRefreshingLabel("正在载入...");
-		loadingLayoutOfListView.setReleaseLabel("放开刷新...");
+		startLabels.setPullLabel("下拉刷新...");
+		startLabels.setRefreshingLabel("正在载入...");
+		startLabels.setReleaseLabel("放开刷新...");
 
-		ILoadingLayout loadingLayoutOfGridView = listView
+		ILoadingLayout endLabels = listView
 				.getLoadingLayoutProxy(false, true);
-		loadingLayoutOfGridView.setPullLabel("上拉刷新...");
-		loadingLayoutOfGridView.setRefreshingLabel("正在载入...");
-		loadingLayoutOfGridView.setReleaseLabel("放开刷新...");
+		endLabels.setPullLabel("上拉刷新...");
+		endLabels.setRefreshingLabel("正在载入...");
+		endLabels.setReleaseLabel("放开刷新...");
 	}
 
 	public void loadBookList(final String userid, String token, String sbid,
