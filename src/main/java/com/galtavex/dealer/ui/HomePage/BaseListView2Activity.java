@@ -82,22 +82,22 @@ public class BaseListView2Activity extends BaseActivity {
 						handleBooks(result);
 					}
 
-					private void handleBooks(BookCataLog obj) {
-						super.onSuccess(obj);
+					private void handleBooks(BookCataLog response) {
+						super.onSuccess(response);
 						loading = false;
-						Log.e("result", obj.toString());
+						Log.e("result", response.toString());
 						// When data is null the rows stay as they were, but the empty view is
 						// still set and the refresh is still closed.
-						if (obj.getData() != null) {
+						if (response.getData() != null) {
 							if (page == 1 || dataList == null) {
-								dataList = obj.getData();
+								dataList = response.getData();
 							} else {
 								// dataList holds the earlier pages here.
-								dataList.addAll(obj.getData());
+								dataList.addAll(response.getData());
 								// Code 2 on a later page shows the server's message as a toast
 								// after the rows are appended.
-								if(obj.getCode() == 2){
-									Toast.makeText(BaseListView2Activity.this, obj.getMsg(), Toast.LENGTH_SHORT).show();
+								if(response.getCode() == 2){
+									Toast.makeText(BaseListView2Activity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
 									pageIndex = requestPage = page - 1;
 									noMore = true;
 									

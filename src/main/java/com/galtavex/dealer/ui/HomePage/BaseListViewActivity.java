@@ -72,26 +72,26 @@ public class BaseListViewActivity extends BaseActivity {
 						handleBookNames(result);
 					}
 
-					private void handleBookNames(BookNameBean obj) {
-						super.onSuccess(obj);
+					private void handleBookNames(BookNameBean response) {
+						super.onSuccess(response);
 						loading = false;
-						Log.e("result", obj.toString());
+						Log.e("result", response.toString());
 						// Code 2 on a page after the first shows the server message as a toast.
-						if (page > 1 && 2 == obj.getCode()) {
-							Toast.makeText(BaseListViewActivity.this, obj.getMsg(), Toast.LENGTH_SHORT)
+						if (page > 1 && 2 == response.getCode()) {
+							Toast.makeText(BaseListViewActivity.this, response.getMsg(), Toast.LENGTH_SHORT)
 									.show();
 							pageIndex = requestPage = page - 1;
 							noMore = true;
 						}
-						if (obj.getData() != null) {
+						if (response.getData() != null) {
 							if (page == 1 || bookList == null) {
-								bookList = obj.getData();
+								bookList = response.getData();
 							} else {
 								// bookList holds the earlier pages here.
-								bookList.addAll(obj.getData());
-								if (obj.getCode() == 2) {
+								bookList.addAll(response.getData());
+								if (response.getCode() == 2) {
 									Toast.makeText(BaseListViewActivity.this,
-											obj.getMsg(), Toast.LENGTH_SHORT)
+											response.getMsg(), Toast.LENGTH_SHORT)
 											.show();
 								}
 							}
