@@ -135,11 +135,11 @@ public class ActiveNewsFragment extends Fragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), NewBookActivity.class);
                 Bundle b = new Bundle();
-                b.putString("sbid",newsList.get(i-1).getId());
-                b.putString("title",newsList.get(i-1).getTitle());
+                b.putString("sbid",newsList.get(position-1).getId());
+                b.putString("title",newsList.get(position-1).getTitle());
                 intent.putExtras(b);
                 getActivity().startActivity(intent);
             }
