@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -47,8 +48,8 @@ public class ApplyOneActivity extends BaseActivity implements View.OnClickListen
     public ClearEditText shopNameEdit,nameEdit,phoneEdit,quantityEdit,maxQuantityEdit;
     public TextView submitButton,messageView;
     private String sbId;
-    private RelativeLayout provinceLayout,cityLayout,areaLayout,sellLine3Layout;;
-    private LinearLayout provinceBookLayout,cityBookLayout,areaBookLayout,sellBook3Layout;;
+    private RelativeLayout provinceLayout,cityLayout,areaLayout,townLayout;
+    private LinearLayout provinceBookLayout,cityBookLayout,areaBookLayout,townBookLayout;
     /**
      * 1 = province, 2 = city, 3 = area, 4 = town. It decides which parent id is queried, which
      * bean fields fill the menu and which ids a selection resets.
@@ -68,9 +69,9 @@ public class ApplyOneActivity extends BaseActivity implements View.OnClickListen
         // A new popup, list and adapter are built on every open, so entries from an earlier level
         // are not carried into this one.
         popupWindow = new PopupWindow(view);
-        // -1 is MATCH_PARENT, so the popup fills the width and the height.
-        popupWindow.setWidth(-1);
-        popupWindow.setHeight(-1);
+        // MATCH_PARENT makes the popup fill the width and the height.
+        popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         gridView = (GridView) view.findViewById(R.id.lvGroup);
         menuItems = new ArrayList<>();
         menuAdapter = new PopMenuAdapter(this, menuItems);
@@ -176,16 +177,16 @@ public class ApplyOneActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void showCommonDialog(final String string,String b1,String b2, final View.OnClickListener onOKClickListener) {
+    protected void showCommonDialog(final String title,String cancelText,String okText, final View.OnClickListener onOKClickListener) {
         // The dialog is kept in a field so the confirm listener passed in can dismiss it.
         dialog = new Dialog(context, R.style.CommonMyDialog);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_common_my3, null);
         TextView dialog_title = (TextView) view.findViewById(R.id.top_title);
-        dialog_title.setText(string);
+        dialog_title.setText(title);
         Button button1 = (Button) view.findViewById(R.id.fou_button);
-        button1.setText(b1);
+        button1.setText(cancelText);
         Button button2 = (Button) view.findViewById(R.id.go_login);
-        button2.setText(b2);
+        button2.setText(okText);
 
         dialog.setContentView(view);
 
@@ -202,8 +203,8 @@ public class ApplyOneActivity extends BaseActivity implements View.OnClickListen
         dialog.show();
     }
 
-    public void loadRegionList(String uid,String key,String areaid,String province){
-        HttpClient2.get(ApiUrls.sellAge,RequestParams.region(uid,key,areaid,province),new UniversalCallback<ProvinceBean>(ApplyOneActivity.this){
+    public void loadRegionList(String uid,String key,String parentId,String level){
+        HttpClient2.get(ApiUrls.sellAge,RequestParams.region(uid,key,parentId,level),new UniversalCallback<ProvinceBean>(ApplyOneActivity.this){
 
             @Override
             public void onSuccess(ProvinceBean result) {
@@ -304,8 +305,8 @@ public class ApplyOneActivity extends BaseActivity implements View.OnClickListen
         areaLayout= (RelativeLayout) findViewById(R.id.re_sell_line3);
         areaBookLayout= (LinearLayout) findViewById(R.id.ly_sell_book3);
         townView=(TextView) findViewById(R.id.tv_sell_town);
-        sellLine3Layout= (RelativeLayout) findViewById(R.id.re_sell_line23);
-        sellBook3Layout= (LinearLayout) findViewById(R.id.ly_sell_book23);
+        townLayout= (RelativeLayout) findViewById(R.id.re_sell_line23);
+        townBookLayout= (LinearLayout) findViewById(R.id.ly_sell_book23);
         shopNameEdit=(ClearEditText) findViewById(R.id.et_apply_shopname);
         nameEdit=(ClearEditText) findViewById(R.id.et_apply_name);
         phoneEdit=(ClearEditText) findViewById(R.id.et_apply_phone);
@@ -325,7 +326,7 @@ public class ApplyOneActivity extends BaseActivity implements View.OnClickListen
         provinceBookLayout.setOnClickListener(this);
         cityBookLayout.setOnClickListener(this);
         areaBookLayout.setOnClickListener(this);
-        sellBook3Layout.setOnClickListener(this);
+        townBookLayout.setOnClickListener(this);
         submitButton.setOnClickListener(this);
     }
 
@@ -395,7 +396,7 @@ public class ApplyOneActivity extends BaseActivity implements View.OnClickListen
                 }
                 pickLevel=4;
                 showRegionPopup();
-                popupWindow.showAsDropDown(sellLine3Layout);
+                popupWindow.showAsDropDown(townLayout);
                 break;
             case R.id.but_returnapliy:
                 // Nothing on submit runs, not even validation, while ViewUtils.isFastClick()

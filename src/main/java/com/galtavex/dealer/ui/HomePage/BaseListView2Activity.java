@@ -56,15 +56,15 @@ public class BaseListView2Activity extends BaseActivity {
 	 * footer.
 	 */
 	private void initLoadingLabels() {
-		ILoadingLayout loadingLayoutOfListView = listView.getLoadingLayoutProxy(true, false);
-		loadingLayoutOfListView.setPullLabel("下拉刷新...");
-		loadingLayoutOfListView.setRefreshingLabel("正在载入...");
-		loadingLayoutOfListView.setReleaseLabel("放开刷新...");
+		ILoadingLayout startLabels = listView.getLoadingLayoutProxy(true, false);
+		startLabels.setPullLabel("下拉刷新...");
+		startLabels.setRefreshingLabel("正在载入...");
+		startLabels.setReleaseLabel("放开刷新...");
 
-		ILoadingLayout loadingLayoutOfGridView = listView.getLoadingLayoutProxy(false, true);
-		loadingLayoutOfGridView.setPullLabel("上拉刷新...");
-		loadingLayoutOfGridView.setRefreshingLabel("正在载入...");
-		loadingLayoutOfGridView.setReleaseLabel("放开刷新...");
+		ILoadingLayout endLabels = listView.getLoadingLayoutProxy(false, true);
+		endLabels.setPullLabel("上拉刷新...");
+		endLabels.setRefreshingLabel("正在载入...");
+		endLabels.setReleaseLabel("放开刷新...");
 	}
 
 	/**
@@ -79,25 +79,25 @@ public class BaseListView2Activity extends BaseActivity {
 
 					@Override
 					public void onSuccess(BookCataLog result) {
-						handleBooks((BookCataLog) result);
+						handleBooks(result);
 					}
 
-					private void handleBooks(BookCataLog obj) {
-						super.onSuccess(obj);
+					private void handleBooks(BookCataLog response) {
+						super.onSuccess(response);
 						loading = false;
-						Log.e("result", obj.toString());
+						Log.e("result", response.toString());
 						// When data is null the rows stay as they were, but the empty view is
 						// still set and the refresh is still closed.
-						if (obj.getData() != null) {
+						if (response.getData() != null) {
 							if (page == 1 || dataList == null) {
-								dataList = obj.getData();
+								dataList = response.getData();
 							} else {
 								// dataList holds the earlier pages here.
-								dataList.addAll(obj.getData());
+								dataList.addAll(response.getData());
 								// Code 2 on a later page shows the server's message as a toast
 								// after the rows are appended.
-								if(obj.getCode() == 2){
-									Toast.makeText(BaseListView2Activity.this, obj.getMsg(), Toast.LENGTH_SHORT).show();
+								if(response.getCode() == 2){
+									Toast.makeText(BaseListView2Activity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
 									pageIndex = requestPage = page - 1;
 									noMore = true;
 									
@@ -179,7 +179,7 @@ public class BaseListView2Activity extends BaseActivity {
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void onPullDownToRefresh(PullToRefreshBase<ListView> arg0) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				Log.e("TAG", "onPullDownToRefresh");
 				// Pull-down always starts again from page 1 and replaces the list.
 				pageIndex = 1;
@@ -190,7 +190,7 @@ public class BaseListView2Activity extends BaseActivity {
 			}
 
 			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> arg0) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				Log.e("TAG", "onPullUpToRefresh");
 				pageIndex++;
 				requestPage = pageIndex;

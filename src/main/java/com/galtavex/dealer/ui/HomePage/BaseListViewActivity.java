@@ -47,17 +47,17 @@ public class BaseListViewActivity extends BaseActivity {
 	private boolean loading, noMore;
 
 	private void initLoadingLabels() {
-		ILoadingLayout loadingLayoutOfListView = listView
+		ILoadingLayout startLabels = listView
 				.getLoadingLayoutProxy(true, false);
-		loadingLayoutOfListView.setPullLabel("下拉刷新...");
-		loadingLayoutOfListView.setRefreshingLabel("正在载入...");
-		loadingLayoutOfListView.setReleaseLabel("放开刷新...");
+		startLabels.setPullLabel("下拉刷新...");
+		startLabels.setRefreshingLabel("正在载入...");
+		startLabels.setReleaseLabel("放开刷新...");
 
-		ILoadingLayout loadingLayoutOfGridView = listView
+		ILoadingLayout endLabels = listView
 				.getLoadingLayoutProxy(false, true);
-		loadingLayoutOfGridView.setPullLabel("上拉刷新...");
-		loadingLayoutOfGridView.setRefreshingLabel("正在载入...");
-		loadingLayoutOfGridView.setReleaseLabel("放开刷新...");
+		endLabels.setPullLabel("上拉刷新...");
+		endLabels.setRefreshingLabel("正在载入...");
+		endLabels.setReleaseLabel("放开刷新...");
 	}
 
 	public void loadBookList(final String userid, String token, String sbid,
@@ -69,29 +69,29 @@ public class BaseListViewActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(BookNameBean result) {
-						handleBookNames((BookNameBean) result);
+						handleBookNames(result);
 					}
 
-					private void handleBookNames(BookNameBean obj) {
-						super.onSuccess(obj);
+					private void handleBookNames(BookNameBean response) {
+						super.onSuccess(response);
 						loading = false;
-						Log.e("result", obj.toString());
+						Log.e("result", response.toString());
 						// Code 2 on a page after the first shows the server message as a toast.
-						if (page > 1 && 2 == obj.getCode()) {
-							Toast.makeText(BaseListViewActivity.this, obj.getMsg(), Toast.LENGTH_SHORT)
+						if (page > 1 && 2 == response.getCode()) {
+							Toast.makeText(BaseListViewActivity.this, response.getMsg(), Toast.LENGTH_SHORT)
 									.show();
 							pageIndex = requestPage = page - 1;
 							noMore = true;
 						}
-						if (obj.getData() != null) {
+						if (response.getData() != null) {
 							if (page == 1 || bookList == null) {
-								bookList = obj.getData();
+								bookList = response.getData();
 							} else {
 								// bookList holds the earlier pages here.
-								bookList.addAll(obj.getData());
-								if (obj.getCode() == 2) {
+								bookList.addAll(response.getData());
+								if (response.getCode() == 2) {
 									Toast.makeText(BaseListViewActivity.this,
-											obj.getMsg(), Toast.LENGTH_SHORT)
+											response.getMsg(), Toast.LENGTH_SHORT)
 											.show();
 								}
 							}
@@ -166,7 +166,7 @@ public class BaseListViewActivity extends BaseActivity {
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void onPullDownToRefresh(PullToRefreshBase<ListView> arg0) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				Log.e("TAG", "onPullDownToRefresh");
 				// Pull-down restarts from page 1.
 				pageIndex = 1;
@@ -177,7 +177,7 @@ public class BaseListViewActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> arg0) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				Log.e("TAG", "onPullUpToRefresh");
 
 				pageIndex++;

@@ -115,8 +115,8 @@ public class NewBookFragment2 extends Fragment {
             }
 
             @Override
-            public void onError(Throwable error, boolean slient) {
-                super.onError(error, slient);
+            public void onError(Throwable error, boolean isOnCallback) {
+                super.onError(error, isOnCallback);
                 loading = false;
                 new RefreshTask().execute();
             }
@@ -201,11 +201,11 @@ public class NewBookFragment2 extends Fragment {
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
-            public void onScrollStateChanged(AbsListView v, int s) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 synchronized(this) {
                     // State 0 is idle. Reaching the last row at rest loads the next page through
                     // loadedPage, unless a page is on its way or the last page has been passed.
-                    if (s == 0 && v.getLastVisiblePosition() == v.getCount()-1 && !loading && !noMore) {
+                    if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount()-1 && !loading && !noMore) {
 
                         Log.e("LOADMORE==========", "loading...");
                         loadedPage++;
