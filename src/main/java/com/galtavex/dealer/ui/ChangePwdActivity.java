@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * title instead of using BaseActivity.
  */
 public class ChangePwdActivity  extends AppCompatActivity {
-    private EditText phoneInput,passwordInput;
+    private EditText oldPasswordInput,newPasswordInput;
     private Button submitButton;
     private TextView titleView;
     private LinearLayout backLayout;
@@ -44,8 +44,8 @@ public class ChangePwdActivity  extends AppCompatActivity {
                 finish();
             }
         });
-        phoneInput = (EditText) findViewById(R.id.et_login_phone);
-        passwordInput = (EditText) findViewById(R.id.et_login_password);
+        oldPasswordInput = (EditText) findViewById(R.id.et_login_phone);
+        newPasswordInput = (EditText) findViewById(R.id.et_login_password);
         submitButton = (Button) findViewById(R.id.btn_login_summit);
         titleView = (TextView) findViewById(R.id.tv_main_top_title);
         titleView.setText("修改密码");
@@ -54,8 +54,8 @@ public class ChangePwdActivity  extends AppCompatActivity {
             public void onClick(View v) {
                 // The new-password field is checked first, so when both fields are empty only the
                 // new-password toast appears. Emptiness is the only check before sending.
-                if (DateUtils.isNotEmpty(passwordInput.getText().toString())){
-                    if (DateUtils.isNotEmpty(phoneInput.getText().toString())){
+                if (DateUtils.isNotEmpty(newPasswordInput.getText().toString())){
+                    if (DateUtils.isNotEmpty(oldPasswordInput.getText().toString())){
                         TaskExecutor.getInstance().execute(submitRunnable);
                     }else {
                         Toast.makeText(ChangePwdActivity.this,"您输入的原密码为空",Toast.LENGTH_SHORT).show();
@@ -67,8 +67,8 @@ public class ChangePwdActivity  extends AppCompatActivity {
         });
     }
     /**
-     * phoneInput holds the old password and is sent as "password". passwordInput is sent twice, as
-     * "newpass1" and "newpass2", so the two always match.
+     * oldPasswordInput is sent as "password". newPasswordInput is sent twice, as "newpass1" and
+     * "newpass2", so the two always match.
      */
     private Runnable submitRunnable = new Runnable() {
         @Override
@@ -76,9 +76,9 @@ public class ChangePwdActivity  extends AppCompatActivity {
             Bundle bundle= new Bundle();
             bundle.putString("uid", PrefsHelper.getId(ChangePwdActivity.this));
             bundle.putString("key",PrefsHelper.getKey(ChangePwdActivity.this));
-            bundle.putString("password",phoneInput.getText().toString());
-            bundle.putString("newpass1",passwordInput.getText().toString());
-            bundle.putString("newpass2",passwordInput.getText().toString());
+            bundle.putString("password",oldPasswordInput.getText().toString());
+            bundle.putString("newpass1",newPasswordInput.getText().toString());
+            bundle.putString("newpass2",newPasswordInput.getText().toString());
             try {
                 // This request is a POST, unlike the balance and list loads.
                 String reponse =  HttpUtil.post(ApiUrls.updatePwd, bundle);
