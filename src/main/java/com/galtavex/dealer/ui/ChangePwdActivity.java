@@ -141,7 +141,6 @@ public class ChangePwdActivity  extends AppCompatActivity {
             switch (msg.what) {
                 // Success only closes the screen. The returned data is not used.
                 case 0:
-                    String str= (String) msg.obj;
                     finish();
                     break;
                 // Codes 1 to 3, including the network-failure message, show nothing, and the form

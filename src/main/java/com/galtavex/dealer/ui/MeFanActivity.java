@@ -68,7 +68,6 @@ public class MeFanActivity extends BaseActivity implements View.OnClickListener{
             switch (msg.what) {
 
                 case 0:
-                    String result = (String) msg.obj;
                     Toast.makeText(MeFanActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     finish();
                     break;
