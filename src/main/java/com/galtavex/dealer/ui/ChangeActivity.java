@@ -147,13 +147,13 @@ public class ChangeActivity extends BaseActivity {
                     listView.setVisibility(View.VISIBLE);
                     String str= (String) msg.obj;
                     try {
-                        JSONArray jsonObject = new JSONArray(str);
-                        for (int i = 0; i <jsonObject.length() ; i++) {
-                            JSONObject obj=jsonObject.getJSONObject(i);
+                        JSONArray jsonArray = new JSONArray(str);
+                        for (int i = 0; i <jsonArray.length() ; i++) {
+                            JSONObject item=jsonArray.getJSONObject(i);
                             // Every field is read with getString. A row missing any of these keys
                             // throws and ends the loop; the rows read before it are still shown.
-                            ChangModel changModel=new ChangModel(obj.getString("id"),obj.getString("uid"),obj.getString("inventory_id"),obj.getString("num"),obj.getString("discount"),obj.getString("type"),
-                            obj.getString("addtime"),obj.getString("book_name"),obj.getString("title"),obj.getString("logo"),obj.getString("areaid"),obj.getString("price"),obj.getString("area"));
+                            ChangModel changModel=new ChangModel(item.getString("id"),item.getString("uid"),item.getString("inventory_id"),item.getString("num"),item.getString("discount"),item.getString("type"),
+                            item.getString("addtime"),item.getString("book_name"),item.getString("title"),item.getString("logo"),item.getString("areaid"),item.getString("price"),item.getString("area"));
                             models.add(changModel);
                         }
                         adapter.notifyDataSetChanged();
