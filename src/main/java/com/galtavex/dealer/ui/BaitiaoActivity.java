@@ -121,22 +121,22 @@ public class BaitiaoActivity extends BaseActivity implements View.OnClickListene
 
                         // "seaven", "thirty" and "all" are nested objects, and each must exist.
                         // The "seaven" spelling has to match the server key.
-                        JSONObject seavenDay = new JSONObject(jsonObject.getString("seaven"));
+                        JSONObject sevenDay = new JSONObject(jsonObject.getString("seaven"));
                         JSONObject thirtyDay = new JSONObject(jsonObject.getString("thirty"));
                         JSONObject allDay = new JSONObject(jsonObject.getString("all"));
 
-                        sevenDayMoneyView.setText(seavenDay.getString("money"));
+                        sevenDayMoneyView.setText(sevenDay.getString("money"));
                         thirtyDayMoneyView.setText(thirtyDay.getString("money"));
                         allMoneyView.setText(allDay.getString("money"));
 
                         // The count is compared as text. For example "0" leaves the views as they
                         // are, but "00" or "0.0" makes them visible. Nothing here hides them
                         // again, and the 30-day and all badges are never changed here.
-                        if (!"0".equals(seavenDay.getString("count"))) {
+                        if (!"0".equals(sevenDay.getString("count"))) {
                             sevenDayCountView.setVisibility(View.VISIBLE);
                             sevenDayBadge.setVisibility(View.VISIBLE);
                         }
-                        sevenDayCountView.setText(seavenDay.getString("count"));
+                        sevenDayCountView.setText(sevenDay.getString("count"));
                         thirtyDayCountView.setText(thirtyDay.getString("count"));
                         allDayCountView.setText(allDay.getString("count"));
                     } catch (JSONException e) {
