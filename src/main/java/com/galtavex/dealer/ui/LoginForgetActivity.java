@@ -29,10 +29,10 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
 
 	private EditText etPhone;
 	/**
-	 * Despite its name, this field holds the SMS verification code. It is sent as "code", and its
-	 * empty check shows the verification-code prompt.
+	 * Holds the SMS verification code. It is sent as "code", and its empty check shows the
+	 * verification-code prompt.
 	 */
-	private EditText etPassword;
+	private EditText etCode;
     private EditText etPpp;
 	private TextView tvForget;
 	private LinearLayout layoutBack;
@@ -56,7 +56,7 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
 	public void initViews() {
         MApplication.getInstance().addLoginActivity(this);
 		etPhone = (EditText) findViewById(R.id.et_login_phone);
-		etPassword = (EditText) findViewById(R.id.et_login_password);
+		etCode = (EditText) findViewById(R.id.et_login_password);
         etPpp = (EditText) findViewById(R.id.et_login_ppp);
 
 		tvForget = (TextView) findViewById(R.id.tv_login_forget);
@@ -92,7 +92,7 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.tv_login_forget:
 			if(DateUtils.isNotEmpty(etPhone.getText().toString())){
-				if(DateUtils.isNotEmpty(etPassword.getText().toString())){
+				if(DateUtils.isNotEmpty(etCode.getText().toString())){
 					// Both fields must be non-empty before the code is checked on a worker thread.
 					// The phone is checked first, so with both empty only the phone prompt
 					// appears.
@@ -161,7 +161,7 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
             Bundle bundle = new Bundle();
             bundle.putString("mobile", etPhone.getText().toString());
             bundle.putString("type", "1");
-            bundle.putString("code", etPassword.getText().toString());
+            bundle.putString("code", etCode.getText().toString());
             try {
                 String string = HttpUtil.submitForm(ApiUrls.VERIFY_CODE, bundle);
                 JSONObject object = new JSONObject(string);
@@ -297,7 +297,7 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
                     // LoginForgetActivity2 reads "username" and "code". Both come from the input
                     // fields, not from the server response.
                     bundle0.putString("username",etPhone.getText().toString());
-                    bundle0.putString("code",etPassword.getText().toString());
+                    bundle0.putString("code",etCode.getText().toString());
                     intent0.putExtras(bundle0);
                     startActivity(intent0);
                     finish();
