@@ -33,7 +33,7 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
 	 * verification-code prompt.
 	 */
 	private EditText etCode;
-    private EditText etPpp;
+    private EditText etNewPassword;
 	private TextView tvForget;
 	private LinearLayout layoutBack;
 	private TextView tvTitle;
@@ -57,7 +57,7 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
         MApplication.getInstance().addLoginActivity(this);
 		etPhone = (EditText) findViewById(R.id.et_login_phone);
 		etCode = (EditText) findViewById(R.id.et_login_password);
-        etPpp = (EditText) findViewById(R.id.et_login_ppp);
+        etNewPassword = (EditText) findViewById(R.id.et_login_ppp);
 
 		tvForget = (TextView) findViewById(R.id.tv_login_forget);
 		layoutBack = (LinearLayout) findViewById(R.id.ly_main_back);
