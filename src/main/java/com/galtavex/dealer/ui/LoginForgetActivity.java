@@ -49,7 +49,7 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
      * Keeps CountdownThread looping. Only the handler clears it, when secondsLeft reaches zero; a
      * new code request sets it again.
      */
-    private boolean condown = true;
+    private boolean countdownRunning = true;
 
 
 	@Override
@@ -113,7 +113,7 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
                 // countdown runs whether or not the request succeeds. A tap while a countdown
                 // runs does nothing; a later one starts a new 60-second countdown.
                 secondsLeft = 60;
-                condown = true;
+                countdownRunning = true;
                 TaskExecutor.getInstance().execute(sendCodeTask);
                 countdownThread=new CountdownThread();
                 countdownThread.start();
@@ -309,7 +309,7 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
                     tvCountdown.setText(secondsLeft+"秒后获取验证码");
                     secondsLeft--;
                     if(secondsLeft<=0){
-                        condown=false;
+                        countdownRunning=false;
                         tvCountdown.setBackgroundResource(R.drawable.btn_main_buy);
                         tvCountdown.setText("获取验证码");
                     }
@@ -321,7 +321,7 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void run(){
             // Each tick is posted after a one-second sleep. Because this is a do-while, one tick
-            // is posted before condown is first checked.
+            // is posted before countdownRunning is first checked.
             do{
                 try {
                     Thread.sleep(1000);
@@ -331,7 +331,7 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
                 }catch(InterruptedException e) {
                     e.printStackTrace();
                 }
-            }while(condown);
+            }while(countdownRunning);
         }
     }
 
