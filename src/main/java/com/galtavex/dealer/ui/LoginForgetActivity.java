@@ -273,21 +273,17 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case 1:
-                    String result_nickname2 = (String) msg.obj;
-                    Toast.makeText(LoginForgetActivity.this,result_nickname2,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginForgetActivity.this,(String) msg.obj,Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
-                    String result_group = (String) msg.obj;
-                    Toast.makeText(LoginForgetActivity.this,result_group,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginForgetActivity.this,(String) msg.obj,Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
-                    String resultMsg2 = (String) msg.obj;
-                    Toast.makeText(LoginForgetActivity.this,resultMsg2,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginForgetActivity.this,(String) msg.obj,Toast.LENGTH_SHORT).show();
 
                     break;
                 case 4:
-                    String resultMsg = (String) msg.obj;
-                    Toast.makeText(LoginForgetActivity.this,resultMsg,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginForgetActivity.this,(String) msg.obj,Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
                     String username= (String) msg.obj;

@@ -176,17 +176,14 @@ public class LoginForgetActivity2 extends BaseActivity implements View.OnClickLi
 
 
                 case 1:
-                    String result_nickname2 = (String) msg.obj;
-                    Toast.makeText(LoginForgetActivity2.this, result_nickname2, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginForgetActivity2.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
                 case 3:
-                    String result_group = (String) msg.obj;
-                    Toast.makeText(LoginForgetActivity2.this, result_group, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginForgetActivity2.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
-                    String username = (String) msg.obj;
-                    Toast.makeText(LoginForgetActivity2.this, username, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginForgetActivity2.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
 
 
