@@ -264,10 +264,10 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
             // screen, and 8 is a countdown tick.
             switch (msg.what) {
                 case 0:
-                    String result_nickname = (String) msg.obj;
-                    Toast.makeText(LoginForgetActivity.this,result_nickname,Toast.LENGTH_SHORT).show();
+                    String sendCodeMsg = (String) msg.obj;
+                    Toast.makeText(LoginForgetActivity.this,sendCodeMsg,Toast.LENGTH_SHORT).show();
                     try{
-                        JSONObject json = new JSONObject(result_nickname);
+                        JSONObject json = new JSONObject(sendCodeMsg);
                     }catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -286,7 +286,7 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
                     Toast.makeText(LoginForgetActivity.this,(String) msg.obj,Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
-                    String username= (String) msg.obj;
+                    String verifyMsg= (String) msg.obj;
                     Intent intent0 = new Intent();
                     intent0.setClass(LoginForgetActivity.this, LoginForgetActivity2.class);
                     Bundle bundle0 = new Bundle();
@@ -297,7 +297,7 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
                     intent0.putExtras(bundle0);
                     startActivity(intent0);
                     finish();
-                    Toast.makeText(LoginForgetActivity.this,username,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginForgetActivity.this,verifyMsg,Toast.LENGTH_SHORT).show();
                     break;
                 case 8:
                     // The label is set before the decrement, so the first 60 ticks read 60 down to

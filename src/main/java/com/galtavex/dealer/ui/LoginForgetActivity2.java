@@ -165,12 +165,12 @@ public class LoginForgetActivity2 extends BaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    String result_nickname = (String) msg.obj;
+                    String resetMsg = (String) msg.obj;
                     // Code 0 means the reset went through. This screen closes, and the toast is
                     // shown after finish() is called.
                     finish();
 
-                    Toast.makeText(LoginForgetActivity2.this, result_nickname, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginForgetActivity2.this, resetMsg, Toast.LENGTH_SHORT).show();
 
                     break;
 
