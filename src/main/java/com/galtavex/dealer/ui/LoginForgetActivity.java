@@ -287,15 +287,15 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 5:
                     String verifyMsg= (String) msg.obj;
-                    Intent intent0 = new Intent();
-                    intent0.setClass(LoginForgetActivity.this, LoginForgetActivity2.class);
-                    Bundle bundle0 = new Bundle();
+                    Intent intent = new Intent();
+                    intent.setClass(LoginForgetActivity.this, LoginForgetActivity2.class);
+                    Bundle bundle = new Bundle();
                     // LoginForgetActivity2 reads "username" and "code". Both come from the input
                     // fields, not from the server response.
-                    bundle0.putString("username",etPhone.getText().toString());
-                    bundle0.putString("code",etCode.getText().toString());
-                    intent0.putExtras(bundle0);
-                    startActivity(intent0);
+                    bundle.putString("username",etPhone.getText().toString());
+                    bundle.putString("code",etCode.getText().toString());
+                    intent.putExtras(bundle);
+                    startActivity(intent);
                     finish();
                     Toast.makeText(LoginForgetActivity.this,verifyMsg,Toast.LENGTH_SHORT).show();
                     break;
