@@ -85,8 +85,8 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
-    	switch (arg0.getId()) {
+	public void onClick(View v) {
+    	switch (v.getId()) {
 		case R.id.ly_main_back:
 			finish();
 			break;

@@ -72,8 +72,8 @@ public class LoginForgetActivity2 extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.ly_main_back:
                 finish();
                 break;

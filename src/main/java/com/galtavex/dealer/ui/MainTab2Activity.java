@@ -99,8 +99,8 @@ public class MainTab2Activity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.tv_main_tab_one:
                 // Each tab sends its own broadcast action, order000 to order004 by index, before
                 // switching. A click on the tab already current does neither.
