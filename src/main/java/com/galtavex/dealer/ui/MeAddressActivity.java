@@ -86,7 +86,7 @@ public class MeAddressActivity extends BaseActivity implements View.OnClickListe
                     if ("1".equals(addressType)){
                         finish();
                     }else{
-                        saveAddress(userId,token,buyId);
+                        placeOrder(userId,token,buyId);
                     }
                     break;
                 case 1:
@@ -139,8 +139,8 @@ public class MeAddressActivity extends BaseActivity implements View.OnClickListe
      * opens MainTab2Activity with type "1" and closes this screen. Other codes and errors leave
      * the user here with the address already saved.
      */
-    public void saveAddress(String user,String key,String id){
-        HttpClient2.post(ApiUrls.addAllOrder2, RequestParams.saveAddressParams(user,key,id), new UniversalCallback<BaseResponse>(MeAddressActivity.this) {
+    public void placeOrder(String user,String key,String id){
+        HttpClient2.post(ApiUrls.addAllOrder2, RequestParams.placeOrderParams(user,key,id), new UniversalCallback<BaseResponse>(MeAddressActivity.this) {
 
             @Override
             public void onSuccess(BaseResponse response) {

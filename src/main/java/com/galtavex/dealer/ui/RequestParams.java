@@ -26,7 +26,7 @@ public class RequestParams {
     /**
      * 购物车下单（addAllOrder2）：uid, key, buyid
      */
-    public static Map<String,Object> saveAddressParams(String uid, String key, String buyid) {
+    public static Map<String,Object> placeOrderParams(String uid, String key, String buyid) {
         return ParamBuilder.getInstance().buildBuyParams(uid, key, buyid);
     }
 
