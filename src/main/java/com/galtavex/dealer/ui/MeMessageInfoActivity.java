@@ -134,14 +134,14 @@ public class MeMessageInfoActivity extends BaseActivity implements View.OnClickL
                     }
                     case 1: {
                         // Shows a fixed text and ignores the server's msg carried in message.obj.
-                        Toast.makeText(MeMessageInfoActivity.this, "参数错误", 0).show();
+                        Toast.makeText(MeMessageInfoActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
                         break;
                     }
                     case 2: {
                         MeMessageInfoActivity.this.messages.clear();
                         MeMessageInfoActivity.this.adapter.notifyDataSetChanged();
-                        // 0 is View.VISIBLE. Both a server code 2 and a failed load end up here.
-                        MeMessageInfoActivity.this.noDataLayout.setVisibility(0);
+                        // Both a server code 2 and a failed load end up here.
+                        MeMessageInfoActivity.this.noDataLayout.setVisibility(View.VISIBLE);
                         MeMessageInfoActivity.this.titleText.setText("暂时还没有系统消息");
                         break;
                     }

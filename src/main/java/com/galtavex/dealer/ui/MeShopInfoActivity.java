@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -74,7 +75,7 @@ public class MeShopInfoActivity extends BaseActivity implements View.OnClickList
                 switch (message.what) {
                     // On success the server's msg is shown, not data.
                     case 0:
-                        Toast.makeText(MeShopInfoActivity.this, (String) message.obj, 0).show();
+                        Toast.makeText(MeShopInfoActivity.this, (String) message.obj, Toast.LENGTH_SHORT).show();
                         // fieldKey must be non-null here, and it is set only from the k extra. A
                         // successful phone edit is copied into both phone prefs, so MeShopActivity
                         // shows it on resume.
@@ -86,10 +87,10 @@ public class MeShopInfoActivity extends BaseActivity implements View.OnClickList
                         MeShopInfoActivity.this.finish();
                         break;
                     case 1:
-                        Toast.makeText(MeShopInfoActivity.this, "参数错误", 0).show();
+                        Toast.makeText(MeShopInfoActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
                         break;
                     case 2:
-                        Toast.makeText(MeShopInfoActivity.this, (String) message.obj, 0).show();
+                        Toast.makeText(MeShopInfoActivity.this, (String) message.obj, Toast.LENGTH_SHORT).show();
                         break;
                     case 99:
                         final Intent s = new Intent("com.galtavex.dealer.login");
@@ -104,8 +105,8 @@ public class MeShopInfoActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initViews() {
-        // 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard opens with the screen.
-        this.getWindow().setSoftInputMode(4);
+        // The keyboard opens with the screen.
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         MApplication.getInstance().addLoginActivity(this);
         final Bundle bundle = this.getIntent().getExtras();
         // Without a title extra, title, fieldKey and hint all stay null.
@@ -191,8 +192,7 @@ public class MeShopInfoActivity extends BaseActivity implements View.OnClickList
                             if (this.value.length() <= 11) {
                                 this.valid = true;
                             } else {
-                                // 1 is Toast.LENGTH_LONG.
-                                Toast.makeText(this, "请输入正确的手机号！", 1).show();
+                                Toast.makeText(this, "请输入正确的手机号！", Toast.LENGTH_LONG).show();
                             }
                             break;
                         }
@@ -202,7 +202,7 @@ public class MeShopInfoActivity extends BaseActivity implements View.OnClickList
                             if (this.value.length() <= 10) {
                                 this.valid = true;
                             } else {
-                                Toast.makeText(this, "请输入正确的店铺名称！", 1).show();
+                                Toast.makeText(this, "请输入正确的店铺名称！", Toast.LENGTH_LONG).show();
                             }
                             break;
                         }
@@ -213,7 +213,7 @@ public class MeShopInfoActivity extends BaseActivity implements View.OnClickList
                         TaskExecutor.getInstance().execute(this.submitTask);
                     }
                 } else {
-                    Toast.makeText(this, "您的输入为空！", 0).show();
+                    Toast.makeText(this, "您的输入为空！", Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
