@@ -61,8 +61,8 @@ public class MeMessageInfoActivity extends BaseActivity implements View.OnClickL
                 map.putString("key", PrefsHelper.getKey(MeMessageInfoActivity.this));
                 try
                 {
-                    final String str = HttpUtil.get(ApiUrls.messageList, map);
-                    final  JSONObject jsonObject = new JSONObject(str);
+                    final String response = HttpUtil.get(ApiUrls.messageList, map);
+                    final  JSONObject jsonObject = new JSONObject(response);
 
 
                     handleResponse(jsonObject);
@@ -87,18 +87,18 @@ public class MeMessageInfoActivity extends BaseActivity implements View.OnClickL
                 map.putString("key", PrefsHelper.getKey(MeMessageInfoActivity.this));
                 try
                 {
-                    final String str = HttpUtil.get(ApiUrls.emptyMessageList, map);
-                    final JSONObject jsonObject = new JSONObject(str);
+                    final String response = HttpUtil.get(ApiUrls.emptyMessageList, map);
+                    final JSONObject jsonObject = new JSONObject(response);
                     // throws when the response carries no code
                     final int code = jsonObject.getInt("code");
                     handleResponse(jsonObject);
                 }
                 catch (Exception e)
                 {
-                    final Message msg4 = new Message();
-                    msg4.what = 5;
-                    msg4.obj = "网络连接超时";
-                    MeMessageInfoActivity.this.messageHandler.sendMessage(msg4);
+                    final Message msg = new Message();
+                    msg.what = 5;
+                    msg.obj = "网络连接超时";
+                    MeMessageInfoActivity.this.messageHandler.sendMessage(msg);
                 }
             }
         };
@@ -117,13 +117,13 @@ public class MeMessageInfoActivity extends BaseActivity implements View.OnClickL
                         // content or create_time, the loop stops there and only the entries before
                         // it are shown.
                         MeMessageInfoActivity.this.messages.clear();
-                        final String obj = (String)message.obj;
+                        final String data = (String)message.obj;
                         try {
-                            final JSONArray jr = new JSONArray(obj);
-                            for (int s = 0; s < jr.length(); ++s) {
-                                final JSONObject ss = jr.getJSONObject(s);
-                                final MeMessageModel MeMessageModel = new MeMessageModel(ss.getString("id"), ss.getString("title"), ss.getString("content"), ss.getString("create_time"));
-                                MeMessageInfoActivity.this.messages.add(MeMessageModel);
+                            final JSONArray array = new JSONArray(data);
+                            for (int i = 0; i < array.length(); ++i) {
+                                final JSONObject item = array.getJSONObject(i);
+                                final MeMessageModel model = new MeMessageModel(item.getString("id"), item.getString("title"), item.getString("content"), item.getString("create_time"));
+                                MeMessageInfoActivity.this.messages.add(model);
                             }
                         }
                         catch (JSONException e) {
@@ -147,8 +147,8 @@ public class MeMessageInfoActivity extends BaseActivity implements View.OnClickL
                     }
                     case 99: {
                         // Sent for server code 99; this screen takes no further action itself.
-                        final Intent s2 = new Intent("com.galtavex.dealer.login");
-                        MeMessageInfoActivity.this.sendBroadcast(s2);
+                        final Intent intent = new Intent("com.galtavex.dealer.login");
+                        MeMessageInfoActivity.this.sendBroadcast(intent);
                         break;
                     }
                 }
