@@ -60,18 +60,18 @@ public class MeShopActivity extends BaseActivity implements View.OnClickListener
                 map.putString("key", PrefsHelper.getKey(MeShopActivity.this));
                 try
                 {
-                    final String str = HttpUtil.post(ApiUrls.storeInfo2, map);
+                    final String response = HttpUtil.post(ApiUrls.storeInfo2, map);
 
-                    final JSONObject jsonObject = new JSONObject(str);
+                    final JSONObject jsonObject = new JSONObject(response);
 
                     handleResponse(jsonObject);
                 }
                 catch (Exception e)
                 {
-                    final Message msg6 = new Message();
-                    msg6.what = 2;
-                    msg6.obj = "网络连接超时";
-                    MeShopActivity.this.handler.sendMessage(msg6);
+                    final Message msg = new Message();
+                    msg.what = 2;
+                    msg.obj = "网络连接超时";
+                    MeShopActivity.this.handler.sendMessage(msg);
                 }
             }
         };
@@ -85,8 +85,8 @@ public class MeShopActivity extends BaseActivity implements View.OnClickListener
                         try {
                             // data must be a JSON object string with a logo key. A missing key
                             // throws before logoUrl is overwritten, so the previous image stays.
-                            final JSONObject msg = new JSONObject(data);
-                            MeShopActivity.this.logoUrl = msg.getString("logo");
+                            final JSONObject json = new JSONObject(data);
+                            MeShopActivity.this.logoUrl = json.getString("logo");
                                 Uri uri = Uri.parse(MeShopActivity.this.logoUrl);
                                 MeShopActivity.this.logoImage.setImageURI(uri);
                         }
@@ -96,8 +96,8 @@ public class MeShopActivity extends BaseActivity implements View.OnClickListener
                         break;
                     }
                     case 99: {
-                        final Intent s = new Intent("com.galtavex.dealer.login");
-                        MeShopActivity.this.sendBroadcast(s);
+                        final Intent intent = new Intent("com.galtavex.dealer.login");
+                        MeShopActivity.this.sendBroadcast(intent);
                         break;
                     }
                     default:
@@ -172,9 +172,9 @@ public class MeShopActivity extends BaseActivity implements View.OnClickListener
                 // activities, this one included, are finished. The name and remaining user info
                 // are cleared only after that.
                 PrefsHelper.logout(this);
-                final Intent s = new Intent();
-                s.setClass(this, LoginActivity.class);
-                this.startActivity(s);
+                final Intent intent = new Intent();
+                intent.setClass(this, LoginActivity.class);
+                this.startActivity(intent);
                 MApplication.getInstance().finishPendingActivities();
                 DemoHelper.getInstance().logout(true, null);
                 PrefsHelper.setName(this, "");
@@ -186,24 +186,24 @@ public class MeShopActivity extends BaseActivity implements View.OnClickListener
                 break;
             }
             case R.id.re_me_shopname: {
-                final Intent s = new Intent(this, MeShopInfoActivity.class);
-                final Bundle bundle1 = new Bundle();
+                final Intent intent = new Intent(this, MeShopInfoActivity.class);
+                final Bundle bundle = new Bundle();
                 // MeShopInfoActivity switches on this exact title to apply its 10-character limit.
                 // Any other title there leaves the input invalid and nothing is submitted.
-                bundle1.putString("title", "修改店铺名称");
+                bundle.putString("title", "修改店铺名称");
                 // Sent to the server as the k field name. Only "phone" triggers a local prefs
                 // update in MeShopInfoActivity.
-                bundle1.putString("k", "title");
+                bundle.putString("k", "title");
                 // Shown as the input hint there; input identical to it cannot be submitted.
-                bundle1.putString("content", "输入新的店铺名称");
-                s.putExtras(bundle1);
-                this.startActivity(s);
+                bundle.putString("content", "输入新的店铺名称");
+                intent.putExtras(bundle);
+                this.startActivity(intent);
                 break;
             }
             case R.id.re_me_shop: {
-                final Intent s = new Intent();
-                s.setClass(this, PicActivity.class);
-                this.startActivity(s);
+                final Intent intent = new Intent();
+                intent.setClass(this, PicActivity.class);
+                this.startActivity(intent);
                 break;
             }
             default:
