@@ -57,15 +57,15 @@ public class MeShopInfoActivity extends BaseActivity implements View.OnClickList
                 map.putString("k", MeShopInfoActivity.this.fieldKey);
                 map.putString("v", MeShopInfoActivity.this.value);
                 try {
-                    final String str = HttpUtil.post(ApiUrls.editStoreInfo, map);
-                    final JSONObject jsonObject = new JSONObject(str);
+                    final String response = HttpUtil.post(ApiUrls.editStoreInfo, map);
+                    final JSONObject jsonObject = new JSONObject(response);
 
                     handleResponse(jsonObject);
                 } catch (Exception e) {
-                    final Message msg4 = new Message();
-                    msg4.what = 2;
-                    msg4.obj = "网络连接超时";
-                    MeShopInfoActivity.this.handler.sendMessage(msg4);
+                    final Message msg = new Message();
+                    msg.what = 2;
+                    msg.obj = "网络连接超时";
+                    MeShopInfoActivity.this.handler.sendMessage(msg);
                 }
             }
         };
@@ -93,8 +93,8 @@ public class MeShopInfoActivity extends BaseActivity implements View.OnClickList
                         Toast.makeText(MeShopInfoActivity.this, (String) message.obj, Toast.LENGTH_SHORT).show();
                         break;
                     case 99:
-                        final Intent s = new Intent("com.galtavex.dealer.login");
-                        MeShopInfoActivity.this.sendBroadcast(s);
+                        final Intent intent = new Intent("com.galtavex.dealer.login");
+                        MeShopInfoActivity.this.sendBroadcast(intent);
                         break;
                     default:
                         break;
