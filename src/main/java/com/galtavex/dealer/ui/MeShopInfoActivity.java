@@ -180,11 +180,10 @@ public class MeShopInfoActivity extends BaseActivity implements View.OnClickList
                     // Reset on every tap so an earlier valid pass cannot let a later value
                     // through.
                     this.valid = false;
-                    String title1 = this.title;
                     // title must be non-null, because a switch on a null String throws
                     // NullPointerException. Any title other than the two below leaves valid false,
                     // so nothing is sent.
-                    switch (title1) {
+                    switch (this.title) {
                         case "修改手机号": {
                             // This is only an upper bound on UTF-16 length. "12345678901" (11
                             // chars) passes and a 12-digit value is refused. Shorter or non-digit
