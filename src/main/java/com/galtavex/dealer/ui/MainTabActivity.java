@@ -341,8 +341,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onSuccess(BuyCartModel t) {
-                // The callback must deliver a BuyCartModel, or this cast throws.
-                onCartLoaded((BuyCartModel)t);
+                onCartLoaded(t);
             }
         });
     }
