@@ -335,8 +335,8 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onError(Throwable error, boolean what) {
-                super.onError(error, what);
+            public void onError(Throwable error, boolean isOnCallback) {
+                super.onError(error, isOnCallback);
             }
 
             @Override
