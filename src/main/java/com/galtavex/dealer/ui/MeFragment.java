@@ -207,8 +207,8 @@ public class MeFragment extends Fragment implements OnClickListener {
 		meVersionLayout.setOnClickListener(this);
 		meKefuLayout.setOnClickListener(this);
 
-		Bundle args2 = getArguments();
-		Boolean flag = args2.getBoolean("flag");
+		Bundle args = getArguments();
+		Boolean flag = args.getBoolean("flag");
 
 		if (flag == null || !flag) {
 			shopRedDotLayout.setVisibility(View.GONE);
