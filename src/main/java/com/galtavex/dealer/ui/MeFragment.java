@@ -416,12 +416,12 @@ public class MeFragment extends Fragment implements OnClickListener {
 
 		case R.id.re_me_service:
 			// 跳到服务电话拨打
-			Intent intent1 = new Intent();
+			Intent callIntent = new Intent();
 			// ACTION_CALL dials directly, which needs the CALL_PHONE permission. startActivity
 			// here is the fragment's own, not getActivity()'s.
-			intent1.setAction("android.intent.action.CALL");
-			intent1.setData(Uri.parse("tel:" + servicePhone));
-			startActivity(intent1);
+			callIntent.setAction("android.intent.action.CALL");
+			callIntent.setData(Uri.parse("tel:" + servicePhone));
+			startActivity(callIntent);
 			break;
 
 		case R.id.re_me_kefu:
