@@ -233,10 +233,10 @@ public class MeFragment extends Fragment implements OnClickListener {
 			params.putString("key", PrefsHelper.getKey(getActivity()));
 			try {
 
-				String mjJsonObject = HttpUtil.request(ApiUrls.storeInfo2, params);
-				Log.e("mjJsonObject", mjJsonObject);
+				String response = HttpUtil.request(ApiUrls.storeInfo2, params);
+				Log.e("mjJsonObject", response);
 
-				JSONObject result = new JSONObject(mjJsonObject);
+				JSONObject result = new JSONObject(response);
 				handleResponse(result);
 
 			} catch (Exception e) {
