@@ -64,9 +64,9 @@ public class MeorderwuliuActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 0:
-                    String data0= (String) msg.obj;
+                    String data= (String) msg.obj;
                     try {
-                        JSONObject jsonObject=new JSONObject(data0);
+                        JSONObject jsonObject=new JSONObject(data);
                         orderIdView.setText("运单编号："+jsonObject.getString("logisticsorderid"));
                         statusView.setText("承运公司："+jsonObject.getString("companyname"));
                         phoneView.setText(jsonObject.getString("phone"));
