@@ -176,7 +176,7 @@ public class MeorderwuliuActivity extends BaseActivity implements
                 Intent intent=new Intent();
                 // ACTION_CALL places the call directly instead of opening the dialer. The number
                 // is whatever the last code-0 response set.
-                intent.setAction(intent.ACTION_CALL);
+                intent.setAction(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + phone));
                 startActivity(intent);
                 break;
