@@ -181,13 +181,13 @@ public class ChargeMainActivity extends BaseActivity implements View.OnClickList
                         // For WeChat, "data" is itself a JSON string. If any of the five keys is
                         // missing, JSONException is thrown and no payment starts.
                         JSONObject jsonObject = new JSONObject(str);
-                        String appid = jsonObject.getString("partnerid");
+                        String partnerId = jsonObject.getString("partnerid");
                         String prepayid = jsonObject.getString("prepayid");
                         String Sign = jsonObject.getString("sign");
                         String random = jsonObject.getString("noncestr");
                         String time = jsonObject.getString("timestamp");
                         WeChatPayHelper helper = new WeChatPayHelper(ChargeMainActivity.this);
-                        helper.startPay(prepayid, Sign, appid, random, time);
+                        helper.startPay(prepayid, Sign, partnerId, random, time);
                         // Shown once startPay returns. It reports that payment was launched, not
                         // that it succeeded.
                         Toast.makeText(ChargeMainActivity.this, "正常调起支付", Toast.LENGTH_SHORT).show();

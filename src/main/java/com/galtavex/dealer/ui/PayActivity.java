@@ -266,13 +266,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
                     JSONObject wxJsonObject = null;
                     try {
                         wxJsonObject = new JSONObject(payWxJsonObject);
-                        String appid = wxJsonObject.getString("partnerid");
+                        String partnerId = wxJsonObject.getString("partnerid");
                         String prepayid = wxJsonObject.getString("prepayid");
                         String sign = wxJsonObject.getString("sign");
                         String noncestr = wxJsonObject.getString("noncestr");
                         String timestamp = wxJsonObject.getString("timestamp");
                         WeChatPayHelper weChatPayHelper = new WeChatPayHelper(PayActivity.this);
-                        weChatPayHelper.startPay(prepayid, sign, appid, noncestr, timestamp);
+                        weChatPayHelper.startPay(prepayid, sign, partnerId, noncestr, timestamp);
                         Toast.makeText(PayActivity.this,"正常调起支付",Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
