@@ -183,11 +183,11 @@ public class ChargeMainActivity extends BaseActivity implements View.OnClickList
                         JSONObject jsonObject = new JSONObject(str);
                         String partnerId = jsonObject.getString("partnerid");
                         String prepayid = jsonObject.getString("prepayid");
-                        String Sign = jsonObject.getString("sign");
+                        String sign = jsonObject.getString("sign");
                         String random = jsonObject.getString("noncestr");
                         String time = jsonObject.getString("timestamp");
                         WeChatPayHelper helper = new WeChatPayHelper(ChargeMainActivity.this);
-                        helper.startPay(prepayid, Sign, partnerId, random, time);
+                        helper.startPay(prepayid, sign, partnerId, random, time);
                         // Shown once startPay returns. It reports that payment was launched, not
                         // that it succeeded.
                         Toast.makeText(ChargeMainActivity.this, "正常调起支付", Toast.LENGTH_SHORT).show();
