@@ -256,10 +256,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
                     Toast.makeText(PayActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 11:
-                    String aliJsonObject = (String) msg.obj;
+                    String orderInfo = (String) msg.obj;
                     Log.e("zhifu",(String) msg.obj);
                     // 支付宝支付
-                    startAlipay(aliJsonObject);
+                    startAlipay(orderInfo);
                     break;
                 case 12:
                     String payWxJsonObject = (String) msg.obj;
@@ -348,13 +348,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
     /**
      * 支付宝支付业务
      */
-    public void startAlipay(final String aliJsonObject) {
+    public void startAlipay(final String orderInfo) {
         Runnable payRunnable = new Runnable() {
 
             @Override
             public void run() {
                 PayTask alipay = new PayTask(PayActivity.this);
-                String result = alipay.pay(aliJsonObject, true);
+                String result = alipay.pay(orderInfo, true);
 
                 Message msg = new Message();
                 msg.what = 1;
