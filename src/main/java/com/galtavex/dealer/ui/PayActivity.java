@@ -262,10 +262,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
                     startAlipay(orderInfo);
                     break;
                 case 12:
-                    String payWxJsonObject = (String) msg.obj;
+                    String wxPayData = (String) msg.obj;
                     JSONObject wxJsonObject = null;
                     try {
-                        wxJsonObject = new JSONObject(payWxJsonObject);
+                        wxJsonObject = new JSONObject(wxPayData);
                         String partnerId = wxJsonObject.getString("partnerid");
                         String prepayid = wxJsonObject.getString("prepayid");
                         String sign = wxJsonObject.getString("sign");
