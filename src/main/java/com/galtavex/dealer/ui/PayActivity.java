@@ -293,11 +293,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
         public void onReceive(Context context, Intent intent) {
             if (payType == 2 | payType == 3) {
                 Toast.makeText(PayActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-                Intent intentp = new Intent(PayActivity.this, MainTab2Activity.class);
-                Bundle iii = new Bundle();
-                iii.putString("type", "2");
-                intentp.putExtras(iii);
-                PayActivity.this.startActivity(intentp);
+                Intent ordersIntent = new Intent(PayActivity.this, MainTab2Activity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("type", "2");
+                ordersIntent.putExtras(bundle);
+                PayActivity.this.startActivity(ordersIntent);
                 MApplication.getInstance().finishMainActivities();
             } else if (payType == 1) {
                 MApplication.getInstance().finishOtherActivities();
@@ -320,11 +320,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
                         Log.e("resultStatus=",resultCode);
                         if (payType == 2 | payType == 3) {
                             Toast.makeText(PayActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-                            Intent intentp = new Intent(PayActivity.this, MainTab2Activity.class);
-                            Bundle iii = new Bundle();
-                            iii.putString("type", "2");
-                            intentp.putExtras(iii);
-                            PayActivity.this.startActivity(intentp);
+                            Intent ordersIntent = new Intent(PayActivity.this, MainTab2Activity.class);
+                            Bundle bundle = new Bundle();
+                            bundle.putString("type", "2");
+                            ordersIntent.putExtras(bundle);
+                            PayActivity.this.startActivity(ordersIntent);
                             MApplication.getInstance().finishMainActivities();
                         } else if (payType == 1) {
                             MApplication.getInstance().finishOtherActivities();
