@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * number.
  */
 public class ShouhouActivity extends BaseActivity implements View.OnClickListener {
-	private TextView getPhone;
+	private TextView phoneView;
 	private TextView shouText;
 	private String phoneshou;// 售后服务电话
 
@@ -131,7 +131,7 @@ public class ShouhouActivity extends BaseActivity implements View.OnClickListene
 	public void initViews() {
 		MApplication.getInstance().addLoginActivity(this);
 		setupTopBar(true, "售后");
-		getPhone = (TextView) findViewById(R.id.tv_me_tell);
+		phoneView = (TextView) findViewById(R.id.tv_me_tell);
 		shouText = (TextView) findViewById(R.id.tv_me_shou);
 	}
 
@@ -142,7 +142,7 @@ public class ShouhouActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void bindListeners() {
-		getPhone.setOnClickListener(this);
+		phoneView.setOnClickListener(this);
 	}
 
 	@Override
