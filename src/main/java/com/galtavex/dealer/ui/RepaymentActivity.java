@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class RepaymentActivity extends BaseActivity implements View.OnClickListener {
 
 	private TextView tv_title;
-	private LinearLayout titleLayout;
+	private LinearLayout backLayout;
 	private TextView paymentButton;
 	private RepaymentAdapter adapter;
 	private ListView repaymentListView;
@@ -183,7 +183,7 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
 			day = bundle.getString("day");
 		}
 		repaymentListView = (ListView) findViewById(R.id.li_baitiao_repayment);
-		titleLayout = (LinearLayout) findViewById(R.id.ly_main_back);
+		backLayout = (LinearLayout) findViewById(R.id.ly_main_back);
 		tv_title = (TextView) findViewById(R.id.tv_main_top_title);
 		imgBlank = (ImageView) findViewById(R.id.iv_baitiao_img);
 		paymentButton = (TextView) findViewById(R.id.tv_baitiao_order_payment);
