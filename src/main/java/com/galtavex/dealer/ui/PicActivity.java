@@ -179,7 +179,7 @@ public class PicActivity extends BaseActivity {
 				cropped = true;
 				uploadButton.setText("确定上传");
 				uploadButton.setBackgroundResource(R.drawable.btn_main_buy);
-				bitmap = (Bitmap) data.getParcelableExtra("data");// 剪裁完的图片
+				bitmap = data.getParcelableExtra("data");// 剪裁完的图片
 				avatarView.setImageBitmap(bitmap);// 设置显示剪裁图片
 				if (tempFile != null) {
 					boolean deleteFile = tempFile.delete();
