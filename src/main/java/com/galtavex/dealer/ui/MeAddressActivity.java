@@ -147,9 +147,9 @@ public class MeAddressActivity extends BaseActivity implements View.OnClickListe
                 super.onSuccess(response);
                 Log.e("result",response.toString());
                 if (response.getCode() == 0){
-                    Intent localBoardcast = new Intent();
-                    localBoardcast.setAction("com.galtavex.buy008");
-                    sendBroadcast(localBoardcast);
+                    Intent cartBroadcast = new Intent();
+                    cartBroadcast.setAction("com.galtavex.buy008");
+                    sendBroadcast(cartBroadcast);
 
                     Intent  intent = new Intent(MeAddressActivity.this, MainTab2Activity.class);
                     Bundle bundle = new Bundle();
