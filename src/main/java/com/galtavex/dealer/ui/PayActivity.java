@@ -188,12 +188,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    String data2 = (String) msg.obj;
-                    JSONObject jsonObject2;
+                    String balanceData = (String) msg.obj;
+                    JSONObject balanceJson;
                     try {
-                        jsonObject2 = new JSONObject(data2);
-                        balance = jsonObject2.getString("balance");
-                        userIou = jsonObject2.getString("user_iou");
+                        balanceJson = new JSONObject(balanceData);
+                        balance = balanceJson.getString("balance");
+                        userIou = balanceJson.getString("user_iou");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
