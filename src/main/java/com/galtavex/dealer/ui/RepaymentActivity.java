@@ -91,12 +91,12 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
 				String responseData = (String) msg.obj;
 				Log.e("", responseData);
 				try {
-					JSONArray jsa1 = new JSONArray(responseData);
-					for (int i = 0; i < jsa1.length(); i++) {
-						JSONObject jso = jsa1.getJSONObject(i);
+					JSONArray array = new JSONArray(responseData);
+					for (int i = 0; i < array.length(); i++) {
+						JSONObject item = array.getJSONObject(i);
 						RepaymentModel repaymentmodel = new RepaymentModel(
 
-						jso.getString("orderid"), (Double.valueOf(jso.getDouble("money"))), jso.getString("deadlinetime"), jso.getString("title"),"1");
+						item.getString("orderid"), (Double.valueOf(item.getDouble("money"))), item.getString("deadlinetime"), item.getString("title"),"1");
 
 						Log.e("", "12");
 						orderList.add(repaymentmodel);
