@@ -697,28 +697,28 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 
                 switch (selectedPayMethod) {
                     case 1://白条
-                        Intent intent1 = new Intent(PayActivity.this,YuePayActivity.class);
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString("orderid", orderId);
-                        bundle1.putString("money",money);
-                        bundle1.putString("phone",phone);
-                        bundle1.putString("paytype", "2");
-                        intent1.putExtras(bundle1);
-                        startActivity(intent1);
+                        Intent iouIntent = new Intent(PayActivity.this,YuePayActivity.class);
+                        Bundle iouBundle = new Bundle();
+                        iouBundle.putString("orderid", orderId);
+                        iouBundle.putString("money",money);
+                        iouBundle.putString("phone",phone);
+                        iouBundle.putString("paytype", "2");
+                        iouIntent.putExtras(iouBundle);
+                        startActivity(iouIntent);
                         break;
                     case 2://余额
-                        Intent intent2 = new Intent(PayActivity.this,YuePayActivity.class);
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("orderid", orderId);
-                        bundle2.putString("money",money);
+                        Intent balanceIntent = new Intent(PayActivity.this,YuePayActivity.class);
+                        Bundle balanceBundle = new Bundle();
+                        balanceBundle.putString("orderid", orderId);
+                        balanceBundle.putString("money",money);
                         if(payType == 1){
-                            bundle2.putString("paytype", "3");
+                            balanceBundle.putString("paytype", "3");
                         }else {
-                            bundle2.putString("paytype", "1");
+                            balanceBundle.putString("paytype", "1");
                         }
-                        bundle2.putString("phone",phone);
-                        intent2.putExtras(bundle2);
-                        startActivity(intent2);
+                        balanceBundle.putString("phone",phone);
+                        balanceIntent.putExtras(balanceBundle);
+                        startActivity(balanceIntent);
                         break;
                     case 3://支付宝
                     case 4://微信
