@@ -29,11 +29,11 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
 
 	private EditText etPhone;
 	/**
-	 * Despite its name, this field holds the SMS verification code. It is sent as "code", and its
-	 * empty check shows the verification-code prompt.
+	 * Holds the SMS verification code. It is sent as "code", and its empty check shows the
+	 * verification-code prompt.
 	 */
-	private EditText etPassword;
-    private EditText etPpp;
+	private EditText etCode;
+    private EditText etNewPassword;
 	private TextView tvForget;
 	private LinearLayout layoutBack;
 	private TextView tvTitle;
@@ -49,15 +49,15 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
      * Keeps CountdownThread looping. Only the handler clears it, when secondsLeft reaches zero; a
      * new code request sets it again.
      */
-    private boolean condown = true;
+    private boolean countdownRunning = true;
 
 
 	@Override
 	public void initViews() {
         MApplication.getInstance().addLoginActivity(this);
 		etPhone = (EditText) findViewById(R.id.et_login_phone);
-		etPassword = (EditText) findViewById(R.id.et_login_password);
-        etPpp = (EditText) findViewById(R.id.et_login_ppp);
+		etCode = (EditText) findViewById(R.id.et_login_password);
+        etNewPassword = (EditText) findViewById(R.id.et_login_ppp);
 
 		tvForget = (TextView) findViewById(R.id.tv_login_forget);
 		layoutBack = (LinearLayout) findViewById(R.id.ly_main_back);
@@ -85,14 +85,14 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
-    	switch (arg0.getId()) {
+	public void onClick(View v) {
+    	switch (v.getId()) {
 		case R.id.ly_main_back:
 			finish();
 			break;
 		case R.id.tv_login_forget:
 			if(DateUtils.isNotEmpty(etPhone.getText().toString())){
-				if(DateUtils.isNotEmpty(etPassword.getText().toString())){
+				if(DateUtils.isNotEmpty(etCode.getText().toString())){
 					// Both fields must be non-empty before the code is checked on a worker thread.
 					// The phone is checked first, so with both empty only the phone prompt
 					// appears.
@@ -113,7 +113,7 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
                 // countdown runs whether or not the request succeeds. A tap while a countdown
                 // runs does nothing; a later one starts a new 60-second countdown.
                 secondsLeft = 60;
-                condown = true;
+                countdownRunning = true;
                 TaskExecutor.getInstance().execute(sendCodeTask);
                 countdownThread=new CountdownThread();
                 countdownThread.start();
@@ -161,7 +161,7 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
             Bundle bundle = new Bundle();
             bundle.putString("mobile", etPhone.getText().toString());
             bundle.putString("type", "1");
-            bundle.putString("code", etPassword.getText().toString());
+            bundle.putString("code", etCode.getText().toString());
             try {
                 String string = HttpUtil.submitForm(ApiUrls.VERIFY_CODE, bundle);
                 JSONObject object = new JSONObject(string);
@@ -264,44 +264,40 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
             // screen, and 8 is a countdown tick.
             switch (msg.what) {
                 case 0:
-                    String result_nickname = (String) msg.obj;
-                    Toast.makeText(LoginForgetActivity.this,result_nickname,Toast.LENGTH_SHORT).show();
+                    String sendCodeMsg = (String) msg.obj;
+                    Toast.makeText(LoginForgetActivity.this,sendCodeMsg,Toast.LENGTH_SHORT).show();
                     try{
-                        JSONObject json = new JSONObject(result_nickname);
+                        JSONObject json = new JSONObject(sendCodeMsg);
                     }catch (JSONException e) {
                         e.printStackTrace();
                     }
                     break;
                 case 1:
-                    String result_nickname2 = (String) msg.obj;
-                    Toast.makeText(LoginForgetActivity.this,result_nickname2,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginForgetActivity.this,(String) msg.obj,Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
-                    String result_group = (String) msg.obj;
-                    Toast.makeText(LoginForgetActivity.this,result_group,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginForgetActivity.this,(String) msg.obj,Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
-                    String resultMsg2 = (String) msg.obj;
-                    Toast.makeText(LoginForgetActivity.this,resultMsg2,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginForgetActivity.this,(String) msg.obj,Toast.LENGTH_SHORT).show();
 
                     break;
                 case 4:
-                    String resultMsg = (String) msg.obj;
-                    Toast.makeText(LoginForgetActivity.this,resultMsg,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginForgetActivity.this,(String) msg.obj,Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
-                    String username= (String) msg.obj;
-                    Intent intent0 = new Intent();
-                    intent0.setClass(LoginForgetActivity.this, LoginForgetActivity2.class);
-                    Bundle bundle0 = new Bundle();
+                    String verifyMsg= (String) msg.obj;
+                    Intent intent = new Intent();
+                    intent.setClass(LoginForgetActivity.this, LoginForgetActivity2.class);
+                    Bundle bundle = new Bundle();
                     // LoginForgetActivity2 reads "username" and "code". Both come from the input
                     // fields, not from the server response.
-                    bundle0.putString("username",etPhone.getText().toString());
-                    bundle0.putString("code",etPassword.getText().toString());
-                    intent0.putExtras(bundle0);
-                    startActivity(intent0);
+                    bundle.putString("username",etPhone.getText().toString());
+                    bundle.putString("code",etCode.getText().toString());
+                    intent.putExtras(bundle);
+                    startActivity(intent);
                     finish();
-                    Toast.makeText(LoginForgetActivity.this,username,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginForgetActivity.this,verifyMsg,Toast.LENGTH_SHORT).show();
                     break;
                 case 8:
                     // The label is set before the decrement, so the first 60 ticks read 60 down to
@@ -309,7 +305,7 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
                     tvCountdown.setText(secondsLeft+"秒后获取验证码");
                     secondsLeft--;
                     if(secondsLeft<=0){
-                        condown=false;
+                        countdownRunning=false;
                         tvCountdown.setBackgroundResource(R.drawable.btn_main_buy);
                         tvCountdown.setText("获取验证码");
                     }
@@ -321,7 +317,7 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void run(){
             // Each tick is posted after a one-second sleep. Because this is a do-while, one tick
-            // is posted before condown is first checked.
+            // is posted before countdownRunning is first checked.
             do{
                 try {
                     Thread.sleep(1000);
@@ -331,7 +327,7 @@ public class LoginForgetActivity extends BaseActivity implements View.OnClickLis
                 }catch(InterruptedException e) {
                     e.printStackTrace();
                 }
-            }while(condown);
+            }while(countdownRunning);
         }
     }
 

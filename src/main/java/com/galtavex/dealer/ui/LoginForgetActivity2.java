@@ -72,8 +72,8 @@ public class LoginForgetActivity2 extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.ly_main_back:
                 finish();
                 break;
@@ -165,28 +165,25 @@ public class LoginForgetActivity2 extends BaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    String result_nickname = (String) msg.obj;
+                    String resetMsg = (String) msg.obj;
                     // Code 0 means the reset went through. This screen closes, and the toast is
                     // shown after finish() is called.
                     finish();
 
-                    Toast.makeText(LoginForgetActivity2.this, result_nickname, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginForgetActivity2.this, resetMsg, Toast.LENGTH_SHORT).show();
 
                     break;
 
 
                 case 1:
-                    String result_nickname2 = (String) msg.obj;
-                    Toast.makeText(LoginForgetActivity2.this, result_nickname2, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginForgetActivity2.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
                 case 3:
-                    String result_group = (String) msg.obj;
-                    Toast.makeText(LoginForgetActivity2.this, result_group, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginForgetActivity2.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
-                    String username = (String) msg.obj;
-                    Toast.makeText(LoginForgetActivity2.this, username, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginForgetActivity2.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
 
 

@@ -335,14 +335,13 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onError(Throwable error, boolean what) {
-                super.onError(error, what);
+            public void onError(Throwable error, boolean isOnCallback) {
+                super.onError(error, isOnCallback);
             }
 
             @Override
             public void onSuccess(BuyCartModel t) {
-                // The callback must deliver a BuyCartModel, or this cast throws.
-                onCartLoaded((BuyCartModel)t);
+                onCartLoaded(t);
             }
         });
     }

@@ -207,8 +207,8 @@ public class MeFragment extends Fragment implements OnClickListener {
 		meVersionLayout.setOnClickListener(this);
 		meKefuLayout.setOnClickListener(this);
 
-		Bundle args2 = getArguments();
-		Boolean flag = args2.getBoolean("flag");
+		Bundle args = getArguments();
+		Boolean flag = args.getBoolean("flag");
 
 		if (flag == null || !flag) {
 			shopRedDotLayout.setVisibility(View.GONE);
@@ -233,10 +233,10 @@ public class MeFragment extends Fragment implements OnClickListener {
 			params.putString("key", PrefsHelper.getKey(getActivity()));
 			try {
 
-				String mjJsonObject = HttpUtil.request(ApiUrls.storeInfo2, params);
-				Log.e("mjJsonObject", mjJsonObject);
+				String response = HttpUtil.request(ApiUrls.storeInfo2, params);
+				Log.e("mjJsonObject", response);
 
-				JSONObject result = new JSONObject(mjJsonObject);
+				JSONObject result = new JSONObject(response);
 				handleResponse(result);
 
 			} catch (Exception e) {
@@ -416,12 +416,12 @@ public class MeFragment extends Fragment implements OnClickListener {
 
 		case R.id.re_me_service:
 			// 跳到服务电话拨打
-			Intent intent1 = new Intent();
+			Intent callIntent = new Intent();
 			// ACTION_CALL dials directly, which needs the CALL_PHONE permission. startActivity
 			// here is the fragment's own, not getActivity()'s.
-			intent1.setAction("android.intent.action.CALL");
-			intent1.setData(Uri.parse("tel:" + servicePhone));
-			startActivity(intent1);
+			callIntent.setAction("android.intent.action.CALL");
+			callIntent.setData(Uri.parse("tel:" + servicePhone));
+			startActivity(callIntent);
 			break;
 
 		case R.id.re_me_kefu:

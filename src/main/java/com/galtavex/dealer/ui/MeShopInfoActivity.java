@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -56,15 +57,15 @@ public class MeShopInfoActivity extends BaseActivity implements View.OnClickList
                 map.putString("k", MeShopInfoActivity.this.fieldKey);
                 map.putString("v", MeShopInfoActivity.this.value);
                 try {
-                    final String str = HttpUtil.post(ApiUrls.editStoreInfo, map);
-                    final JSONObject jsonObject = new JSONObject(str);
+                    final String response = HttpUtil.post(ApiUrls.editStoreInfo, map);
+                    final JSONObject jsonObject = new JSONObject(response);
 
                     handleResponse(jsonObject);
                 } catch (Exception e) {
-                    final Message msg4 = new Message();
-                    msg4.what = 2;
-                    msg4.obj = "网络连接超时";
-                    MeShopInfoActivity.this.handler.sendMessage(msg4);
+                    final Message msg = new Message();
+                    msg.what = 2;
+                    msg.obj = "网络连接超时";
+                    MeShopInfoActivity.this.handler.sendMessage(msg);
                 }
             }
         };
@@ -74,7 +75,7 @@ public class MeShopInfoActivity extends BaseActivity implements View.OnClickList
                 switch (message.what) {
                     // On success the server's msg is shown, not data.
                     case 0:
-                        Toast.makeText(MeShopInfoActivity.this, (String) message.obj, 0).show();
+                        Toast.makeText(MeShopInfoActivity.this, (String) message.obj, Toast.LENGTH_SHORT).show();
                         // fieldKey must be non-null here, and it is set only from the k extra. A
                         // successful phone edit is copied into both phone prefs, so MeShopActivity
                         // shows it on resume.
@@ -86,14 +87,14 @@ public class MeShopInfoActivity extends BaseActivity implements View.OnClickList
                         MeShopInfoActivity.this.finish();
                         break;
                     case 1:
-                        Toast.makeText(MeShopInfoActivity.this, "参数错误", 0).show();
+                        Toast.makeText(MeShopInfoActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
                         break;
                     case 2:
-                        Toast.makeText(MeShopInfoActivity.this, (String) message.obj, 0).show();
+                        Toast.makeText(MeShopInfoActivity.this, (String) message.obj, Toast.LENGTH_SHORT).show();
                         break;
                     case 99:
-                        final Intent s = new Intent("com.galtavex.dealer.login");
-                        MeShopInfoActivity.this.sendBroadcast(s);
+                        final Intent intent = new Intent("com.galtavex.dealer.login");
+                        MeShopInfoActivity.this.sendBroadcast(intent);
                         break;
                     default:
                         break;
@@ -104,8 +105,8 @@ public class MeShopInfoActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initViews() {
-        // 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard opens with the screen.
-        this.getWindow().setSoftInputMode(4);
+        // The keyboard opens with the screen.
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         MApplication.getInstance().addLoginActivity(this);
         final Bundle bundle = this.getIntent().getExtras();
         // Without a title extra, title, fieldKey and hint all stay null.
@@ -179,11 +180,10 @@ public class MeShopInfoActivity extends BaseActivity implements View.OnClickList
                     // Reset on every tap so an earlier valid pass cannot let a later value
                     // through.
                     this.valid = false;
-                    String title1 = this.title;
                     // title must be non-null, because a switch on a null String throws
                     // NullPointerException. Any title other than the two below leaves valid false,
                     // so nothing is sent.
-                    switch (title1) {
+                    switch (this.title) {
                         case "修改手机号": {
                             // This is only an upper bound on UTF-16 length. "12345678901" (11
                             // chars) passes and a 12-digit value is refused. Shorter or non-digit
@@ -191,8 +191,7 @@ public class MeShopInfoActivity extends BaseActivity implements View.OnClickList
                             if (this.value.length() <= 11) {
                                 this.valid = true;
                             } else {
-                                // 1 is Toast.LENGTH_LONG.
-                                Toast.makeText(this, "请输入正确的手机号！", 1).show();
+                                Toast.makeText(this, "请输入正确的手机号！", Toast.LENGTH_LONG).show();
                             }
                             break;
                         }
@@ -202,7 +201,7 @@ public class MeShopInfoActivity extends BaseActivity implements View.OnClickList
                             if (this.value.length() <= 10) {
                                 this.valid = true;
                             } else {
-                                Toast.makeText(this, "请输入正确的店铺名称！", 1).show();
+                                Toast.makeText(this, "请输入正确的店铺名称！", Toast.LENGTH_LONG).show();
                             }
                             break;
                         }
@@ -213,7 +212,7 @@ public class MeShopInfoActivity extends BaseActivity implements View.OnClickList
                         TaskExecutor.getInstance().execute(this.submitTask);
                     }
                 } else {
-                    Toast.makeText(this, "您的输入为空！", 0).show();
+                    Toast.makeText(this, "您的输入为空！", Toast.LENGTH_SHORT).show();
                 }
                 break;
             }

@@ -64,9 +64,9 @@ public class MeorderwuliuActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 0:
-                    String data0= (String) msg.obj;
+                    String data= (String) msg.obj;
                     try {
-                        JSONObject jsonObject=new JSONObject(data0);
+                        JSONObject jsonObject=new JSONObject(data);
                         orderIdView.setText("运单编号："+jsonObject.getString("logisticsorderid"));
                         statusView.setText("承运公司："+jsonObject.getString("companyname"));
                         phoneView.setText(jsonObject.getString("phone"));
@@ -176,7 +176,7 @@ public class MeorderwuliuActivity extends BaseActivity implements
                 Intent intent=new Intent();
                 // ACTION_CALL places the call directly instead of opening the dialer. The number
                 // is whatever the last code-0 response set.
-                intent.setAction(intent.ACTION_CALL);
+                intent.setAction(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + phone));
                 startActivity(intent);
                 break;

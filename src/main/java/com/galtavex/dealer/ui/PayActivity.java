@@ -188,12 +188,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    String data2 = (String) msg.obj;
-                    JSONObject jsonObject2;
+                    String balanceData = (String) msg.obj;
+                    JSONObject balanceJson;
                     try {
-                        jsonObject2 = new JSONObject(data2);
-                        balance = jsonObject2.getString("balance");
-                        userIou = jsonObject2.getString("user_iou");
+                        balanceJson = new JSONObject(balanceData);
+                        balance = balanceJson.getString("balance");
+                        userIou = balanceJson.getString("user_iou");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -256,23 +256,23 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
                     Toast.makeText(PayActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 11:
-                    String aliJsonObject = (String) msg.obj;
+                    String orderInfo = (String) msg.obj;
                     Log.e("zhifu",(String) msg.obj);
                     // 支付宝支付
-                    startAlipay(aliJsonObject);
+                    startAlipay(orderInfo);
                     break;
                 case 12:
-                    String payWxJsonObject = (String) msg.obj;
+                    String wxPayData = (String) msg.obj;
                     JSONObject wxJsonObject = null;
                     try {
-                        wxJsonObject = new JSONObject(payWxJsonObject);
-                        String appid = wxJsonObject.getString("partnerid");
+                        wxJsonObject = new JSONObject(wxPayData);
+                        String partnerId = wxJsonObject.getString("partnerid");
                         String prepayid = wxJsonObject.getString("prepayid");
                         String sign = wxJsonObject.getString("sign");
                         String noncestr = wxJsonObject.getString("noncestr");
                         String timestamp = wxJsonObject.getString("timestamp");
                         WeChatPayHelper weChatPayHelper = new WeChatPayHelper(PayActivity.this);
-                        weChatPayHelper.startPay(prepayid, sign, appid, noncestr, timestamp);
+                        weChatPayHelper.startPay(prepayid, sign, partnerId, noncestr, timestamp);
                         Toast.makeText(PayActivity.this,"正常调起支付",Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -293,11 +293,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
         public void onReceive(Context context, Intent intent) {
             if (payType == 2 | payType == 3) {
                 Toast.makeText(PayActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-                Intent intentp = new Intent(PayActivity.this, MainTab2Activity.class);
-                Bundle iii = new Bundle();
-                iii.putString("type", "2");
-                intentp.putExtras(iii);
-                PayActivity.this.startActivity(intentp);
+                Intent ordersIntent = new Intent(PayActivity.this, MainTab2Activity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("type", "2");
+                ordersIntent.putExtras(bundle);
+                PayActivity.this.startActivity(ordersIntent);
                 MApplication.getInstance().finishMainActivities();
             } else if (payType == 1) {
                 MApplication.getInstance().finishOtherActivities();
@@ -320,11 +320,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
                         Log.e("resultStatus=",resultCode);
                         if (payType == 2 | payType == 3) {
                             Toast.makeText(PayActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-                            Intent intentp = new Intent(PayActivity.this, MainTab2Activity.class);
-                            Bundle iii = new Bundle();
-                            iii.putString("type", "2");
-                            intentp.putExtras(iii);
-                            PayActivity.this.startActivity(intentp);
+                            Intent ordersIntent = new Intent(PayActivity.this, MainTab2Activity.class);
+                            Bundle bundle = new Bundle();
+                            bundle.putString("type", "2");
+                            ordersIntent.putExtras(bundle);
+                            PayActivity.this.startActivity(ordersIntent);
                             MApplication.getInstance().finishMainActivities();
                         } else if (payType == 1) {
                             MApplication.getInstance().finishOtherActivities();
@@ -348,13 +348,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
     /**
      * 支付宝支付业务
      */
-    public void startAlipay(final String aliJsonObject) {
+    public void startAlipay(final String orderInfo) {
         Runnable payRunnable = new Runnable() {
 
             @Override
             public void run() {
                 PayTask alipay = new PayTask(PayActivity.this);
-                String result = alipay.pay(aliJsonObject, true);
+                String result = alipay.pay(orderInfo, true);
 
                 Message msg = new Message();
                 msg.what = 1;
@@ -697,28 +697,28 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 
                 switch (selectedPayMethod) {
                     case 1://白条
-                        Intent intent1 = new Intent(PayActivity.this,YuePayActivity.class);
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString("orderid", orderId);
-                        bundle1.putString("money",money);
-                        bundle1.putString("phone",phone);
-                        bundle1.putString("paytype", "2");
-                        intent1.putExtras(bundle1);
-                        startActivity(intent1);
+                        Intent iouIntent = new Intent(PayActivity.this,YuePayActivity.class);
+                        Bundle iouBundle = new Bundle();
+                        iouBundle.putString("orderid", orderId);
+                        iouBundle.putString("money",money);
+                        iouBundle.putString("phone",phone);
+                        iouBundle.putString("paytype", "2");
+                        iouIntent.putExtras(iouBundle);
+                        startActivity(iouIntent);
                         break;
                     case 2://余额
-                        Intent intent2 = new Intent(PayActivity.this,YuePayActivity.class);
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("orderid", orderId);
-                        bundle2.putString("money",money);
+                        Intent balanceIntent = new Intent(PayActivity.this,YuePayActivity.class);
+                        Bundle balanceBundle = new Bundle();
+                        balanceBundle.putString("orderid", orderId);
+                        balanceBundle.putString("money",money);
                         if(payType == 1){
-                            bundle2.putString("paytype", "3");
+                            balanceBundle.putString("paytype", "3");
                         }else {
-                            bundle2.putString("paytype", "1");
+                            balanceBundle.putString("paytype", "1");
                         }
-                        bundle2.putString("phone",phone);
-                        intent2.putExtras(bundle2);
-                        startActivity(intent2);
+                        balanceBundle.putString("phone",phone);
+                        balanceIntent.putExtras(balanceBundle);
+                        startActivity(balanceIntent);
                         break;
                     case 3://支付宝
                     case 4://微信

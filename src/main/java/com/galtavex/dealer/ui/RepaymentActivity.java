@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class RepaymentActivity extends BaseActivity implements View.OnClickListener {
 
 	private TextView tv_title;
-	private LinearLayout titleLayout;
+	private LinearLayout backLayout;
 	private TextView paymentButton;
 	private RepaymentAdapter adapter;
 	private ListView repaymentListView;
@@ -91,12 +91,12 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
 				String responseData = (String) msg.obj;
 				Log.e("", responseData);
 				try {
-					JSONArray jsa1 = new JSONArray(responseData);
-					for (int i = 0; i < jsa1.length(); i++) {
-						JSONObject jso = jsa1.getJSONObject(i);
+					JSONArray array = new JSONArray(responseData);
+					for (int i = 0; i < array.length(); i++) {
+						JSONObject item = array.getJSONObject(i);
 						RepaymentModel repaymentmodel = new RepaymentModel(
 
-						jso.getString("orderid"), (Double.valueOf(jso.getDouble("money"))), jso.getString("deadlinetime"), jso.getString("title"),"1");
+						item.getString("orderid"), (Double.valueOf(item.getDouble("money"))), item.getString("deadlinetime"), item.getString("title"),"1");
 
 						Log.e("", "12");
 						orderList.add(repaymentmodel);
@@ -183,7 +183,7 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
 			day = bundle.getString("day");
 		}
 		repaymentListView = (ListView) findViewById(R.id.li_baitiao_repayment);
-		titleLayout = (LinearLayout) findViewById(R.id.ly_main_back);
+		backLayout = (LinearLayout) findViewById(R.id.ly_main_back);
 		tv_title = (TextView) findViewById(R.id.tv_main_top_title);
 		imgBlank = (ImageView) findViewById(R.id.iv_baitiao_img);
 		paymentButton = (TextView) findViewById(R.id.tv_baitiao_order_payment);
