@@ -513,7 +513,7 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onSuccess(ReturnModelNew obj) {
-				handleReturnCount((ReturnModelNew) obj);
+				handleReturnCount(obj);
 			}
 		});
 	}
@@ -582,7 +582,7 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onSuccess(ReturnGoodsModel obj) {
-				handleReturnGoods((ReturnGoodsModel) obj);
+				handleReturnGoods(obj);
 			}
 		});
 	}

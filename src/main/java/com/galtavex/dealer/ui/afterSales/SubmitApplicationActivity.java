@@ -78,7 +78,7 @@ public class SubmitApplicationActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onSuccess(DataModel data) {
-                        handleResult((DataModel) data);
+                        handleResult(data);
                     }
                 }
         );

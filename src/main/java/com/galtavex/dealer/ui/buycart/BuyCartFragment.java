@@ -161,7 +161,7 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
             }
             @Override
             public void onSuccess(BuyCartModel result) {
-                handleCartModel((BuyCartModel) result);
+                handleCartModel(result);
             }
         });
     }

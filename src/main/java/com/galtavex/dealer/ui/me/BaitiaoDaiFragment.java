@@ -68,7 +68,7 @@ public class BaitiaoDaiFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onSuccess(BaitiaoOrderidModel response) {
-                handleOrders((BaitiaoOrderidModel) response);
+                handleOrders(response);
             }
         });
     }

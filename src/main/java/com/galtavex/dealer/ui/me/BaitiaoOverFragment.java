@@ -62,7 +62,7 @@ public class BaitiaoOverFragment extends Fragment {
 
             @Override
             public void onSuccess(BaitiaoOrderidModel response) {
-                handleOrders((BaitiaoOrderidModel) response);
+                handleOrders(response);
             }
         });
     }

@@ -461,7 +461,7 @@ public class PurchaseListFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onSuccess(PurchaseModel2 data) {
-                handleResult((PurchaseModel2) data);
+                handleResult(data);
             }
         });
     }
