@@ -512,8 +512,8 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onSuccess(ReturnModelNew obj) {
-				handleReturnCount(obj);
+			public void onSuccess(ReturnModelNew result) {
+				handleReturnCount(result);
 			}
 		});
 	}
@@ -581,8 +581,8 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onSuccess(ReturnGoodsModel obj) {
-				handleReturnGoods(obj);
+			public void onSuccess(ReturnGoodsModel result) {
+				handleReturnGoods(result);
 			}
 		});
 	}
