@@ -101,7 +101,7 @@ public class ReturnCartActivity extends BaseActivity implements View.OnClickList
     /**
      * Initializes header/footer views and wires up click listeners.
      */
-    private void initViews3() {
+    private void initCartViews() {
         buyLineLayout = (LinearLayout) findViewById(R.id.ly_main_buy_line);
         buyLineLayout.setVisibility(View.GONE);
 
@@ -124,7 +124,7 @@ public class ReturnCartActivity extends BaseActivity implements View.OnClickList
         goButton.setOnClickListener(this);
         emptyImage.setOnClickListener(this);
 
-        // initViews3 runs on every onResume, so both lists and the main adapter are replaced each
+        // initCartViews runs on every onResume, so both lists and the main adapter are replaced each
         // time the screen returns.
         cartItems = new ArrayList<ReturnModel.ResultsBean>();
         savedItems = new ArrayList<ReturnModel.ResultsBean>();
@@ -441,7 +441,7 @@ public class ReturnCartActivity extends BaseActivity implements View.OnClickList
         registerReceiver(refreshReceiver, intentFilter);
 
         // Views and lists are rebuilt first, because loadCart and the row listener below use them.
-        initViews3();
+        initCartViews();
         allSelected = true;
         inEditMode = true;
         cartItems.clear();
