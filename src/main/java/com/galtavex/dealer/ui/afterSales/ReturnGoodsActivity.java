@@ -93,7 +93,7 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void initViews() {
 		setupTopBar(true,"退货列表");
-		initViews4();
+		initListViews();
 	}
 
 	@Override
@@ -208,7 +208,7 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 初始化视图组件
 	 */
-	private void initViews4() {
+	private void initListViews() {
 		// 内容栏
 		bookNameText = (TextView) findViewById(R.id.Tv_bookname);
 		gradeText = (TextView) findViewById(R.id.Tv_grade);
