@@ -64,11 +64,11 @@ public class ReturnCartActivity extends BaseActivity implements View.OnClickList
 
     /**
      * When allSelected is true, applySelectionState marks every item "1", otherwise every item
-     * "0". When inEditMode is true the main list is showing, and tapping the edit label opens the
+     * "0". When mainListShown is true the main list is showing, and tapping the edit label opens the
      * edit list.
      */
     private Boolean allSelected = true;
-    private Boolean inEditMode = true;
+    private Boolean mainListShown = true;
 
     /**
      * savedItems is given the same list object as cartItems when edit mode opens, not a copy.
@@ -286,7 +286,7 @@ public class ReturnCartActivity extends BaseActivity implements View.OnClickList
             switch (message.what) {
                 case 10:
                     if (pendingAction == 1) {
-                        inEditMode = true;
+                        mainListShown = true;
                         buyLineLayout.setVisibility(View.VISIBLE);
                         selectAllIcon.setVisibility(View.VISIBLE);
                         selectAllView.setVisibility(View.VISIBLE);
@@ -355,8 +355,8 @@ public class ReturnCartActivity extends BaseActivity implements View.OnClickList
                     // Both branches are skipped whenever ViewUtils.isFastClick() is true. The
                     // first tap switches to the edit list, and the second tap sends the edited
                     // items to the server.
-                    if (inEditMode) {
-                        inEditMode = false;
+                    if (mainListShown) {
+                        mainListShown = false;
                         buyLineLayout.setVisibility(View.INVISIBLE);
                         selectAllIcon.setVisibility(View.INVISIBLE);
                         selectAllView.setVisibility(View.INVISIBLE);
@@ -443,7 +443,7 @@ public class ReturnCartActivity extends BaseActivity implements View.OnClickList
         // Views and lists are rebuilt first, because loadCart and the row listener below use them.
         initCartViews();
         allSelected = true;
-        inEditMode = true;
+        mainListShown = true;
         cartItems.clear();
         totalPrice = 0;
         loadCart(userId, token);
