@@ -314,8 +314,8 @@ public class ReturnCartActivity extends BaseActivity implements View.OnClickList
                     Toast.makeText(ReturnCartActivity.this, (String) message.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 99:
-                    Intent intent4 = new Intent("com.galtavex.dealer.login");
-                    sendBroadcast(intent4);
+                    Intent loginIntent = new Intent("com.galtavex.dealer.login");
+                    sendBroadcast(loginIntent);
                     break;
             }
         }
