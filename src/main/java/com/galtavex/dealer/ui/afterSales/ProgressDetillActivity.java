@@ -186,9 +186,9 @@ public class ProgressDetillActivity extends BaseActivity{
                         startActivity(intent);
                         break;
                     case 2:
-                        Intent intent2 = new Intent(ProgressDetillActivity.this,ReturnGoodsActivity.class);
-                        intent2.putExtra("refresh",true);
-                        startActivity(intent2);
+                        Intent returnGoodsIntent = new Intent(ProgressDetillActivity.this,ReturnGoodsActivity.class);
+                        returnGoodsIntent.putExtra("refresh",true);
+                        startActivity(returnGoodsIntent);
                         break;
                 }
             }
@@ -241,9 +241,9 @@ public class ProgressDetillActivity extends BaseActivity{
                     startActivity(intent);
                     break;
                 case 2:
-                    Intent intent2 = new Intent(ProgressDetillActivity.this,ReturnGoodsActivity.class);
-                    intent2.putExtra("refresh",true);
-                    startActivity(intent2);
+                    Intent returnGoodsIntent = new Intent(ProgressDetillActivity.this,ReturnGoodsActivity.class);
+                    returnGoodsIntent.putExtra("refresh",true);
+                    startActivity(returnGoodsIntent);
                     break;
             }
         }
