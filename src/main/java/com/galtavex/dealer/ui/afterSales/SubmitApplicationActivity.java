@@ -32,7 +32,7 @@ public class SubmitApplicationActivity extends BaseActivity implements View.OnCl
     private TextView submitButton;
     private TextView moneyView;
     private TextView numView;
-    private TextView numView2;
+    private TextView totalCountView;
     private TextView baitiaoView, backMoneyView;
     private DisScrollListView listView;
     private EditText contentInput;
@@ -103,7 +103,7 @@ public class SubmitApplicationActivity extends BaseActivity implements View.OnCl
         listView = (DisScrollListView) findViewById(R.id.li_return_apply_listview);
         moneyView = (TextView) findViewById(R.id.tv_return_apply_money);
         numView = (TextView) findViewById(R.id.tv_return_apply_num);
-        numView2 = (TextView) findViewById(R.id.tv_return_apply_num2);
+        totalCountView = (TextView) findViewById(R.id.tv_return_apply_num2);
         submitButton = (TextView) findViewById(R.id.tv_return_apply_button);
         contentInput = (EditText) findViewById(R.id.et_return_apply_content);
         baitiaoView = (TextView) findViewById(R.id.return_baitiao_tv);
@@ -131,7 +131,7 @@ public class SubmitApplicationActivity extends BaseActivity implements View.OnCl
         String num = df.format(totalPrice);
         moneyView.setText(num + "");
         numView.setText(selectedCount + "");
-        numView2.setText(totalCount + "");
+        totalCountView.setText(totalCount + "");
 
         payableMoney = totalPrice - couponMoney;
         if (payableMoney <= 0) {
