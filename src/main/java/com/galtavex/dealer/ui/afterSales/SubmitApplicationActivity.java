@@ -39,7 +39,7 @@ public class SubmitApplicationActivity extends BaseActivity implements View.OnCl
     private ReturnHomeAdapter adapter;
     private float couponMoney;
     private float payableMoney;
-    private String returnType;
+    private String bookIds;
 
     private List<ReturnModel.ResultsBean> returnItems;
     private List<ReturnModel.ResultsBean> selectedItems;
@@ -161,8 +161,8 @@ public class SubmitApplicationActivity extends BaseActivity implements View.OnCl
             case R.id.tv_return_apply_button:
                 //退货申请提交
                 if (!ViewUtils.isFastClick()) {
-                    returnType = DateUtils.joinReturnBookIds(selectedItems);
-                    submitReturnApplication(userId, token, returnType, contentInput.getText().toString());
+                    bookIds = DateUtils.joinReturnBookIds(selectedItems);
+                    submitReturnApplication(userId, token, bookIds, contentInput.getText().toString());
                 }
                 break;
         }
