@@ -19,7 +19,7 @@ public class QueryParams {
     /**
      * 退货车列表（backList2）：uid, key
      */
-    public static Map<String,Object> build(String uid, String key) {
+    public static Map<String,Object> backListParams(String uid, String key) {
         return ParamBuilder.getInstance().buildSimpleParams(uid, key);
     }
 

@@ -140,7 +140,7 @@ public class ReturnCartActivity extends BaseActivity implements View.OnClickList
     public void loadCart(String userId, String token) {
         // Every loaded item starts selected, so the totals and selected count cover the whole
         // cart.
-        HttpClient2.postAsync(ApiUrls.backList2, QueryParams.build(userId, token), new UniversalCallback<ReturnModelNew>(this) {
+        HttpClient2.postAsync(ApiUrls.backList2, QueryParams.backListParams(userId, token), new UniversalCallback<ReturnModelNew>(this) {
 
             @Override
             public void onSuccess(ReturnModelNew result) {
