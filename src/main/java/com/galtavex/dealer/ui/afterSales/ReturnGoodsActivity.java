@@ -314,17 +314,17 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 
 		// (true, false) addresses the pull-down header; (false, true) addresses the pull-up
 		// footer.
-		ILoadingLayout proxy = pullToRefreshListView
+		ILoadingLayout headerProxy = pullToRefreshListView
 				.getLoadingLayoutProxy(true, false);
-		proxy.setPullLabel("下拉刷新...");
-		proxy.setRefreshingLabel("正在载入...");
-		proxy.setReleaseLabel("放开刷新...");
+		headerProxy.setPullLabel("下拉刷新...");
+		headerProxy.setRefreshingLabel("正在载入...");
+		headerProxy.setReleaseLabel("放开刷新...");
 
-		ILoadingLayout proxy2 = pullToRefreshListView
+		ILoadingLayout footerProxy = pullToRefreshListView
 				.getLoadingLayoutProxy(false, true);
-		proxy2.setPullLabel("上拉刷新...");
-		proxy2.setRefreshingLabel("正在载入...");
-		proxy2.setReleaseLabel("放开刷新...");
+		footerProxy.setPullLabel("上拉刷新...");
+		footerProxy.setRefreshingLabel("正在载入...");
+		footerProxy.setReleaseLabel("放开刷新...");
 	}
 
 	/**
