@@ -333,8 +333,7 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
                     break;
                 }
             case R.id.iv_me_buy://无订单空的图标
-                Intent it = new Intent("");
-                getActivity().sendBroadcast(it);
+                getActivity().sendBroadcast(new Intent(""));
                 break;
             case R.id.btn_main_buy_go://跳转到收货地址页面
                 if (ViewUtils.isFastClick()) {
@@ -517,8 +516,7 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
                     cartAdapter.notifyDataSetChanged();
                     headLayout.setVisibility(View.GONE);
                     buyLineLayout.setVisibility(View.GONE);
-                    Intent it2 = new Intent("");
-                    getActivity().sendBroadcast(it2);
+                    getActivity().sendBroadcast(new Intent(""));
                     break;
                 case 4:
                     String testSendMeg = (String) msg.obj;
@@ -535,8 +533,7 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
                     extras.putString("type", "1");
                     intent1.putExtras(extras);
                     getActivity().startActivity(intent1);
-                    Intent it1 = new Intent("");
-                    getActivity().sendBroadcast(it1);
+                    getActivity().sendBroadcast(new Intent(""));
                     break;
                 case 10:
                     if (makeStep == 1) {
@@ -552,13 +549,11 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
                         cartItems.clear();
                     }
                     loadCart(PrefsHelper.getId(getActivity()), PrefsHelper.getKey(getActivity()));
-                    Intent it3 = new Intent("");
-                    getActivity().sendBroadcast(it3);
+                    getActivity().sendBroadcast(new Intent(""));
                     Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                     break;
                 case 99:
-                    Intent it32= new Intent("");
-                    getActivity().sendBroadcast(it32);
+                    getActivity().sendBroadcast(new Intent(""));
                     break;
             }
         }
