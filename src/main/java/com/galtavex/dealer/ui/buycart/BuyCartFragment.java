@@ -519,12 +519,10 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
                     getActivity().sendBroadcast(new Intent(""));
                     break;
                 case 4:
-                    String testSendMeg = (String) msg.obj;
-                    Toast.makeText(getActivity(), testSendMeg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
-                    String testSendMeg2 = (String) msg.obj;
-                    Toast.makeText(getActivity(), testSendMeg2, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 9:
                     String json = (String) msg.obj;
