@@ -525,7 +525,6 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
                     Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 9:
-                    String json = (String) msg.obj;
                     Intent intent1 = new Intent(getActivity(), MainTab2Activity.class);
                     Bundle extras = new Bundle();
                     extras.putString("type", "1");
