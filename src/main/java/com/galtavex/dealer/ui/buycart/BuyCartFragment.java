@@ -525,11 +525,11 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
                     Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 9:
-                    Intent intent1 = new Intent(getActivity(), MainTab2Activity.class);
+                    Intent intent = new Intent(getActivity(), MainTab2Activity.class);
                     Bundle extras = new Bundle();
                     extras.putString("type", "1");
-                    intent1.putExtras(extras);
-                    getActivity().startActivity(intent1);
+                    intent.putExtras(extras);
+                    getActivity().startActivity(intent);
                     getActivity().sendBroadcast(new Intent(""));
                     break;
                 case 10:
