@@ -562,13 +562,13 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
         dialog = new Dialog(getActivity(), R.style.CommonMyDialog);
         View view = LayoutInflater.from(getActivity()).inflate(
                 R.layout.dialog_common_my2, null);
-        final TextView tvNumDetail = (TextView) view.findViewById(R.id.top_title);
+        final TextView titleView = (TextView) view.findViewById(R.id.top_title);
         final Button fouButton = (Button) view.findViewById(R.id.fou_button);
         fouButton.setText(btn1);
         final Button goLogin = (Button) view.findViewById(R.id.go_login);
         goLogin.setText(btn2);
         dialog.setContentView(view);
-        tvNumDetail.setText(title);
+        titleView.setText(title);
         fouButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
