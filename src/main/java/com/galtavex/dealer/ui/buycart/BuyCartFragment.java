@@ -557,16 +557,16 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
     };
     protected Dialog dialog = null;
 
-    protected void showConfirmDialog(String title, String btn1, String btn2,
+    protected void showConfirmDialog(String title, String cancelLabel, String confirmLabel,
                                      View.OnClickListener listener) {
         dialog = new Dialog(getActivity(), R.style.CommonMyDialog);
         View view = LayoutInflater.from(getActivity()).inflate(
                 R.layout.dialog_common_my2, null);
         final TextView titleView = (TextView) view.findViewById(R.id.top_title);
         final Button fouButton = (Button) view.findViewById(R.id.fou_button);
-        fouButton.setText(btn1);
+        fouButton.setText(cancelLabel);
         final Button goLogin = (Button) view.findViewById(R.id.go_login);
-        goLogin.setText(btn2);
+        goLogin.setText(confirmLabel);
         dialog.setContentView(view);
         titleView.setText(title);
         fouButton.setOnClickListener(new View.OnClickListener() {
