@@ -500,10 +500,10 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
             switch (msg.what) {
                 case 11:
                     try {
-                        JSONObject obj=new JSONObject(((String) msg.obj));
-                        forbidText=obj.getString("forbid");
-                        confirmText=obj.getString("confirm");
-                        cancelText=obj.getString("cancel");
+                        JSONObject dialogTexts=new JSONObject(((String) msg.obj));
+                        forbidText=dialogTexts.getString("forbid");
+                        confirmText=dialogTexts.getString("confirm");
+                        cancelText=dialogTexts.getString("cancel");
                         break;
                     } catch (JSONException e) {
                         e.printStackTrace();
