@@ -48,10 +48,10 @@ import org.json.JSONObject;
 public class BuyCartFragment extends Fragment implements View.OnClickListener {
     private View rootView;
     private List<BuyCartModel.DataBean> cartItems;
-    private List<BuyCartModel.DataBean> selectedItems;
+    private List<BuyCartModel.DataBean> editItems;
     private BuyCartAdapter cartAdapter;
-    private BuyCartEditAdapter selectedAdapter;
-    private ListView cartList,selectedList;
+    private BuyCartEditAdapter editAdapter;
+    private ListView cartList,editList;
     private LinearLayout buyLineLayout, weixinLayout;
     private RelativeLayout headLayout;
     private Button goButton;
@@ -86,9 +86,9 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
         goButton.setOnClickListener(this);
         emptyImage.setOnClickListener(this);
         cartItems = new ArrayList<BuyCartModel.DataBean>();
-        selectedItems=new ArrayList<BuyCartModel.DataBean>();
+        editItems=new ArrayList<BuyCartModel.DataBean>();
         cartList = rootView.findViewById(R.id.li_main_buy);
-        selectedList= rootView.findViewById(R.id.li_main_buy3);
+        editList= rootView.findViewById(R.id.li_main_buy3);
         cartAdapter = new BuyCartAdapter(getActivity());
         cartList.setAdapter(cartAdapter);
     }
@@ -145,7 +145,7 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
                     allCheckImage.setVisibility(View.VISIBLE);
                     allView.setVisibility(View.VISIBLE);
                     makeView.setText("");
-                    selectedList.setVisibility(View.GONE);
+                    editList.setVisibility(View.GONE);
                     cartList.setVisibility(View.VISIBLE);
                     cartAdapter.setItems(cartItems);
                     cartAdapter.notifyDataSetChanged();
@@ -306,28 +306,28 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
                         allView.setVisibility(View.INVISIBLE);
                         makeView.setText("");
                         cartList.setVisibility(View.GONE);
-                        selectedList.setVisibility(View.VISIBLE);
-                        selectedItems=cartItems;
-                        selectedAdapter = new BuyCartEditAdapter(getActivity());
-                        selectedList.setAdapter(selectedAdapter);
-                        selectedAdapter.setItems(selectedItems);
-                        ViewUtils.setListViewHeightBasedOnChildren(selectedList);
-                        selectedAdapter.notifyDataSetChanged();
+                        editList.setVisibility(View.VISIBLE);
+                        editItems=cartItems;
+                        editAdapter = new BuyCartEditAdapter(getActivity());
+                        editList.setAdapter(editAdapter);
+                        editAdapter.setItems(editItems);
+                        ViewUtils.setListViewHeightBasedOnChildren(editList);
+                        editAdapter.notifyDataSetChanged();
 
                     } else {
                         //检查每件商品是否达到最小购买数量
-                        for (int i=0;i<selectedItems.size();i++){
-                            int num = selectedItems.get(i).getNum();
-                            int minNum= selectedItems.get(i).getMin_num();
+                        for (int i=0;i<editItems.size();i++){
+                            int num = editItems.get(i).getNum();
+                            int minNum= editItems.get(i).getMin_num();
                             if(minNum>num){
                                 Toast.makeText(getActivity(),
-                                        selectedItems.get(i).getTitle()+""+minNum+"",
+                                        editItems.get(i).getTitle()+""+minNum+"",
                                         Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         }
                         makeStep = 1;
-                        jsonBuy =DateUtils.buildCartJson(selectedItems);
+                        jsonBuy =DateUtils.buildCartJson(editItems);
                         TaskExecutor.getInstance().execute(submitBuyTask);
                     }
                     break;
@@ -539,7 +539,7 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
                         allCheckImage.setVisibility(View.VISIBLE);
                         allView.setVisibility(View.VISIBLE);
                         makeView.setText("");
-                        selectedList.setVisibility(View.GONE);
+                        editList.setVisibility(View.GONE);
                         cartList.setVisibility(View.VISIBLE);
                     }
                     if (cartItems != null) {
