@@ -122,28 +122,28 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 
                             orderList.add(map);
 
-                            JSONArray array2 = object.getJSONArray("orderinfo");
+                            JSONArray bookArray = object.getJSONArray("orderinfo");
                             List<Map<String, Object>> orderitems = new ArrayList<Map<String, Object>>();
                             // Reset for each order. It becomes "3" if any line item of this order
                             // has is_iou "1", otherwise it stays "1".
                             payType = "1";
-                            for (int j = 0; j < array2.length(); j++) {
-                                JSONObject object2 = array2.getJSONObject(j);
-                                Map<String, Object> map2 = new HashMap<String, Object>();
-                                map2.put("num", object2.getString("num"));
-                                map2.put("bookid", object2.getString("bookid"));
-                                map2.put("title", object2.getString("title"));
-                                map2.put("price", object2.getString("price"));
-                                map2.put("unitprice", object2.getString("unitprice"));
-                                map2.put("discount", object2.getString("discount"));
-                                map2.put("type", object2.getString("type"));
-                                if (object2.has("is_iou")) {
-                                    map2.put("is_iou", object2.getString("is_iou"));
-                                    if ("1".equals(object2.getString("is_iou"))) {
+                            for (int j = 0; j < bookArray.length(); j++) {
+                                JSONObject book = bookArray.getJSONObject(j);
+                                Map<String, Object> bookMap = new HashMap<String, Object>();
+                                bookMap.put("num", book.getString("num"));
+                                bookMap.put("bookid", book.getString("bookid"));
+                                bookMap.put("title", book.getString("title"));
+                                bookMap.put("price", book.getString("price"));
+                                bookMap.put("unitprice", book.getString("unitprice"));
+                                bookMap.put("discount", book.getString("discount"));
+                                bookMap.put("type", book.getString("type"));
+                                if (book.has("is_iou")) {
+                                    bookMap.put("is_iou", book.getString("is_iou"));
+                                    if ("1".equals(book.getString("is_iou"))) {
                                         payType = "3";
                                     }
                                 }
-                                orderitems.add(map2);
+                                orderitems.add(bookMap);
                             }
                             orderItems.put((i + 1) + "", orderitems);
                             // payModels grows across pages, so page-local ids such as "1" repeat
