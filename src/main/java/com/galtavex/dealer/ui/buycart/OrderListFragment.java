@@ -123,7 +123,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
                             orderList.add(map);
 
                             JSONArray bookArray = object.getJSONArray("orderinfo");
-                            List<Map<String, Object>> orderitems = new ArrayList<Map<String, Object>>();
+                            List<Map<String, Object>> books = new ArrayList<Map<String, Object>>();
                             // Reset for each order. It becomes "3" if any line item of this order
                             // has is_iou "1", otherwise it stays "1".
                             payType = "1";
@@ -143,9 +143,9 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
                                         payType = "3";
                                     }
                                 }
-                                orderitems.add(bookMap);
+                                books.add(bookMap);
                             }
-                            orderItems.put((i + 1) + "", orderitems);
+                            orderItems.put((i + 1) + "", books);
                             // payModels grows across pages, so page-local ids such as "1" repeat
                             // after the first page.
                             BuyPaymodel paymodel = new BuyPaymodel((i + 1) + "", object.getString("orderid"), object.getString("money"), "1", payType);
