@@ -551,9 +551,9 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
             params.putString("ordertype", "1");
             params.putString("p", page + "");
             try {
-                String rs = HttpUtil.request(ApiUrls.ORDER_LIST_URL, params);
-                JSONObject resultObject = new JSONObject(rs);
-                Log.e("12", rs);
+                String response = HttpUtil.request(ApiUrls.ORDER_LIST_URL, params);
+                JSONObject resultObject = new JSONObject(response);
+                Log.e("12", response);
                 handleResponse(resultObject);
             } catch (Exception e) {
                 Message msg = new Message();
