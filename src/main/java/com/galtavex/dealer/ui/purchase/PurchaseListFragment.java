@@ -373,8 +373,8 @@ public class PurchaseListFragment extends Fragment implements View.OnClickListen
                         menuItems.add(menuModel);
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject jObject = jArray.getJSONObject(i);
-                            MenuModel menuModel2 = new MenuModel(jObject.getString(""), jObject.getString("name"));
-                            menuItems.add(menuModel2);
+                            MenuModel itemModel = new MenuModel(jObject.getString(""), jObject.getString("name"));
+                            menuItems.add(itemModel);
                         }
                         menuAdapter.notifyDataSetChanged();
                         Log.e("dd", "ddd" + menuItems.size());
