@@ -151,7 +151,7 @@ public class PurchaseListFragment extends Fragment implements View.OnClickListen
 
             }
 
-            public void onScroll(AbsListView view, int firstVisiableItem, int visibleItemCount, int totalItemCount) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
