@@ -395,15 +395,15 @@ public class PurchaseListFragment extends Fragment implements View.OnClickListen
      *
      * @param userId
      * @param key
-     * @param bookname
+     * @param bookId
      * @param grade
      * @param disciplineId
      * @param pressedId
      * @param subjectOnId
      */
-    public void loadPurchases(String userId, String key, String bookname, String grade, String disciplineId, String pressedId, String subjectOnId, final String page) {
+    public void loadPurchases(String userId, String key, String bookId, String grade, String disciplineId, String pressedId, String subjectOnId, final String page) {
         loading = true;
-        HttpClient2.request(ApiUrls.buyBookList, apiManager.buildBookSearchParams(userId, key, bookname, grade, disciplineId, pressedId, subjectOnId, page), new UniversalCallback<PurchaseModel2>(getActivity()) {
+        HttpClient2.request(ApiUrls.buyBookList, apiManager.buildBookSearchParams(userId, key, bookId, grade, disciplineId, pressedId, subjectOnId, page), new UniversalCallback<PurchaseModel2>(getActivity()) {
 
             public void handleResult(PurchaseModel2 purchaseModel2) {
                 super.onSuccess(purchaseModel2);
