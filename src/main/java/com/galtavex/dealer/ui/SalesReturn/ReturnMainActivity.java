@@ -43,7 +43,7 @@ public class ReturnMainActivity extends BaseActivity implements
 	/**
 	 * 标题栏
 	 */
-	private TextView titleView7;
+	private TextView titleText;
 	private LinearLayout backLayout;
 	private OrderReturnAdapter adapter;
 	private PullToRefreshListView listView;
@@ -294,7 +294,7 @@ public class ReturnMainActivity extends BaseActivity implements
 	@Override
 	public void initViews() {
 
-		titleView7 = (TextView) findViewById(R.id.tv_main_top_title);
+		titleText = (TextView) findViewById(R.id.tv_main_top_title);
 		backLayout = (LinearLayout) findViewById(R.id.ly_main_back);
 		setupTopBar(true, "退货主页");
 		iv_me_oreder_no = (ImageView) findViewById(R.id.iv_me_oreder_no);
