@@ -47,7 +47,7 @@ public class ReturnMainActivity extends BaseActivity implements
 	private LinearLayout backLayout;
 	private OrderReturnAdapter adapter;
 	private PullToRefreshListView listView;
-	private ImageView iv_me_oreder_no;
+	private ImageView emptyImage;
 	List<OrderReturnAdapter.OrderReturnItem> items;
 	/** 订单 */
 	public static List<Map<String, Object>> orderList = new ArrayList<Map<String, Object>>();
@@ -97,7 +97,7 @@ public class ReturnMainActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 0: // success
 				listView.setVisibility(View.VISIBLE);
-				iv_me_oreder_no.setVisibility(View.GONE);
+				emptyImage.setVisibility(View.GONE);
 				String result = (String) msg.obj;
 				List<Map<String, Object>> ord;
 				ord = new ArrayList<Map<String, Object>>();
@@ -168,7 +168,7 @@ public class ReturnMainActivity extends BaseActivity implements
 				// An empty map means nothing was ever loaded, so show the empty image; otherwise
 				// this is the end of the list.
 				if (orderItems.size() == 0) {
-					iv_me_oreder_no.setVisibility(View.VISIBLE);
+					emptyImage.setVisibility(View.VISIBLE);
 					listView.setVisibility(View.GONE);
 				} else {
 					Toast.makeText(ReturnMainActivity.this, "已经加载全部", Toast.LENGTH_LONG)
@@ -297,7 +297,7 @@ public class ReturnMainActivity extends BaseActivity implements
 		titleText = (TextView) findViewById(R.id.tv_main_top_title);
 		backLayout = (LinearLayout) findViewById(R.id.ly_main_back);
 		setupTopBar(true, "退货主页");
-		iv_me_oreder_no = (ImageView) findViewById(R.id.iv_me_oreder_no);
+		emptyImage = (ImageView) findViewById(R.id.iv_me_oreder_no);
 
 		 listView = (PullToRefreshListView) findViewById(R.id.li_tab2_main_order);
 		 adapter = new OrderReturnAdapter(ReturnMainActivity.this,"0");
