@@ -115,7 +115,7 @@ public class ReturnMainActivity extends BaseActivity implements
 						shopgroup = new HashMap<String, Object>();
 						// getString/getJSONArray throw on a missing key, so one incomplete order
 						// drops the whole page and leaves the refresh indicator running.
-						JSONArray inowInfo = jsonObj.getJSONArray("orderinfo");
+						JSONArray orderInfo = jsonObj.getJSONArray("orderinfo");
 						shopgroup.put("orderid", jsonObj.getString("orderid"));
 						shopgroup.put("uid", jsonObj.getString("uid"));
 						shopgroup.put("address_id",
@@ -130,12 +130,12 @@ public class ReturnMainActivity extends BaseActivity implements
 						shopgroup.put("paytype", jsonObj.getString("paytype"));
 						shopgroup.put("status", jsonObj.getString("status"));
 						// Count of lines in this order, e.g. three orderinfo entries give "3".
-						shopgroup.put("num_item", "" + inowInfo.length());
+						shopgroup.put("num_item", "" + orderInfo.length());
 						shopgroup.put("id", i + 1);
 						orderList.add(shopgroup);
 						List<Map<String, Object>> ordersItem = new ArrayList<Map<String, Object>>();
-						for (int j = 0; j < inowInfo.length(); j++) {
-							JSONObject jsonHot = inowInfo.getJSONObject(j);
+						for (int j = 0; j < orderInfo.length(); j++) {
+							JSONObject jsonHot = orderInfo.getJSONObject(j);
 							shopitem = new HashMap<String, Object>();
 							shopitem.put("num", jsonHot.getString("num"));
 							shopitem.put("bookid", jsonHot.getString("bookid"));
