@@ -135,20 +135,20 @@ public class ReturnMainActivity extends BaseActivity implements
 						orderList.add(shopgroup);
 						List<Map<String, Object>> ordersItem = new ArrayList<Map<String, Object>>();
 						for (int j = 0; j < orderInfo.length(); j++) {
-							JSONObject jsonHot = orderInfo.getJSONObject(j);
+							JSONObject bookJson = orderInfo.getJSONObject(j);
 							shopitem = new HashMap<String, Object>();
-							shopitem.put("num", jsonHot.getString("num"));
-							shopitem.put("bookid", jsonHot.getString("bookid"));
-							shopitem.put("title", jsonHot.getString("title"));
-							shopitem.put("price", jsonHot.getString("price"));
+							shopitem.put("num", bookJson.getString("num"));
+							shopitem.put("bookid", bookJson.getString("bookid"));
+							shopitem.put("title", bookJson.getString("title"));
+							shopitem.put("price", bookJson.getString("price"));
 							shopitem
-									.put("unitprice", jsonHot.getString("unitprice"));
-							shopitem.put("discount", jsonHot.getString("discount"));
-							shopitem.put("type", jsonHot.getString("type"));
+									.put("unitprice", bookJson.getString("unitprice"));
+							shopitem.put("discount", bookJson.getString("discount"));
+							shopitem.put("type", bookJson.getString("type"));
 							// Optional field: absent keys are skipped instead of aborting the
 							// parse.
-							if (jsonHot.has("is_iou")) {
-								shopitem.put("is_iou", jsonHot.getString("is_iou"));
+							if (bookJson.has("is_iou")) {
+								shopitem.put("is_iou", bookJson.getString("is_iou"));
 							}
 							ordersItem.add(shopitem);
 						}
