@@ -189,8 +189,8 @@ public class ReturnMainActivity extends BaseActivity implements
 				new RefreshTask().execute();
 				break;
 			case 99:
-				Intent ii = new Intent("com.galtavex.dealer.login");
-				sendBroadcast(ii);
+				Intent intent = new Intent("com.galtavex.dealer.login");
+				sendBroadcast(intent);
 				break;
 
 			default:
