@@ -34,10 +34,10 @@ public class BaitiaoMainActivity extends Activity implements View.OnClickListene
     private TextView overTextView;
 
     // 待还款下面线条
-    private TextView sellLine1;
+    private TextView daiLine;
 
     // 已完成下面线条
-    private TextView sellLine2;
+    private TextView overLine;
 
     // 待还款fragment界面
     private BaitiaoDaiFragment daiFragment;
@@ -60,8 +60,8 @@ public class BaitiaoMainActivity extends Activity implements View.OnClickListene
         backLayout = (LinearLayout) findViewById(R.id.ly_main_back);
         daiTextView = (TextView) findViewById(R.id.tv_main_baitiao_dai);
         overTextView = (TextView) findViewById(R.id.tv_main_baitiao_over);
-        sellLine1 = (TextView) findViewById(R.id.tv_main_sell_line1);
-        sellLine2 = (TextView) findViewById(R.id.tv_main_sell_line2);
+        daiLine = (TextView) findViewById(R.id.tv_main_sell_line1);
+        overLine = (TextView) findViewById(R.id.tv_main_sell_line2);
 
         overLayout = (RelativeLayout) findViewById(R.id.re_main_baitiao_over);
         daiLayout = (RelativeLayout) findViewById(R.id.re_main_baitiao_dai);
@@ -143,8 +143,8 @@ public class BaitiaoMainActivity extends Activity implements View.OnClickListene
             case R.id.re_main_baitiao_dai:// 待还款
 
                 daiTextView.setTextColor(Color.parseColor(""));
-                sellLine1.setVisibility(View.VISIBLE);
-                sellLine2.setVisibility((View.INVISIBLE));
+                daiLine.setVisibility(View.VISIBLE);
+                overLine.setVisibility((View.INVISIBLE));
                 overTextView.setTextColor(Color.parseColor(""));
 
                 selectTab(1);
@@ -152,8 +152,8 @@ public class BaitiaoMainActivity extends Activity implements View.OnClickListene
                 break;
             case R.id.re_main_baitiao_over:// 已完成
                 overTextView.setTextColor(Color.parseColor(""));
-                sellLine2.setVisibility(View.VISIBLE);
-                sellLine1.setVisibility(View.INVISIBLE);
+                overLine.setVisibility(View.VISIBLE);
+                daiLine.setVisibility(View.INVISIBLE);
                 daiTextView.setTextColor(Color.parseColor(""));
                 selectTab(2);
                 break;
@@ -208,8 +208,8 @@ public class BaitiaoMainActivity extends Activity implements View.OnClickListene
 
         if (initialType == 2) {
             overTextView.setTextColor(Color.parseColor(""));
-            sellLine2.setVisibility(View.VISIBLE);
-            sellLine1.setVisibility(View.INVISIBLE);
+            overLine.setVisibility(View.VISIBLE);
+            daiLine.setVisibility(View.INVISIBLE);
             daiTextView.setTextColor(Color.parseColor(""));
             selectTab(2);
         }
