@@ -128,8 +128,7 @@ public class SubmitApplicationActivity extends BaseActivity implements View.OnCl
         }
 
         DecimalFormat df = new DecimalFormat("##0.00");
-        String num = df.format(totalPrice);
-        moneyView.setText(num + "");
+        moneyView.setText(df.format(totalPrice) + "");
         numView.setText(selectedCount + "");
         totalCountView.setText(totalCount + "");
 
