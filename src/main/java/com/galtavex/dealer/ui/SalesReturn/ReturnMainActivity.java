@@ -43,11 +43,11 @@ public class ReturnMainActivity extends BaseActivity implements
 	/**
 	 * 标题栏
 	 */
-	private TextView titleView7;
+	private TextView titleText;
 	private LinearLayout backLayout;
 	private OrderReturnAdapter adapter;
 	private PullToRefreshListView listView;
-	private ImageView iv_me_oreder_no;
+	private ImageView emptyImage;
 	List<OrderReturnAdapter.OrderReturnItem> items;
 	/** 订单 */
 	public static List<Map<String, Object>> orderList = new ArrayList<Map<String, Object>>();
@@ -97,7 +97,7 @@ public class ReturnMainActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 0: // success
 				listView.setVisibility(View.VISIBLE);
-				iv_me_oreder_no.setVisibility(View.GONE);
+				emptyImage.setVisibility(View.GONE);
 				String result = (String) msg.obj;
 				List<Map<String, Object>> ord;
 				ord = new ArrayList<Map<String, Object>>();
@@ -115,7 +115,7 @@ public class ReturnMainActivity extends BaseActivity implements
 						shopgroup = new HashMap<String, Object>();
 						// getString/getJSONArray throw on a missing key, so one incomplete order
 						// drops the whole page and leaves the refresh indicator running.
-						JSONArray inowInfo = jsonObj.getJSONArray("orderinfo");
+						JSONArray orderInfo = jsonObj.getJSONArray("orderinfo");
 						shopgroup.put("orderid", jsonObj.getString("orderid"));
 						shopgroup.put("uid", jsonObj.getString("uid"));
 						shopgroup.put("address_id",
@@ -130,25 +130,25 @@ public class ReturnMainActivity extends BaseActivity implements
 						shopgroup.put("paytype", jsonObj.getString("paytype"));
 						shopgroup.put("status", jsonObj.getString("status"));
 						// Count of lines in this order, e.g. three orderinfo entries give "3".
-						shopgroup.put("num_item", "" + inowInfo.length());
+						shopgroup.put("num_item", "" + orderInfo.length());
 						shopgroup.put("id", i + 1);
 						orderList.add(shopgroup);
 						List<Map<String, Object>> ordersItem = new ArrayList<Map<String, Object>>();
-						for (int j = 0; j < inowInfo.length(); j++) {
-							JSONObject jsonHot = inowInfo.getJSONObject(j);
+						for (int j = 0; j < orderInfo.length(); j++) {
+							JSONObject bookJson = orderInfo.getJSONObject(j);
 							shopitem = new HashMap<String, Object>();
-							shopitem.put("num", jsonHot.getString("num"));
-							shopitem.put("bookid", jsonHot.getString("bookid"));
-							shopitem.put("title", jsonHot.getString("title"));
-							shopitem.put("price", jsonHot.getString("price"));
+							shopitem.put("num", bookJson.getString("num"));
+							shopitem.put("bookid", bookJson.getString("bookid"));
+							shopitem.put("title", bookJson.getString("title"));
+							shopitem.put("price", bookJson.getString("price"));
 							shopitem
-									.put("unitprice", jsonHot.getString("unitprice"));
-							shopitem.put("discount", jsonHot.getString("discount"));
-							shopitem.put("type", jsonHot.getString("type"));
+									.put("unitprice", bookJson.getString("unitprice"));
+							shopitem.put("discount", bookJson.getString("discount"));
+							shopitem.put("type", bookJson.getString("type"));
 							// Optional field: absent keys are skipped instead of aborting the
 							// parse.
-							if (jsonHot.has("is_iou")) {
-								shopitem.put("is_iou", jsonHot.getString("is_iou"));
+							if (bookJson.has("is_iou")) {
+								shopitem.put("is_iou", bookJson.getString("is_iou"));
 							}
 							ordersItem.add(shopitem);
 						}
@@ -168,7 +168,7 @@ public class ReturnMainActivity extends BaseActivity implements
 				// An empty map means nothing was ever loaded, so show the empty image; otherwise
 				// this is the end of the list.
 				if (orderItems.size() == 0) {
-					iv_me_oreder_no.setVisibility(View.VISIBLE);
+					emptyImage.setVisibility(View.VISIBLE);
 					listView.setVisibility(View.GONE);
 				} else {
 					Toast.makeText(ReturnMainActivity.this, "已经加载全部", Toast.LENGTH_LONG)
@@ -189,8 +189,8 @@ public class ReturnMainActivity extends BaseActivity implements
 				new RefreshTask().execute();
 				break;
 			case 99:
-				Intent ii = new Intent("com.galtavex.dealer.login");
-				sendBroadcast(ii);
+				Intent intent = new Intent("com.galtavex.dealer.login");
+				sendBroadcast(intent);
 				break;
 
 			default:
@@ -294,10 +294,10 @@ public class ReturnMainActivity extends BaseActivity implements
 	@Override
 	public void initViews() {
 
-		titleView7 = (TextView) findViewById(R.id.tv_main_top_title);
+		titleText = (TextView) findViewById(R.id.tv_main_top_title);
 		backLayout = (LinearLayout) findViewById(R.id.ly_main_back);
 		setupTopBar(true, "退货主页");
-		iv_me_oreder_no = (ImageView) findViewById(R.id.iv_me_oreder_no);
+		emptyImage = (ImageView) findViewById(R.id.iv_me_oreder_no);
 
 		 listView = (PullToRefreshListView) findViewById(R.id.li_tab2_main_order);
 		 adapter = new OrderReturnAdapter(ReturnMainActivity.this,"0");

@@ -64,11 +64,11 @@ public class ReturnCartActivity extends BaseActivity implements View.OnClickList
 
     /**
      * When allSelected is true, applySelectionState marks every item "1", otherwise every item
-     * "0". When inEditMode is true the main list is showing, and tapping the edit label opens the
+     * "0". When mainListShown is true the main list is showing, and tapping the edit label opens the
      * edit list.
      */
     private Boolean allSelected = true;
-    private Boolean inEditMode = true;
+    private Boolean mainListShown = true;
 
     /**
      * savedItems is given the same list object as cartItems when edit mode opens, not a copy.
@@ -101,7 +101,7 @@ public class ReturnCartActivity extends BaseActivity implements View.OnClickList
     /**
      * Initializes header/footer views and wires up click listeners.
      */
-    private void initViews3() {
+    private void initCartViews() {
         buyLineLayout = (LinearLayout) findViewById(R.id.ly_main_buy_line);
         buyLineLayout.setVisibility(View.GONE);
 
@@ -124,7 +124,7 @@ public class ReturnCartActivity extends BaseActivity implements View.OnClickList
         goButton.setOnClickListener(this);
         emptyImage.setOnClickListener(this);
 
-        // initViews3 runs on every onResume, so both lists and the main adapter are replaced each
+        // initCartViews runs on every onResume, so both lists and the main adapter are replaced each
         // time the screen returns.
         cartItems = new ArrayList<ReturnModel.ResultsBean>();
         savedItems = new ArrayList<ReturnModel.ResultsBean>();
@@ -140,7 +140,7 @@ public class ReturnCartActivity extends BaseActivity implements View.OnClickList
     public void loadCart(String userId, String token) {
         // Every loaded item starts selected, so the totals and selected count cover the whole
         // cart.
-        HttpClient2.postAsync(ApiUrls.backList2, QueryParams.build(userId, token), new UniversalCallback<ReturnModelNew>(this) {
+        HttpClient2.postAsync(ApiUrls.backList2, QueryParams.backListParams(userId, token), new UniversalCallback<ReturnModelNew>(this) {
 
             @Override
             public void onSuccess(ReturnModelNew result) {
@@ -286,7 +286,7 @@ public class ReturnCartActivity extends BaseActivity implements View.OnClickList
             switch (message.what) {
                 case 10:
                     if (pendingAction == 1) {
-                        inEditMode = true;
+                        mainListShown = true;
                         buyLineLayout.setVisibility(View.VISIBLE);
                         selectAllIcon.setVisibility(View.VISIBLE);
                         selectAllView.setVisibility(View.VISIBLE);
@@ -314,8 +314,8 @@ public class ReturnCartActivity extends BaseActivity implements View.OnClickList
                     Toast.makeText(ReturnCartActivity.this, (String) message.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 99:
-                    Intent intent4 = new Intent("com.galtavex.dealer.login");
-                    sendBroadcast(intent4);
+                    Intent loginIntent = new Intent("com.galtavex.dealer.login");
+                    sendBroadcast(loginIntent);
                     break;
             }
         }
@@ -355,8 +355,8 @@ public class ReturnCartActivity extends BaseActivity implements View.OnClickList
                     // Both branches are skipped whenever ViewUtils.isFastClick() is true. The
                     // first tap switches to the edit list, and the second tap sends the edited
                     // items to the server.
-                    if (inEditMode) {
-                        inEditMode = false;
+                    if (mainListShown) {
+                        mainListShown = false;
                         buyLineLayout.setVisibility(View.INVISIBLE);
                         selectAllIcon.setVisibility(View.INVISIBLE);
                         selectAllView.setVisibility(View.INVISIBLE);
@@ -441,9 +441,9 @@ public class ReturnCartActivity extends BaseActivity implements View.OnClickList
         registerReceiver(refreshReceiver, intentFilter);
 
         // Views and lists are rebuilt first, because loadCart and the row listener below use them.
-        initViews3();
+        initCartViews();
         allSelected = true;
-        inEditMode = true;
+        mainListShown = true;
         cartItems.clear();
         totalPrice = 0;
         loadCart(userId, token);

@@ -93,7 +93,7 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void initViews() {
 		setupTopBar(true,"退货列表");
-		initViews4();
+		initListViews();
 	}
 
 	@Override
@@ -208,7 +208,7 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 初始化视图组件
 	 */
-	private void initViews4() {
+	private void initListViews() {
 		// 内容栏
 		bookNameText = (TextView) findViewById(R.id.Tv_bookname);
 		gradeText = (TextView) findViewById(R.id.Tv_grade);
@@ -314,17 +314,17 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 
 		// (true, false) addresses the pull-down header; (false, true) addresses the pull-up
 		// footer.
-		ILoadingLayout proxy = pullToRefreshListView
+		ILoadingLayout headerProxy = pullToRefreshListView
 				.getLoadingLayoutProxy(true, false);
-		proxy.setPullLabel("下拉刷新...");
-		proxy.setRefreshingLabel("正在载入...");
-		proxy.setReleaseLabel("放开刷新...");
+		headerProxy.setPullLabel("下拉刷新...");
+		headerProxy.setRefreshingLabel("正在载入...");
+		headerProxy.setReleaseLabel("放开刷新...");
 
-		ILoadingLayout proxy2 = pullToRefreshListView
+		ILoadingLayout footerProxy = pullToRefreshListView
 				.getLoadingLayoutProxy(false, true);
-		proxy2.setPullLabel("上拉刷新...");
-		proxy2.setRefreshingLabel("正在载入...");
-		proxy2.setReleaseLabel("放开刷新...");
+		footerProxy.setPullLabel("上拉刷新...");
+		footerProxy.setRefreshingLabel("正在载入...");
+		footerProxy.setReleaseLabel("放开刷新...");
 	}
 
 	/**
@@ -512,8 +512,8 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onSuccess(ReturnModelNew obj) {
-				handleReturnCount((ReturnModelNew) obj);
+			public void onSuccess(ReturnModelNew result) {
+				handleReturnCount(result);
 			}
 		});
 	}
@@ -581,8 +581,8 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onSuccess(ReturnGoodsModel obj) {
-				handleReturnGoods((ReturnGoodsModel) obj);
+			public void onSuccess(ReturnGoodsModel result) {
+				handleReturnGoods(result);
 			}
 		});
 	}

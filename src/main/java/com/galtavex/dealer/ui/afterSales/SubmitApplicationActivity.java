@@ -32,14 +32,14 @@ public class SubmitApplicationActivity extends BaseActivity implements View.OnCl
     private TextView submitButton;
     private TextView moneyView;
     private TextView numView;
-    private TextView numView2;
+    private TextView totalCountView;
     private TextView baitiaoView, backMoneyView;
     private DisScrollListView listView;
     private EditText contentInput;
     private ReturnHomeAdapter adapter;
     private float couponMoney;
     private float payableMoney;
-    private String returnType;
+    private String bookIds;
 
     private List<ReturnModel.ResultsBean> returnItems;
     private List<ReturnModel.ResultsBean> selectedItems;
@@ -78,7 +78,7 @@ public class SubmitApplicationActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onSuccess(DataModel data) {
-                        handleResult((DataModel) data);
+                        handleResult(data);
                     }
                 }
         );
@@ -103,7 +103,7 @@ public class SubmitApplicationActivity extends BaseActivity implements View.OnCl
         listView = (DisScrollListView) findViewById(R.id.li_return_apply_listview);
         moneyView = (TextView) findViewById(R.id.tv_return_apply_money);
         numView = (TextView) findViewById(R.id.tv_return_apply_num);
-        numView2 = (TextView) findViewById(R.id.tv_return_apply_num2);
+        totalCountView = (TextView) findViewById(R.id.tv_return_apply_num2);
         submitButton = (TextView) findViewById(R.id.tv_return_apply_button);
         contentInput = (EditText) findViewById(R.id.et_return_apply_content);
         baitiaoView = (TextView) findViewById(R.id.return_baitiao_tv);
@@ -128,10 +128,9 @@ public class SubmitApplicationActivity extends BaseActivity implements View.OnCl
         }
 
         DecimalFormat df = new DecimalFormat("##0.00");
-        String num = df.format(totalPrice);
-        moneyView.setText(num + "");
+        moneyView.setText(df.format(totalPrice) + "");
         numView.setText(selectedCount + "");
-        numView2.setText(totalCount + "");
+        totalCountView.setText(totalCount + "");
 
         payableMoney = totalPrice - couponMoney;
         if (payableMoney <= 0) {
@@ -161,8 +160,8 @@ public class SubmitApplicationActivity extends BaseActivity implements View.OnCl
             case R.id.tv_return_apply_button:
                 //退货申请提交
                 if (!ViewUtils.isFastClick()) {
-                    returnType = DateUtils.joinReturnBookIds(selectedItems);
-                    submitReturnApplication(userId, token, returnType, contentInput.getText().toString());
+                    bookIds = DateUtils.joinReturnBookIds(selectedItems);
+                    submitReturnApplication(userId, token, bookIds, contentInput.getText().toString());
                 }
                 break;
         }

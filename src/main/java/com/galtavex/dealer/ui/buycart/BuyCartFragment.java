@@ -48,10 +48,10 @@ import org.json.JSONObject;
 public class BuyCartFragment extends Fragment implements View.OnClickListener {
     private View rootView;
     private List<BuyCartModel.DataBean> cartItems;
-    private List<BuyCartModel.DataBean> selectedItems;
+    private List<BuyCartModel.DataBean> editItems;
     private BuyCartAdapter cartAdapter;
-    private BuyCartEditAdapter selectedAdapter;
-    private ListView cartList,selectedList;
+    private BuyCartEditAdapter editAdapter;
+    private ListView cartList,editList;
     private LinearLayout buyLineLayout, weixinLayout;
     private RelativeLayout headLayout;
     private Button goButton;
@@ -86,9 +86,9 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
         goButton.setOnClickListener(this);
         emptyImage.setOnClickListener(this);
         cartItems = new ArrayList<BuyCartModel.DataBean>();
-        selectedItems=new ArrayList<BuyCartModel.DataBean>();
+        editItems=new ArrayList<BuyCartModel.DataBean>();
         cartList = rootView.findViewById(R.id.li_main_buy);
-        selectedList= rootView.findViewById(R.id.li_main_buy3);
+        editList= rootView.findViewById(R.id.li_main_buy3);
         cartAdapter = new BuyCartAdapter(getActivity());
         cartList.setAdapter(cartAdapter);
     }
@@ -145,7 +145,7 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
                     allCheckImage.setVisibility(View.VISIBLE);
                     allView.setVisibility(View.VISIBLE);
                     makeView.setText("");
-                    selectedList.setVisibility(View.GONE);
+                    editList.setVisibility(View.GONE);
                     cartList.setVisibility(View.VISIBLE);
                     cartAdapter.setItems(cartItems);
                     cartAdapter.notifyDataSetChanged();
@@ -161,7 +161,7 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
             }
             @Override
             public void onSuccess(BuyCartModel result) {
-                handleCartModel((BuyCartModel) result);
+                handleCartModel(result);
             }
         });
     }
@@ -306,35 +306,34 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
                         allView.setVisibility(View.INVISIBLE);
                         makeView.setText("");
                         cartList.setVisibility(View.GONE);
-                        selectedList.setVisibility(View.VISIBLE);
-                        selectedItems=cartItems;
-                        selectedAdapter = new BuyCartEditAdapter(getActivity());
-                        selectedList.setAdapter(selectedAdapter);
-                        selectedAdapter.setItems(selectedItems);
-                        ViewUtils.setListViewHeightBasedOnChildren(selectedList);
-                        selectedAdapter.notifyDataSetChanged();
+                        editList.setVisibility(View.VISIBLE);
+                        editItems=cartItems;
+                        editAdapter = new BuyCartEditAdapter(getActivity());
+                        editList.setAdapter(editAdapter);
+                        editAdapter.setItems(editItems);
+                        ViewUtils.setListViewHeightBasedOnChildren(editList);
+                        editAdapter.notifyDataSetChanged();
 
                     } else {
                         //检查每件商品是否达到最小购买数量
-                        for (int i=0;i<selectedItems.size();i++){
-                            int num = selectedItems.get(i).getNum();
-                            int minNum= selectedItems.get(i).getMin_num();
+                        for (int i=0;i<editItems.size();i++){
+                            int num = editItems.get(i).getNum();
+                            int minNum= editItems.get(i).getMin_num();
                             if(minNum>num){
                                 Toast.makeText(getActivity(),
-                                        selectedItems.get(i).getTitle()+""+minNum+"",
+                                        editItems.get(i).getTitle()+""+minNum+"",
                                         Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         }
                         makeStep = 1;
-                        jsonBuy =DateUtils.buildCartJson(selectedItems);
+                        jsonBuy =DateUtils.buildCartJson(editItems);
                         TaskExecutor.getInstance().execute(submitBuyTask);
                     }
                     break;
                 }
             case R.id.iv_me_buy://无订单空的图标
-                Intent it = new Intent("");
-                getActivity().sendBroadcast(it);
+                getActivity().sendBroadcast(new Intent(""));
                 break;
             case R.id.btn_main_buy_go://跳转到收货地址页面
                 if (ViewUtils.isFastClick()) {
@@ -501,10 +500,10 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
             switch (msg.what) {
                 case 11:
                     try {
-                        JSONObject obj=new JSONObject(((String) msg.obj));
-                        forbidText=obj.getString("forbid");
-                        confirmText=obj.getString("confirm");
-                        cancelText=obj.getString("cancel");
+                        JSONObject dialogTexts=new JSONObject(((String) msg.obj));
+                        forbidText=dialogTexts.getString("forbid");
+                        confirmText=dialogTexts.getString("confirm");
+                        cancelText=dialogTexts.getString("cancel");
                         break;
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -517,26 +516,21 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
                     cartAdapter.notifyDataSetChanged();
                     headLayout.setVisibility(View.GONE);
                     buyLineLayout.setVisibility(View.GONE);
-                    Intent it2 = new Intent("");
-                    getActivity().sendBroadcast(it2);
+                    getActivity().sendBroadcast(new Intent(""));
                     break;
                 case 4:
-                    String testSendMeg = (String) msg.obj;
-                    Toast.makeText(getActivity(), testSendMeg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
-                    String testSendMeg2 = (String) msg.obj;
-                    Toast.makeText(getActivity(), testSendMeg2, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 9:
-                    String json = (String) msg.obj;
-                    Intent intent1 = new Intent(getActivity(), MainTab2Activity.class);
+                    Intent intent = new Intent(getActivity(), MainTab2Activity.class);
                     Bundle extras = new Bundle();
                     extras.putString("type", "1");
-                    intent1.putExtras(extras);
-                    getActivity().startActivity(intent1);
-                    Intent it1 = new Intent("");
-                    getActivity().sendBroadcast(it1);
+                    intent.putExtras(extras);
+                    getActivity().startActivity(intent);
+                    getActivity().sendBroadcast(new Intent(""));
                     break;
                 case 10:
                     if (makeStep == 1) {
@@ -545,38 +539,36 @@ public class BuyCartFragment extends Fragment implements View.OnClickListener {
                         allCheckImage.setVisibility(View.VISIBLE);
                         allView.setVisibility(View.VISIBLE);
                         makeView.setText("");
-                        selectedList.setVisibility(View.GONE);
+                        editList.setVisibility(View.GONE);
                         cartList.setVisibility(View.VISIBLE);
                     }
                     if (cartItems != null) {
                         cartItems.clear();
                     }
                     loadCart(PrefsHelper.getId(getActivity()), PrefsHelper.getKey(getActivity()));
-                    Intent it3 = new Intent("");
-                    getActivity().sendBroadcast(it3);
+                    getActivity().sendBroadcast(new Intent(""));
                     Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                     break;
                 case 99:
-                    Intent it32= new Intent("");
-                    getActivity().sendBroadcast(it32);
+                    getActivity().sendBroadcast(new Intent(""));
                     break;
             }
         }
     };
     protected Dialog dialog = null;
 
-    protected void showConfirmDialog(String title, String btn1, String btn2,
+    protected void showConfirmDialog(String title, String cancelLabel, String confirmLabel,
                                      View.OnClickListener listener) {
         dialog = new Dialog(getActivity(), R.style.CommonMyDialog);
         View view = LayoutInflater.from(getActivity()).inflate(
                 R.layout.dialog_common_my2, null);
-        final TextView tvNumDetail = (TextView) view.findViewById(R.id.top_title);
+        final TextView titleView = (TextView) view.findViewById(R.id.top_title);
         final Button fouButton = (Button) view.findViewById(R.id.fou_button);
-        fouButton.setText(btn1);
+        fouButton.setText(cancelLabel);
         final Button goLogin = (Button) view.findViewById(R.id.go_login);
-        goLogin.setText(btn2);
+        goLogin.setText(confirmLabel);
         dialog.setContentView(view);
-        tvNumDetail.setText(title);
+        titleView.setText(title);
         fouButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -151,7 +151,7 @@ public class PurchaseListFragment extends Fragment implements View.OnClickListen
 
             }
 
-            public void onScroll(AbsListView view, int firstVisiableItem, int visibleItemCount, int totalItemCount) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -373,8 +373,8 @@ public class PurchaseListFragment extends Fragment implements View.OnClickListen
                         menuItems.add(menuModel);
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject jObject = jArray.getJSONObject(i);
-                            MenuModel menuModel2 = new MenuModel(jObject.getString(""), jObject.getString("name"));
-                            menuItems.add(menuModel2);
+                            MenuModel itemModel = new MenuModel(jObject.getString(""), jObject.getString("name"));
+                            menuItems.add(itemModel);
                         }
                         menuAdapter.notifyDataSetChanged();
                         Log.e("dd", "ddd" + menuItems.size());
@@ -395,15 +395,15 @@ public class PurchaseListFragment extends Fragment implements View.OnClickListen
      *
      * @param userId
      * @param key
-     * @param bookname
+     * @param bookId
      * @param grade
      * @param disciplineId
      * @param pressedId
-     * @param pressid
+     * @param subjectOnId
      */
-    public void loadPurchases(String userId, String key, String bookname, String grade, String disciplineId, String pressedId, String pressid, final String page) {
+    public void loadPurchases(String userId, String key, String bookId, String grade, String disciplineId, String pressedId, String subjectOnId, final String page) {
         loading = true;
-        HttpClient2.request(ApiUrls.buyBookList, apiManager.buildBookSearchParams(userId, key, bookname, grade, disciplineId, pressedId, pressid, page), new UniversalCallback<PurchaseModel2>(getActivity()) {
+        HttpClient2.request(ApiUrls.buyBookList, apiManager.buildBookSearchParams(userId, key, bookId, grade, disciplineId, pressedId, subjectOnId, page), new UniversalCallback<PurchaseModel2>(getActivity()) {
 
             public void handleResult(PurchaseModel2 purchaseModel2) {
                 super.onSuccess(purchaseModel2);
@@ -461,7 +461,7 @@ public class PurchaseListFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onSuccess(PurchaseModel2 data) {
-                handleResult((PurchaseModel2) data);
+                handleResult(data);
             }
         });
     }
