@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class OrderDetailsActivity extends BaseActivity implements
         android.view.View.OnClickListener {
-    private TextView titleView5, orderIdView, phoneView,
+    private TextView topTitleView, orderIdView, phoneView,
             freightView, totalView, totalMoneyView, actionButton,noteView;
     private ListView orderListView;
     private TextView statusView, nameView, addressView;
@@ -329,7 +329,7 @@ public class OrderDetailsActivity extends BaseActivity implements
             isIou=bundle.getString("IS_IOU");
             Log.e("orderid", orderId);
         }
-        titleView5 = (TextView) findViewById(R.id.tv_main_top_title);
+        topTitleView = (TextView) findViewById(R.id.tv_main_top_title);
         orderIdView = (TextView) findViewById(R.id.tv_me_order_id);
         statusView = (TextView) findViewById(R.id.tv_me_order_stu);
         countdownView = (TextView) findViewById(R.id.tv_me_order_time);
