@@ -118,10 +118,10 @@ public class OrderDetailsActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    String data0 = (String) msg.obj;
-                    Log.e("", data0);
+                    String data = (String) msg.obj;
+                    Log.e("", data);
                     try {
-                        JSONObject jsonObject = new JSONObject(data0);
+                        JSONObject jsonObject = new JSONObject(data);
                         JSONObject addressObject = new JSONObject(jsonObject.getString("addressinfo"));
                         orderIdView.setText("订单号："+jsonObject.getString("orderid"));
                         noteView.setText(jsonObject.getString("note"));
