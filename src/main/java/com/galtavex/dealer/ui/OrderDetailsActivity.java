@@ -203,12 +203,10 @@ public class OrderDetailsActivity extends BaseActivity implements
                 case 1:
                 case 2:
                 case 3:
-                    String errordata1 = (String) msg.obj;
-                    Toast.makeText(OrderDetailsActivity.this, errordata1, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(OrderDetailsActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
-                    String errordata = (String) msg.obj;
-                    Toast.makeText(OrderDetailsActivity.this, errordata, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(OrderDetailsActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 8:
                     // Runs once per CountdownThread tick. countdownRunning turns false only when a
