@@ -147,10 +147,10 @@ public class OrderFirstTabFragment extends Fragment implements OnClickListener {
                             map.put("id",i+1);
                             orderList.add(map);
 
-                            JSONArray jsonArray11 = jobject.getJSONArray("orderinfo");
+                            JSONArray itemArray = jobject.getJSONArray("orderinfo");
                             List<Map<String, Object>> datalist = new ArrayList<Map<String, Object>>();
-                            for (int o1 = 0; o1 < jsonArray11.length(); o1++) {
-                                JSONObject jsonObject33 = jsonArray11.getJSONObject(o1);
+                            for (int o1 = 0; o1 < itemArray.length(); o1++) {
+                                JSONObject jsonObject33 = itemArray.getJSONObject(o1);
                                 HashMap<String, Object> map1 = new HashMap<String, Object>();
                                 map1.put("num", jsonObject33.getString("num"));
                                 map1.put("bookid", jsonObject33.getString("bookid"));

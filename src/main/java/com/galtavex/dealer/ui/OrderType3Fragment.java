@@ -364,11 +364,11 @@ public class OrderType3Fragment extends Fragment implements OnClickListener {
 						map.put("id", i + 1);
 						orders.add(map);
 						
-						JSONArray jsonObject33 = obj.getJSONArray("orderinfo");  
+						JSONArray itemArray = obj.getJSONArray("orderinfo");  
 						List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();  
 	                    Map<String, Object> itemMap;  
-	                    for (int y = 0; y < jsonObject33.length(); y++) {  
-                            JSONObject obj2 = jsonObject33.getJSONObject(y);  
+	                    for (int y = 0; y < itemArray.length(); y++) {  
+                            JSONObject obj2 = itemArray.getJSONObject(y);  
                             itemMap = new HashMap<String, Object>(); 
                             
                             itemMap.put("num", obj2.getString("num"));
