@@ -377,19 +377,19 @@ public class OrderType4Fragment extends Fragment implements OnClickListener {
 	                    Map<String, Object> itemMap;  
 	                    Log.e("ssssss", "jsonObject33.length()="+itemArray.length());
 	                    for (int y = 0; y < itemArray.length(); y++) {  
-                            JSONObject obj2 = itemArray.getJSONObject(y);  
+                            JSONObject itemObject = itemArray.getJSONObject(y);  
                             itemMap = new HashMap<String, Object>(); 
                             
-                            itemMap.put("num", obj2.getString("num"));
-                            itemMap.put("bookid", obj2.getString("bookid"));
-                            itemMap.put("title", obj2.getString("title"));
-                            itemMap.put("price", obj2.getString("price"));
-                            itemMap.put("unitprice", obj2.getString("unitprice"));
-                            itemMap.put("discount", obj2.getString("discount"));
-                            itemMap.put("type", obj2.getString("type"));
+                            itemMap.put("num", itemObject.getString("num"));
+                            itemMap.put("bookid", itemObject.getString("bookid"));
+                            itemMap.put("title", itemObject.getString("title"));
+                            itemMap.put("price", itemObject.getString("price"));
+                            itemMap.put("unitprice", itemObject.getString("unitprice"));
+                            itemMap.put("discount", itemObject.getString("discount"));
+                            itemMap.put("type", itemObject.getString("type"));
                             // is_iou is optional; every other item key is required.
-                            if( obj2.has("is_iou") ){
-	                            itemMap.put("is_iou", obj2.getString("is_iou"));
+                            if( itemObject.has("is_iou") ){
+	                            itemMap.put("is_iou", itemObject.getString("is_iou"));
                             }
                             list.add(itemMap);  
 	                     }

@@ -155,17 +155,17 @@ public class OrderTypeListFragment extends Fragment implements OnClickListener {
                             List<Map<String, Object>> datalist = new ArrayList<Map<String, Object>>();
                             Log.e("ssssss", "jsonObject33.length()=" + itemArray.length());
                             for (int o1 = 0; o1 < itemArray.length(); o1++) {
-                                JSONObject jsonObject33 = itemArray.getJSONObject(o1);
+                                JSONObject itemObject = itemArray.getJSONObject(o1);
                                 HashMap<String, Object> map1 = new HashMap<String, Object>();
-                                map1.put("num", jsonObject33.getString("num"));
-                                map1.put("bookid", jsonObject33.getString("bookid"));
-                                map1.put("title", jsonObject33.getString("title"));
-                                map1.put("price", jsonObject33.getString("price"));
-                                map1.put("unitprice", jsonObject33.getString("unitprice"));
-                                map1.put("discount", jsonObject33.getString("discount"));
-                                map1.put("type", jsonObject33.getString("type"));
-                                if (jsonObject33.has("is_iou")) {
-                                    map1.put("is_iou", jsonObject33.getString("is_iou"));
+                                map1.put("num", itemObject.getString("num"));
+                                map1.put("bookid", itemObject.getString("bookid"));
+                                map1.put("title", itemObject.getString("title"));
+                                map1.put("price", itemObject.getString("price"));
+                                map1.put("unitprice", itemObject.getString("unitprice"));
+                                map1.put("discount", itemObject.getString("discount"));
+                                map1.put("type", itemObject.getString("type"));
+                                if (itemObject.has("is_iou")) {
+                                    map1.put("is_iou", itemObject.getString("is_iou"));
                                 }
                                 datalist.add(map1);
                             }
