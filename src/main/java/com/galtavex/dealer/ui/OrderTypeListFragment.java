@@ -156,18 +156,18 @@ public class OrderTypeListFragment extends Fragment implements OnClickListener {
                             Log.e("ssssss", "jsonObject33.length()=" + itemArray.length());
                             for (int o1 = 0; o1 < itemArray.length(); o1++) {
                                 JSONObject itemObject = itemArray.getJSONObject(o1);
-                                HashMap<String, Object> map1 = new HashMap<String, Object>();
-                                map1.put("num", itemObject.getString("num"));
-                                map1.put("bookid", itemObject.getString("bookid"));
-                                map1.put("title", itemObject.getString("title"));
-                                map1.put("price", itemObject.getString("price"));
-                                map1.put("unitprice", itemObject.getString("unitprice"));
-                                map1.put("discount", itemObject.getString("discount"));
-                                map1.put("type", itemObject.getString("type"));
+                                HashMap<String, Object> itemMap = new HashMap<String, Object>();
+                                itemMap.put("num", itemObject.getString("num"));
+                                itemMap.put("bookid", itemObject.getString("bookid"));
+                                itemMap.put("title", itemObject.getString("title"));
+                                itemMap.put("price", itemObject.getString("price"));
+                                itemMap.put("unitprice", itemObject.getString("unitprice"));
+                                itemMap.put("discount", itemObject.getString("discount"));
+                                itemMap.put("type", itemObject.getString("type"));
                                 if (itemObject.has("is_iou")) {
-                                    map1.put("is_iou", itemObject.getString("is_iou"));
+                                    itemMap.put("is_iou", itemObject.getString("is_iou"));
                                 }
-                                datalist.add(map1);
+                                datalist.add(itemMap);
                             }
                             orderItemsMap.put("" + (i + 1), datalist);
                         }
