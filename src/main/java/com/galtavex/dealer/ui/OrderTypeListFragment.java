@@ -154,8 +154,8 @@ public class OrderTypeListFragment extends Fragment implements OnClickListener {
                             JSONArray itemArray = jobject.getJSONArray("orderinfo");
                             List<Map<String, Object>> datalist = new ArrayList<Map<String, Object>>();
                             Log.e("ssssss", "jsonObject33.length()=" + itemArray.length());
-                            for (int o1 = 0; o1 < itemArray.length(); o1++) {
-                                JSONObject itemObject = itemArray.getJSONObject(o1);
+                            for (int j = 0; j < itemArray.length(); j++) {
+                                JSONObject itemObject = itemArray.getJSONObject(j);
                                 HashMap<String, Object> itemMap = new HashMap<String, Object>();
                                 itemMap.put("num", itemObject.getString("num"));
                                 itemMap.put("bookid", itemObject.getString("bookid"));
