@@ -341,11 +341,11 @@ public class OrderType3Fragment extends Fragment implements OnClickListener {
             	// items.
             	orders.clear();
 				try {
-					JSONArray users = new JSONArray(data);
+					JSONArray orderArray = new JSONArray(data);
 					Map<String, Object> map;
 					Map<String, Object> map2 = new HashMap<String, Object>();  
-					for (int i = 0; i < users.length(); i++) {
-						JSONObject obj = users.getJSONObject(i);
+					for (int i = 0; i < orderArray.length(); i++) {
+						JSONObject obj = orderArray.getJSONObject(i);
 						map = new HashMap<String, Object>(); 
 						
 						map.put("orderid", obj.getString("orderid"));
