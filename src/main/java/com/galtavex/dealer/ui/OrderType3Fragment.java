@@ -335,15 +335,12 @@ public class OrderType3Fragment extends Fragment implements OnClickListener {
             	emptyImage.setVisibility(View.GONE);
             	
             	String data = (String) msg.obj;
-            	List<Map<String, Object>> listemp = new ArrayList<Map<String, Object>>();
-            	listemp.clear();
             	// Only the page being parsed is kept in orders; earlier rows already live in
             	// items.
             	orders.clear();
 				try {
 					JSONArray orderArray = new JSONArray(data);
 					Map<String, Object> map;
-					Map<String, Object> map2 = new HashMap<String, Object>();  
 					for (int i = 0; i < orderArray.length(); i++) {
 						JSONObject obj = orderArray.getJSONObject(i);
 						map = new HashMap<String, Object>(); 

@@ -343,15 +343,12 @@ public class OrderType4Fragment extends Fragment implements OnClickListener {
             	emptyImage.setVisibility(View.GONE);
             	
             	String data = (String) msg.obj;
-            	List<Map<String, Object>> listemp = new ArrayList<Map<String, Object>>();
-            	listemp.clear();
             	// orders holds only the page being parsed; buildOrderItems appends it to the rows
             	// already shown.
             	orders.clear();
 				try {
 					JSONArray orderArray = new JSONArray(data);
 					Map<String, Object> map;
-					Map<String, Object> map2 = new HashMap<String, Object>();  
 					for (int i = 0; i < orderArray.length(); i++) {
 						JSONObject obj = orderArray.getJSONObject(i);
 						map = new HashMap<String, Object>(); 

@@ -116,17 +116,12 @@ public class OrderTypeListFragment extends Fragment implements OnClickListener {
                     emptyView.setVisibility(View.GONE);
                     String data = (String) msg.obj;
 
-                    List<OrderMainModel> models = new ArrayList<OrderMainModel>();
-                    models.clear();
-
                     // Only the current page is kept here; earlier pages survive only in the
                     // adapter's list.
                     orderList.clear();
 
                     try {
                         JSONArray jsonArray = new JSONArray(data);
-                        Map<String, List<Map<String, Object>>> orderInfos = new HashMap<String, List<Map<String, Object>>>();
-                        Map<String, Map<String, Object>> orderMaps = new HashMap<String, Map<String, Object>>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jobject = jsonArray.getJSONObject(i);
 
