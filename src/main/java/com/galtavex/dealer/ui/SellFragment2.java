@@ -366,19 +366,18 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 				break;
 			case 1:
 			case 2:
-				Toast.makeText(getActivity(), (String) msg.obj, 0).show();
+				Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), "发布成功！", 0).show();
+				Toast.makeText(getActivity(), "发布成功！", Toast.LENGTH_SHORT).show();
 				getActivity().finish();
 				break;
 			case 4:
-				Toast.makeText(getActivity(), "修改成功！", 0).show();
+				Toast.makeText(getActivity(), "修改成功！", Toast.LENGTH_SHORT).show();
 				getActivity().finish();
 				break;
 			case 5:
-				Toast.makeText(getActivity(), (String) msg.obj, 0).show();
+				Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
 				String result2 = (String) msg.obj;
@@ -614,7 +613,7 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 			// Each picker needs every level above it chosen first. The toast names the first
 			// missing one.
 			if (bookId.equals("0")) {
-				Toast.makeText(getActivity(), "请选择书系！", 0).show();
+				Toast.makeText(getActivity(), "请选择书系！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			pickerType = 2;
@@ -623,10 +622,10 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.ly_sell_subject:
 			if (bookId.equals("0")) {
-				Toast.makeText(getActivity(), "请选择书系！", 0).show();
+				Toast.makeText(getActivity(), "请选择书系！", Toast.LENGTH_SHORT).show();
 				break;
 			} else if (gradeId.equals("0")) {
-				Toast.makeText(getActivity(), "请选择年级！", 0).show();
+				Toast.makeText(getActivity(), "请选择年级！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			pickerType = 3;
@@ -635,13 +634,13 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.ly_sell_pressed:
 			if (bookId.equals("0")) {
-				Toast.makeText(getActivity(), "请选择书系！", 0).show();
+				Toast.makeText(getActivity(), "请选择书系！", Toast.LENGTH_SHORT).show();
 				break;
 			} else if (gradeId.equals("0")) {
-				Toast.makeText(getActivity(), "请选择年级！", 0).show();
+				Toast.makeText(getActivity(), "请选择年级！", Toast.LENGTH_SHORT).show();
 				break;
 			} else if (subjectId.equals("0")) {
-				Toast.makeText(getActivity(), "请选择学科！", 0).show();
+				Toast.makeText(getActivity(), "请选择学科！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			pickerType = 4;
@@ -650,16 +649,16 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.ly_sell_subjecton:
 			if (bookId.equals("0")) {
-				Toast.makeText(getActivity(), "请选择书系！", 0).show();
+				Toast.makeText(getActivity(), "请选择书系！", Toast.LENGTH_SHORT).show();
 				break;
 			} else if (gradeId.equals("0")) {
-				Toast.makeText(getActivity(), "请选择年级！", 0).show();
+				Toast.makeText(getActivity(), "请选择年级！", Toast.LENGTH_SHORT).show();
 				break;
 			} else if (subjectId.equals("0")) {
-				Toast.makeText(getActivity(), "请选择学科！", 0).show();
+				Toast.makeText(getActivity(), "请选择学科！", Toast.LENGTH_SHORT).show();
 				break;
 			} else if (pressId.equals("0")) {
-				Toast.makeText(getActivity(), "请选择版本！", 0).show();
+				Toast.makeText(getActivity(), "请选择版本！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			pickerType = 5;
@@ -670,27 +669,27 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 			// The fast double-click guard keeps one tap from starting two submissions.
 			if (!ViewUtils.isFastDoubleClick()) {
 				if (bookId.equals("0")) {
-					Toast.makeText(getActivity(), "请选择书系！", 0).show();
+					Toast.makeText(getActivity(), "请选择书系！", Toast.LENGTH_SHORT).show();
 					break;
 				} else if (gradeId.equals("0")) {
-					Toast.makeText(getActivity(), "请选择年级！", 0).show();
+					Toast.makeText(getActivity(), "请选择年级！", Toast.LENGTH_SHORT).show();
 					break;
 				} else if (subjectId.equals("0")) {
-					Toast.makeText(getActivity(), "请选择学科！", 0).show();
+					Toast.makeText(getActivity(), "请选择学科！", Toast.LENGTH_SHORT).show();
 					break;
 				} else if (pressId.equals("0")) {
-					Toast.makeText(getActivity(), "请选择版本！", 0).show();
+					Toast.makeText(getActivity(), "请选择版本！", Toast.LENGTH_SHORT).show();
 					break;
 				} else if (volumeId.equals("0")) {
-					Toast.makeText(getActivity(), "请选择册数！", 0).show();
+					Toast.makeText(getActivity(), "请选择册数！", Toast.LENGTH_SHORT).show();
 					break;
 				} else if (!DateUtils.isNotEmpty(quantityInput.getText()
 						.toString())) {
-					Toast.makeText(getActivity(), "填写数量！", 0).show();
+					Toast.makeText(getActivity(), "填写数量！", Toast.LENGTH_SHORT).show();
 					break;
 				} else if (!DateUtils.isNotEmpty(discountInput.getText()
 						.toString())) {
-					Toast.makeText(getActivity(), "填写折扣！", 0).show();
+					Toast.makeText(getActivity(), "填写折扣！", Toast.LENGTH_SHORT).show();
 					break;
 				} else {
 					Log.e("", "ddaaaaaaaaaaaaaaaaaaaaaaaass");
