@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class SellFragment2 extends Fragment implements View.OnClickListener {
 	private RelativeLayout bookRowAnchor, gradeRow, subjectRow, pressRow,
-			bookRow;
+			volumeRow;
 	private LinearLayout bookLayout, gradeLayout, subjectLayout, pressLayout,
 			subjectOnLayout;
 	private TextView bookText, gradeText, subjectText, subjectOnText, pressText;
@@ -73,7 +73,7 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 		gradeRow = (RelativeLayout) rootView.findViewById(R.id.re_sell_line2);
 		subjectRow = (RelativeLayout) rootView.findViewById(R.id.re_sell_line3);
 		pressRow = (RelativeLayout) rootView.findViewById(R.id.re_sell_line4);
-		bookRow = (RelativeLayout) rootView.findViewById(R.id.re_sell_line5);
+		volumeRow = (RelativeLayout) rootView.findViewById(R.id.re_sell_line5);
 		bookLayout = (LinearLayout) rootView.findViewById(R.id.ly_sell_book);
 		gradeLayout = (LinearLayout) rootView.findViewById(R.id.ly_sell_grade);
 		subjectLayout = (LinearLayout) rootView
@@ -663,7 +663,7 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 			}
 			pickerType = 5;
 			showOptionPopup();
-			popupWindow.showAsDropDown(bookRow);
+			popupWindow.showAsDropDown(volumeRow);
 			break;
 		case R.id.btn_sell_fabu:
 			// The fast double-click guard keeps one tap from starting two submissions.
