@@ -314,12 +314,12 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 			case 0:
 				String result = (String) msg.obj;
 				try {
-					JSONArray noticeJSONArray = new JSONArray(result);
-					for (int i = 0; i < noticeJSONArray.length(); i++) {
-						JSONObject commentJsonObject = noticeJSONArray
+					JSONArray optionArray = new JSONArray(result);
+					for (int i = 0; i < optionArray.length(); i++) {
+						JSONObject optionObject = optionArray
 								.getJSONObject(i);
-						MenuModel menu = new MenuModel(commentJsonObject
-								.getString("id"), commentJsonObject
+						MenuModel menu = new MenuModel(optionObject
+								.getString("id"), optionObject
 								.getString("name"));
 						// Loading a list clears the selections below the level being picked,
 						// following the order book, grade, subject, press, volume. For example,
