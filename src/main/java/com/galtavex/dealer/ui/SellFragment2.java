@@ -389,28 +389,28 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 					JSONObject object = new JSONObject(result2);
 					itemId=object.getString("id");
 					Log.e("ss", object.getString("book"));
-					JSONObject object2 = new JSONObject(object.getString("book")
+					JSONObject bookObject = new JSONObject(object.getString("book")
 							.toString());
-					bookId = object2.getString("id");
-					bookText.setText(object2.getString("name"));
-					JSONObject object3 = new JSONObject(object.getString(
+					bookId = bookObject.getString("id");
+					bookText.setText(bookObject.getString("name"));
+					JSONObject gradeObject = new JSONObject(object.getString(
 							"grade").toString());
-					gradeId = object3.getString("id");
-					gradeText.setText(object3.getString("name"));
-					JSONObject object4 = new JSONObject(
+					gradeId = gradeObject.getString("id");
+					gradeText.setText(gradeObject.getString("name"));
+					JSONObject subjectObject = new JSONObject(
 							object.getString("dis").toString());
-					subjectId = object4.getString("id");
-					subjectText.setText(object4.getString("name"));
+					subjectId = subjectObject.getString("id");
+					subjectText.setText(subjectObject.getString("name"));
 
-					JSONObject object5 = new JSONObject(object.getString(
+					JSONObject pressObject = new JSONObject(object.getString(
 							"bpress").toString());
-					pressId = object5.getString("id");
-					pressText.setText(object5.getString("name"));
+					pressId = pressObject.getString("id");
+					pressText.setText(pressObject.getString("name"));
 
-					JSONObject object6 = new JSONObject(object.getString(
+					JSONObject volumeObject = new JSONObject(object.getString(
 							"ceshu").toString());
-					volumeId = object6.getString("id");
-					subjectOnText.setText(object6.getString("name"));
+					volumeId = volumeObject.getString("id");
+					subjectOnText.setText(volumeObject.getString("name"));
 
 					quantityInput.setText(object.getString("num"));
 					discountInput.setText(object.getString("discount"));
