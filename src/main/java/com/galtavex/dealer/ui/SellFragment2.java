@@ -380,13 +380,13 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 				Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
-				String result2 = (String) msg.obj;
-				Log.e("ss", result2);
+				String detail = (String) msg.obj;
+				Log.e("ss", detail);
 				try {
 					// Each nested field is itself a JSON string with id and name. A missing or
 					// malformed field aborts the rest, leaving the fields read before it filled
 					// in.
-					JSONObject object = new JSONObject(result2);
+					JSONObject object = new JSONObject(detail);
 					itemId=object.getString("id");
 					Log.e("ss", object.getString("book"));
 					JSONObject bookObject = new JSONObject(object.getString("book")
