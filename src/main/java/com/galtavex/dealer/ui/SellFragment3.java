@@ -345,7 +345,7 @@ public class SellFragment3 extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         // The order is book, grade, subject, press, then edition. Each menu opens only when every
         // earlier id is not "0", and the toast names the first missing one.
-        int mTag = v.getId();
+        int viewId = v.getId();
 
         // Closes any popup already showing, whatever was clicked. Each menu click then builds a
         // new popup, so at most one is shown at a time.
@@ -353,7 +353,7 @@ public class SellFragment3 extends Fragment implements View.OnClickListener {
             popupWindow.dismiss();
         }
 
-        switch (mTag) {
+        switch (viewId) {
             case R.id.ly_sell_book:
                 menuType = 1;
                 showMenuPopup();
