@@ -45,7 +45,7 @@ public class SellTabFragment extends Fragment {
         } else {
             FragmentTransaction ft = fragmentManager.beginTransaction();
 
-            Fragment f = (Fragment) fragmentManager.findFragmentByTag("news");
+            Fragment f = fragmentManager.findFragmentByTag("news");
 
             if (f != null) {
                 ft.replace(R.id.sell_content, f);
