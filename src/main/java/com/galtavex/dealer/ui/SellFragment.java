@@ -59,12 +59,12 @@ public class SellFragment extends Fragment implements View.OnClickListener {
     private String bpressId = "0";
     private String sortId = "0";
     private String typeId = "1";
-    private ImageView arrow1;
-    private ImageView arrow2;
-    private ImageView arrow3;
-    private ImageView arrow4;
-    private ImageView arrow5;
-    private ImageView arrow6;
+    private ImageView bookNameArrow;
+    private ImageView gradeArrow;
+    private ImageView subjectArrow;
+    private ImageView volumeArrow;
+    private ImageView versionArrow;
+    private ImageView sortArrow;
     private ImageView emptyIcon;
     private int page = 1;
     private int lastPage = 1;
@@ -95,12 +95,12 @@ public class SellFragment extends Fragment implements View.OnClickListener {
         tvPress = (TextView) rootView.findViewById(R.id.tv_pressed);
         tvOrder = (TextView) rootView.findViewById(R.id.tv_order);
         lineView = (TextView) rootView.findViewById(R.id.ly_line);
-        arrow1 = (ImageView) rootView.findViewById(R.id.iv_main_pur_down1);
-        arrow2 = (ImageView) rootView.findViewById(R.id.iv_main_pur_down2);
-        arrow3 = (ImageView) rootView.findViewById(R.id.iv_main_pur_down3);
-        arrow4 = (ImageView) rootView.findViewById(R.id.iv_main_pur_down4);
-        arrow5 = (ImageView) rootView.findViewById(R.id.iv_main_pur_down5);
-        arrow6 = (ImageView) rootView.findViewById(R.id.iv_main_pur_down6);
+        bookNameArrow = (ImageView) rootView.findViewById(R.id.iv_main_pur_down1);
+        gradeArrow = (ImageView) rootView.findViewById(R.id.iv_main_pur_down2);
+        subjectArrow = (ImageView) rootView.findViewById(R.id.iv_main_pur_down3);
+        volumeArrow = (ImageView) rootView.findViewById(R.id.iv_main_pur_down4);
+        versionArrow = (ImageView) rootView.findViewById(R.id.iv_main_pur_down5);
+        sortArrow = (ImageView) rootView.findViewById(R.id.iv_main_pur_down6);
         emptyIcon = (ImageView) rootView.findViewById(R.id.icon_me_buy_no1);
 
         tvGrade.setOnClickListener(this);
@@ -232,12 +232,12 @@ public class SellFragment extends Fragment implements View.OnClickListener {
      * Points all six header arrows down. Callers then flip the active one up.
      */
     private void resetArrows() {
-        arrow1.setImageResource(R.drawable.icon_main_buy_down);
-        arrow2.setImageResource(R.drawable.icon_main_buy_down);
-        arrow3.setImageResource(R.drawable.icon_main_buy_down);
-        arrow4.setImageResource(R.drawable.icon_main_buy_down);
-        arrow5.setImageResource(R.drawable.icon_main_buy_down);
-        arrow6.setImageResource(R.drawable.icon_main_buy_down);
+        bookNameArrow.setImageResource(R.drawable.icon_main_buy_down);
+        gradeArrow.setImageResource(R.drawable.icon_main_buy_down);
+        subjectArrow.setImageResource(R.drawable.icon_main_buy_down);
+        volumeArrow.setImageResource(R.drawable.icon_main_buy_down);
+        versionArrow.setImageResource(R.drawable.icon_main_buy_down);
+        sortArrow.setImageResource(R.drawable.icon_main_buy_down);
     }
 
     private Runnable menuLoader = new Runnable() {
@@ -394,37 +394,37 @@ public class SellFragment extends Fragment implements View.OnClickListener {
                 // resetArrows runs after showPopup, so only the tapped header's arrow ends up
                 // pointing up.
                 resetArrows();
-                arrow1.setImageResource(R.drawable.icon_main_buy_up);
+                bookNameArrow.setImageResource(R.drawable.icon_main_buy_up);
                 break;
             case R.id.Tv_grade:
                 menuType = 2;
                 showPopup();
                 resetArrows();
-                arrow2.setImageResource(R.drawable.icon_main_buy_up);
+                gradeArrow.setImageResource(R.drawable.icon_main_buy_up);
                 break;
             case R.id.tv_subject:
                 menuType = 3;
                 showPopup();
                 resetArrows();
-                arrow3.setImageResource(R.drawable.icon_main_buy_up);
+                subjectArrow.setImageResource(R.drawable.icon_main_buy_up);
                 break;
             case R.id.tv_pressed:
                 menuType = 5;
                 showPopup();
                 resetArrows();
-                arrow5.setImageResource(R.drawable.icon_main_buy_up);
+                versionArrow.setImageResource(R.drawable.icon_main_buy_up);
                 break;
             case R.id.tv_subjecton:
                 menuType = 4;
                 showPopup();
                 resetArrows();
-                arrow4.setImageResource(R.drawable.icon_main_buy_up);
+                volumeArrow.setImageResource(R.drawable.icon_main_buy_up);
                 break;
             case R.id.tv_order:
                 menuType = 6;
                 showPopup();
                 resetArrows();
-                arrow6.setImageResource(R.drawable.icon_main_buy_up);
+                sortArrow.setImageResource(R.drawable.icon_main_buy_up);
                 break;
             case R.id.tv_pop:
                 // tv_pop belongs to the popup layout. Tapping it closes the menu without changing
