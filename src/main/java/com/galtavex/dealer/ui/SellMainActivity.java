@@ -54,9 +54,9 @@ public class SellMainActivity extends Activity {
 			}
 		} else {
 			FragmentTransaction ft = fm.beginTransaction();
-			Fragment knowledgeFragment = fm.findFragmentByTag("news");
-			if (knowledgeFragment != null) {
-				ft.replace(R.id.sell_content, knowledgeFragment);
+			Fragment newsFragment = fm.findFragmentByTag("news");
+			if (newsFragment != null) {
+				ft.replace(R.id.sell_content, newsFragment);
 				ft.commit();
 			} else {
 				showFragment(1);
