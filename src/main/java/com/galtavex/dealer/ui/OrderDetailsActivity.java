@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class OrderDetailsActivity extends BaseActivity implements
         android.view.View.OnClickListener {
-    private TextView titleView5, orderIdView, phoneView,
+    private TextView topTitleView, orderIdView, phoneView,
             freightView, totalView, totalMoneyView, actionButton,noteView;
     private ListView orderListView;
     private TextView statusView, nameView, addressView;
@@ -118,10 +118,10 @@ public class OrderDetailsActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    String data0 = (String) msg.obj;
-                    Log.e("", data0);
+                    String data = (String) msg.obj;
+                    Log.e("", data);
                     try {
-                        JSONObject jsonObject = new JSONObject(data0);
+                        JSONObject jsonObject = new JSONObject(data);
                         JSONObject addressObject = new JSONObject(jsonObject.getString("addressinfo"));
                         orderIdView.setText("订单号："+jsonObject.getString("orderid"));
                         noteView.setText(jsonObject.getString("note"));
@@ -203,12 +203,10 @@ public class OrderDetailsActivity extends BaseActivity implements
                 case 1:
                 case 2:
                 case 3:
-                    String errordata1 = (String) msg.obj;
-                    Toast.makeText(OrderDetailsActivity.this, errordata1, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(OrderDetailsActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
-                    String errordata = (String) msg.obj;
-                    Toast.makeText(OrderDetailsActivity.this, errordata, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(OrderDetailsActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 8:
                     // Runs once per CountdownThread tick. countdownRunning turns false only when a
@@ -329,7 +327,7 @@ public class OrderDetailsActivity extends BaseActivity implements
             isIou=bundle.getString("IS_IOU");
             Log.e("orderid", orderId);
         }
-        titleView5 = (TextView) findViewById(R.id.tv_main_top_title);
+        topTitleView = (TextView) findViewById(R.id.tv_main_top_title);
         orderIdView = (TextView) findViewById(R.id.tv_me_order_id);
         statusView = (TextView) findViewById(R.id.tv_me_order_stu);
         countdownView = (TextView) findViewById(R.id.tv_me_order_time);

@@ -113,16 +113,12 @@ public class OrderFirstTabFragment extends Fragment implements OnClickListener {
                     emptyView.setVisibility(View.GONE);
                     String data = (String) msg.obj;
 
-                    List<OrderMainModel> models=new ArrayList<OrderMainModel>();
-                    models.clear();
                     // Only the current page is kept here; earlier pages survive only in the
                     // adapter's list.
                     orderList.clear();
 
                     try {
                         JSONArray jsonArray = new JSONArray(data);
-                        Map<String,List<Map<String, Object>>> orderInfos = new HashMap<String,List<Map<String, Object>>>();
-                        Map<String,Map<String, Object>> orderMaps = new HashMap<String,Map<String, Object>>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jobject = jsonArray.getJSONObject(i);
 
@@ -147,22 +143,22 @@ public class OrderFirstTabFragment extends Fragment implements OnClickListener {
                             map.put("id",i+1);
                             orderList.add(map);
 
-                            JSONArray jsonArray11 = jobject.getJSONArray("orderinfo");
+                            JSONArray itemArray = jobject.getJSONArray("orderinfo");
                             List<Map<String, Object>> datalist = new ArrayList<Map<String, Object>>();
-                            for (int o1 = 0; o1 < jsonArray11.length(); o1++) {
-                                JSONObject jsonObject33 = jsonArray11.getJSONObject(o1);
-                                HashMap<String, Object> map1 = new HashMap<String, Object>();
-                                map1.put("num", jsonObject33.getString("num"));
-                                map1.put("bookid", jsonObject33.getString("bookid"));
-                                map1.put("title", jsonObject33.getString("title"));
-                                map1.put("price", jsonObject33.getString("price"));
-                                map1.put("unitprice", jsonObject33.getString("unitprice"));
-                                map1.put("discount", jsonObject33.getString("discount"));
-                                map1.put("type", jsonObject33.getString("type"));
-                                if(jsonObject33.has("is_iou")){
-                                    map1.put("is_iou", jsonObject33.getString("is_iou"));
+                            for (int j = 0; j < itemArray.length(); j++) {
+                                JSONObject itemObject = itemArray.getJSONObject(j);
+                                HashMap<String, Object> itemMap = new HashMap<String, Object>();
+                                itemMap.put("num", itemObject.getString("num"));
+                                itemMap.put("bookid", itemObject.getString("bookid"));
+                                itemMap.put("title", itemObject.getString("title"));
+                                itemMap.put("price", itemObject.getString("price"));
+                                itemMap.put("unitprice", itemObject.getString("unitprice"));
+                                itemMap.put("discount", itemObject.getString("discount"));
+                                itemMap.put("type", itemObject.getString("type"));
+                                if(itemObject.has("is_iou")){
+                                    itemMap.put("is_iou", itemObject.getString("is_iou"));
                                 }
-                                datalist.add(map1);
+                                datalist.add(itemMap);
                             }
                             orderItemsMap.put(""+(i+1), datalist);
                         }

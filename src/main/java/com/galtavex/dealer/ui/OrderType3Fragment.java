@@ -335,17 +335,14 @@ public class OrderType3Fragment extends Fragment implements OnClickListener {
             	emptyImage.setVisibility(View.GONE);
             	
             	String data = (String) msg.obj;
-            	List<Map<String, Object>> listemp = new ArrayList<Map<String, Object>>();
-            	listemp.clear();
             	// Only the page being parsed is kept in orders; earlier rows already live in
             	// items.
             	orders.clear();
 				try {
-					JSONArray users = new JSONArray(data);
+					JSONArray orderArray = new JSONArray(data);
 					Map<String, Object> map;
-					Map<String, Object> map2 = new HashMap<String, Object>();  
-					for (int i = 0; i < users.length(); i++) {
-						JSONObject obj = users.getJSONObject(i);
+					for (int i = 0; i < orderArray.length(); i++) {
+						JSONObject obj = orderArray.getJSONObject(i);
 						map = new HashMap<String, Object>(); 
 						
 						map.put("orderid", obj.getString("orderid"));
@@ -364,23 +361,23 @@ public class OrderType3Fragment extends Fragment implements OnClickListener {
 						map.put("id", i + 1);
 						orders.add(map);
 						
-						JSONArray jsonObject33 = obj.getJSONArray("orderinfo");  
+						JSONArray itemArray = obj.getJSONArray("orderinfo");  
 						List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();  
 	                    Map<String, Object> itemMap;  
-	                    for (int y = 0; y < jsonObject33.length(); y++) {  
-                            JSONObject obj2 = jsonObject33.getJSONObject(y);  
+	                    for (int y = 0; y < itemArray.length(); y++) {  
+                            JSONObject itemObject = itemArray.getJSONObject(y);  
                             itemMap = new HashMap<String, Object>(); 
                             
-                            itemMap.put("num", obj2.getString("num"));
-                            itemMap.put("bookid", obj2.getString("bookid"));
-                            itemMap.put("title", obj2.getString("title"));
-                            itemMap.put("price", obj2.getString("price"));
-                            itemMap.put("unitprice", obj2.getString("unitprice"));
-                            itemMap.put("discount", obj2.getString("discount"));
-                            itemMap.put("type", obj2.getString("type"));
+                            itemMap.put("num", itemObject.getString("num"));
+                            itemMap.put("bookid", itemObject.getString("bookid"));
+                            itemMap.put("title", itemObject.getString("title"));
+                            itemMap.put("price", itemObject.getString("price"));
+                            itemMap.put("unitprice", itemObject.getString("unitprice"));
+                            itemMap.put("discount", itemObject.getString("discount"));
+                            itemMap.put("type", itemObject.getString("type"));
                             // is_iou may be absent; the other item keys must be present.
-                            if( obj2.has("is_iou") ){
-	                            itemMap.put("is_iou", obj2.getString("is_iou"));
+                            if( itemObject.has("is_iou") ){
+	                            itemMap.put("is_iou", itemObject.getString("is_iou"));
                             }
                             list.add(itemMap);  
 	                     }  

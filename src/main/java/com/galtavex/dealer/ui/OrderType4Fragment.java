@@ -343,17 +343,14 @@ public class OrderType4Fragment extends Fragment implements OnClickListener {
             	emptyImage.setVisibility(View.GONE);
             	
             	String data = (String) msg.obj;
-            	List<Map<String, Object>> listemp = new ArrayList<Map<String, Object>>();
-            	listemp.clear();
             	// orders holds only the page being parsed; buildOrderItems appends it to the rows
             	// already shown.
             	orders.clear();
 				try {
-					JSONArray users = new JSONArray(data);
+					JSONArray orderArray = new JSONArray(data);
 					Map<String, Object> map;
-					Map<String, Object> map2 = new HashMap<String, Object>();  
-					for (int i = 0; i < users.length(); i++) {
-						JSONObject obj = users.getJSONObject(i);
+					for (int i = 0; i < orderArray.length(); i++) {
+						JSONObject obj = orderArray.getJSONObject(i);
 						map = new HashMap<String, Object>(); 
 						
 						map.put("orderid", obj.getString("orderid"));
@@ -372,24 +369,24 @@ public class OrderType4Fragment extends Fragment implements OnClickListener {
 						map.put("id", i + 1);
 						orders.add(map);
 						
-						JSONArray jsonObject33 = obj.getJSONArray("orderinfo");  
+						JSONArray itemArray = obj.getJSONArray("orderinfo");  
 						List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();  
 	                    Map<String, Object> itemMap;  
-	                    Log.e("ssssss", "jsonObject33.length()="+jsonObject33.length());
-	                    for (int y = 0; y < jsonObject33.length(); y++) {  
-                            JSONObject obj2 = jsonObject33.getJSONObject(y);  
+	                    Log.e("ssssss", "jsonObject33.length()="+itemArray.length());
+	                    for (int y = 0; y < itemArray.length(); y++) {  
+                            JSONObject itemObject = itemArray.getJSONObject(y);  
                             itemMap = new HashMap<String, Object>(); 
                             
-                            itemMap.put("num", obj2.getString("num"));
-                            itemMap.put("bookid", obj2.getString("bookid"));
-                            itemMap.put("title", obj2.getString("title"));
-                            itemMap.put("price", obj2.getString("price"));
-                            itemMap.put("unitprice", obj2.getString("unitprice"));
-                            itemMap.put("discount", obj2.getString("discount"));
-                            itemMap.put("type", obj2.getString("type"));
+                            itemMap.put("num", itemObject.getString("num"));
+                            itemMap.put("bookid", itemObject.getString("bookid"));
+                            itemMap.put("title", itemObject.getString("title"));
+                            itemMap.put("price", itemObject.getString("price"));
+                            itemMap.put("unitprice", itemObject.getString("unitprice"));
+                            itemMap.put("discount", itemObject.getString("discount"));
+                            itemMap.put("type", itemObject.getString("type"));
                             // is_iou is optional; every other item key is required.
-                            if( obj2.has("is_iou") ){
-	                            itemMap.put("is_iou", obj2.getString("is_iou"));
+                            if( itemObject.has("is_iou") ){
+	                            itemMap.put("is_iou", itemObject.getString("is_iou"));
                             }
                             list.add(itemMap);  
 	                     }

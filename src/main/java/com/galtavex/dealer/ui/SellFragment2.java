@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class SellFragment2 extends Fragment implements View.OnClickListener {
 	private RelativeLayout bookRowAnchor, gradeRow, subjectRow, pressRow,
-			bookRow;
+			volumeRow;
 	private LinearLayout bookLayout, gradeLayout, subjectLayout, pressLayout,
 			subjectOnLayout;
 	private TextView bookText, gradeText, subjectText, subjectOnText, pressText;
@@ -73,7 +73,7 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 		gradeRow = (RelativeLayout) rootView.findViewById(R.id.re_sell_line2);
 		subjectRow = (RelativeLayout) rootView.findViewById(R.id.re_sell_line3);
 		pressRow = (RelativeLayout) rootView.findViewById(R.id.re_sell_line4);
-		bookRow = (RelativeLayout) rootView.findViewById(R.id.re_sell_line5);
+		volumeRow = (RelativeLayout) rootView.findViewById(R.id.re_sell_line5);
 		bookLayout = (LinearLayout) rootView.findViewById(R.id.ly_sell_book);
 		gradeLayout = (LinearLayout) rootView.findViewById(R.id.ly_sell_grade);
 		subjectLayout = (LinearLayout) rootView
@@ -314,12 +314,12 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 			case 0:
 				String result = (String) msg.obj;
 				try {
-					JSONArray noticeJSONArray = new JSONArray(result);
-					for (int i = 0; i < noticeJSONArray.length(); i++) {
-						JSONObject commentJsonObject = noticeJSONArray
+					JSONArray optionArray = new JSONArray(result);
+					for (int i = 0; i < optionArray.length(); i++) {
+						JSONObject optionObject = optionArray
 								.getJSONObject(i);
-						MenuModel menu = new MenuModel(commentJsonObject
-								.getString("id"), commentJsonObject
+						MenuModel menu = new MenuModel(optionObject
+								.getString("id"), optionObject
 								.getString("name"));
 						// Loading a list clears the selections below the level being picked,
 						// following the order book, grade, subject, press, volume. For example,
@@ -366,52 +366,51 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 				break;
 			case 1:
 			case 2:
-				Toast.makeText(getActivity(), (String) msg.obj, 0).show();
+				Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), "发布成功！", 0).show();
+				Toast.makeText(getActivity(), "发布成功！", Toast.LENGTH_SHORT).show();
 				getActivity().finish();
 				break;
 			case 4:
-				Toast.makeText(getActivity(), "修改成功！", 0).show();
+				Toast.makeText(getActivity(), "修改成功！", Toast.LENGTH_SHORT).show();
 				getActivity().finish();
 				break;
 			case 5:
-				Toast.makeText(getActivity(), (String) msg.obj, 0).show();
+				Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
-				String result2 = (String) msg.obj;
-				Log.e("ss", result2);
+				String detail = (String) msg.obj;
+				Log.e("ss", detail);
 				try {
 					// Each nested field is itself a JSON string with id and name. A missing or
 					// malformed field aborts the rest, leaving the fields read before it filled
 					// in.
-					JSONObject object = new JSONObject(result2);
+					JSONObject object = new JSONObject(detail);
 					itemId=object.getString("id");
 					Log.e("ss", object.getString("book"));
-					JSONObject object2 = new JSONObject(object.getString("book")
+					JSONObject bookObject = new JSONObject(object.getString("book")
 							.toString());
-					bookId = object2.getString("id");
-					bookText.setText(object2.getString("name"));
-					JSONObject object3 = new JSONObject(object.getString(
+					bookId = bookObject.getString("id");
+					bookText.setText(bookObject.getString("name"));
+					JSONObject gradeObject = new JSONObject(object.getString(
 							"grade").toString());
-					gradeId = object3.getString("id");
-					gradeText.setText(object3.getString("name"));
-					JSONObject object4 = new JSONObject(
+					gradeId = gradeObject.getString("id");
+					gradeText.setText(gradeObject.getString("name"));
+					JSONObject subjectObject = new JSONObject(
 							object.getString("dis").toString());
-					subjectId = object4.getString("id");
-					subjectText.setText(object4.getString("name"));
+					subjectId = subjectObject.getString("id");
+					subjectText.setText(subjectObject.getString("name"));
 
-					JSONObject object5 = new JSONObject(object.getString(
+					JSONObject pressObject = new JSONObject(object.getString(
 							"bpress").toString());
-					pressId = object5.getString("id");
-					pressText.setText(object5.getString("name"));
+					pressId = pressObject.getString("id");
+					pressText.setText(pressObject.getString("name"));
 
-					JSONObject object6 = new JSONObject(object.getString(
+					JSONObject volumeObject = new JSONObject(object.getString(
 							"ceshu").toString());
-					volumeId = object6.getString("id");
-					subjectOnText.setText(object6.getString("name"));
+					volumeId = volumeObject.getString("id");
+					subjectOnText.setText(volumeObject.getString("name"));
 
 					quantityInput.setText(object.getString("num"));
 					discountInput.setText(object.getString("discount"));
@@ -614,7 +613,7 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 			// Each picker needs every level above it chosen first. The toast names the first
 			// missing one.
 			if (bookId.equals("0")) {
-				Toast.makeText(getActivity(), "请选择书系！", 0).show();
+				Toast.makeText(getActivity(), "请选择书系！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			pickerType = 2;
@@ -623,10 +622,10 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.ly_sell_subject:
 			if (bookId.equals("0")) {
-				Toast.makeText(getActivity(), "请选择书系！", 0).show();
+				Toast.makeText(getActivity(), "请选择书系！", Toast.LENGTH_SHORT).show();
 				break;
 			} else if (gradeId.equals("0")) {
-				Toast.makeText(getActivity(), "请选择年级！", 0).show();
+				Toast.makeText(getActivity(), "请选择年级！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			pickerType = 3;
@@ -635,13 +634,13 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.ly_sell_pressed:
 			if (bookId.equals("0")) {
-				Toast.makeText(getActivity(), "请选择书系！", 0).show();
+				Toast.makeText(getActivity(), "请选择书系！", Toast.LENGTH_SHORT).show();
 				break;
 			} else if (gradeId.equals("0")) {
-				Toast.makeText(getActivity(), "请选择年级！", 0).show();
+				Toast.makeText(getActivity(), "请选择年级！", Toast.LENGTH_SHORT).show();
 				break;
 			} else if (subjectId.equals("0")) {
-				Toast.makeText(getActivity(), "请选择学科！", 0).show();
+				Toast.makeText(getActivity(), "请选择学科！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			pickerType = 4;
@@ -650,47 +649,47 @@ public class SellFragment2 extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.ly_sell_subjecton:
 			if (bookId.equals("0")) {
-				Toast.makeText(getActivity(), "请选择书系！", 0).show();
+				Toast.makeText(getActivity(), "请选择书系！", Toast.LENGTH_SHORT).show();
 				break;
 			} else if (gradeId.equals("0")) {
-				Toast.makeText(getActivity(), "请选择年级！", 0).show();
+				Toast.makeText(getActivity(), "请选择年级！", Toast.LENGTH_SHORT).show();
 				break;
 			} else if (subjectId.equals("0")) {
-				Toast.makeText(getActivity(), "请选择学科！", 0).show();
+				Toast.makeText(getActivity(), "请选择学科！", Toast.LENGTH_SHORT).show();
 				break;
 			} else if (pressId.equals("0")) {
-				Toast.makeText(getActivity(), "请选择版本！", 0).show();
+				Toast.makeText(getActivity(), "请选择版本！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			pickerType = 5;
 			showOptionPopup();
-			popupWindow.showAsDropDown(bookRow);
+			popupWindow.showAsDropDown(volumeRow);
 			break;
 		case R.id.btn_sell_fabu:
 			// The fast double-click guard keeps one tap from starting two submissions.
 			if (!ViewUtils.isFastDoubleClick()) {
 				if (bookId.equals("0")) {
-					Toast.makeText(getActivity(), "请选择书系！", 0).show();
+					Toast.makeText(getActivity(), "请选择书系！", Toast.LENGTH_SHORT).show();
 					break;
 				} else if (gradeId.equals("0")) {
-					Toast.makeText(getActivity(), "请选择年级！", 0).show();
+					Toast.makeText(getActivity(), "请选择年级！", Toast.LENGTH_SHORT).show();
 					break;
 				} else if (subjectId.equals("0")) {
-					Toast.makeText(getActivity(), "请选择学科！", 0).show();
+					Toast.makeText(getActivity(), "请选择学科！", Toast.LENGTH_SHORT).show();
 					break;
 				} else if (pressId.equals("0")) {
-					Toast.makeText(getActivity(), "请选择版本！", 0).show();
+					Toast.makeText(getActivity(), "请选择版本！", Toast.LENGTH_SHORT).show();
 					break;
 				} else if (volumeId.equals("0")) {
-					Toast.makeText(getActivity(), "请选择册数！", 0).show();
+					Toast.makeText(getActivity(), "请选择册数！", Toast.LENGTH_SHORT).show();
 					break;
 				} else if (!DateUtils.isNotEmpty(quantityInput.getText()
 						.toString())) {
-					Toast.makeText(getActivity(), "填写数量！", 0).show();
+					Toast.makeText(getActivity(), "填写数量！", Toast.LENGTH_SHORT).show();
 					break;
 				} else if (!DateUtils.isNotEmpty(discountInput.getText()
 						.toString())) {
-					Toast.makeText(getActivity(), "填写折扣！", 0).show();
+					Toast.makeText(getActivity(), "填写折扣！", Toast.LENGTH_SHORT).show();
 					break;
 				} else {
 					Log.e("", "ddaaaaaaaaaaaaaaaaaaaaaaaass");
