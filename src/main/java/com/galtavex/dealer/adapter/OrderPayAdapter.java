@@ -134,8 +134,8 @@ public class OrderPayAdapter  extends BaseAdapter{
 		return books;
 	}
 	
-	public String getOrderId(int arg0) {
-		return orders.get(arg0).orderId;
+	public String getOrderId(int position) {
+		return orders.get(position).orderId;
 	}
 	public List<OrderPayItem> getOrders() {
 		return orders;
@@ -144,21 +144,21 @@ public class OrderPayAdapter  extends BaseAdapter{
 	public void setIou(int position, String value){
 		this.orders.get(position).iouFlag = value;
 	}
-	public String getIou(int arg0) {
-		return orders.get(arg0).iouFlag;
+	public String getIou(int position) {
+		return orders.get(position).iouFlag;
 	}
-	public String getFreight(int arg0) {
-		return orders.get(arg0).freight;
+	public String getFreight(int position) {
+		return orders.get(position).freight;
 	}
-	public String getMoney(int arg0) {
-		return orders.get(arg0).money;
+	public String getMoney(int position) {
+		return orders.get(position).money;
 	}
-	public String getOrderStatus(int arg0) {
-		return orders.get(arg0).orderStatus;
+	public String getOrderStatus(int position) {
+		return orders.get(position).orderStatus;
 	}
 	
-	public String getClosedFlag(int arg0) {
-		return orders.get(arg0).closedFlag;
+	public String getClosedFlag(int position) {
+		return orders.get(position).closedFlag;
 	}
 
     /**
@@ -272,7 +272,7 @@ public class OrderPayAdapter  extends BaseAdapter{
         btnSubmit.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	confirmDialog.dismiss();
             }
         });
@@ -326,12 +326,12 @@ public class OrderPayAdapter  extends BaseAdapter{
         }
     }
 
-	public String getItemCount(int arg0) {
-		return orders.get(arg0).itemCount;
+	public String getItemCount(int position) {
+		return orders.get(position).itemCount;
 	}
 	
-	public String getCreateTime(int arg0) {
-		return orders.get(arg0).createTime;
+	public String getCreateTime(int position) {
+		return orders.get(position).createTime;
 	}
 	
 	/**

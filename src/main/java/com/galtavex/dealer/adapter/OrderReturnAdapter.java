@@ -59,24 +59,24 @@ public class OrderReturnAdapter extends BaseAdapter{
 		return books;
 	}
 	
-	public String getOrderId(int arg0) {
-		return orders.get(arg0).orderId;
+	public String getOrderId(int position) {
+		return orders.get(position).orderId;
 	}
 	public List<OrderReturnItem> getOrders() {
 		return orders;
 	}
-	public String getItemCount(int arg0) {
-		return orders.get(arg0).itemCount;
+	public String getItemCount(int position) {
+		return orders.get(position).itemCount;
 	}
-	public String getFreight(int arg0) {
-		return orders.get(arg0).freight;
+	public String getFreight(int position) {
+		return orders.get(position).freight;
 	}
-	public String getMoney(int arg0) {
-		return orders.get(arg0).money;
+	public String getMoney(int position) {
+		return orders.get(position).money;
 	}
 	
-	public String getDisplayFlag(int arg0) {
-		return orders.get(arg0).displayFlag;
+	public String getDisplayFlag(int position) {
+		return orders.get(position).displayFlag;
 	}
 
 	public void expandItems(int position){
