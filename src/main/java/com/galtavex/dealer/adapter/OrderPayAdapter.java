@@ -253,23 +253,23 @@ public class OrderPayAdapter  extends BaseAdapter{
     protected Dialog confirmDialog = null;
     
     /**
-     * The button labelled submit only dismisses. The listener goes on the button labelled cancel.
+     * The cancel button only dismisses. The listener goes on the confirm button.
      * The caller passes "取消" and "确定", so the "确定" button runs the action.
      */
-    protected void showConfirmDialog(String title, String submit, String cancel,
+    protected void showConfirmDialog(String title, String cancelText, String confirmText,
             View.OnClickListener listener) {
 		confirmDialog = new Dialog(context, R.style.CommonMyDialog);
-        LayoutInflater flater = LayoutInflater.from(context);
-        View mLoginDialogView = flater.inflate(R.layout.dialog_common_my2, null);
-        TextView titleView = (TextView) mLoginDialogView.findViewById(R.id.top_title);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View dialogView = inflater.inflate(R.layout.dialog_common_my2, null);
+        TextView titleView = (TextView) dialogView.findViewById(R.id.top_title);
         titleView.setText(title);
-        Button btnSubmit = (Button) mLoginDialogView.findViewById(R.id.fou_button);
-        btnSubmit.setText(submit);
-        Button btnCancel = (Button) mLoginDialogView.findViewById(R.id.go_login);
-        btnCancel.setText(cancel);
-        confirmDialog.setContentView(mLoginDialogView);
+        Button cancelButton = (Button) dialogView.findViewById(R.id.fou_button);
+        cancelButton.setText(cancelText);
+        Button confirmButton = (Button) dialogView.findViewById(R.id.go_login);
+        confirmButton.setText(confirmText);
+        confirmDialog.setContentView(dialogView);
 
-        btnSubmit.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -277,7 +277,7 @@ public class OrderPayAdapter  extends BaseAdapter{
             }
         });
 
-        btnCancel.setOnClickListener(listener);
+        confirmButton.setOnClickListener(listener);
         confirmDialog.show();
     }
     
