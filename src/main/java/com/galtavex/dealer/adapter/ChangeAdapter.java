@@ -129,8 +129,8 @@ public class ChangeAdapter extends BaseAdapter {
         top_title.setText(msg);
         Button cancel_button = (Button) layout.findViewById(R.id.fou_button);
         cancel_button.setText(cancel);
-        Button go_login = (Button) layout.findViewById(R.id.go_login);
-        go_login.setText(confirm);
+        Button confirm_button = (Button) layout.findViewById(R.id.go_login);
+        confirm_button.setText(confirm);
         dialog.setContentView(layout);
         cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,7 +138,7 @@ public class ChangeAdapter extends BaseAdapter {
                 dialog.dismiss();
             }
         });
-        go_login.setOnClickListener(click);
+        confirm_button.setOnClickListener(click);
         dialog.show();
     }
 
