@@ -199,20 +199,20 @@ public class OrderListAdapter extends BaseAdapter {
                 R.layout.dialog_common_my2, null);
         TextView contentTitle = (TextView) contentView.findViewById(R.id.top_title);
         contentTitle.setText(title);
-        Button foule = (Button) contentView.findViewById(R.id.fou_button);
-        foule.setText(cancelText);
-        Button golike = (Button) contentView.findViewById(R.id.go_login);
-        golike.setText(confirmText);
+        Button cancelButton = (Button) contentView.findViewById(R.id.fou_button);
+        cancelButton.setText(cancelText);
+        Button confirmButton = (Button) contentView.findViewById(R.id.go_login);
+        confirmButton.setText(confirmText);
         dialog.setContentView(contentView);
 
-        foule.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 dialog.dismiss();
             }
         });
-        golike.setOnClickListener(confirmClickListener);
+        confirmButton.setOnClickListener(confirmClickListener);
         dialog.show();
     }
 
