@@ -94,10 +94,10 @@ public class OrderListAdapter extends BaseAdapter {
                 // handles the URL a toast says so.
                 String url = "mqqwpa://im/chat?chat_type=wpa&uin="
                         + ImageConstants.code;
-                Intent i2 = new Intent(Intent.ACTION_VIEW,
+                Intent chatIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url));
                 try {
-                    context.startActivity(i2);
+                    context.startActivity(chatIntent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(context, "未安装QQ，无法联系客服", Toast.LENGTH_SHORT).show();
                 }
@@ -106,12 +106,12 @@ public class OrderListAdapter extends BaseAdapter {
                 break;
             case LOGISTICS:
 
-                Intent intentw = new Intent(context,
+                Intent logisticsIntent = new Intent(context,
                         MeorderwuliuActivity.class);
-                Bundle bundlew = new Bundle();
-                bundlew.putString("orderid", selectedOrderId);
-                intentw.putExtras(bundlew);
-                context.startActivity(intentw);
+                Bundle logisticsBundle = new Bundle();
+                logisticsBundle.putString("orderid", selectedOrderId);
+                logisticsIntent.putExtras(logisticsBundle);
+                context.startActivity(logisticsIntent);
 
                 Log.e("button", "============--------物流");
                 break;

@@ -74,17 +74,17 @@ public class OrderPayAdapter  extends BaseAdapter{
 
 		switch (type) {
 		case 1: //===========付款页面============
-			Intent newintent = new Intent(context,PayActivity.class);
-			Bundle newbundle = new Bundle();
-			newbundle.putString("orderid", selectedOrderId);
-			newbundle.putString("money", selectedMoney);
-			newbundle.putString("create_time", selectedCreateTime);
+			Intent payIntent = new Intent(context,PayActivity.class);
+			Bundle payBundle = new Bundle();
+			payBundle.putString("orderid", selectedOrderId);
+			payBundle.putString("money", selectedMoney);
+			payBundle.putString("create_time", selectedCreateTime);
 			// IS_IOU is looked up by selectedPosition, which is assigned only when a status-1 row
 			// is clicked.
 			String status = OrderUtils.getIouStatus(orders,selectedPosition);
-	        newbundle.putString("IS_IOU", status);
-			newintent.putExtras(newbundle);
-			context.startActivity(newintent);
+	        payBundle.putString("IS_IOU", status);
+			payIntent.putExtras(payBundle);
+			context.startActivity(payIntent);
 			Log.e("button", "============--------付款");
 			break;
 		case 2: //===========查看客服，跳到QQ的==================
@@ -100,11 +100,11 @@ public class OrderPayAdapter  extends BaseAdapter{
 
 			break;
 		case 3: //===========查看物流页面================
-			Intent newIntent = new Intent(context,MeorderwuliuActivity.class);
-			Bundle newBundle = new Bundle();
-			newBundle.putString("orderid", selectedOrderId);
-			newIntent.putExtras(newBundle);
-			context.startActivity(newIntent);
+			Intent logisticsIntent = new Intent(context,MeorderwuliuActivity.class);
+			Bundle logisticsBundle = new Bundle();
+			logisticsBundle.putString("orderid", selectedOrderId);
+			logisticsIntent.putExtras(logisticsBundle);
+			context.startActivity(logisticsIntent);
 			
 			Log.e("button", "============--------物流");
 			break;
@@ -241,8 +241,8 @@ public class OrderPayAdapter  extends BaseAdapter{
              // 99 triggers the login broadcast. The values 6, 7 and 8 sent by
              // handleReceiptResponse reach default and show nothing.
              case 99:
-                Intent intent4 = new Intent("com.galtavex.dealer.login");
-                context.sendBroadcast(intent4);
+                Intent loginIntent = new Intent("com.galtavex.dealer.login");
+                context.sendBroadcast(loginIntent);
                 break;
             default:
                 break;

@@ -109,8 +109,8 @@ public class PurchaseAdapter extends BaseAdapter {
                     Toast.makeText(context, msg3, Toast.LENGTH_LONG).show();
                     break;
                 case 99:
-                    Intent intent9 = new Intent("com.galtavex.dealer.login");
-                    context.sendBroadcast(intent9);
+                    Intent loginIntent = new Intent("com.galtavex.dealer.login");
+                    context.sendBroadcast(loginIntent);
                     break;
             }
         }
