@@ -145,9 +145,9 @@ public class BuyCartEditAdapter extends BaseAdapter {
 			holder.deleteView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// A duration of 1 is Toast.LENGTH_LONG. Removing and then notifying rebinds
+					// Removing and then notifying rebinds
 					// every row, so each listener picks up its shifted position.
-					Toast.makeText(context, "删除", 1).show();
+					Toast.makeText(context, "删除", Toast.LENGTH_LONG).show();
 					items.remove(position);
 					notifyDataSetChanged();
 				}
