@@ -100,8 +100,8 @@ public class BuyCartEditAdapter extends BaseAdapter {
 		/************************ 数量编辑 **********************/
 		//加数量
 
-		final BuyCartEditViewHolder hodler = holder;
-		// Listeners are set again on every bind so they capture this row's position. hodler is the
+		final BuyCartEditViewHolder finalHolder = holder;
+		// Listeners are set again on every bind so they capture this row's position. finalHolder is the
 		// final copy the anonymous classes need.
 		holder.addView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -112,9 +112,9 @@ public class BuyCartEditAdapter extends BaseAdapter {
 				int num = items.get(position).getNum();
 				DecimalFormat df = new DecimalFormat("##0.00");
 				String vipPrice = df.format(num * items.get(position).getVip_price());
-				hodler.moneyView.setText(vipPrice);
+				finalHolder.moneyView.setText(vipPrice);
 				//编辑框改变
-				hodler.numEdit.setText(""+num);
+				finalHolder.numEdit.setText(""+num);
 				}
 			});
 
@@ -132,9 +132,9 @@ public class BuyCartEditAdapter extends BaseAdapter {
 						num=items.get(position).getNum();
 						DecimalFormat df = new DecimalFormat("##0.00");
 						String vipPrice = df.format(num * items.get(position).getVip_price());
-						hodler.moneyView.setText(vipPrice);
+						finalHolder.moneyView.setText(vipPrice);
 						//编辑框改变
-						hodler.numEdit.setText("" + num);
+						finalHolder.numEdit.setText("" + num);
 					} else {
 						Toast.makeText(context, "选购的数量不能低于"+minNum+"本",Toast.LENGTH_SHORT)
 								.show();
@@ -204,16 +204,16 @@ public class BuyCartEditAdapter extends BaseAdapter {
 							items.get(position).setNum(qty );
 							DecimalFormat df = new DecimalFormat("##0.00");
 							String vipPrice = df.format(qty * items.get(position).getVip_price());
-							hodler.moneyView.setText(vipPrice);
+							finalHolder.moneyView.setText(vipPrice);
 							// Above the cap the field is reset to 100000. That setText re-enters
 							// this method with 100000, which then passes the check. For example,
 							// typing 150000 ends with num 100000 and price 100000 * vip_price.
 							if (qty  > maxNum) {
-								hodler.numEdit.setText(""+ maxNum);
+								finalHolder.numEdit.setText(""+ maxNum);
 								DecimalFormat df2 = new DecimalFormat("##0.00");
 								double maxNum2=maxNum;
 								String vipPrice2 = df2.format(maxNum2 * items.get(position).getVip_price());
-								hodler.moneyView.setText(vipPrice2);
+								finalHolder.moneyView.setText(vipPrice2);
 								items.get(position).setNum(maxNum);
 							} 
 						}
