@@ -123,35 +123,35 @@ public class PurchaseAdapter extends BaseAdapter {
      * nothing. A missing "msg" throws JSONException, which is only printed, so the user sees no
      * feedback.
      */
-    public void handleResponse(JSONObject resultStr) {
+    public void handleResponse(JSONObject json) {
         try {
-            if (resultStr.has("code")) {
-                int code = resultStr.getInt("code");
+            if (json.has("code")) {
+                int code = json.getInt("code");
                 Message msg = Message.obtain();
                 switch (code) {
                     case 0:
                         msg.what = 0;
-                        msg.obj = resultStr.getString("msg");
+                        msg.obj = json.getString("msg");
                         resultHandler.sendMessage(msg);
                         break;
                     case 1:
                         msg.what = 1;
-                        msg.obj = resultStr.getString("msg");
+                        msg.obj = json.getString("msg");
                         resultHandler.sendMessage(msg);
                         break;
                     case 2:
                         msg.what = 2;
-                        msg.obj = resultStr.getString("msg");
+                        msg.obj = json.getString("msg");
                         resultHandler.sendMessage(msg);
                         break;
                     case 3:
                         msg.what = 3;
-                        msg.obj = resultStr.getString("msg");
+                        msg.obj = json.getString("msg");
                         resultHandler.sendMessage(msg);
                         break;
                     case 99:
                         msg.what = 99;
-                        msg.obj = resultStr.getString("msg");
+                        msg.obj = json.getString("msg");
                         resultHandler.sendMessage(msg);
                         break;
                 }
