@@ -228,11 +228,11 @@ public class PurchaseAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 int am = purchaseList.get(position).getNum2();
-                int min = am - 1;
+                int decreased = am - 1;
                 // num2 never goes below 0. At 0 the minus button does nothing.
-                if (min >= 0) {
-                    purchaseList.get(position).setNum2(min);
-                    holder.numEdit.setText("" + min);
+                if (decreased >= 0) {
+                    purchaseList.get(position).setNum2(decreased);
+                    holder.numEdit.setText("" + decreased);
                 }
             }
         });
