@@ -61,17 +61,17 @@ public class ReturnGoodsAdapter extends BaseAdapter {
             @Override
             public void run() {
 
-                Bundle string = new Bundle();
-                string.putString("uid", PrefsHelper.getUid(context));
-                string.putString("key", PrefsHelper.getKey(context));
+                Bundle params = new Bundle();
+                params.putString("uid", PrefsHelper.getUid(context));
+                params.putString("key", PrefsHelper.getKey(context));
                 String[] request = requests.poll();
-                string.putString("bookid", request[0]);
-                string.putString("num", request[1]);
+                params.putString("bookid", request[0]);
+                params.putString("num", request[1]);
 
                 try {
-                    String str = HttpUtil.request(ApiUrls.SUBMIT_RETURN, string);
-                    JSONObject json = new JSONObject(str);
-                    Log.e("www", str);
+                    String result = HttpUtil.request(ApiUrls.SUBMIT_RETURN, params);
+                    JSONObject json = new JSONObject(result);
+                    Log.e("www", result);
                     handleResponse(json);
 
                 } catch (Exception ex) {
