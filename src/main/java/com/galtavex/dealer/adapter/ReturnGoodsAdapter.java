@@ -129,15 +129,15 @@ public class ReturnGoodsAdapter extends BaseAdapter {
         this.dataList = data;
     }
 
-    // Integer percentage of p1 in p2, "0%" when p2 is zero
-    private String percent(int p1, int p2) {
+    // Integer percentage of part in whole, "0%" when whole is zero
+    private String percent(int part, int whole) {
         String str = "";
-        int p3 = 0;
-        if (p2 != 0) {
+        int percentage = 0;
+        if (whole != 0) {
             // Integer division truncates: 3 of 8 gives 300 / 8 = 37, shown as "37%".
-            p3 = (p1 * 100) / p2;
+            percentage = (part * 100) / whole;
         }
-        str = p3 + "%";
+        str = percentage + "%";
         return str;
     }
 
