@@ -252,20 +252,20 @@ public class ReturnGoodsAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                    if (i > 1) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                    if (start > 1) {
                         if (remainNum != -1) {
-                            int com;
+                            int typedNum;
                             try {
-                                com = Integer.parseInt(charSequence.toString());
+                                typedNum = Integer.parseInt(charSequence.toString());
                             } catch (NumberFormatException e) {
                                 return;
                             }
-                            if (com > remainNum) {
+                            if (typedNum > remainNum) {
                                 String numBig = remainNum + "";
                             }
                         }
