@@ -201,13 +201,13 @@ public class ReturnGoodsAdapter extends BaseAdapter {
 
     public int getCount() {
         // As a side effect, the size is also stored in count.
-        int origin = 0;
+        int size = 0;
         if (dataList != null) {
             count = dataList.size();
-            origin = dataList.size();
+            size = dataList.size();
 
         }
-        return origin;
+        return size;
     }
 
     @Override
