@@ -137,7 +137,7 @@ public class PurchaseCartAdapter extends BaseAdapter {
                         if (num > maxStock) {
                             holder.numEdit.setText(maxStock + "");
                             items.get(pos).setNum(maxStock);
-                            float f=(float)maxStock;
+                            float f=maxStock;
                             String maxstock=df.format(f*(items.get(pos).getVip_price()));
                             holder.moneyText.setText(maxstock);
                         }
