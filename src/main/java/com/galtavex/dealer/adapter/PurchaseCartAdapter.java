@@ -138,8 +138,8 @@ public class PurchaseCartAdapter extends BaseAdapter {
                             holder.numEdit.setText(maxStock + "");
                             items.get(pos).setNum(maxStock);
                             float f=maxStock;
-                            String maxstock=df.format(f*(items.get(pos).getVip_price()));
-                            holder.moneyText.setText(maxstock);
+                            String maxMoney=df.format(f*(items.get(pos).getVip_price()));
+                            holder.moneyText.setText(maxMoney);
                         }
                     }
                 }
