@@ -166,11 +166,11 @@ public class PurchaseCartAdapter extends BaseAdapter {
                 // The plus button never lets the quantity exceed getAllnum, the purchased count.
                 if (items.get(position).getNum() + 1 <= items.get(position).getAllnum()) {
                     items.get(position).setNum(items.get(position).getNum() + 1);
-                    int a = items.get(position).getNum();
+                    int num = items.get(position).getNum();
 
-                    holder.numEdit.setText(a + "");
+                    holder.numEdit.setText(num + "");
                     DecimalFormat df = new DecimalFormat("##0.00");
-                    String formatMoney = df.format(a * (items.get(position).getVip_price()));
+                    String formatMoney = df.format(num * (items.get(position).getVip_price()));
                     holder.moneyText.setText(formatMoney);
                 } else {
                     Toast.makeText(context, "退货数量不能大于进货数", Toast.LENGTH_SHORT).show();
@@ -184,10 +184,10 @@ public class PurchaseCartAdapter extends BaseAdapter {
                 // The minus button stops at 1; only typing can bring the quantity to 0.
                 if (items.get(position).getNum() - 1 >= 1) {
                     items.get(position).setNum(items.get(position).getNum() - 1);
-                    int a = items.get(position).getNum();
-                    holder.numEdit.setText(a + "");
+                    int num = items.get(position).getNum();
+                    holder.numEdit.setText(num + "");
                     DecimalFormat df = new DecimalFormat("##0.00");
-                    String formatMoney = df.format(a * (items.get(position).getVip_price()));
+                    String formatMoney = df.format(num * (items.get(position).getVip_price()));
                     holder.moneyText.setText(formatMoney);
                 } else {
                     Toast.makeText(context, "退货数量要大于1", Toast.LENGTH_SHORT).show();
