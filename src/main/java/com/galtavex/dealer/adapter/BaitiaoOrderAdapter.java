@@ -62,7 +62,7 @@ public class BaitiaoOrderAdapter extends BaseAdapter {
 
             holder.orderNoText = (TextView) convertView.findViewById(R.id.tv_baitiao_order);
             holder.contentText = (TextView) convertView.findViewById(R.id.tv_baitiao_content);
-            holder.content2Text = (TextView) convertView.findViewById(R.id.tv_baitiao_content2);
+            holder.arrearsText = (TextView) convertView.findViewById(R.id.tv_baitiao_content2);
 
 
             holder.moneyText = (TextView) convertView.findViewById(R.id.tv_baitiao_money);
@@ -80,7 +80,7 @@ public class BaitiaoOrderAdapter extends BaseAdapter {
         holder.orderNoText.setText("订单号：" + items.get(position).getOrderid());
         holder.contentText.setText("已还：¥" + items.get(position).getOvermoney() + "元  完成：" + items.get(position).getRatio());
         holder.moneyText.setText("¥" + items.get(position).getMoney() + "元");
-        holder.content2Text.setText("还欠："+"¥" +items.get(position).getArrears() + "元");
+        holder.arrearsText.setText("还欠："+"¥" +items.get(position).getArrears() + "元");
 
         // Every bind sets a new listener, replacing the one from the row's previous use. The
         // button therefore always opens the order at the current position.
@@ -111,7 +111,7 @@ public class BaitiaoOrderAdapter extends BaseAdapter {
     static class BaitiaoOrderHolder {
         TextView orderNoText;
         TextView contentText;
-        TextView content2Text;
+        TextView arrearsText;
         TextView moneyText;
         TextView actionButton;
     }
