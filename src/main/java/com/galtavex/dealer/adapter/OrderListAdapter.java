@@ -367,8 +367,8 @@ public class OrderListAdapter extends BaseAdapter {
             Intent i;
             switch (msg.what) {
                 case 0:
-                    String mm = (String) msg.obj;
-                    Toast.makeText(context, mm, Toast.LENGTH_LONG).show();
+                    String text = (String) msg.obj;
+                    Toast.makeText(context, text, Toast.LENGTH_LONG).show();
                     // what 0 is success. Listeners refresh on this action plus broadcastSuffix.
                     Intent intent = new Intent("com.galtavex.order00"
                             + broadcastSuffix);
