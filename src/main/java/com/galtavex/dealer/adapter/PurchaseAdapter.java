@@ -308,8 +308,7 @@ public class PurchaseAdapter extends BaseAdapter {
 
                     // Skips the write if the list has shrunk since this watcher was attached.
                     if(position<purchaseList.size()){
-                        int ambNum = selectedNumber; // 选购的份数
-                        purchaseList.get(position).setNum2(ambNum);
+                        purchaseList.get(position).setNum2(selectedNumber);
                     }
                 }
             }
