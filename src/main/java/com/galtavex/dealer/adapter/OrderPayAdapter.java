@@ -81,8 +81,7 @@ public class OrderPayAdapter  extends BaseAdapter{
 			payBundle.putString("create_time", selectedCreateTime);
 			// IS_IOU is looked up by selectedPosition, which is assigned only when a status-1 row
 			// is clicked.
-			String status = OrderUtils.getIouStatus(orders,selectedPosition);
-	        payBundle.putString("IS_IOU", status);
+	        payBundle.putString("IS_IOU", OrderUtils.getIouStatus(orders,selectedPosition));
 			payIntent.putExtras(payBundle);
 			context.startActivity(payIntent);
 			Log.e("button", "============--------付款");
@@ -488,8 +487,7 @@ public class OrderPayAdapter  extends BaseAdapter{
 				Intent intent = new Intent(context,OrderDetailsActivity.class);
     			Bundle bundle = new Bundle();
     			bundle.putString("orderid", getOrderId(position).toString());
-    			String status = OrderUtils.getIouStatus(orders,position);
-    	        bundle.putString("IS_IOU", status);
+    	        bundle.putString("IS_IOU", OrderUtils.getIouStatus(orders,position));
     			bundle.putString("type1", detailType);
     			intent.putExtras(bundle);
     			context.startActivity(intent);
