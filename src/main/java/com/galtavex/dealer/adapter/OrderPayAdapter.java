@@ -226,16 +226,13 @@ public class OrderPayAdapter  extends BaseAdapter{
 
                 break;
             case 1:
-            	String message1 = (String)msg.obj;
-                Toast.makeText(context, message1, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, (String)msg.obj, Toast.LENGTH_LONG).show();
                 break;
             case 2:
-            	String message2 = (String)msg.obj;
-                Toast.makeText(context, message2, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, (String)msg.obj, Toast.LENGTH_LONG).show();
                 break;
             case 3:
-            	String message3 = (String)msg.obj;
-                Toast.makeText(context, message3, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, (String)msg.obj, Toast.LENGTH_LONG).show();
                 break;
              // 99 triggers the login broadcast. The values 6, 7 and 8 sent by
              // handleReceiptResponse reach default and show nothing.

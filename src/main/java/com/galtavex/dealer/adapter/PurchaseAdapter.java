@@ -97,16 +97,14 @@ public class PurchaseAdapter extends BaseAdapter {
             // show the message. Code 99 sends the login broadcast and does not show its message.
             switch (msg.what) {
                 case 0:
-                    String msg2 = (String) msg.obj;
-                    Toast.makeText(context, msg2, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, (String) msg.obj, Toast.LENGTH_LONG).show();
                     Intent intent = new Intent("com.galtavex.buy008");
                     context.sendBroadcast(intent);
                     break;
                 case 1:
                 case 2:
                 case 3:
-                    String msg3 = (String) msg.obj;
-                    Toast.makeText(context, msg3, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, (String) msg.obj, Toast.LENGTH_LONG).show();
                     break;
                 case 99:
                     Intent loginIntent = new Intent("com.galtavex.dealer.login");
