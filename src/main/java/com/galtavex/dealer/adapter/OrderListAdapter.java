@@ -94,10 +94,10 @@ public class OrderListAdapter extends BaseAdapter {
                 // handles the URL a toast says so.
                 String url = "mqqwpa://im/chat?chat_type=wpa&uin="
                         + ImageConstants.serviceQq;
-                Intent i2 = new Intent(Intent.ACTION_VIEW,
+                Intent chatIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url));
                 try {
-                    context.startActivity(i2);
+                    context.startActivity(chatIntent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(context, "未安装QQ，无法联系客服", Toast.LENGTH_SHORT).show();
                 }
@@ -106,12 +106,12 @@ public class OrderListAdapter extends BaseAdapter {
                 break;
             case LOGISTICS:
 
-                Intent intentw = new Intent(context,
+                Intent logisticsIntent = new Intent(context,
                         MeorderwuliuActivity.class);
-                Bundle bundlew = new Bundle();
-                bundlew.putString("orderid", selectedOrderId);
-                intentw.putExtras(bundlew);
-                context.startActivity(intentw);
+                Bundle logisticsBundle = new Bundle();
+                logisticsBundle.putString("orderid", selectedOrderId);
+                logisticsIntent.putExtras(logisticsBundle);
+                context.startActivity(logisticsIntent);
 
                 Log.e("button", "============--------物流");
                 break;
@@ -199,20 +199,20 @@ public class OrderListAdapter extends BaseAdapter {
                 R.layout.dialog_common_my2, null);
         TextView contentTitle = (TextView) contentView.findViewById(R.id.top_title);
         contentTitle.setText(title);
-        Button foule = (Button) contentView.findViewById(R.id.fou_button);
-        foule.setText(cancelText);
-        Button golike = (Button) contentView.findViewById(R.id.go_login);
-        golike.setText(confirmText);
+        Button cancelButton = (Button) contentView.findViewById(R.id.fou_button);
+        cancelButton.setText(cancelText);
+        Button confirmButton = (Button) contentView.findViewById(R.id.go_login);
+        confirmButton.setText(confirmText);
         dialog.setContentView(contentView);
 
-        foule.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 dialog.dismiss();
             }
         });
-        golike.setOnClickListener(confirmClickListener);
+        confirmButton.setOnClickListener(confirmClickListener);
         dialog.show();
     }
 
@@ -367,8 +367,8 @@ public class OrderListAdapter extends BaseAdapter {
             Intent i;
             switch (msg.what) {
                 case 0:
-                    String mm = (String) msg.obj;
-                    Toast.makeText(context, mm, Toast.LENGTH_LONG).show();
+                    String text = (String) msg.obj;
+                    Toast.makeText(context, text, Toast.LENGTH_LONG).show();
                     // what 0 is success. Listeners refresh on this action plus broadcastSuffix.
                     Intent intent = new Intent("com.galtavex.order00"
                             + broadcastSuffix);

@@ -74,17 +74,16 @@ public class OrderPayAdapter  extends BaseAdapter{
 
 		switch (type) {
 		case 1: //===========付款页面============
-			Intent newintent = new Intent(context,PayActivity.class);
-			Bundle newbundle = new Bundle();
-			newbundle.putString("orderid", selectedOrderId);
-			newbundle.putString("money", selectedMoney);
-			newbundle.putString("create_time", selectedCreateTime);
+			Intent payIntent = new Intent(context,PayActivity.class);
+			Bundle payBundle = new Bundle();
+			payBundle.putString("orderid", selectedOrderId);
+			payBundle.putString("money", selectedMoney);
+			payBundle.putString("create_time", selectedCreateTime);
 			// IS_IOU is looked up by selectedPosition, which is assigned only when a status-1 row
 			// is clicked.
-			String status = OrderUtils.getIouStatus(orders,selectedPosition);
-	        newbundle.putString("IS_IOU", status);
-			newintent.putExtras(newbundle);
-			context.startActivity(newintent);
+	        payBundle.putString("IS_IOU", OrderUtils.getIouStatus(orders,selectedPosition));
+			payIntent.putExtras(payBundle);
+			context.startActivity(payIntent);
 			Log.e("button", "============--------付款");
 			break;
 		case 2: //===========查看客服，跳到QQ的==================
@@ -100,11 +99,11 @@ public class OrderPayAdapter  extends BaseAdapter{
 
 			break;
 		case 3: //===========查看物流页面================
-			Intent newIntent = new Intent(context,MeorderwuliuActivity.class);
-			Bundle newBundle = new Bundle();
-			newBundle.putString("orderid", selectedOrderId);
-			newIntent.putExtras(newBundle);
-			context.startActivity(newIntent);
+			Intent logisticsIntent = new Intent(context,MeorderwuliuActivity.class);
+			Bundle logisticsBundle = new Bundle();
+			logisticsBundle.putString("orderid", selectedOrderId);
+			logisticsIntent.putExtras(logisticsBundle);
+			context.startActivity(logisticsIntent);
 			
 			Log.e("button", "============--------物流");
 			break;
@@ -134,8 +133,8 @@ public class OrderPayAdapter  extends BaseAdapter{
 		return books;
 	}
 	
-	public String getOrderId(int arg0) {
-		return orders.get(arg0).orderId;
+	public String getOrderId(int position) {
+		return orders.get(position).orderId;
 	}
 	public List<OrderPayItem> getOrders() {
 		return orders;
@@ -144,21 +143,21 @@ public class OrderPayAdapter  extends BaseAdapter{
 	public void setIou(int position, String value){
 		this.orders.get(position).iouFlag = value;
 	}
-	public String getIou(int arg0) {
-		return orders.get(arg0).iouFlag;
+	public String getIou(int position) {
+		return orders.get(position).iouFlag;
 	}
-	public String getFreight(int arg0) {
-		return orders.get(arg0).freight;
+	public String getFreight(int position) {
+		return orders.get(position).freight;
 	}
-	public String getMoney(int arg0) {
-		return orders.get(arg0).money;
+	public String getMoney(int position) {
+		return orders.get(position).money;
 	}
-	public String getOrderStatus(int arg0) {
-		return orders.get(arg0).orderStatus;
+	public String getOrderStatus(int position) {
+		return orders.get(position).orderStatus;
 	}
 	
-	public String getClosedFlag(int arg0) {
-		return orders.get(arg0).closedFlag;
+	public String getClosedFlag(int position) {
+		return orders.get(position).closedFlag;
 	}
 
     /**
@@ -227,22 +226,19 @@ public class OrderPayAdapter  extends BaseAdapter{
 
                 break;
             case 1:
-            	String message1 = (String)msg.obj;
-                Toast.makeText(context, message1, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, (String)msg.obj, Toast.LENGTH_LONG).show();
                 break;
             case 2:
-            	String message2 = (String)msg.obj;
-                Toast.makeText(context, message2, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, (String)msg.obj, Toast.LENGTH_LONG).show();
                 break;
             case 3:
-            	String message3 = (String)msg.obj;
-                Toast.makeText(context, message3, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, (String)msg.obj, Toast.LENGTH_LONG).show();
                 break;
              // 99 triggers the login broadcast. The values 6, 7 and 8 sent by
              // handleReceiptResponse reach default and show nothing.
              case 99:
-                Intent intent4 = new Intent("com.galtavex.dealer.login");
-                context.sendBroadcast(intent4);
+                Intent loginIntent = new Intent("com.galtavex.dealer.login");
+                context.sendBroadcast(loginIntent);
                 break;
             default:
                 break;
@@ -253,31 +249,31 @@ public class OrderPayAdapter  extends BaseAdapter{
     protected Dialog confirmDialog = null;
     
     /**
-     * The button labelled submit only dismisses. The listener goes on the button labelled cancel.
+     * The cancel button only dismisses. The listener goes on the confirm button.
      * The caller passes "取消" and "确定", so the "确定" button runs the action.
      */
-    protected void showConfirmDialog(String title, String submit, String cancel,
+    protected void showConfirmDialog(String title, String cancelText, String confirmText,
             View.OnClickListener listener) {
 		confirmDialog = new Dialog(context, R.style.CommonMyDialog);
-        LayoutInflater flater = LayoutInflater.from(context);
-        View mLoginDialogView = flater.inflate(R.layout.dialog_common_my2, null);
-        TextView titleView = (TextView) mLoginDialogView.findViewById(R.id.top_title);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View dialogView = inflater.inflate(R.layout.dialog_common_my2, null);
+        TextView titleView = (TextView) dialogView.findViewById(R.id.top_title);
         titleView.setText(title);
-        Button btnSubmit = (Button) mLoginDialogView.findViewById(R.id.fou_button);
-        btnSubmit.setText(submit);
-        Button btnCancel = (Button) mLoginDialogView.findViewById(R.id.go_login);
-        btnCancel.setText(cancel);
-        confirmDialog.setContentView(mLoginDialogView);
+        Button cancelButton = (Button) dialogView.findViewById(R.id.fou_button);
+        cancelButton.setText(cancelText);
+        Button confirmButton = (Button) dialogView.findViewById(R.id.go_login);
+        confirmButton.setText(confirmText);
+        confirmDialog.setContentView(dialogView);
 
-        btnSubmit.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	confirmDialog.dismiss();
             }
         });
 
-        btnCancel.setOnClickListener(listener);
+        confirmButton.setOnClickListener(listener);
         confirmDialog.show();
     }
     
@@ -326,12 +322,12 @@ public class OrderPayAdapter  extends BaseAdapter{
         }
     }
 
-	public String getItemCount(int arg0) {
-		return orders.get(arg0).itemCount;
+	public String getItemCount(int position) {
+		return orders.get(position).itemCount;
 	}
 	
-	public String getCreateTime(int arg0) {
-		return orders.get(arg0).createTime;
+	public String getCreateTime(int position) {
+		return orders.get(position).createTime;
 	}
 	
 	/**
@@ -488,8 +484,7 @@ public class OrderPayAdapter  extends BaseAdapter{
 				Intent intent = new Intent(context,OrderDetailsActivity.class);
     			Bundle bundle = new Bundle();
     			bundle.putString("orderid", getOrderId(position).toString());
-    			String status = OrderUtils.getIouStatus(orders,position);
-    	        bundle.putString("IS_IOU", status);
+    	        bundle.putString("IS_IOU", OrderUtils.getIouStatus(orders,position));
     			bundle.putString("type1", detailType);
     			intent.putExtras(bundle);
     			context.startActivity(intent);

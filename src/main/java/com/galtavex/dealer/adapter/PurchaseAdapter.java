@@ -97,20 +97,18 @@ public class PurchaseAdapter extends BaseAdapter {
             // show the message. Code 99 sends the login broadcast and does not show its message.
             switch (msg.what) {
                 case 0:
-                    String msg2 = (String) msg.obj;
-                    Toast.makeText(context, msg2, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, (String) msg.obj, Toast.LENGTH_LONG).show();
                     Intent intent = new Intent("com.galtavex.buy008");
                     context.sendBroadcast(intent);
                     break;
                 case 1:
                 case 2:
                 case 3:
-                    String msg3 = (String) msg.obj;
-                    Toast.makeText(context, msg3, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, (String) msg.obj, Toast.LENGTH_LONG).show();
                     break;
                 case 99:
-                    Intent intent9 = new Intent("com.galtavex.dealer.login");
-                    context.sendBroadcast(intent9);
+                    Intent loginIntent = new Intent("com.galtavex.dealer.login");
+                    context.sendBroadcast(loginIntent);
                     break;
             }
         }
@@ -123,35 +121,35 @@ public class PurchaseAdapter extends BaseAdapter {
      * nothing. A missing "msg" throws JSONException, which is only printed, so the user sees no
      * feedback.
      */
-    public void handleResponse(JSONObject resultStr) {
+    public void handleResponse(JSONObject json) {
         try {
-            if (resultStr.has("code")) {
-                int code = resultStr.getInt("code");
+            if (json.has("code")) {
+                int code = json.getInt("code");
                 Message msg = Message.obtain();
                 switch (code) {
                     case 0:
                         msg.what = 0;
-                        msg.obj = resultStr.getString("msg");
+                        msg.obj = json.getString("msg");
                         resultHandler.sendMessage(msg);
                         break;
                     case 1:
                         msg.what = 1;
-                        msg.obj = resultStr.getString("msg");
+                        msg.obj = json.getString("msg");
                         resultHandler.sendMessage(msg);
                         break;
                     case 2:
                         msg.what = 2;
-                        msg.obj = resultStr.getString("msg");
+                        msg.obj = json.getString("msg");
                         resultHandler.sendMessage(msg);
                         break;
                     case 3:
                         msg.what = 3;
-                        msg.obj = resultStr.getString("msg");
+                        msg.obj = json.getString("msg");
                         resultHandler.sendMessage(msg);
                         break;
                     case 99:
                         msg.what = 99;
-                        msg.obj = resultStr.getString("msg");
+                        msg.obj = json.getString("msg");
                         resultHandler.sendMessage(msg);
                         break;
                 }
@@ -228,11 +226,11 @@ public class PurchaseAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 int am = purchaseList.get(position).getNum2();
-                int min = am - 1;
+                int decreased = am - 1;
                 // num2 never goes below 0. At 0 the minus button does nothing.
-                if (min >= 0) {
-                    purchaseList.get(position).setNum2(min);
-                    holder.numEdit.setText("" + min);
+                if (decreased >= 0) {
+                    purchaseList.get(position).setNum2(decreased);
+                    holder.numEdit.setText("" + decreased);
                 }
             }
         });
@@ -308,8 +306,7 @@ public class PurchaseAdapter extends BaseAdapter {
 
                     // Skips the write if the list has shrunk since this watcher was attached.
                     if(position<purchaseList.size()){
-                        int ambNum = selectedNumber; // 选购的份数
-                        purchaseList.get(position).setNum2(ambNum);
+                        purchaseList.get(position).setNum2(selectedNumber);
                     }
                 }
             }

@@ -61,17 +61,17 @@ public class ReturnGoodsAdapter extends BaseAdapter {
             @Override
             public void run() {
 
-                Bundle string = new Bundle();
-                string.putString("uid", PrefsHelper.getUid(context));
-                string.putString("key", PrefsHelper.getKey(context));
+                Bundle params = new Bundle();
+                params.putString("uid", PrefsHelper.getUid(context));
+                params.putString("key", PrefsHelper.getKey(context));
                 String[] request = requests.poll();
-                string.putString("bookid", request[0]);
-                string.putString("num", request[1]);
+                params.putString("bookid", request[0]);
+                params.putString("num", request[1]);
 
                 try {
-                    String str = HttpUtil.request(ApiUrls.SUBMIT_RETURN, string);
-                    JSONObject json = new JSONObject(str);
-                    Log.e("www", str);
+                    String result = HttpUtil.request(ApiUrls.SUBMIT_RETURN, params);
+                    JSONObject json = new JSONObject(result);
+                    Log.e("www", result);
                     handleResponse(json);
 
                 } catch (Exception ex) {
@@ -129,15 +129,15 @@ public class ReturnGoodsAdapter extends BaseAdapter {
         this.dataList = data;
     }
 
-    // Integer percentage of p1 in p2, "0%" when p2 is zero
-    private String percent(int p1, int p2) {
+    // Integer percentage of part in whole, "0%" when whole is zero
+    private String percent(int part, int whole) {
         String str = "";
-        int p3 = 0;
-        if (p2 != 0) {
+        int percentage = 0;
+        if (whole != 0) {
             // Integer division truncates: 3 of 8 gives 300 / 8 = 37, shown as "37%".
-            p3 = (p1 * 100) / p2;
+            percentage = (part * 100) / whole;
         }
-        str = p3 + "%";
+        str = percentage + "%";
         return str;
     }
 
@@ -201,13 +201,13 @@ public class ReturnGoodsAdapter extends BaseAdapter {
 
     public int getCount() {
         // As a side effect, the size is also stored in count.
-        int origin = 0;
+        int size = 0;
         if (dataList != null) {
             count = dataList.size();
-            origin = dataList.size();
+            size = dataList.size();
 
         }
-        return origin;
+        return size;
     }
 
     @Override
@@ -252,20 +252,20 @@ public class ReturnGoodsAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                    if (i > 1) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                    if (start > 1) {
                         if (remainNum != -1) {
-                            int com;
+                            int typedNum;
                             try {
-                                com = Integer.parseInt(charSequence.toString());
+                                typedNum = Integer.parseInt(charSequence.toString());
                             } catch (NumberFormatException e) {
                                 return;
                             }
-                            if (com > remainNum) {
+                            if (typedNum > remainNum) {
                                 String numBig = remainNum + "";
                             }
                         }
