@@ -418,15 +418,15 @@ public class OrderListAdapter extends BaseAdapter {
      */
     public static class OrderInfo2 {
         public String orderId;
-        public String orderDetail;
-        public String receiverPhone;
-        public String logisticsCompany;
+        public String uid;
+        public String note;
+        public String addressId;
         public String shippingFee;
-        public String receiverName;
+        public String displayTime;
         public String itemCount;
         public String payMoney;
         public String orderStatus;
-        public String remark;
+        public String payType;
         public String closedFlag;
         public String createTime;
         public List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();

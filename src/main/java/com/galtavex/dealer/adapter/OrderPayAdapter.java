@@ -617,11 +617,11 @@ public class OrderPayAdapter  extends BaseAdapter{
 		
 		public List<Map<String, Object>> books = new ArrayList<Map<String, Object>>();
 		
-		public String orderDetail;
-		public String paymentTime;
-		public String paymentMethod;
-		public String shippingCompany;
-		public String refundReason;
+		public String uid;
+		public String displayTime;
+		public String payType;
+		public String addressId;
+		public String note;
 		
 	}
 }

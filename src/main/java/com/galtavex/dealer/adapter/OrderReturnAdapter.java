@@ -189,13 +189,13 @@ public class OrderReturnAdapter extends BaseAdapter{
 		public List<Map<String, Object>> books = new ArrayList<Map<String, Object>>();
 	
 		
-		public String orderDetail;
-		public String returnTime;
-		public String returnNumber;
-		public String refundReason;
-		public String refundStatus;
-		public String shippingCompany;
-		public String paymentMethod;
+		public String uid;
+		public String payType;
+		public String closedFlag;
+		public String note;
+		public String orderStatus;
+		public String addressId;
+		public String displayTime;
 		
 	}
 }

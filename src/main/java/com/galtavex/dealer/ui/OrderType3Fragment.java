@@ -436,18 +436,16 @@ public class OrderType3Fragment extends Fragment implements OnClickListener {
     	items = adapter.getOrders();
 		for( int i=0; i<orders.size(); i++ ){
 			OrderListAdapter.OrderInfo2	item =	new OrderInfo2();
-			// Fields take the value of the key beside them regardless of their names;
-			// receiverPhone holds note and closedFlag holds status.
-			item.orderDetail	=	orders.get(i).get("uid").toString();
+			item.uid	=	orders.get(i).get("uid").toString();
 			item.orderId = orders.get(i).get("orderid").toString();
-			item.logisticsCompany = orders.get(i).get("address_id").toString();
-			item.receiverName = orders.get(i).get("create_time").toString();
+			item.addressId = orders.get(i).get("address_id").toString();
+			item.displayTime = orders.get(i).get("create_time").toString();
 			item.shippingFee = orders.get(i).get("freight").toString();
-			item.receiverPhone = orders.get(i).get("note").toString();
+			item.note = orders.get(i).get("note").toString();
 			item.itemCount = orders.get(i).get("shopnum").toString();
 			item.payMoney = orders.get(i).get("money").toString();
 			item.orderStatus = orders.get(i).get("type").toString();
-			item.remark = orders.get(i).get("paytype").toString();
+			item.payType = orders.get(i).get("paytype").toString();
 			item.closedFlag = orders.get(i).get("status").toString();
 			item.items = orderItems.get(orders.get(i).get("id").toString());
 			item.createTime = orders.get(i).get("create_time").toString();

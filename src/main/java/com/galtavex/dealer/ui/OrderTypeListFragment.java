@@ -360,19 +360,16 @@ public class OrderTypeListFragment extends Fragment implements OnClickListener {
         adapterItems = adapter.getOrders();
         for (int i = 0; i < orderList.size(); i++) {
             OrderInfo2 info = new OrderInfo2();
-            // Field names do not match the keys they are read from: uid goes into orderDetail, and
-            // create_time into both receiverName and createTime. The mapping is by key as written
-            // here.
-            info.orderDetail = orderList.get(i).get("uid").toString();
+            info.uid = orderList.get(i).get("uid").toString();
             info.orderId = orderList.get(i).get("orderid").toString();
-            info.logisticsCompany = orderList.get(i).get("address_id").toString();
-            info.receiverName = orderList.get(i).get("create_time").toString();
+            info.addressId = orderList.get(i).get("address_id").toString();
+            info.displayTime = orderList.get(i).get("create_time").toString();
             info.shippingFee = orderList.get(i).get("freight").toString();
-            info.receiverPhone = orderList.get(i).get("note").toString();
+            info.note = orderList.get(i).get("note").toString();
             info.itemCount = orderList.get(i).get("shopnum").toString();
             info.payMoney = orderList.get(i).get("money").toString();
             info.orderStatus = orderList.get(i).get("type").toString();
-            info.remark = orderList.get(i).get("paytype").toString();
+            info.payType = orderList.get(i).get("paytype").toString();
             info.closedFlag = orderList.get(i).get("status").toString();
             // Finds this order's items by its position id; see orderItemsMap.
             info.items = orderItemsMap.get(orderList.get(i).get("id").toString());

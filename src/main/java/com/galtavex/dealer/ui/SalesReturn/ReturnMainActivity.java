@@ -226,18 +226,18 @@ public class ReturnMainActivity extends BaseActivity implements
 		for (int i = 0; i < orderList.size(); i++) {
 
 			OrderReturnAdapter.OrderReturnItem item = new OrderReturnAdapter.OrderReturnItem();
-			item.orderDetail = orderList.get(i).get("uid").toString();
+			item.uid = orderList.get(i).get("uid").toString();
 			item.orderId = orderList.get(i).get("orderid").toString();
-			item.shippingCompany = orderList.get(i).get("address_id").toString();
-			item.paymentMethod = orderList.get(i).get("create_time").toString();
+			item.addressId = orderList.get(i).get("address_id").toString();
+			item.displayTime = orderList.get(i).get("create_time").toString();
 			item.freight = orderList.get(i).get("freight").toString();
-			item.refundReason = orderList.get(i).get("note").toString();
+			item.note = orderList.get(i).get("note").toString();
 			item.itemCount = orderList.get(i).get("shopnum").toString();
 			item.money = orderList.get(i).get("money").toString();
-			item.refundStatus = orderList.get(i).get("type").toString();
-			item.returnTime = orderList.get(i).get("paytype").toString();
-			item.returnNumber = orderList.get(i).get("status").toString();
-			item.returnNumber = orderList.get(i).get("status").toString();
+			item.orderStatus = orderList.get(i).get("type").toString();
+			item.payType = orderList.get(i).get("paytype").toString();
+			item.closedFlag = orderList.get(i).get("status").toString();
+			item.closedFlag = orderList.get(i).get("status").toString();
 
 			item.displayFlag = orderList.get(i).get("num_item").toString();
 			// May be null if no orderItems entry has this key.

@@ -292,20 +292,20 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         orderRows = this.adapter.getOrders();
         for (int i = 0; i < orderList.size(); i++) {
             OrderPayItem item = new OrderPayItem();
-            item.orderDetail = orderList.get(i).get("uid").toString();
+            item.uid = orderList.get(i).get("uid").toString();
             item.orderId = orderList.get(i).get("orderid").toString();
-            item.shippingCompany = orderList.get(i).get("address_id").toString();
+            item.addressId = orderList.get(i).get("address_id").toString();
             item.createTime = orderList.get(i).get("create_time").toString();
             item.freight = orderList.get(i).get("freight").toString();
-            item.refundReason = orderList.get(i).get("note").toString();
+            item.note = orderList.get(i).get("note").toString();
             item.itemCount = orderList.get(i).get("shopnum").toString();
             item.money = orderList.get(i).get("money").toString();
             item.orderStatus = orderList.get(i).get("type").toString();
-            item.paymentMethod = orderList.get(i).get("paytype").toString();
+            item.payType = orderList.get(i).get("paytype").toString();
             item.closedFlag = orderList.get(i).get("status").toString();
             item.iouFlag = orderList.get(i).get("all").toString();
             item.books = orderItems.get(orderList.get(i).get("id").toString());
-            item.paymentTime = orderList.get(i).get("create_time").toString();
+            item.displayTime = orderList.get(i).get("create_time").toString();
             orderRows.add(item);
         }
         adapter.notifyDataSetChanged();
