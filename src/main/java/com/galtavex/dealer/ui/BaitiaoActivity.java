@@ -215,34 +215,34 @@ public class BaitiaoActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.re_baitiao_money1:
-                Intent it1 = new Intent(this, RepaymentActivity.class);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("title", "近7日待还");
+                Intent sevenDayIntent = new Intent(this, RepaymentActivity.class);
+                Bundle sevenDayBundle = new Bundle();
+                sevenDayBundle.putString("title", "近7日待还");
                 // "day" is passed as a string: "7" for the next seven days, "30" for this month,
                 // "0" for all outstanding.
-                bundle1.putString("day", "7");
-                it1.putExtras(bundle1);
-                startActivity(it1);
+                sevenDayBundle.putString("day", "7");
+                sevenDayIntent.putExtras(sevenDayBundle);
+                startActivity(sevenDayIntent);
                 break;
             case R.id.re_baitiao_money2:
-                Intent it2 = new Intent(this, RepaymentActivity.class);
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("title", "当月待还");
-                bundle2.putString("day", "30");
-                it2.putExtras(bundle2);
-                startActivity(it2);
+                Intent monthIntent = new Intent(this, RepaymentActivity.class);
+                Bundle monthBundle = new Bundle();
+                monthBundle.putString("title", "当月待还");
+                monthBundle.putString("day", "30");
+                monthIntent.putExtras(monthBundle);
+                startActivity(monthIntent);
                 break;
             case R.id.re_baitiao_money3:
-                Intent it3 = new Intent(this, RepaymentActivity.class);
-                Bundle bundle3 = new Bundle();
-                bundle3.putString("title", "全部待还");
-                bundle3.putString("day", "0");
-                it3.putExtras(bundle3);
-                startActivity(it3);
+                Intent allIntent = new Intent(this, RepaymentActivity.class);
+                Bundle allBundle = new Bundle();
+                allBundle.putString("title", "全部待还");
+                allBundle.putString("day", "0");
+                allIntent.putExtras(allBundle);
+                startActivity(allIntent);
                 break;
             case R.id.re_baitiao_order:
-                Intent it4 = new Intent(this, BaitiaoMainActivity.class);
-                startActivity(it4);
+                Intent ordersIntent = new Intent(this, BaitiaoMainActivity.class);
+                startActivity(ordersIntent);
                 break;
         }
     }
