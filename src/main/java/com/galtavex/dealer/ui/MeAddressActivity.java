@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class MeAddressActivity extends BaseActivity implements View.OnClickListener {
 
-    private TextView titleView2,addressView,submitButton;
+    private TextView topTitleView,addressView,submitButton;
     private EditText nameEdit,phoneEdit,addressEdit;
     private String addressType;
     private String buyId;
@@ -237,7 +237,7 @@ public class MeAddressActivity extends BaseActivity implements View.OnClickListe
 
         loadAddress(userId,token);
 
-        titleView2 = (TextView) findViewById(R.id.tv_main_top_title);
+        topTitleView = (TextView) findViewById(R.id.tv_main_top_title);
         addressView = (TextView) findViewById(R.id.tv_me_order_address1);
         submitButton = (TextView) findViewById(R.id.tv_me_order_sumitt);
         nameEdit = (EditText) findViewById(R.id.et_me_order_name);

@@ -32,7 +32,7 @@ import java.util.List;
 public class MeHeroActivity extends BaseActivity {
 
     private LinearLayout backLayout;
-    private TextView titleView3,sortText;
+    private TextView topTitleView,sortText;
     private PullToRefreshListView refreshListView;
     private List<HeroModel> heroList;
     private HeroAdapter heroAdapter;
@@ -130,7 +130,7 @@ public class MeHeroActivity extends BaseActivity {
         heroList = new ArrayList<>();
         refreshListView = (PullToRefreshListView) findViewById(R.id.list_me_hero);
         backLayout = (LinearLayout) findViewById(R.id.ly_main_back);
-        titleView3 = (TextView) findViewById(R.id.tv_main_top_title);
+        topTitleView = (TextView) findViewById(R.id.tv_main_top_title);
         sortText = (TextView) findViewById(R.id.tv_me_me);
         setupTopBar(true,"英雄榜");
         refreshListView.setMode(PullToRefreshBase.Mode.BOTH);

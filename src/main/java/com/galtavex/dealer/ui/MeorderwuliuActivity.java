@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class MeorderwuliuActivity extends BaseActivity implements
         android.view.View.OnClickListener {
-    private TextView titleView4,orderIdView,timeView,phoneView;
+    private TextView topTitleView,orderIdView,timeView,phoneView;
     private TextView statusView;
     private LinearLayout backLayout;
     private String orderId;
@@ -137,7 +137,7 @@ public class MeorderwuliuActivity extends BaseActivity implements
         if (bundle != null && bundle.containsKey("orderid")) {
             orderId = bundle.getString("orderid");
         }
-        titleView4 = (TextView) findViewById(R.id.tv_main_top_title);
+        topTitleView = (TextView) findViewById(R.id.tv_main_top_title);
         orderIdView=(TextView)findViewById(R.id.tv_me_order_id);
         statusView= (TextView) findViewById(R.id.tv_me_order_stu);
         timeView= (TextView) findViewById(R.id.tv_me_order_time);

@@ -49,7 +49,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
     private ImageView alipaySelectIcon;
     private ImageView wechatSelectIcon;
     private LinearLayout backLayout;
-    private TextView titleView6;
+    private TextView topTitleView;
     private String orderId;
     private String money;
     private int selectedPayMethod = 3;
@@ -597,7 +597,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
             }
         }
         backLayout = (LinearLayout) findViewById(R.id.ly_main_back);
-        titleView6 = (TextView)findViewById(R.id.tv_main_top_title);
+        topTitleView = (TextView)findViewById(R.id.tv_main_top_title);
         moneyView = (TextView) findViewById(R.id.tv_text_money);
         setupTopBar(true,"收银台");
         moneyView.setText(money);
