@@ -53,17 +53,17 @@ public class AllPictureActivity extends BaseActivity {
 
     private void setupPullLabels() {
         // load头部分
-        ILoadingLayout startLables = pictureGrid.getLoadingLayoutProxy(
+        ILoadingLayout startLabels = pictureGrid.getLoadingLayoutProxy(
                 true, false);
-        startLables.setPullLabel("下拉刷新...");
-        startLables.setRefreshingLabel("正在载入...");
-        startLables.setReleaseLabel("放开刷新...");
+        startLabels.setPullLabel("下拉刷新...");
+        startLabels.setRefreshingLabel("正在载入...");
+        startLabels.setReleaseLabel("放开刷新...");
         // load底部分
-        ILoadingLayout endLables = pictureGrid.getLoadingLayoutProxy(
+        ILoadingLayout endLabels = pictureGrid.getLoadingLayoutProxy(
                 false, true);
-        endLables.setPullLabel("上拉刷新...");
-        endLables.setRefreshingLabel("正在载入...");
-        endLables.setReleaseLabel("放开刷新...");
+        endLabels.setPullLabel("上拉刷新...");
+        endLabels.setRefreshingLabel("正在载入...");
+        endLabels.setReleaseLabel("放开刷新...");
     }
 
     /**
