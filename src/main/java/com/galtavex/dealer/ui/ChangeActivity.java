@@ -64,8 +64,8 @@ public class ChangeActivity extends BaseActivity {
             // Only page 1 is ever requested here.
             bundle.putString("p","1");
             try {
-                String reponse =  HttpUtil.get(ApiUrls.userScheduling, bundle);
-                JSONObject jsonObject = new JSONObject(reponse);
+                String response =  HttpUtil.get(ApiUrls.userScheduling, bundle);
+                JSONObject jsonObject = new JSONObject(response);
                 handleResponse(jsonObject);
             } catch (Exception e) {
                 Message msg = new Message();

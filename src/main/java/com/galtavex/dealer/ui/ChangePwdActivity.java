@@ -81,8 +81,8 @@ public class ChangePwdActivity  extends AppCompatActivity {
             bundle.putString("newpass2",newPasswordInput.getText().toString());
             try {
                 // This request is a POST, unlike the balance and list loads.
-                String reponse =  HttpUtil.post(ApiUrls.updatePwd, bundle);
-                JSONObject jsonObject = new JSONObject(reponse);
+                String response =  HttpUtil.post(ApiUrls.updatePwd, bundle);
+                JSONObject jsonObject = new JSONObject(response);
                 handleResponse(jsonObject);
             } catch (Exception e) {
                 Message msg = new Message();

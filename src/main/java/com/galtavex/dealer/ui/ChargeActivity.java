@@ -50,10 +50,10 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             bundle.putString("uid", PrefsHelper.getId(ChargeActivity.this));
             bundle.putString("key", PrefsHelper.getKey(ChargeActivity.this));
             try {
-                String reponse = HttpUtil.get(ApiUrls.userBlance, bundle);
-                JSONObject jsonObject = new JSONObject(reponse);
+                String response = HttpUtil.get(ApiUrls.userBlance, bundle);
+                JSONObject jsonObject = new JSONObject(response);
                 // Logs the full raw response at error level before it is parsed.
-                Log.e("mjJsonObject", reponse);
+                Log.e("mjJsonObject", response);
                 handleResponse(jsonObject);
             } catch (Exception e) {
                 Message msg = new Message();

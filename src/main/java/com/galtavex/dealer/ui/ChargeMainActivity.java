@@ -215,9 +215,9 @@ public class ChargeMainActivity extends BaseActivity implements View.OnClickList
             bundle.putString("type", "cz");
             bundle.putString("money", amountText);
             try {
-                String reponse = HttpUtil.post(ApiUrls.wxPayPay, bundle);
-                Log.e("mjJsonObject3", reponse);
-                JSONObject jsonObject = new JSONObject(reponse);
+                String response = HttpUtil.post(ApiUrls.wxPayPay, bundle);
+                Log.e("mjJsonObject3", response);
+                JSONObject jsonObject = new JSONObject(response);
                 handleWechatResponse(jsonObject);
             } catch (Exception e) {
                 Message msg = new Message();
@@ -286,8 +286,8 @@ public class ChargeMainActivity extends BaseActivity implements View.OnClickList
             bundle.putString("type", "cz");
             bundle.putString("money", amountText);
             try {
-                String reponse = HttpUtil.post(ApiUrls.alipayPay, bundle);
-                JSONObject jsonObject = new JSONObject(reponse);
+                String response = HttpUtil.post(ApiUrls.alipayPay, bundle);
+                JSONObject jsonObject = new JSONObject(response);
                 handleAlipayResponse(jsonObject);
             } catch (Exception e) {
                 Message msg = new Message();

@@ -58,9 +58,9 @@ public class MeAddressActivity extends BaseActivity implements View.OnClickListe
 
                 String returnStr = HttpUtil.post(ApiUrls.updateAddress,params);
 
-                JSONObject responObj = new JSONObject(returnStr);
+                JSONObject responseJson = new JSONObject(returnStr);
                 Log.e("12",returnStr);
-                handleResponse(responObj);
+                handleResponse(responseJson);
             } catch (Exception e) {
                 Message msg = new Message();
                 msg.what = 2;

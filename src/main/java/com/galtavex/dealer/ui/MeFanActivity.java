@@ -47,8 +47,8 @@ public class MeFanActivity extends BaseActivity implements View.OnClickListener{
             try {
                 String returnStr = HttpUtil.post(ApiUrls.opinion,params);
 
-                JSONObject responObj = new JSONObject(returnStr);
-                handleResponse(responObj);
+                JSONObject responseJson = new JSONObject(returnStr);
+                handleResponse(responseJson);
             } catch (Exception e) {
                 Message msg = new Message();
                 msg.what = 2;
